@@ -1,0 +1,31 @@
+/*
+ * LinearLayout that calls one listener's onLayout2 with the same bounds after each layout pass,
+ * once its children are placed; a new listener replaces the old one and null turns the calls off.
+ */
+package com.samsung.sdraw;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+class LayoutNotifyLayout extends LinearLayout {
+    private OnLayoutListener listener;
+
+    public LayoutNotifyLayout(Context context) {
+        super(context);
+    }
+
+    public void setOnLayoutListener(OnLayoutListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (listener != null)
+            listener.onLayout2(changed, l, t, r, b);
+    }
+
+    interface OnLayoutListener {
+        public void onLayout2(boolean changed, int l, int t, int r, int b);
+    }
+}

@@ -1,0 +1,139 @@
+/*
+ * compare walks both strings in step, skipping blanks and zeros before each character; when both
+ * current characters are digits it lets compareDigitRuns rank the remaining digit runs and falls
+ * back to plain character order only on a tie. The end of a string appears as character 0 from
+ * charAtOrNull. Elements are compared through toString, so a null element throws.
+ */
+package com.samsung.sdraw;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+/*
+ * Orders strings naturally: runs of digits are compared as numbers,
+ * blanks and leading zeros are skipped.
+ */
+class NaturalOrderComparator implements Serializable, Comparator<Object> {
+
+    /**
+     * Returns 0 past the end, which is neither digit nor blank, so callers' loops stop there
+     * without index checks.
+     */
+    static char charAtOrNull(String s, int ix) {
+        return (ix >= s.length()) ? 0 : s.charAt(ix);
+    }
+
+    /**
+     * Compare the runs of digits at the start of strings e and f. The longer
+     * run is the greater one; runs of the same length are decided by their
+     * first differing digit.
+     *
+     * @param e left string
+     * @param f right string
+     * @return -1, 0, or 1 for less, equal or greater
+     */
+    int compareDigitRuns(String e, String f) {
+        // Remembers the sign of the first differing digit while scanning; "123" vs "129" tie on
+        // length and give -1, and "99" vs "100" give -1 because e's run ends first.
+        int direction = 0;
+
+        int i = 0, j = 0;
+        for (;;) {
+            char e1 = charAtOrNull(e, i);
+            char f1 = charAtOrNull(f, j);
+            if (!Character.isDigit(e1) && !Character.isDigit(f1)) {
+                // both runs end together, the first differing digit decides
+                return direction;
+            } else if (!Character.isDigit(e1)) { // e's run is shorter
+                return -1;
+            } else if (!Character.isDigit(f1)) { // f's run is shorter
+                return +1;
+            } else if (e1 < f1) {
+                if (direction == 0) {
+                    direction = -1;
+                }
+            } else if (e1 > f1) {
+                if (direction == 0) {
+                    direction = +1;
+                }
+            } else if (e1 == 0 && f1 == 0) {
+                return direction;
+            }
+            i++;   // it is safe to increment both i and j together
+            j++;
+        }
+    }
+
+    /**
+     * Compare two Strings one char at a time, but treat a run of digits
+     * starting at the same position in Strings e and f as a number. Blanks
+     * and leading zeros are skipped.
+     *
+     * @param left  String to compare.
+     * @param right String to compare.
+     * @return <0 if left < right >0 if left > right =0 if left = right
+     */
+    @Override
+    public int compare(Object left, Object right) {
+        String e = left.toString();
+        String f = right.toString();
+        int i = 0;
+        int j = 0;
+        for (;;) {
+// get the next char1
+            int leadingZero1 = 0;
+            // The zero counters restart on every pass, so only zeros skipped just before both
+            // strings end affect the tie result: "a01" and "a1" compare equal, while "a0" sorts
+            // after "a".
+            char e1 = charAtOrNull(e, i);
+// eat leading blanks and zeros
+            while (Character.isSpaceChar(e1) || e1 == '0') {
+                if (e1 == '0') {
+                    leadingZero1++;
+                } else {
+                    // reset leading zero counter after a blank.
+                    leadingZero1 = 0;
+                }
+                i++;
+                e1 = charAtOrNull(e, i);
+            }
+// get the next char
+            char f1 = charAtOrNull(f, j);
+// the f blank-eating code duplicated here
+            int leadingZero2 = 0;
+// eat consecutive whitespace and ignore leading zeros
+            while (Character.isSpaceChar(f1) || f1 == '0') {
+                if (f1 == '0') {
+                    leadingZero2++;
+                } else {
+                    // reset leading zero counter after a blank.
+                    leadingZero2 = 0;
+                }
+                j++;
+                f1 = charAtOrNull(f, j);
+            }
+            // if both are digits compare the digit runs as numbers.
+            if (Character.isDigit(e1) && Character.isDigit(f1)) {
+                // Substrings start the run comparison at the current positions; "a2" vs "a10"
+                // reaches '2' and '1' and gets -1, since the run "2" is shorter than "10".
+                int result = compareDigitRuns(e.substring(i), f.substring(j));
+                if (result != 0) {
+                    return result;
+                }
+            }
+            // end of file is treated like a terminal nul
+            if (e1 == 0 && f1 == 0) {
+                // equal apart from leading zeros: fewer leading zeros first
+                return leadingZero1 - leadingZero2;
+            }
+            if (e1 < f1) {
+                return -1;
+            } else if (e1 > f1) {
+                return +1;
+            }
+            // Equal characters, including digits of a tied run, advance both positions by one.
+            i++;
+            j++;
+        }
+    }
+}
