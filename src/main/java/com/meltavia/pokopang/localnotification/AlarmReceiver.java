@@ -20,7 +20,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -79,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, notiId,
 				new Intent(context, unityPlayerProxyActivity), 0);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		Notification.Builder builder = new Notification.Builder(context);
 		builder.setSmallIcon(iconId);
 		builder.setTicker((String)extras.get("title"));
 		builder.setWhen(System.currentTimeMillis());

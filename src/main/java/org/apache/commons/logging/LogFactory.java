@@ -107,4 +107,8 @@ public class LogFactory {
 	public static Log getLog(Class clazz) {
 		return dummyLog;
 	}
+
+	public static Log getLog(String name) {
+		return dummyLog;
+	}
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.meltavia.android.UnityPlayerActivity;
 
 import jp.quatenex.line.freecoin.sdk.LineTracker;
 
