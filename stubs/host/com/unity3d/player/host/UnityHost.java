@@ -1,0 +1,310 @@
+/*
+ * Stand-in for the Unity engine's side that calls into Java (what the game's C# code does through
+ * AndroidJavaClass and AndroidJavaObject), plus the Android host actions a device would perform.
+ * main boots Robolectric, brings the launcher activity up to resumed and runs a script file, one
+ * line each:
+ *   static <class> <method> <args...>   a static method, as AndroidJavaClass.CallStatic does
+ *   call <method> <args...>             a method of the running activity (UnityPlayer.currentActivity)
+ *   pause | resume | stop | destroy | rotate | focus <true|false> | key <code> | pen-button | fire-alarms
+ * Arguments are ints, longs (with L), doubles, booleans, "strings" and [arrays,of,them]; each is
+ * converted to the parameter type of the method of that name and argument count. After each line
+ * the main looper and background work run until idle; the return value and every new
+ * UnitySendMessage are printed. Android does the work; this class only calls in. The one thing a
+ * device holds that Robolectric lacks, the app's signing certificate, is installed from
+ * debug-certificate.pem beside this folder, as a device would have it from the installed package.
+ */
+package com.unity3d.player.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPendingIntentTarget.class)
+public class UnityHost {
+	private ActivityController<? extends Activity> controller;
+	private boolean resumed;
+	private boolean stopped;
+	private int printedMessages;
+
+	public static void main(String[] args) {
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		// The test runs in Robolectric's own class loader, so the path travels as a system property.
+		System.setProperty("unity.host.script", args[0]);
+		Result result = JUnitCore.runClasses(UnityHost.class);
+		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		start();
+		for (String line : Files.readAllLines(new File(System.getProperty("unity.host.script")).toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			Object value = execute(line);
+			System.out.println("= " + value);
+		}
+	}
+
+	/** Installs the signing certificate and brings the app's launcher activity up to resumed. */
+	public Activity start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		installSigningCertificate(context);
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
+		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+		controller = Robolectric.buildActivity(launcher, launch).setup();
+		resumed = true;
+		idle();
+		printedMessages = UnityPlayer.messages.size();
+		return controller.get();
+	}
+
+	public static void installSigningCertificate(Context context) throws Exception {
+		PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+		try (InputStream in = new FileInputStream("stubs/host/debug-certificate.pem")) {
+			byte[] der = CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded();
+			info.signatures = new Signature[] { new Signature(der) };
+		}
+	}
+
+	public Activity activity() {
+		return controller.get();
+	}
+
+	/** UnitySendMessage lines sent since the last call. */
+	public List<String> newMessages() {
+		synchronized (UnityPlayer.messages) {
+			List<String> fresh = new ArrayList<String>(UnityPlayer.messages.subList(printedMessages, UnityPlayer.messages.size()));
+			printedMessages = UnityPlayer.messages.size();
+			return fresh;
+		}
+	}
+
+	public Object execute(String line) throws Exception {
+		List<String> words = split(line);
+		String verb = words.get(0);
+		Object value = null;
+		switch (verb) {
+		case "static":
+			value = invoke(Class.forName(words.get(1)), null, words.get(2), words.subList(3, words.size()));
+			break;
+		case "call":
+			value = invoke(controller.get().getClass(), controller.get(), words.get(1), words.subList(2, words.size()));
+			break;
+		case "pause":
+			controller.pause();
+			resumed = false;
+			break;
+		case "resume":
+			if (stopped) {
+				controller.restart().start();
+				stopped = false;
+			}
+			controller.resume();
+			resumed = true;
+			break;
+		case "stop":
+			if (resumed) {
+				controller.pause();
+				resumed = false;
+			}
+			controller.stop();
+			stopped = true;
+			break;
+		case "destroy":
+			if (resumed) {
+				controller.pause();
+			}
+			if (!stopped) {
+				controller.stop();
+			}
+			controller.destroy();
+			break;
+		case "focus":
+			controller.windowFocusChanged(Boolean.parseBoolean(words.get(1)));
+			break;
+		case "rotate":
+			Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+			boolean landscape = config.orientation != Configuration.ORIENTATION_LANDSCAPE;
+			RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+			config.orientation = landscape ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+			controller.configurationChange(config);
+			break;
+		case "key":
+			int code = Integer.parseInt(words.get(1));
+			value = controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
+					& controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			break;
+		case "pen-button":
+			penTouch(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_STYLUS_PRIMARY);
+			penTouch(MotionEvent.ACTION_UP, 0);
+			break;
+		case "fire-alarms":
+			value = fireAlarms();
+			break;
+		default:
+			throw new IllegalArgumentException("unknown script line: " + line);
+		}
+		idle();
+		return value;
+	}
+
+	private void penTouch(int action, int buttons) {
+		MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+		properties.id = 0;
+		properties.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+		coords.x = 100;
+		coords.y = 100;
+		coords.pressure = 1;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 1, new MotionEvent.PointerProperties[] { properties },
+				new MotionEvent.PointerCoords[] { coords }, 0, buttons, 1, 1, 0, 0, 0, 0);
+		controller.get().dispatchTouchEvent(event);
+	}
+
+	/** Sends every scheduled alarm's PendingIntent, as the alarm clock would when each falls due. */
+	private int fireAlarms() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		List<ShadowAlarmManager.ScheduledAlarm> due = shadowOf(alarms).getScheduledAlarms();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : due) {
+			PendingIntent operation = alarm.operation;
+			alarms.cancel(operation);
+			operation.send();
+		}
+		return due.size();
+	}
+
+	/** Runs the main looper and background threads until nothing is left to do (at most 10 s). */
+	public static void idle() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		int quietRounds = 0;
+		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			quietRounds = busy ? 0 : quietRounds + 1;
+			Thread.sleep(20);
+		}
+	}
+
+	private static Object invoke(Class<?> type, Object target, String name, List<String> args) throws Exception {
+		for (Method method : type.getMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.size()
+					&& (target != null || Modifier.isStatic(method.getModifiers()))) {
+				Class<?>[] types = method.getParameterTypes();
+				Object[] values = new Object[types.length];
+				for (int i = 0; i < types.length; i++) {
+					values[i] = convert(args.get(i), types[i]);
+				}
+				return method.invoke(target, values);
+			}
+		}
+		throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
+	}
+
+	private static Object convert(String word, Class<?> type) {
+		if (type.isArray()) {
+			String inner = word.substring(1, word.length() - 1).trim();
+			List<String> items = inner.isEmpty() ? new ArrayList<String>() : split(inner.replace(',', ' '));
+			Object array = Array.newInstance(type.getComponentType(), items.size());
+			for (int i = 0; i < items.size(); i++) {
+				Array.set(array, i, convert(items.get(i), type.getComponentType()));
+			}
+			return array;
+		}
+		if (type == String.class) {
+			return word.equals("null") ? null : word;
+		}
+		if (type == int.class || type == Integer.class) {
+			return Integer.parseInt(word);
+		}
+		if (type == long.class || type == Long.class) {
+			return Long.parseLong(word.replace("L", ""));
+		}
+		if (type == double.class || type == Double.class) {
+			return Double.parseDouble(word);
+		}
+		if (type == float.class || type == Float.class) {
+			return Float.parseFloat(word);
+		}
+		if (type == boolean.class || type == Boolean.class) {
+			return Boolean.parseBoolean(word);
+		}
+		throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+	}
+
+	/** Splits on spaces, keeping "quoted strings" (quotes removed) and [bracketed arrays] whole. */
+	private static List<String> split(String line) {
+		List<String> words = new ArrayList<String>();
+		StringBuilder word = null;
+		char closing = 0;
+		for (char c : line.toCharArray()) {
+			if (word == null) {
+				if (c == ' ') {
+					continue;
+				}
+				word = new StringBuilder();
+				closing = c == '"' ? '"' : c == '[' ? ']' : ' ';
+				if (c == '"') {
+					continue;
+				}
+				word.append(c);
+			} else if (c == closing) {
+				if (c == ']') {
+					word.append(c);
+				}
+				words.add(word.toString());
+				word = null;
+			} else {
+				word.append(c);
+			}
+		}
+		if (word != null) {
+			words.add(word.toString());
+		}
+		return words;
+	}
+}
