@@ -397,7 +397,7 @@ class LineBillingClientImpl(
         // purchase cannot be tied to any order.
         toss(LineBillingPurchaseResult(LineBillingResponseStep.PURCHASE_CONFIRM,
                 LineBillingResponseStatus.NO_ORDER_ID,
-                additionalMessage = "A purchase is invalid or made outside the app",
+                lineBillingDebugMessage = "A purchase is invalid or made outside the app",
                 purchases = listOf(purchase)))
     }
 

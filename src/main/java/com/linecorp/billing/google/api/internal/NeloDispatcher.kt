@@ -155,7 +155,7 @@ internal class NeloDispatcher(
         purchase: Purchase?,
         lineBillingOrderId: String
     ) {
-        if (resDto.isSuccess && LineBillingTestConfig.Nelo.confirmPurchase.not()) return
+        if (resDto.isSuccess() && LineBillingTestConfig.Nelo.confirmPurchase.not()) return
 
         val testTag = if(LineBillingTestConfig.Nelo.confirmPurchase) TEST_TAG else ""
         val msg = "$testTag${resDto.msg}"
@@ -244,7 +244,7 @@ internal class NeloDispatcher(
         purchase: Purchase,
         lineBillingOrderId: String
     ) {
-        if (resDto.isSuccess && LineBillingTestConfig.Nelo.cancelSubscription.not()) return
+        if (resDto.isSuccess() && LineBillingTestConfig.Nelo.cancelSubscription.not()) return
 
         val testTag = if(LineBillingTestConfig.Nelo.cancelSubscription) TEST_TAG else ""
         val msg = "${testTag}Cancel subscription failed"
@@ -274,7 +274,7 @@ internal class NeloDispatcher(
      * request failed. Only the message text tells them apart.
      */
     fun confirmForRestoreSuccess(resDto: ConfirmRestoreResDto, lineBillingOrderId: String) {
-        if (resDto.isSuccess && LineBillingTestConfig.Nelo.confirmForRestore.not()) return
+        if (resDto.isSuccess() && LineBillingTestConfig.Nelo.confirmForRestore.not()) return
 
         val testTag = if(LineBillingTestConfig.Nelo.confirmForRestore) TEST_TAG else ""
         val msg = "${testTag}Restore confirm failed"
@@ -302,7 +302,7 @@ internal class NeloDispatcher(
         purchase: Purchase,
         lineBillingOrderId: String
     ) {
-        if (resDto.isSuccess && LineBillingTestConfig.Nelo.confirmForValidate.not()) return
+        if (resDto.isSuccess() && LineBillingTestConfig.Nelo.confirmForValidate.not()) return
 
         val testTag = if(LineBillingTestConfig.Nelo.confirmForValidate) TEST_TAG else ""
         val msg = "${testTag}Subs validation confirm failed"

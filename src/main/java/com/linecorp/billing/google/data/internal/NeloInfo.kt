@@ -6,8 +6,8 @@ import com.android.billingclient.api.Purchase
  * Every field defaults to null, so callers set only what applies.
  */
 data class NeloInfo(
-    val errorCode: String? = null,
-    val errorMsg: String? = null,
+    val logCode: String? = null,
+    val message: String? = null,
     val purchase: Purchase? = null,
     val lineBillingOrderId: String? = null,
 )

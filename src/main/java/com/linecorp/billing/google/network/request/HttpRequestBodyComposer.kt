@@ -67,8 +67,8 @@ internal object HttpRequestBodyComposer {
             json.put("userHash", ClientInfo.userHash)
             json.put("productId", neloInfo.purchase?.sku ?: "")
             json.put("receipt", neloInfo.purchase?.originalJson ?: "")
-            json.put("errorCode", neloInfo.errorCode ?: "")
-            json.put("errorMsg", neloInfo.errorMsg ?: "")
+            json.put("errorCode", neloInfo.logCode ?: "")
+            json.put("errorMsg", neloInfo.message ?: "")
             // Issue time is epoch milliseconds at compose time.
             json.put("issueTime", System.currentTimeMillis())
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Only "status" is required; a missing one throws JSONException, while the other fields fall back
  * to an empty string.
  */
-class CancelSubsParser : HttpResponseParser<CancelSubsResDto>() {
+internal class CancelSubsParser : HttpResponseParser<CancelSubsResDto>() {
 
     @Throws(JSONException::class)
     override fun parse(rawString: String): CancelSubsResDto {

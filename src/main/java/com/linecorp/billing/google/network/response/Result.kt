@@ -19,8 +19,8 @@ sealed class Result<out R> {
     /**
      * Both branches must produce the same type E, so the caller always gets a value back.
      */
-    suspend fun <E> returnResult(onSuccess: suspend (R?) -> E, onFailure: suspend (Failure) -> E): E = when (this) {
-        is Result.Success -> onSuccess(data)
-        is Result.Error -> onFailure(failure)
+    suspend fun <E> returnResult(success: suspend (R?) -> E, failure: suspend (Failure) -> E): E = when (this) {
+        is Result.Success -> success(data)
+        is Result.Error -> failure(this.failure)
     }
 }
