@@ -41,6 +41,5 @@ internal class BillingGateway(
             HttpRequestHeader(Network.CONTENT_TYPE_TEXT), HttpRequestBody(text)), LogParser())
 
     private suspend fun <T> post(path: String, data: Map<String, String>, parser: HttpResponseParser<T>): Result<T> =
-        httpClient.executeApi(HttpRequest(baseUrl + path, Network.HTTP_METHOD_POST,
-            HttpRequestHeader(Network.CONTENT_TYPE_FORM), HttpRequestBody(data)), parser)
+        httpClient.executeApi(HttpRequest(baseUrl + path, Network.HTTP_METHOD_POST, body = HttpRequestBody(data)), parser)
 }

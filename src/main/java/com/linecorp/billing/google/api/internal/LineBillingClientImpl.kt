@@ -395,6 +395,7 @@ class LineBillingClientImpl(
 
         // Reached when there is neither a payload nor an order ID in the profile ID, so the
         // purchase cannot be tied to any order.
+        neloDispatcher.handlePurchasedInvalid(purchase)
         toss(LineBillingPurchaseResult(LineBillingResponseStep.PURCHASE_CONFIRM,
                 LineBillingResponseStatus.NO_ORDER_ID,
                 lineBillingDebugMessage = "A purchase is invalid or made outside the app",
