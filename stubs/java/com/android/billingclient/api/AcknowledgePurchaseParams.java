@@ -1,27 +1,12 @@
 /* Stand-in for Google Play Billing's AcknowledgePurchaseParams: the purchase token. */
 package com.android.billingclient.api;
 
-public final class AcknowledgePurchaseParams {
-	final String purchaseToken;
-
+public final class AcknowledgePurchaseParams extends PurchaseTokenParams {
 	private AcknowledgePurchaseParams(String purchaseToken) {
-		this.purchaseToken = purchaseToken;
+		super(purchaseToken);
 	}
 
-	public static Builder newBuilder() {
-		return new Builder();
-	}
-
-	public static final class Builder {
-		private String purchaseToken;
-
-		public Builder setPurchaseToken(String purchaseToken) {
-			this.purchaseToken = purchaseToken;
-			return this;
-		}
-
-		public AcknowledgePurchaseParams build() {
-			return new AcknowledgePurchaseParams(purchaseToken);
-		}
+	public static Builder<AcknowledgePurchaseParams> newBuilder() {
+		return new Builder<AcknowledgePurchaseParams>(AcknowledgePurchaseParams::new);
 	}
 }

@@ -1,27 +1,12 @@
 /* Stand-in for Google Play Billing's ConsumeParams: the purchase token. */
 package com.android.billingclient.api;
 
-public final class ConsumeParams {
-	final String purchaseToken;
-
+public final class ConsumeParams extends PurchaseTokenParams {
 	private ConsumeParams(String purchaseToken) {
-		this.purchaseToken = purchaseToken;
+		super(purchaseToken);
 	}
 
-	public static Builder newBuilder() {
-		return new Builder();
-	}
-
-	public static final class Builder {
-		private String purchaseToken;
-
-		public Builder setPurchaseToken(String purchaseToken) {
-			this.purchaseToken = purchaseToken;
-			return this;
-		}
-
-		public ConsumeParams build() {
-			return new ConsumeParams(purchaseToken);
-		}
+	public static Builder<ConsumeParams> newBuilder() {
+		return new Builder<ConsumeParams>(ConsumeParams::new);
 	}
 }
