@@ -65,11 +65,11 @@ abstract class AbstractSprite
    private Rect roundOutBounds(RectF rectF)
    {
       Rect rect;
-     // A RemovableSprite returns its own cacheRect and ignores rectF, so the drawn position
+     // A CachedSprite returns its own cacheRect and ignores rectF, so the drawn position
      // follows that cached rectangle, not the rounded bounds.
-     if ((this instanceof RemovableSprite))
+     if ((this instanceof CachedSprite))
      {
-        rect = ((RemovableSprite)this).cacheRect;
+        rect = ((CachedSprite)this).cacheRect;
      }
       else
      {
@@ -201,6 +201,8 @@ abstract class AbstractSprite
     float height = PointF.calculateDistance(getCorner(0), getCorner(2));
     return height;
   }
+   
+  public abstract void draw(Canvas canvas, RectF rect) throws OutOfMemoryError;
    
   public abstract Bitmap createOffscreen(Rect rect, Bitmap bitmap, boolean cached);
    

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 class BeautifySprite
-  extends RemovableSprite
+  extends CachedSprite
 {
   protected Path strokePath;
   protected Paint strokePaint;
@@ -279,7 +279,7 @@ class BeautifySprite
               buffer.clear();
               setCachePath(cacheFile.getAbsolutePath());
             }
-          Closeables.closeQuietly(stream);
+          Closeables.close(stream, true);
         }
         // After this, getPoints finds the list empty and reloads it from the cache path instead.
         clearPoints();

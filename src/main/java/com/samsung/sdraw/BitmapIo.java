@@ -50,7 +50,7 @@ class BitmapIo {
 			RandomAccessFile raf = new RandomAccessFile(file, "r");
 			// The body size is the file length minus the 8 header bytes.
 			bufferSize = (int)raf.length() - 8;
-			Closeables.closeQuietly(raf);
+			Closeables.close(raf, true);
 			ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
 			// A bitmap is made only if one read fills the whole buffer; a shorter read leaves the
 			// result null.
@@ -173,7 +173,11 @@ class BitmapIo {
 			e.printStackTrace();
 			return false;
 		} finally {
-			Closeables.closeQuietly(raf);
+			try {
+				Closeables.close(raf, true);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
     }

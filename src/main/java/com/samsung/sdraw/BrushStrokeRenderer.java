@@ -25,7 +25,7 @@ import java.util.Vector;
  *  This is an implementation of the strategy which performs a function to be involved in Drawing Rendering. <br>
  *  selected by BrushtStroke mode.
  */ 
-class BrushStrokeRenderer implements StrokeRenderStrategy{
+class BrushStrokeRenderer implements StrokeRenderer2 {
 	
     /**
      * 속성
@@ -270,7 +270,7 @@ class BrushStrokeRenderer implements StrokeRenderStrategy{
 	 * 전달된 stroke index 부터의 dirty 영역 계산 
 	 */
 	@Override
-	public RectF computeDirtyRect(int stroke, boolean checkPoint) {
+	public RectF extendStroke(int stroke, boolean checkPoint) {
 		// A stroke of -1 keeps the previous startIndex and only extends the end to the current
 		// size. Stroke 0 starts at 0, and any other value starts one past it, so stroke 5 starts
 		// at index 6.
@@ -285,7 +285,7 @@ class BrushStrokeRenderer implements StrokeRenderStrategy{
 	}
 
 	@Override
-	public void initialize() {
+	public void reset() {
 
 	}
 
@@ -348,7 +348,7 @@ class BrushStrokeRenderer implements StrokeRenderStrategy{
 	 * 		Draw Sprite 획득 
 	 */
 	@Override
-	public void setSprite(StrokeSprite fillSprite) {
+	public void attach(StrokeSprite fillSprite) {
 		sprite = fillSprite;
 		brushPaint = fillSprite.getSpritePaint();
 		brushPaint.setAlpha(160);

@@ -113,11 +113,11 @@ class DefaultSpriteFactory implements SpriteBuilder {
 		// then 0.
 		for (int i = 0; i < sprites.size(); i++) {
 			AbstractSprite sprite = sprites.get(i);
-			group.setChildIndex(i, stage.spriteList.indexOf(sprite));
+			group.setChildIndex(i, stage.sprites.indexOf(sprite));
 		}
 		// The group itself is not added to the stage here.
 		for (AbstractSprite sprite: sprites)
-			stage.spriteList.remove(sprite);
+			stage.sprites.remove(sprite);
 		
 		group.setBehavior(new GroupHitTester(group), new GroupTransformer(group), new GroupedSpriteSelecting(group));
 		return group;

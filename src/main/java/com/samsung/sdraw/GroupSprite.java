@@ -208,9 +208,9 @@ class GroupSprite extends AbstractSprite {
         boolean result = false;
 
         for (SpriteEntry entry : this.items) {
-            // A RemovableSprite child counts as a stroke. Nested groups are searched depth-first,
+            // A CachedSprite child counts as a stroke. Nested groups are searched depth-first,
             // and the first match ends the search.
-            if (entry.sprite instanceof RemovableSprite) {
+            if (entry.sprite instanceof CachedSprite) {
                 result = true;
                 break;
             } else if (entry.sprite instanceof GroupSprite) {

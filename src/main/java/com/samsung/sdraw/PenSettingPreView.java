@@ -27,7 +27,7 @@ class PenSettingPreView extends ImageView {
     private SpriteFactory spriteFactory;
     private PointF[] strokePoints;
     private Setting strokeSetting;
-    private RemovableSprite stroke;
+    private CachedSprite stroke;
 
     /**
      * Does nothing until strokePoints exist. Otherwise it builds a new sprite from the current
@@ -47,7 +47,7 @@ class PenSettingPreView extends ImageView {
                 if (penSettings.getPenType() == 4 && eraserBackground != null && eraserMode) {
                     canvas.drawBitmap(eraserBackground, ((float) (canvasBitmap.getWidth() - eraserBackground.getWidth())) / 2.0F, ((float) (canvasBitmap.getHeight() - eraserBackground.getHeight())) / 2.0F, null);
                 }
-                stroke.drawSprite(canvas, stroke.getBounds());
+                stroke.draw(canvas, stroke.getBounds());
             }
             invalidate();
         }

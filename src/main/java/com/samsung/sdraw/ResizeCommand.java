@@ -86,7 +86,7 @@ class ResizeCommand implements SpriteCommand
 				if (!delta.sprite.isSelected())
 				{
 					stroke.setRegion(null);
-					stage.mModeContext.mThreadGroup.selectionManager.enqueue(new SpriteSnapshot(stroke, null, false));
+					stage.mModeContext.mThreadGroup.strokeCacheBuilder.enqueue(new SpriteSnapshot(stroke, null, false));
 				}
 			}
 		}
@@ -109,7 +109,7 @@ class ResizeCommand implements SpriteCommand
 				if (!delta.sprite.isSelected())
 				{
 					stroke.setRegion(null);
-					stage.mModeContext.mThreadGroup.selectionManager.enqueue(new SpriteSnapshot(stroke, null, false));
+					stage.mModeContext.mThreadGroup.strokeCacheBuilder.enqueue(new SpriteSnapshot(stroke, null, false));
 				}
 			}
 		}

@@ -84,7 +84,7 @@ class RotateCommand implements SpriteCommand
 	    if (!delta.sprite.isSelected())
 	    {
 	    	stroke.setRegion(null);
-	    	stage.mModeContext.mThreadGroup.selectionManager.enqueue(new SpriteSnapshot(stroke, null, false));
+	    	stage.mModeContext.mThreadGroup.strokeCacheBuilder.enqueue(new SpriteSnapshot(stroke, null, false));
 	    }
 	    	
 	   }
@@ -106,7 +106,7 @@ class RotateCommand implements SpriteCommand
 		    if (!delta.sprite.isSelected())
 		    {
 		    	stroke.setRegion(null);
-		    	stage.mModeContext.mThreadGroup.selectionManager.enqueue(new SpriteSnapshot(stroke, null, false));
+		    	stage.mModeContext.mThreadGroup.strokeCacheBuilder.enqueue(new SpriteSnapshot(stroke, null, false));
 		    }
 	   }
 	  }

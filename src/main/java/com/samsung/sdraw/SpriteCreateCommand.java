@@ -121,7 +121,7 @@ class SpriteCreateCommand implements SpriteCommand, Listable {
                     canvas = stage.getLayerCanvas(2);
                 }
                 // getLayerCanvas may return null, in which case nothing is drawn.
-                if (canvas != null) this.sprite.drawOn(canvas, false);
+                if (canvas != null) this.sprite.drawSprite(canvas, false);
             }
         }
 

@@ -84,10 +84,10 @@ class SpriteCreateCommandList implements SpriteCommand {
         if (!sprite.hasThumbnailFile()) {
             stage.renderAllSprites(sprite, rect);
         } else {
-            Canvas c = stage.getCanvas(0);
+            Canvas c = stage.getLayerCanvas(0);
             if (stage.mModeContext.mSetting.isCompatibleMode()) {
                 if (sprite instanceof BitmapSprite || sprite instanceof TextSprite) {
-                    c = stage.getCanvas(2);
+                    c = stage.getLayerCanvas(2);
                 }
                 if (c != null) {
                     sprite.drawSprite(c, false);

@@ -8,6 +8,8 @@ class SpriteEntry {
 
     protected AbstractSprite sprite;
     private int index;
+    int undoIndex;
+    int redoIndex;
 
     public SpriteEntry(AbstractSprite sprite) {
         this.sprite = sprite;
@@ -15,6 +17,11 @@ class SpriteEntry {
 
     public int getIndex() {
         return this.index;
+    }
+
+    void setIndices(int undoIndex, int redoIndex) {
+        this.undoIndex = undoIndex;
+        this.redoIndex = redoIndex;
     }
 
     public void setIndex(int value) {

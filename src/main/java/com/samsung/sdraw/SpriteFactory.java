@@ -81,7 +81,7 @@ class SpriteFactory {
         return strokeSprite;
     }
 
-    private BeautifySprite createBeautifySprite(PenSettingInfo p_settings) {
+    BeautifySprite createBeautifySprite(PenSettingInfo p_settings) {
         int beautifyId = p_settings.getBeautifyId();
         // styles always has 8 slots, so getBeautifyStyleParams must return at most 8 values or the
         // copy throws; slots it does not fill stay 0. Slot 4 is then overwritten with the pen
@@ -207,8 +207,8 @@ class SpriteFactory {
         return spriteStroke;
     }
 
-    RemovableSprite createSprite(PenSettingInfo p_settings, PointF[] p_points) {
-        RemovableSprite result = null;
+    CachedSprite createSprite(PenSettingInfo p_settings, PointF[] p_points) {
+        CachedSprite result = null;
         // Null settings or null points give null; pen type 7 goes to the beautify path and
         // everything else to strokes, both with offsets.
         if (p_settings == null) {
@@ -223,7 +223,7 @@ class SpriteFactory {
         return createStrokeWithOffsets(p_settings, p_points);
     }
 
-    RemovableSprite createSpriteFromPreset(PenPreset p_preset, PointF[] p_points) {
+    CachedSprite createSpriteFromPreset(PenPreset p_preset, PointF[] p_points) {
         if (p_preset == null) {
             return null;
         }

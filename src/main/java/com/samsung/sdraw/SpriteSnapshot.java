@@ -25,11 +25,11 @@ class SpriteSnapshot {
         this.redoBitmap = redo;
     }
 
-    public SpriteSnapshot(RemovableSprite sprite, Bitmap original,
+    public SpriteSnapshot(CachedSprite sprite, Bitmap original,
             boolean removed) {
         this.sprite = sprite;
         this.undoBitmap = original;
-        ((RemovableSprite) this.sprite).setBitmap(undoBitmap);
+        ((CachedSprite) this.sprite).setBitmap(undoBitmap);
         this.applied = removed;
     }
 

@@ -38,7 +38,7 @@ Listable {
             this.stage.mModeContext.mEventBusManager.post(this.stage.mModeContext.mEventBusManager.new OnObjectChanged(this.sprite.getObjectInfo(true), true, false));
         }
         catch (OutOfMemoryError outOfMemoryError) {
-            this.stage.onOutOfMemory();
+            this.stage.handleOutOfMemory();
         }
     }
 

@@ -834,7 +834,7 @@ class Stage extends AbstractStage {
                 if (mModeContext.mSetting.isCompatibleMode()) {
                     prepareCompatibleHistory();
                 }
-                TextSpriteEditCommand cmd = new TextSpriteEditCommand(sprite, this, startText, endText, startPos, pos, startWidth, width, startHeight, height, startAlignment, alignment);
+                TextModifyCommand cmd = new TextModifyCommand(sprite, this, startText, endText, startPos, pos, startWidth, width, startHeight, height, startAlignment, alignment);
                 this.undoCommands.push(cmd);
                 ret = cmd;
             }
@@ -916,7 +916,7 @@ class Stage extends AbstractStage {
     public void renderAllSprites(AbstractSprite selected) {
         // Rendering and touch input are paused during the redraw and turned back on at the end.
         // Out-of-memory errors are caught inside, so the resume step is still reached.
-        mModeContext.mThreadGroup.renderThread.setEnabled(false);
+        mModeContext.mThreadGroup.systemManager.setEnabled(false);
         mModeContext.mMotionEventSensor.setEnabled(false);
 
         this.clearLayers();
@@ -981,7 +981,7 @@ class Stage extends AbstractStage {
             }
         }
 
-        mModeContext.mThreadGroup.renderThread.setEnabled(true);
+        mModeContext.mThreadGroup.systemManager.setEnabled(true);
         mModeContext.mMotionEventSensor.setEnabled(true);
     }
 
@@ -994,7 +994,7 @@ class Stage extends AbstractStage {
         }
         if(rect == null) rect = sprite.computeBounds();
 
-        mModeContext.mThreadGroup.renderThread.setEnabled(false);
+        mModeContext.mThreadGroup.systemManager.setEnabled(false);
         mModeContext.mMotionEventSensor.setEnabled(false);
 
         // Compatible mode always does a full redraw and ignores rect; only the other mode draws
@@ -1005,7 +1005,7 @@ class Stage extends AbstractStage {
             this.renderClipped(sprite, rect);
         }
 
-        mModeContext.mThreadGroup.renderThread.setEnabled(true);
+        mModeContext.mThreadGroup.systemManager.setEnabled(true);
         mModeContext.mMotionEventSensor.setEnabled(true);
     }
 
@@ -1018,7 +1018,7 @@ class Stage extends AbstractStage {
             return;
         }
 
-        mModeContext.mThreadGroup.renderThread.setEnabled(false);
+        mModeContext.mThreadGroup.systemManager.setEnabled(false);
         mModeContext.mMotionEventSensor.setEnabled(false);
 
         this.clearLayers();
@@ -1035,7 +1035,7 @@ class Stage extends AbstractStage {
             this.renderSprites(this.temporaryId, frontGroundSprites);
         }
 
-        mModeContext.mThreadGroup.renderThread.setEnabled(true);
+        mModeContext.mThreadGroup.systemManager.setEnabled(true);
         mModeContext.mMotionEventSensor.setEnabled(true);
     }
 

@@ -63,8 +63,8 @@ public class StrokeBasedSpriteModifyCommand implements SpriteCommand, Listable {
         // Copied so the later union does not write into the rectangle that computeBounds returned.
         RectF dirty = new RectF(this.mSprite.computeBounds());
 
-        if (this.mSprite instanceof AngledSprite) {
-            // An AngledSprite is set absolutely: it is resized, its angle is cleared, and it is
+        if (this.mSprite instanceof CachedSprite) {
+            // A CachedSprite is set absolutely: it is resized, its angle is cleared, and it is
             // then rotated to the target.
             this.mSprite.resizeTo(this.newBounds);
             this.mSprite.setAngle(0);
@@ -95,7 +95,7 @@ public class StrokeBasedSpriteModifyCommand implements SpriteCommand, Listable {
     public RectF undo() {
         RectF dirty = new RectF(this.mSprite.computeBounds());
 
-        if (this.mSprite instanceof AngledSprite) {
+        if (this.mSprite instanceof CachedSprite) {
             this.mSprite.resizeTo(this.oldBounds);
             this.mSprite.setAngle(0);
             this.mSprite.rotateTo(this.oldAngle);

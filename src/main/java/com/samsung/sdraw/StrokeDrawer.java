@@ -158,7 +158,7 @@ class StrokeDrawer implements StrokeRenderer2 {
             // strokePath begins at the first raw sample, while the start cap is built around the
             // first vertex.
             strokePath.moveTo( pt.x, pt.y );
-            capRenderer.applyCap( sprite, segmentPath, vertices.firstElement() );
+            capRenderer.addCap( sprite, segmentPath, vertices.firstElement() );
         }
         // Draw cap (always drawn)
         else if( index == -1 ) {
@@ -166,7 +166,7 @@ class StrokeDrawer implements StrokeRenderer2 {
             if( !vertices.isEmpty() ) {
                 // Index -1 finishes the stroke: only the end cap at the last vertex goes into
                 // segmentPath, and the body renderer's closing bounds become the extra dirty area.
-                capRenderer.applyCap( sprite, segmentPath, vertices.lastElement() );
+                capRenderer.addCap( sprite, segmentPath, vertices.lastElement() );
                 dirty = bodyRenderer.getBounds(false);
             }
         }
@@ -177,7 +177,7 @@ class StrokeDrawer implements StrokeRenderer2 {
             // have set it.
             pendingIndices.add( index );
             if( join ) {
-                joinRenderer.applyJoin( sprite, index, segmentPath, lastVertex );
+                joinRenderer.addStrokeEnd( sprite, index, segmentPath, lastVertex );
             }
             else {
                 // Without a join, a straight line across the last vertex, from its min edge to its
@@ -235,7 +235,7 @@ class StrokeDrawer implements StrokeRenderer2 {
             // When a stroke starts, joins are re-applied with no anchor vertex for every index
             // recorded since the last finish.
             for( Integer jointIndex : pendingIndices ) {
-                joinRenderer.applyJoin( sprite, jointIndex, segmentPath, null );
+                joinRenderer.addStrokeEnd( sprite, jointIndex, segmentPath, null );
             }
         }
         
@@ -287,7 +287,7 @@ class StrokeDrawer implements StrokeRenderer2 {
 		// paths is what stops the other methods from returning early.
 		this.sprite = item;
         paint = sprite.getPaint();
-        points = sprite.getPoints();
+        points = sprite.getSamplePoints();
         vertices = sprite.getStrokePoints();
 		pendingIndices  = new Vector<Integer>();
         
@@ -328,13 +328,13 @@ class StrokeDrawer implements StrokeRenderer2 {
                 bodyRenderer.getPath(true);
             }
             strokePath.moveTo( pt.x, pt.y );
-            capRenderer.applyCap( sprite, segmentPath, vertices.firstElement() );
+            capRenderer.addCap( sprite, segmentPath, vertices.firstElement() );
         }
         // Draw cap (always drawn)
         else if( index == -1 ) {
             // apply end-cap
             if( !vertices.isEmpty() ) {
-                capRenderer.applyCap( sprite, segmentPath, vertices.lastElement() );
+                capRenderer.addCap( sprite, segmentPath, vertices.lastElement() );
                 dirty = bodyRenderer.getBounds(false);
             }
         }
@@ -342,7 +342,7 @@ class StrokeDrawer implements StrokeRenderer2 {
         else {
             if( join ) {
                 pendingIndices.add( index );
-                joinRenderer.applyJoin( sprite, index, segmentPath, lastVertex );
+                joinRenderer.addStrokeEnd( sprite, index, segmentPath, lastVertex );
             }
             else {
                 segmentPath.moveTo( lastVertex.minX, lastVertex.minY );

@@ -187,7 +187,7 @@ class TextureBrushRenderer implements StrokeRenderer2 {
      }
 
     @Override
-    public RectF updateRange(int start, boolean b) {
+    public RectF extendStroke(int start, boolean b) {
         // A start of 0 begins at the first point, and any other start resumes after it, so 7 gives
         // 8. A start of -1 keeps the previous start and only moves the end to the current point
         // count.
@@ -206,12 +206,12 @@ class TextureBrushRenderer implements StrokeRenderer2 {
     }
 
     @Override
-    public void release() {
+    public void reset() {
 
     }
 
     @Override
-    public void render(Canvas canvas, RectF dirty) {
+    public void draw(Canvas canvas, RectF dirty) {
         Vector<StrokePoint> points = sprite.getPoints();
         boolean useCache = false;
            // A full redraw covers every point and measures positions from originRect, or from the

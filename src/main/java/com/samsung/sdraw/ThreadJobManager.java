@@ -28,8 +28,8 @@ class ThreadJobManager {
 		this.spriteUpdater = new UndoRedoWorker(modeContext);
 
 		resourceMonitor = new SystemResourceMonitor(SystemResourceMonitor.MainResource.Storage,
-				this.modeContext.mSetting.getStorageMonitorPath(),
 				modeContext.mSetting.getStorageMonitorThreshold(),
+				this.modeContext.mSetting.getStorageMonitorPath(),
 				this.modeContext.mSetting.getStorageMonitorInterval());
 		// Assumes modeContext is a ModeContext and that the listed modes and view are
 		// CanvasEventListeners. Otherwise these casts throw ClassCastException during

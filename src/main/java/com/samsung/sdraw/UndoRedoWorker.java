@@ -75,7 +75,7 @@ class UndoRedoWorker implements SystemThreadUnit {
         }
 
         // raise priority
-        this.context.mThreadGroup.workerThread.setPriority(Thread.MAX_PRIORITY);
+        this.context.mThreadGroup.systemThread.setPriority(Thread.MAX_PRIORITY);
 
         // process undo/redo operation
         long start = System.currentTimeMillis();
@@ -100,7 +100,7 @@ class UndoRedoWorker implements SystemThreadUnit {
             this.pendingCount.set(0);
 
             // drop priority
-            this.context.mThreadGroup.workerThread.setPriority(Thread.NORM_PRIORITY);
+            this.context.mThreadGroup.systemThread.setPriority(Thread.NORM_PRIORITY);
 
             this.context.mMotionEventSensor.setEnabled(true);
         }

@@ -1,0 +1,149 @@
+/*
+ * Base of the mode context: the parts the modes, stage and jobs share (view, settings, stage,
+ * sprite factories, touch queue, event bus, job manager, pen settings and view matrix) and the
+ * calls that hand view events to the active mode. ModeContext builds the parts and switches modes.
+ */
+package com.samsung.sdraw;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.caltevan.HwBeautify.BeautifyManager;
+
+abstract class AbstractModeContext {
+    static final Matrix DEFAULT_MATRIX = new Matrix();
+
+    protected View mView;
+    protected Context mContext;
+    protected SpriteBuilder mFactory;
+    protected Setting mSetting;
+    protected ModeState mMode;
+    protected ModeState previousMode;
+    protected AbstractStage mStage;
+    protected MotionEventQueue mMotionEventSensor;
+    protected EventBusManager mEventBusManager;
+    protected ThreadJobManager mThreadGroup;
+    protected BeautifyManager sCBManager;
+    protected SpriteFactory spriteFactory;
+    protected int mCurrentHandle;
+    protected PenSettingInfo penSettingInfo;
+    protected CanvasStateListener canvasStateListener;
+    /** Scene-to-screen matrix and its inverse. */
+    protected Matrix viewMatrix = new Matrix();
+    protected Matrix matrix = viewMatrix;
+    protected Matrix inverseMatrix = new Matrix();
+    private boolean bUpdateScreen = true;
+    protected StrokeSprite.InputMethod inputMethod = StrokeSprite.InputMethod.Hand;
+
+    public abstract void changeModeTo(int mode);
+
+    protected abstract void setZoom(float zoom);
+
+    protected abstract void setPanning(float dx, float dy);
+
+    void setInputMethod(StrokeSprite.InputMethod method) {
+        inputMethod = method;
+    }
+
+    void onActivate(boolean show) {
+        if (mMode != null) {
+            mMode.onActivate(this, show);
+        }
+    }
+
+    void onFinishJob() {
+        if (mMode != null) {
+            mMode.onFinishJob(this);
+        }
+    }
+
+    boolean onTouchEvent(MotionEvent event) {
+        return mMotionEventSensor != null && mMotionEventSensor.dispatchEvent(event);
+    }
+
+    void onDraw(Canvas canvas) {
+        if (mMode != null) {
+            mMode.onDraw(this, canvas);
+        }
+    }
+
+    void onLayout(Rect changed) {
+        if (mMode != null) {
+            mMode.onLayout(this, changed);
+        }
+    }
+
+    void invalidate() {
+        if (mView != null && bUpdateScreen) {
+            mView.postInvalidate();
+        }
+    }
+
+    void invalidate(Rect rect) {
+        if (mView != null && bUpdateScreen) {
+            mView.postInvalidate(rect.left, rect.top, rect.right, rect.bottom);
+        }
+    }
+
+    void invalidate(RectF rect) {
+        Rect area = new Rect();
+        rect.roundOut(area);
+        invalidate(area);
+    }
+
+    boolean isBUpdateScreen() {
+        return bUpdateScreen;
+    }
+
+    void setBUpdateScreen(boolean value) {
+        bUpdateScreen = value;
+    }
+
+    void applyMatrix(Matrix value) {
+        viewMatrix.set(value);
+        viewMatrix.invert(inverseMatrix);
+    }
+
+    void setMatrix(Matrix value) {
+        applyMatrix(value);
+    }
+
+    ModeState getPreviousMode() {
+        return previousMode;
+    }
+
+    boolean isUndoable() {
+        return mStage != null && mStage.isUndoable();
+    }
+
+    boolean isRedoable() {
+        return mStage != null && mStage.isRedoable();
+    }
+
+    void undo() {
+        if (mStage != null) {
+            mStage.undo();
+        }
+    }
+
+    void redo() {
+        if (mStage != null) {
+            mStage.redo();
+        }
+    }
+
+    /** Stops the background jobs and frees the layers. */
+    void dispose() {
+        if (mThreadGroup != null) {
+            mThreadGroup.endJobs(true);
+        }
+        if (mStage != null) {
+            mStage.releaseLayers();
+        }
+    }
+}

@@ -1,0 +1,140 @@
+/*
+ * Drawing mode: a touch down starts a stroke sprite with the setting's stroke type, width and
+ * colour, moves add the samples (history first) in scene coordinates, and the touch up finishes
+ * the stroke, adds it to the stage (recorded in the history while recording is on), draws it on
+ * layer 0 and invalidates its area. The stroke in progress is drawn by onDraw. Eraser strokes
+ * come out the same way with the Eraser type, which clears what they cover.
+ */
+package com.samsung.sdraw;
+
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+
+class PenMode extends BaseMode implements CanvasEventListener {
+    protected StrokeSprite mStroke;
+    private boolean recordEnabled = true;
+    private boolean enabled = true;
+    protected SystemResourceMonitor resourceMonitor;
+
+    StrokeSprite getSprite() {
+        return mStroke;
+    }
+
+    void setRecordEnabled(boolean value) {
+        recordEnabled = value;
+    }
+
+    void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    /** Number of samples in the stroke being drawn. */
+    int getStrokeVertorSize() {
+        return mStroke == null ? 0 : mStroke.getSamplePoints().size();
+    }
+
+    @Override
+    public boolean onTouchEvent(AbstractModeContext model, MotionEvent event) {
+        TouchEventWrapper touch = new TouchEventWrapper(event);
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            onTouchDownEvent(model, touch);
+            return true;
+        case MotionEvent.ACTION_MOVE:
+            onTouchMoveEvent(model, touch);
+            return true;
+        case MotionEvent.ACTION_UP:
+            onTouchUpEvent(model, touch);
+            return true;
+        case MotionEvent.ACTION_CANCEL:
+            cancelStrokeSprite(model);
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    private void addPoint(AbstractModeContext model, float x, float y, float pressure, long time) {
+        PointF scene = model.mStage.mapToScene(new PointF(x, y));
+        if (mStroke.addPoint(scene.x, scene.y, pressure, time)) {
+            mStroke.refreshBounds(false);
+        }
+    }
+
+    void onTouchDownEvent(AbstractModeContext model, TouchEventWrapper event) {
+        if (!enabled) {
+            return;
+        }
+        cancelStrokeSprite(model);
+        Setting setting = model.mSetting;
+        mStroke = model.mFactory.createStrokeSprite(setting.getStrokeType(), setting.getStrokeParameter(),
+                model.inputMethod, setting.getStrokeWidth(), setting.getStrokeColor());
+        mStroke.setVisible(true);
+        addPoint(model, event.getX(), event.getY(), event.getPressure(), event.getEventTime());
+        model.invalidate();
+    }
+
+    void onTouchMoveEvent(AbstractModeContext model, TouchEventWrapper event) {
+        if (mStroke == null) {
+            return;
+        }
+        for (int i = 0; i < event.getHistorySize(); i++) {
+            addPoint(model, event.getHistoricalX(i), event.getHistoricalY(i), event.getHistoricalPressure(i),
+                    event.getHistoricalEventTime(i));
+        }
+        addPoint(model, event.getX(), event.getY(), event.getPressure(), event.getEventTime());
+        model.invalidate();
+    }
+
+    void onTouchUpEvent(AbstractModeContext model, TouchEventWrapper event) {
+        if (mStroke == null) {
+            return;
+        }
+        StrokeSprite stroke = mStroke;
+        mStroke = null;
+        addPoint(model, event.getX(), event.getY(), event.getPressure(), event.getEventTime());
+        stroke.finishPoints();
+        stroke.setFinished(true);
+        model.mStage.addSprite(stroke, recordEnabled);
+        RectF bounds = stroke.computeBounds();
+        model.mStage.renderSprite(0, stroke, bounds);
+        model.invalidate(model.mStage.mapFromScene(bounds));
+    }
+
+    void cancelStrokeSprite(AbstractModeContext model) {
+        if (mStroke != null) {
+            mStroke.dispose();
+            mStroke = null;
+            model.invalidate();
+        }
+    }
+
+    @Override
+    public void onDraw(AbstractModeContext model, Canvas canvas) {
+        if (mStroke != null) {
+            mStroke.draw(canvas, new RectF(0, 0, canvas.getWidth(), canvas.getHeight()));
+        }
+    }
+
+    @Override
+    public void onActivate(AbstractModeContext model, boolean show) {
+        if (!show) {
+            cancelStrokeSprite(model);
+        }
+    }
+
+    @Override
+    public void onFinishJob(AbstractModeContext model) {
+        cancelStrokeSprite(model);
+    }
+
+    @Override
+    public void setResourceMonitor(SystemResourceMonitor monitor) {
+        resourceMonitor = monitor;
+    }
+
+    @Override
+    public void setResourcePolicy(SystemResourceMonitor.MainResource resource) {
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Marks a sprite that takes part in selection.
+ */
+package com.samsung.sdraw;
+
+interface SelectionState {
+}
