@@ -62,9 +62,9 @@ class BeautifyMode extends BaseMode implements CanvasEventListener {
         if (sprite == null) {
             return;
         }
+        addPoint(model, event);
         BeautifySprite done = sprite;
         sprite = null;
-        addPoint(model, event);
         done.convertToPath();
         done.setPathReady(true);
         model.mStage.addSprite(done, true);

@@ -21,17 +21,17 @@ class FillSprite extends CachedSprite {
     private int y;
     private String cachePath;
 
-    void initialize(AbstractModeContext context, int x, int y, int color, RectF bounds, String cachePath) {
+    void initialize(AbstractModeContext context, int x, int y, int color, RectF limit, String cachePath) {
         this.x = x;
         this.y = y;
         this.color = color;
         this.cachePath = cachePath;
         Bitmap cached = cachePath != null ? BitmapIo.loadBitmap(cachePath) : null;
-        if (cached != null && bounds != null) {
+        if (cached != null && limit != null) {
             fill = cached;
-            area.set(bounds);
+            area.set(limit);
         } else {
-            floodFill(context.mStage.getLayerBitmap(0), bounds);
+            floodFill(context.mStage.getLayerBitmap(0), limit);
         }
         bounds.set(area);
         corners = cornersFromRect(area);

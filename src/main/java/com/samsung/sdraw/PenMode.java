@@ -91,9 +91,9 @@ class PenMode extends BaseMode implements CanvasEventListener {
         if (mStroke == null) {
             return;
         }
+        addPoint(model, event.getX(), event.getY(), event.getPressure(), event.getEventTime());
         StrokeSprite stroke = mStroke;
         mStroke = null;
-        addPoint(model, event.getX(), event.getY(), event.getPressure(), event.getEventTime());
         stroke.finishPoints();
         stroke.setFinished(true);
         model.mStage.addSprite(stroke, recordEnabled);
