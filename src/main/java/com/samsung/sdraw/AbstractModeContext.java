@@ -137,6 +137,31 @@ abstract class AbstractModeContext {
         }
     }
 
+    /** Removes every sprite for good (no history) and redraws. */
+    void clear() {
+        if (mStage != null) {
+            mStage.clearStage(false);
+            mStage.renderAllSprites((AbstractSprite) null);
+            invalidate();
+        }
+    }
+
+    /** Redraws after the stage recorded clearing all sprites (AbstractStage.recordClearAll). */
+    void clearAll() {
+        if (mStage != null) {
+            mStage.renderAllSprites((AbstractSprite) null);
+            invalidate();
+        }
+    }
+
+    /** Paints the stage's background theme and redraws. */
+    void drawBackgroundTheme() {
+        if (mStage != null) {
+            mStage.renderBackground();
+            invalidate();
+        }
+    }
+
     /** Stops the background jobs and frees the layers. */
     void dispose() {
         if (mThreadGroup != null) {

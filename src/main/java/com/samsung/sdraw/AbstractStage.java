@@ -7,10 +7,14 @@
  */
 package com.samsung.sdraw;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Layout;
 
@@ -28,6 +32,10 @@ abstract class AbstractStage {
     protected Bitmap cachedBitmap;
     /** The drawing under all sprites; renderFixedSprites puts it on layer 0. */
     protected Bitmap canvasBitmap;
+    /** Background theme: an edge at the top, a tile repeated down the page, an edge at the bottom. */
+    Drawable topEdgeDrawable;
+    Drawable repeatDrawable;
+    Drawable bottomEdgeDrawable;
 
     AbstractStage(AbstractModeContext modeContext) {
         this.mModeContext = modeContext;
@@ -347,6 +355,132 @@ abstract class AbstractStage {
             layers.get(0).inverseMatrix.mapPoints(xy);
         }
         return new PointF(xy[0], xy[1]);
+    }
+
+    void renderLayer(int index, List<AbstractSprite> list) {
+        renderSprites(index, list);
+    }
+
+    void renderLayer(int index, List<AbstractSprite> list, AbstractSprite except) {
+        renderSprites(index, list, except);
+    }
+
+    /** Removes every sprite: hidden and recorded as one undoable delete, or dropped for good. */
+    void clearStage(boolean recordHistory) {
+        deleteSprites(new LinkedList<AbstractSprite>(sprites), recordHistory, false);
+        if (!recordHistory) {
+            clearHistory();
+        }
+        clearLayers();
+    }
+
+    /** Records clearing all visible sprites as one undoable step and hides them. */
+    void recordClearAll() {
+        LinkedList<AbstractSprite> visible = new LinkedList<AbstractSprite>();
+        for (AbstractSprite sprite : sprites) {
+            if (sprite.isVisible()) {
+                visible.add(sprite);
+            }
+        }
+        deleteSprites(visible, true, true);
+    }
+
+    void setBackgroundImages(Bitmap top, Bitmap repeat, Bitmap bottom) {
+        Resources resources = mModeContext.mContext != null ? mModeContext.mContext.getResources() : null;
+        topEdgeDrawable = top == null ? null : new BitmapDrawable(resources, top);
+        repeatDrawable = repeat == null ? null : new BitmapDrawable(resources, repeat);
+        bottomEdgeDrawable = bottom == null ? null : new BitmapDrawable(resources, bottom);
+    }
+
+    /**
+     * Paints the background theme into the background layer: each drawable is scaled to the layer
+     * width, the top edge at the top, tiles below it and the bottom edge at the bottom.
+     */
+    void renderBackground() {
+        if (!ensureBackgroundLayer()) {
+            return;
+        }
+        clearLayer(getBackgroundId());
+        Canvas canvas = getLayerCanvas(getBackgroundId());
+        Bitmap bitmap = getLayerBitmap(getBackgroundId());
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int top = 0;
+        if (topEdgeDrawable != null) {
+            top = scaledHeight(topEdgeDrawable, width);
+            topEdgeDrawable.setBounds(0, 0, width, top);
+            topEdgeDrawable.draw(canvas);
+        }
+        int tile = repeatDrawable == null ? 0 : scaledHeight(repeatDrawable, width);
+        for (int y = top; tile > 0 && y <= height; y += tile) {
+            repeatDrawable.setBounds(0, y, width, y + tile);
+            repeatDrawable.draw(canvas);
+        }
+        if (bottomEdgeDrawable != null) {
+            bottomEdgeDrawable.setBounds(0, height - scaledHeight(bottomEdgeDrawable, width), width, height);
+            bottomEdgeDrawable.draw(canvas);
+        }
+    }
+
+    private static int scaledHeight(Drawable drawable, int width) {
+        return Math.round((float) width / Math.max(1, drawable.getIntrinsicWidth()) * drawable.getIntrinsicHeight());
+    }
+
+    /** The visible sprites that the scene area touches. */
+    LinkedList<AbstractSprite> getSpritesFromArea(RectF area) {
+        return getHittedSprites(area, 1);
+    }
+
+    /** A square of the given half size around a screen point. */
+    RectF createHitTestArea(float x, float y, int size) {
+        return new RectF(x - size, y - size, x + size, y + size);
+    }
+
+    /** The topmost visible sprite that the scene area touches, or null. */
+    AbstractSprite getHittedSprite(RectF area) {
+        LinkedList<AbstractSprite> hits = getHittedSprites(area, 1);
+        return hits.isEmpty() ? null : hits.getLast();
+    }
+
+    /** The topmost visible sprite at the scene point, or null; the caller selects it. */
+    AbstractSprite selectHittedSprite(PointF point) {
+        return getHittedSprite(new Class<?>[] { AbstractSprite.class }, point);
+    }
+
+    /** The pixels of the scene area inside the canvas. */
+    Rect calculateSpriteBounds(AbstractModeContext context, RectF area) {
+        Rect bounds = new Rect();
+        area.roundOut(bounds);
+        if (!bounds.intersect(context.mSetting.getReadOnlyCanvasRect())) {
+            bounds.setEmpty();
+        }
+        return bounds;
+    }
+
+    /** Adds the sprite of each object (by id) to the list; false when one of them is missing. */
+    boolean findSprites(List<ObjectInfo> infos, List<AbstractSprite> found) {
+        boolean all = true;
+        for (ObjectInfo info : infos) {
+            AbstractSprite sprite = findSpriteById(info.getID());
+            if (sprite == null) {
+                all = false;
+            } else {
+                found.add(sprite);
+            }
+        }
+        return all;
+    }
+
+    boolean collectSprites(List<ObjectInfo> infos, List<AbstractSprite> found) {
+        return findSprites(infos, found);
+    }
+
+    RectF mapToScene(RectF rect) {
+        RectF mapped = new RectF(rect);
+        if (!layers.isEmpty()) {
+            layers.get(0).inverseMatrix.mapRect(mapped);
+        }
+        return mapped;
     }
 
     RectF mapFromScene(RectF rect) {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingEngineTest {
     /** The view the engine is built around; the engine only hands it its resource callbacks. */
-    static class HostView extends View implements CanvasStateListener, CanvasEventListener {
+    static class HostView extends View implements CanvasEventListener {
         HostView(Context context) {
             super(context);
         }
@@ -49,8 +49,17 @@ public class DrawingEngineTest {
 
     @Before
     public void buildEngine() {
-        engine = new ModeContext(new HostView(context));
-        engine.mThreadGroup.endJobs(true);
+        // The parts ModeContext(View) builds, without the canvas view's text box and threads.
+        engine = new ModeContext();
+        engine.mView = new HostView(context);
+        engine.mContext = context;
+        engine.mSetting = new Setting(context);
+        engine.mFactory = new DefaultSpriteFactory(context);
+        engine.mEventBusManager = new EventBusManager();
+        engine.mMode = engine.penMode;
+        engine.mStage = new Stage(engine);
+        engine.mMotionEventSensor = new MotionEventQueue(engine);
+        engine.mThreadGroup = new ThreadJobManager(engine);
         engine.changeScreenSize(new Rect(0, 0, 200, 200));
         engine.changeCanvasSize(new Rect(0, 0, 200, 200));
         stage = engine.mStage;
