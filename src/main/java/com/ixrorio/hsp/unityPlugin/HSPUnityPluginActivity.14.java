@@ -512,10 +512,4 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		});
 	}
 
-	// Util
-	public static String hsp_util_getHSPVersion() {
-		// This returns the SDK version string directly, without going through a callback.
-		return HSPUtil.getHSPVersion();
-	}
-
 }

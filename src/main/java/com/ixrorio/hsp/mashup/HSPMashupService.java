@@ -1,0 +1,45 @@
+package com.ixrorio.hsp.mashup;
+
+import android.content.Context;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.HSPServiceProperties.HSPServerName;
+import com.ixrorio.hsp.core.HSPInternalState;
+import com.ixrorio.hsp.core.MashupMessageUtil;
+
+import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/** The Mashup (game server) session: the first contact, then a heartbeat while the member is online. */
+public final class HSPMashupService {
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "HSPHeartBeat");
+        t.setDaemon(true);
+        return t;
+    });
+    private static ScheduledFuture<?> sHeartBeat;
+
+    private HSPMashupService() {}
+
+    public static HSPResult initialize(Context context) {
+        return MashupMessageUtil.send(HSPServerName.HSP_SERVERNAME_GAMESVR, "MASHUP", "mashupInit", new HashMap<String, Object>(), new HashMap<String, Object>());
+    }
+
+    /** Sends a heartbeat every configured interval; a refused one takes the session offline. */
+    public static synchronized void startHeartBeatTask() {
+        if (sHeartBeat != null) {
+            sHeartBeat.cancel(false);
+        }
+        long interval = Math.max(1, HSPCore.getInstance().getConfiguration().getHeartBeatTimeInterval());
+        sHeartBeat = TIMER.scheduleWithFixedDelay(() -> {
+            if (HSPInternalState.isOnline() && !MashupMessageUtil.send(HSPServerName.HSP_SERVERNAME_GAMESVR, "MASHUP", "heartbeat",
+                    new HashMap<String, Object>(), new HashMap<String, Object>()).isSuccess()) {
+                HSPInternalState.setCurrentState(HSPInternalState.HSP_STATE_MASHUP_OFFLINE);
+            }
+        }, interval, interval, TimeUnit.SECONDS);
+    }
+}
