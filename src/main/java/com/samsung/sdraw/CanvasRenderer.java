@@ -1,7 +1,8 @@
 /*
  * Keeps the recent pens in shared preferences: one entry per pen number ("pen_<n>", the preset's
  * values joined by commas) and the list order ("pen_numbers", numbers joined by commas, newest
- * first). loadPenSettings returns the stored pens in that order.
+ * first). loadPenSettings returns the stored pens in that order. The text and filling settings
+ * of the settings panel are kept beside them and read back as snapshots.
  */
 package com.samsung.sdraw;
 
@@ -12,6 +13,12 @@ import java.util.List;
 
 class CanvasRenderer {
     private static final String NUMBERS = "pen_numbers";
+    private static final String TEXT_FONT = "text_font";
+    private static final String TEXT_ALIGNMENT = "text_alignment";
+    private static final String TEXT_COLOR = "text_color";
+    private static final String TEXT_TYPE = "text_type";
+    private static final String TEXT_SIZE = "text_size";
+    private static final String FILLING_COLOR = "filling_color";
     private final SharedPreferences preferences;
 
     CanvasRenderer(SharedPreferences preferences) {
@@ -77,5 +84,32 @@ class CanvasRenderer {
         } else {
             editor.apply();
         }
+    }
+
+    void saveTextSetting(TextSettingInfo text) {
+        preferences.edit().putString(TEXT_FONT, text.getTextFont())
+                .putString(TEXT_ALIGNMENT, text.getTextAlignment().toString()).putInt(TEXT_COLOR, text.getTextColor())
+                .putInt(TEXT_TYPE, text.getTextType()).putInt(TEXT_SIZE, text.getTextSize()).apply();
+    }
+
+    /** The saved text settings, or null when none were saved. */
+    TextSettingSnapshot getTextSnapshot() {
+        if (!preferences.contains(TEXT_SIZE)) {
+            return null;
+        }
+        return new TextSettingSnapshot(preferences.getString(TEXT_FONT, Setting.defaultFontFamily),
+                preferences.getString(TEXT_ALIGNMENT, Setting.defaultTextAlignment.toString()),
+                preferences.getInt(TEXT_COLOR, Setting.defaultTextColor), preferences.getInt(TEXT_TYPE, 0),
+                preferences.getInt(TEXT_SIZE, 0));
+    }
+
+    void saveFillingSetting(FillingSettingInfo filling) {
+        preferences.edit().putInt(FILLING_COLOR, filling.getFillingColor()).apply();
+    }
+
+    /** The saved filling colour, or null when none was saved. */
+    FillingSettingSnapshot getFillingSnapshot() {
+        return preferences.contains(FILLING_COLOR)
+                ? new FillingSettingSnapshot(preferences.getInt(FILLING_COLOR, 0)) : null;
     }
 }
