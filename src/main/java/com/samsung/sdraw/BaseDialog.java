@@ -17,6 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 
+import com.google.common.io.Closeables;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -59,11 +61,7 @@ class BaseDialog {
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                SPenLog.logInfoMessage("Closing resource failed: " + name);
-            }
+            Closeables.closeQuietly(in);
         }
     }
 
