@@ -39,6 +39,10 @@ abstract class AbstractModeContext {
     protected Matrix inverseMatrix = new Matrix();
     private boolean bUpdateScreen = true;
     protected StrokeSprite.InputMethod inputMethod = StrokeSprite.InputMethod.Hand;
+    /** Whether the pen mode shows the eraser's outline at the finger while erasing. */
+    protected boolean cursorVisible;
+    /** The part of the view the modes draw in; null for the whole view. */
+    private Rect limitedScreen;
 
     public abstract void changeModeTo(int mode);
 
@@ -68,7 +72,33 @@ abstract class AbstractModeContext {
 
     void onDraw(Canvas canvas) {
         if (mMode != null) {
+            canvas.save();
+            if (limitedScreen != null) {
+                canvas.clipRect(limitedScreen);
+            }
             mMode.onDraw(this, canvas);
+            canvas.restore();
+        }
+    }
+
+    void useLimitedScreen(Rect screen) {
+        limitedScreen = screen == null ? null : new Rect(screen);
+    }
+
+    void setCursorVisible(boolean visible) {
+        cursorVisible = visible;
+    }
+
+    /** Puts every cached sprite in or out of offscreen mode (hidden while in it) and redraws. */
+    void setOffscreenMode(boolean enable) {
+        if (mStage != null) {
+            for (AbstractSprite sprite : mStage.getSprites()) {
+                if (sprite instanceof CachedSprite) {
+                    ((CachedSprite) sprite).setOffscreenMode(enable);
+                }
+            }
+            mStage.renderAllSprites((AbstractSprite) null);
+            invalidate();
         }
     }
 

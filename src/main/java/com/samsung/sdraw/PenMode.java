@@ -2,12 +2,15 @@
  * Drawing mode: a touch down starts a stroke sprite with the setting's stroke type, width and
  * colour, moves add the samples (history first) in scene coordinates, and the touch up finishes
  * the stroke, adds it to the stage (recorded in the history while recording is on), draws it on
- * layer 0 and invalidates its area. The stroke in progress is drawn by onDraw. Eraser strokes
- * come out the same way with the Eraser type, which clears what they cover.
+ * layer 0 and invalidates its area. The stroke in progress is drawn by onDraw, with the eraser's
+ * outline at the finger while the context's cursor is on. Eraser strokes come out the same way
+ * with the Eraser type, which clears what they cover.
  */
 package com.samsung.sdraw;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -16,6 +19,13 @@ class PenMode extends BaseMode implements CanvasEventListener {
     private boolean recordEnabled = true;
     private boolean enabled = true;
     protected SystemResourceMonitor resourceMonitor;
+    private final PointF lastPoint = new PointF();
+    private final Paint cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    PenMode() {
+        cursorPaint.setStyle(Paint.Style.STROKE);
+        cursorPaint.setColor(Color.GRAY);
+    }
 
     StrokeSprite getSprite() {
         return mStroke;
@@ -57,6 +67,7 @@ class PenMode extends BaseMode implements CanvasEventListener {
 
     private void addPoint(AbstractModeContext model, float x, float y, float pressure, long time) {
         PointF scene = model.mStage.mapToScene(new PointF(x, y));
+        lastPoint.set(scene.x, scene.y);
         if (mStroke.addPoint(scene.x, scene.y, pressure, time)) {
             mStroke.refreshBounds(false);
         }
@@ -114,6 +125,9 @@ class PenMode extends BaseMode implements CanvasEventListener {
     public void onDraw(AbstractModeContext model, Canvas canvas) {
         if (mStroke != null) {
             mStroke.draw(canvas, new RectF(0, 0, canvas.getWidth(), canvas.getHeight()));
+            if (model.cursorVisible && mStroke.getType() == StrokeSprite.Type.Eraser) {
+                canvas.drawCircle(lastPoint.x, lastPoint.y, mStroke.getPaint().getStrokeWidth() / 2, cursorPaint);
+            }
         }
     }
 

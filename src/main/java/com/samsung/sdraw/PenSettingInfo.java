@@ -67,6 +67,10 @@ public class PenSettingInfo {
         widths[penType] = width;
     }
 
+    public void setPenWidth(int type, int width) {
+        widths[type] = width;
+    }
+
     public int getPenColor() {
         return colors[penType];
     }
@@ -79,6 +83,10 @@ public class PenSettingInfo {
         colors[penType] = color;
     }
 
+    public void setPenColor(int type, int color) {
+        colors[type] = color;
+    }
+
     public int getPenAlpha() {
         return alphas[penType];
     }
@@ -89,6 +97,10 @@ public class PenSettingInfo {
 
     public void setPenAlpha(int alpha) {
         alphas[penType] = alpha;
+    }
+
+    public void setPenAlpha(int type, int alpha) {
+        alphas[type] = alpha;
     }
 
     /** The pen colour with the pen alpha in its top byte. */

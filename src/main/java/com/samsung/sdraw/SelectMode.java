@@ -2,13 +2,14 @@
  * Selection mode: a touch selects the topmost visible sprite under it (or clears the selection
  * when it hits none), a drag moves the selected sprites, and the touch up records the move on the
  * stage. The selected sprites are drawn apart on layer 1 while selected. isSelecting is true while
- * a touch is down.
+ * a touch is down. In multi-select mode a new selection keeps the sprites already selected.
  */
 package com.samsung.sdraw;
 
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 class SelectMode extends BaseMode implements CanvasEventListener {
@@ -17,6 +18,9 @@ class SelectMode extends BaseMode implements CanvasEventListener {
     private PointF downPoint;
     private PointF lastPoint;
     private AbstractStage stage;
+    private String selectBoxDescription;
+    private String resizeHandleDescription;
+    private String rotateHandleDescription;
 
     boolean isSelecting() {
         return selecting;
@@ -28,6 +32,100 @@ class SelectMode extends BaseMode implements CanvasEventListener {
 
     void setMultiSelect(boolean value) {
         multiSelect = value;
+    }
+
+    boolean isActive() {
+        return multiSelect;
+    }
+
+    void setMultiSelectMode(AbstractModeContext model, boolean value) {
+        multiSelect = value;
+        refresh(model);
+    }
+
+    /** Starts a multiple selection, empty. */
+    void beginMultiSelect(AbstractModeContext model) {
+        multiSelect = true;
+        deselectAll(model);
+    }
+
+    /** Starts a selection with the sprite alone. */
+    void beginSelection(AbstractModeContext model, AbstractSprite sprite) {
+        model.mStage.selectSprite(sprite);
+        refresh(model);
+    }
+
+    void addToSelection(AbstractModeContext model, AbstractSprite sprite) {
+        sprite.select();
+        refresh(model);
+    }
+
+    void select(AbstractModeContext model, AbstractSprite sprite) {
+        selectSprite(model, sprite);
+    }
+
+    /** Selects the sprite that was hit, or clears the selection when none was. */
+    void selectHitSprite(AbstractModeContext model, AbstractSprite sprite) {
+        if (sprite == null) {
+            deselectAll(model);
+        } else {
+            selectSprite(model, sprite);
+        }
+    }
+
+    /** The selected sprites, which a rotate or delete of the selection acts on together. */
+    LinkedList<AbstractSprite> getRelatedSprites() {
+        return stage == null ? new LinkedList<AbstractSprite>() : new LinkedList<AbstractSprite>(stage.getSelectedSprites());
+    }
+
+    ArrayList<AbstractSprite> getSelectionInfo() {
+        return stage == null ? new ArrayList<AbstractSprite>() : stage.getSelectedSprites();
+    }
+
+    /** Makes the list the selection and redraws it. */
+    void setSelection(AbstractModeContext model, List<AbstractSprite> list) {
+        model.mStage.selectSprites(list, false);
+        refresh(model);
+    }
+
+    void refreshSelection(AbstractModeContext model, List<AbstractSprite> list) {
+        setSelection(model, list);
+    }
+
+    void updateSelection(AbstractModeContext model, List<AbstractSprite> list) {
+        setSelection(model, list);
+    }
+
+    void refreshSelection(AbstractModeContext model) {
+        refresh(model);
+    }
+
+    void updateSelection(AbstractModeContext model) {
+        refresh(model);
+    }
+
+    String getSelectBoxDescription() {
+        return selectBoxDescription;
+    }
+
+    void setSelectBoxDescription(String text) {
+        selectBoxDescription = text;
+    }
+
+    String getResizeHandleDescription() {
+        return resizeHandleDescription;
+    }
+
+    void setResizeHandleDescription(String text) {
+        resizeHandleDescription = text;
+    }
+
+    String getRotateHandleDescription() {
+        return rotateHandleDescription;
+    }
+
+    void setRotateHandleDescription(String text) {
+        rotateHandleDescription = text;
     }
 
     AbstractSprite getSelectedSprite() {
@@ -61,7 +159,7 @@ class SelectMode extends BaseMode implements CanvasEventListener {
         refresh(model);
     }
 
-    private void refresh(AbstractModeContext model) {
+    void refresh(AbstractModeContext model) {
         stage = model.mStage;
         model.mStage.relocateFrontAndBackSprites();
     }
