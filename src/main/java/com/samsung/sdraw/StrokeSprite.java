@@ -2,18 +2,23 @@
  * A pen stroke. Touch samples come in through addPoint; the curve generator interpolates them into
  * outline vertices and the drawer (StrokeDrawer) turns those into a filled outline path in the
  * pen's colour, half the pen width wide on each side. The eraser type paints with CLEAR, so it
- * removes what it covers. Once finished, the outline keeps the coordinates it was drawn in
+ * removes what it covers; blur and emboss soften or raise the outline's edge. The brush types
+ * print a round stamp along the vertices instead: textured (Brush) or turned along the stroke
+ * (Zenbrush). Once finished, the outline keeps the coordinates it was drawn in
  * (originRect); moves, resizes and rotations change only the corners, and drawing maps the
  * outline from originRect onto the corners.
  */
 package com.samsung.sdraw;
 
 import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.EmbossMaskFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -88,11 +93,19 @@ class StrokeSprite extends CachedSprite {
         this.thicknessParameter = thickness;
         this.inputMethod = input;
         setWidth(width);
+        boolean brush = type == Type.Brush || type == Type.Zenbrush;
+        if (brush) {
+            paint.setBrushBitmap(createStamp());
+        }
         setColor(color);
         if (type == Type.Eraser) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        } else if (type == Type.Blur) {
+            paint.setMaskFilter(new BlurMaskFilter(Math.max(1, this.width / 4), BlurMaskFilter.Blur.NORMAL));
+        } else if (type == Type.Emboss) {
+            paint.setMaskFilter(new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f));
         }
-        drawer = new StrokeDrawer();
+        drawer = !brush ? new StrokeDrawer() : type == Type.Brush ? new TextureBrushRenderer() : new BrushStrokeRenderer();
         drawer.attach(this);
     }
 
@@ -102,6 +115,19 @@ class StrokeSprite extends CachedSprite {
 
     void setColor(int color) {
         paint.setColor(color);
+        if (paint.isStamp()) {
+            paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        }
+    }
+
+    /** The brush types print a round stamp the size of the pen, tinted with the pen colour. */
+    private Bitmap createStamp() {
+        int size = Math.max(2, Math.round(width));
+        Bitmap stamp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fill.setColor(Color.WHITE);
+        new Canvas(stamp).drawCircle(size / 2f, size / 2f, size / 2f, fill);
+        return stamp;
     }
 
     void setWidth(float width) {
@@ -153,13 +179,13 @@ class StrokeSprite extends CachedSprite {
         return drawer;
     }
 
-    /** The filled-outline drawer builds its paths on the drawing thread only. */
+    /** A finished stroke is drawn whole (under the locks), one being drawn only in its new part. */
     boolean isLockRequired() {
-        return false;
+        return finished;
     }
 
     boolean needsFullRedraw() {
-        return false;
+        return finished;
     }
 
     boolean addPoint(float x, float y, float pressure, long time) {
@@ -184,15 +210,25 @@ class StrokeSprite extends CachedSprite {
             strokePoints.add(point);
             return true;
         }
-        // The outline starts once the first vertex has been aimed along the stroke.
         generator.appendCosineSegment(last.x, last.y, last.size, last.pressure, x, y, radius, pressure);
-        drawer.extendStroke(first == 1 ? 0 : first, false);
+        // The outline starts with the third sample, once the first vertices are aimed along the
+        // stroke and the samples that the end renderers read exist; later samples extend it.
+        if (samplePoints.size() == 3) {
+            drawer.extendStroke(0, false);
+        } else if (samplePoints.size() > 3) {
+            drawer.extendStroke(first - 1, false);
+        }
         return strokePoints.size() > first;
     }
 
     /** Ends the input: adds the flick tail, caps the outline and fixes the bounds and corners. */
     void finishPoints() {
         generator.addStrokeTail();
+        if (samplePoints.size() == 2) {
+            SamplePoint end = samplePoints.lastElement();
+            samplePoints.add(new SamplePoint(end.x, end.y, end.pressure, end.size, end.time, true));
+            drawer.extendStroke(0, false);
+        }
         if (!strokePoints.isEmpty()) {
             drawer.extendStroke(-1, false);
         }
