@@ -245,7 +245,7 @@ abstract class AbstractStage {
 
     /**
      * Records a new command: the redo branch is dropped (with the sprites only it created), and
-     * the oldest command goes once the history limit is passed.
+     * the oldest command goes once the history limit is passed (with the sprites it had deleted).
      */
     void pushCommand(SpriteCommand command) {
         cleanUpOutOfHistorySprites();
@@ -253,7 +253,14 @@ abstract class AbstractStage {
         undoCommands.push(command);
         int limit = mModeContext != null && mModeContext.mSetting != null ? mModeContext.mSetting.getHistoryLimit() : 0;
         while (limit > 0 && undoCommands.size() > limit) {
-            undoCommands.removeLast();
+            SpriteCommand dropped = undoCommands.removeLast();
+            // Sprites that a dropped delete only hid can no longer come back.
+            if (dropped instanceof DeleteSpritesCommand) {
+                for (AbstractSprite sprite : ((DeleteSpritesCommand) dropped).sprites) {
+                    removeSprite(sprite);
+                    sprite.dispose();
+                }
+            }
         }
         postHistoryChange();
     }

@@ -32,15 +32,17 @@ class EventBusManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AtomicInteger nextObjectId = new AtomicInteger(1);
     private View canvasView;
-    private boolean finishEventPending;
 
     void setCanvasView(View view) {
         this.canvasView = view;
     }
 
-    /** Arms the one-shot event that tells the view the canvas finished loading. */
+    /** Tells the view that the canvas finished its first layout and is ready. */
     void initializeFinishEvent() {
-        finishEventPending = true;
+        post(new InitializeFinished());
+    }
+
+    class InitializeFinished extends Event {
     }
 
     void post(Event event) {
