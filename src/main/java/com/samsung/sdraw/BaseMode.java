@@ -1,6 +1,7 @@
 /*
  * Defaults shared by the editing modes: the animating flag, and no work on draw, layout,
- * activation or job completion unless a mode overrides it.
+ * activation or job completion unless a mode overrides it. The modes that register with the
+ * resource monitor (pen, beautify, select) work the same under every resource policy.
  */
 package com.samsung.sdraw;
 
@@ -34,5 +35,11 @@ abstract class BaseMode implements ModeState {
 
     @Override
     public void onFinishJob(AbstractModeContext model) {
+    }
+
+    public void setResourceMonitor(SystemResourceMonitor monitor) {
+    }
+
+    public void setResourcePolicy(SystemResourceMonitor.MainResource resource) {
     }
 }

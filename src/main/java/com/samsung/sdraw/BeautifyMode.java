@@ -99,12 +99,4 @@ class BeautifyMode extends BaseMode implements CanvasEventListener {
     public void onFinishJob(AbstractModeContext model) {
         cancelCurrentStroke(model);
     }
-
-    @Override
-    public void setResourceMonitor(SystemResourceMonitor monitor) {
-    }
-
-    @Override
-    public void setResourcePolicy(SystemResourceMonitor.MainResource resource) {
-    }
 }

@@ -18,7 +18,6 @@ class PenMode extends BaseMode implements CanvasEventListener {
     protected StrokeSprite mStroke;
     private boolean recordEnabled = true;
     private boolean enabled = true;
-    protected SystemResourceMonitor resourceMonitor;
     private final PointF lastPoint = new PointF();
     private final Paint cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -141,14 +140,5 @@ class PenMode extends BaseMode implements CanvasEventListener {
     @Override
     public void onFinishJob(AbstractModeContext model) {
         cancelStrokeSprite(model);
-    }
-
-    @Override
-    public void setResourceMonitor(SystemResourceMonitor monitor) {
-        resourceMonitor = monitor;
-    }
-
-    @Override
-    public void setResourcePolicy(SystemResourceMonitor.MainResource resource) {
     }
 }

@@ -1,7 +1,9 @@
 /*
  * The pen settings: the current pen type, and a width, colour and alpha kept for each pen type,
  * plus the eraser width and the beautify pen's style. Pen types 0 to 7 map to stroke types by
- * toStrokeType (4 is the eraser, 7 the beautify pen).
+ * toStrokeType (4 is the eraser, 7 the beautify pen). Once bound to a mode context, changes of the
+ * current pen's type, colour, width and alpha are posted on its event bus, as FillingSettingInfo
+ * does for the fill colour.
  */
 package com.samsung.sdraw;
 
@@ -52,6 +54,9 @@ public class PenSettingInfo {
     public void setPenType(int type) {
         if (type >= 0 && type < PEN_TYPES) {
             penType = type;
+            if (modeContext != null) {
+                modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenTypeChanged(type));
+            }
         }
     }
 
@@ -65,6 +70,9 @@ public class PenSettingInfo {
 
     public void setPenWidth(int width) {
         widths[penType] = width;
+        if (modeContext != null) {
+            modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenWidthChanged(width));
+        }
     }
 
     public void setPenWidth(int type, int width) {
@@ -81,6 +89,9 @@ public class PenSettingInfo {
 
     public void setPenColor(int color) {
         colors[penType] = color;
+        if (modeContext != null) {
+            modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenColorChanged(color));
+        }
     }
 
     public void setPenColor(int type, int color) {
@@ -97,6 +108,9 @@ public class PenSettingInfo {
 
     public void setPenAlpha(int alpha) {
         alphas[penType] = alpha;
+        if (modeContext != null) {
+            modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenAlphaChanged(alpha));
+        }
     }
 
     public void setPenAlpha(int type, int alpha) {

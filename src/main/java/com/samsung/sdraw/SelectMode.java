@@ -218,12 +218,4 @@ class SelectMode extends BaseMode implements CanvasEventListener {
     public void onFinishJob(AbstractModeContext model) {
         onActivate(model, false);
     }
-
-    @Override
-    public void setResourceMonitor(SystemResourceMonitor monitor) {
-    }
-
-    @Override
-    public void setResourcePolicy(SystemResourceMonitor.MainResource resource) {
-    }
 }

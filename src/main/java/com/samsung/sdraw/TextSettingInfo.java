@@ -12,7 +12,6 @@ public class TextSettingInfo {
     private int textType;
     private String textFont = Setting.defaultFontFamily;
     private Layout.Alignment textAlignment = Setting.defaultTextAlignment;
-    private AbstractModeContext modeContext;
 
     public TextSettingInfo() {
     }
@@ -20,8 +19,8 @@ public class TextSettingInfo {
     public TextSettingInfo(Context context) {
     }
 
+    /** Text settings post no events, so binding to a mode context changes nothing. */
     void setModeContext(AbstractModeContext context) {
-        this.modeContext = context;
     }
 
     public int getTextColor() {
