@@ -1,8 +1,8 @@
 /*
  * Draws a brush stroke by stamping the brush bitmap once for each stroke point. Each stamp is
  * rotated to face the direction from the previous point, clipped to a circle of that point's
- * radius, and faded by its scaleY. setSprite must run first, because it pulls the paint, bitmap
- * and point vectors from the sprite. computeDirtyRect then sets the start/end index window and
+ * radius, and faded by its scaleY. attach must run first, because it pulls the paint, bitmap
+ * and point vectors from the sprite. extendStroke then sets the start/end index window and
  * grows the sprite's bounds, and draw stamps that window, or every point when the sprite requires
  * its lock. On hardware-accelerated canvases the circle clip is built from a Region of one-pixel
  * rows; otherwise it is a Path.
@@ -171,7 +171,7 @@ class BrushStrokeRenderer implements StrokeRenderer2 {
 		canvas.save();
 		this.clipToCircle(canvas, p2);
         // Alpha is recomputed for every stamp on the shared paint: scaleY 0.5 gives 127 and scaleY
-        // 1 gives 255. Each stamp overwrites the 160 set in setSprite.
+        // 1 gives 255. Each stamp overwrites the 160 set in attach.
         int alpha = (int)(255 * p2.scaleY);
         brushPaint.setAlpha(alpha);
 		// The bitmap's monitor is held while it is drawn, so other code that synchronizes on the

@@ -2,8 +2,8 @@
  * Draws a textured brush stroke by stamping a rounded rectangle at every stroke point, with each
  * stamp clipped to a Region made of scattered rectangles. The Region is one of five random
  * patterns cached for each integer radius. attach must run first, because it creates the offset,
- * the dirty rectangle and the list of patterns chosen per point. updateRange sets the half-open
- * range [startIndex, endIndex) of points to draw and grows the sprite's bounds, and render then
+ * the dirty rectangle and the list of patterns chosen per point. extendStroke sets the half-open
+ * range [startIndex, endIndex) of points to draw and grows the sprite's bounds, and draw then
  * draws that range. On a full redraw the whole stroke is drawn under the sprite's renderLock,
  * reusing each point's recorded pattern so the texture matches what was drawn before.
  */
