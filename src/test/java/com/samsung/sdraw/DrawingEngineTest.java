@@ -194,7 +194,7 @@ public class DrawingEngineTest {
     public void zoomAndPanMapScreenToSceneWithinTheLimits() {
         ZoomPanController zoom = new ZoomPanController(context, new Rect(0, 0, 200, 200), new Rect(0, 0, 100, 100));
         zoom.setModeContext(engine);
-        zoom.setMaxScale(4);
+        zoom.setMaxScale(8);
         zoom.onLayout(true, 0, 0, 100, 100);
 
         zoom.scaleAt(2, 0, 0);
@@ -207,7 +207,9 @@ public class DrawingEngineTest {
         assertEquals(new android.graphics.PointF(0, 200), toScene(zoom, 0, 100));
 
         zoom.scaleAt(1000, 0, 0);
-        assertTrue(zoom.getScale() <= zoom.computeMaxScale());
+        assertEquals(zoom.computeMaxScale(), zoom.getScale(), 0.001);
+        zoom.scaleAt(0.01f, 0, 0);
+        assertEquals(1, zoom.getScale(), 0.001);
     }
 
     private static android.graphics.PointF toScene(ZoomPanController zoom, float x, float y) {
