@@ -3,7 +3,6 @@ package com.ixrorio.hsp.auth.login;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 
 /** The welcome toast after a login. */
