@@ -4,7 +4,7 @@
  * eraser width (2, under the same preview), the text settings (3: colour, size, font and alignment)
  * or the filling colour (4). It edits the setting objects that setSettingInfo hands it in place, so
  * each change reaches them at once; pen changes go through the preview's setters, which draw them.
- * The recent pens and the text and filling settings are kept in the settings source. The panel
+ * The recent pens and every change are kept in the settings source (see CanvasRenderer). The panel
  * sits in a layout or in a SettingDialog, which showView opens and closeView hides. The texts it
  * hands out can be replaced through the configuration strings, by the keys used below.
  */
@@ -61,6 +61,8 @@ public class AbstractSettingView extends LayoutNotifyLayout {
     private final PenSettingList penSettingList = new PenSettingList();
     private CanvasRenderer storage;
     private SpriteFactory spriteFactory;
+    /** Set while the controls are set from the settings, so that does not count as a change. */
+    private boolean refreshing;
     private final List<String> fontNames = new ArrayList<String>(Arrays.asList(SYSTEM_FONTS));
     PenSettingPreView preview;
     final LinearLayout[] sections = new LinearLayout[5];
@@ -114,10 +116,16 @@ public class AbstractSettingView extends LayoutNotifyLayout {
 
         penTypes = buttonRow(PEN_TYPE_NAMES, index -> {
             preview.setType(PEN_TYPES[index]);
-            refreshPen();
+            penChanged();
         });
-        penWidthBar = bar(1, 72, width -> preview.setPenWidth(width));
-        penAlphaBar = bar(0, 255, alpha -> preview.setPenAlpha(alpha));
+        penWidthBar = bar(1, 72, width -> {
+            preview.setPenWidth(width);
+            penChanged();
+        });
+        penAlphaBar = bar(0, 255, alpha -> {
+            preview.setPenAlpha(alpha);
+            penChanged();
+        });
         recentPens = new LinearLayout(context);
         sections[VIEW_PEN] = section(scroll(penTypes), palette(VIEW_PEN), labelled("Width", penWidthBar),
                 labelled("Alpha", penAlphaBar), scroll(recentPens));
@@ -125,6 +133,7 @@ public class AbstractSettingView extends LayoutNotifyLayout {
         eraserWidthBar = bar(1, 100, width -> {
             penSettingInfo.setEraserWidth(width);
             preview.setBeautifySetting(penSettingInfo);
+            penChanged();
         });
         sections[VIEW_ERASER] = section(labelled("Eraser width", eraserWidthBar));
 
@@ -204,7 +213,9 @@ public class AbstractSettingView extends LayoutNotifyLayout {
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                onValue.accept(progress);
+                if (!refreshing) {
+                    onValue.accept(progress);
+                }
             }
 
             @Override
@@ -242,7 +253,14 @@ public class AbstractSettingView extends LayoutNotifyLayout {
         return rows;
     }
 
+    /** Saves the pen settings and shows them. */
+    private void penChanged() {
+        storage.savePenSettingInfo(penSettingInfo);
+        refreshPen();
+    }
+
     private void refreshPen() {
+        refreshing = true;
         int type = penSettingInfo.getPenType();
         int index = 0;
         while (index < PEN_TYPES.length && PEN_TYPES[index] != type) {
@@ -252,12 +270,15 @@ public class AbstractSettingView extends LayoutNotifyLayout {
         penWidthBar.setProgress(penSettingInfo.getPenWidth());
         penAlphaBar.setProgress(penSettingInfo.getPenAlpha());
         eraserWidthBar.setProgress(penSettingInfo.getEraserWidth());
+        refreshing = false;
     }
 
     private void refreshText() {
+        refreshing = true;
         textSizeBar.setProgress(textSettingInfo.getTextSize());
         select(fonts, fontNames.indexOf(textSettingInfo.getTextFont()));
         select(alignments, Arrays.asList(ALIGNMENTS).indexOf(textSettingInfo.getTextAlignment()));
+        refreshing = false;
     }
 
     /** One button a recent pen, showing its stroke: a tap takes the pen, a long press removes it. */
@@ -276,7 +297,8 @@ public class AbstractSettingView extends LayoutNotifyLayout {
             pen.setOnClickListener(view -> {
                 PenPreset.copyToSettings(setting.getPenAttributes(), penSettingInfo);
                 penSettingList.setSelectedIndex(index);
-                setSettingInfo(penSettingInfo);
+                preview.setBeautifySetting(penSettingInfo);
+                penChanged();
             });
             pen.setOnLongClickListener(view -> {
                 penSettingList.removePenSetting(index);
@@ -325,6 +347,7 @@ public class AbstractSettingView extends LayoutNotifyLayout {
     public void updateColor(int kind, int color) {
         if (kind == VIEW_PEN) {
             preview.setPenColor(color);
+            penChanged();
         } else if (kind == VIEW_TEXT) {
             textSettingInfo.setTextColor(color);
             storage.saveTextSetting(textSettingInfo);
@@ -385,10 +408,12 @@ public class AbstractSettingView extends LayoutNotifyLayout {
                 Bitmap.Config.ARGB_8888);
         background.eraseColor(color);
         preview.setEraserBackground(background);
+        storage.saveEraserColor(color);
     }
 
     public void setBackgroundShowing(boolean showing) {
         preview.setEraserMode(showing);
+        storage.saveBackgroundShowing(showing);
     }
 
     private String text(String key, String fallback) {

@@ -80,6 +80,12 @@ public class SettingViewTest {
 		view.eraserWidthBar.setProgress(40);
 		assertEquals(40, pen.getEraserWidth());
 
+		CanvasRenderer saved = new CanvasRenderer(new SettingView(activity).getSettingSource());
+		assertEquals(1, saved.getPenType());
+		assertEquals(Color.RED, saved.getPenPresets()[1].getPenColor());
+		assertEquals(20, saved.getPenPresets()[1].getPenWidth());
+		assertEquals(40, saved.getPenPresets()[4].getPenWidth());
+
 		dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertFalse(dialog.isShowing());
 	}
@@ -104,5 +110,10 @@ public class SettingViewTest {
 		view.showView(AbstractSettingView.VIEW_FILLING);
 		cell(view.sections[AbstractSettingView.VIEW_FILLING], Color.GREEN).performClick();
 		assertEquals(Color.GREEN, filling.getFillingColor());
+
+		CanvasRenderer saved = new CanvasRenderer(view.getSettingSource());
+		assertEquals(30, saved.getTextSnapshot().getSize());
+		assertEquals("ALIGN_CENTER", saved.getTextSnapshot().getAlignment());
+		assertEquals(Color.GREEN, saved.getFillingSnapshot().getColor());
 	}
 }
