@@ -95,6 +95,8 @@ public final class HSPServer {
         public boolean online;
         public final Map<String, String> idps = new HashMap<String, String>();
         public final Set<String> achieved = new HashSet<String>();
+        /** Members this member follows. */
+        public final Set<Long> following = new HashSet<Long>();
 
         Member(long memberNo, String deviceId) {
             this.memberNo = memberNo;
@@ -142,6 +144,7 @@ public final class HSPServer {
             server.start();
             base = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
             registerCore();
+            RankingMessageHandlers.register();
         }
         return base;
     }

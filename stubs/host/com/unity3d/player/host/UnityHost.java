@@ -277,6 +277,9 @@ public class UnityHost {
 		if (type == long.class || type == Long.class) {
 			return Long.parseLong(word.replace("L", ""));
 		}
+		if (type == byte.class || type == Byte.class) {
+			return Byte.parseByte(word);
+		}
 		if (type == double.class || type == Double.class) {
 			return Double.parseDouble(word);
 		}

@@ -27,10 +27,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.function.Function;
 
 /**
  * The SDK's transport to the HSP servers. Every request is one HTTP POST to {@code <server address>/<request name>}
@@ -278,5 +280,30 @@ public final class MashupMessageUtil {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The items of an answer's list made into objects; null without an answer. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> list(Map<String, Object> answer, String key, Function<Map<String, Object>, T> make) {
+        if (answer == null) {
+            return null;
+        }
+        List<T> list = new ArrayList<T>();
+        for (Object item : (List<Object>) answer.get(key)) {
+            list.add(make.apply((Map<String, Object>) item));
+        }
+        return list;
+    }
+
+    /** A number of an answer or of one of its items; 0 when there is none. */
+    public static Number number(Map<String, Object> map, String key) {
+        Object value = map == null ? null : map.get(key);
+        return value == null ? 0 : (Number) value;
+    }
+
+    /** A time (milliseconds since 1970) of an answer or item as a Date; null when there is none. */
+    public static Date date(Map<String, Object> map, String key) {
+        Object value = map == null ? null : map.get(key);
+        return value == null ? null : new Date(((Number) value).longValue());
     }
 }

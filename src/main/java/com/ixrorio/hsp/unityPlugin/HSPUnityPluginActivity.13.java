@@ -34,33 +34,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity {
 	 */
 	static Map<Integer, Object> objectMap = new HashMap<Integer, Object>();
 
-	// HSPScore 기능 구현
-	public static long hsp_score_getMemberNo(int scoreNum) {
-		// 0 is returned both for a missing key and for an object that is not an HSPScore.
-		long result = 0;
-		Object object = objectMap.get(scoreNum);
-		if (object != null) {
-			if (object instanceof HSPScore) {
-				HSPScore instance = (HSPScore) object;
-				result = instance.getMemberNo();
-			}
-		}
-		return result;
-	}
-	
-	public static String hsp_score_getExtraData(int scoreNum) {
-		unity_android_log("HSP UnityPlugin Android", "hsp_score_getExtraData");
-		// null is returned both for a missing key and for an object that is not an HSPScore.
-		String result = null;
-		Object object = objectMap.get(scoreNum);
-		if (object != null) {
-			if (object instanceof HSPScore) {
-				HSPScore instance = (HSPScore) object;
-				result = instance.getExtraData();
-			}
-		}
-		return result;
-	}
 
 	// HSPSocial 기능 구현
 	public static void hsp_social_followMembers(long[] memberNos, int handlerNum) {

@@ -11,11 +11,21 @@ import com.ixrorio.hsp.HSPBip;
 import com.ixrorio.hsp.HSPConfiguration;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPDetailedProfile;
+import com.ixrorio.hsp.HSPGameMail;
+import com.ixrorio.hsp.HSPGameMail.HSPGameMailBoxType;
+import com.ixrorio.hsp.HSPGameMail.HSPLoadGameMailsForPageCB;
+import com.ixrorio.hsp.HSPGameMail.HSPModifyGameMailCB;
+import com.ixrorio.hsp.HSPGameMail.HSPQueryNewGameMailCountCB;
+import com.ixrorio.hsp.HSPGameMail.HSPRemoveGameMailCB;
+import com.ixrorio.hsp.HSPGameMail.HSPSendGameMailCB;
 import com.ixrorio.hsp.HSPMappingType;
+import com.ixrorio.hsp.HSPMemberDataStorage;
 import com.ixrorio.hsp.HSPMessage;
 import com.ixrorio.hsp.HSPMyProfile;
 import com.ixrorio.hsp.HSPOAuthProvider;
+import com.ixrorio.hsp.HSPRanking;
 import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.HSPScore;
 import com.ixrorio.hsp.HSPServiceProperties;
 import com.ixrorio.hsp.HSPServiceProperties.HSPLaunchingState;
 import com.ixrorio.hsp.HSPServiceProperties.HSPLoadServicePropertiesCB;
@@ -27,11 +37,14 @@ import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.meltavia.android.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
 
 public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	private final static String TAG = "HSP UnityPlugin Android";
@@ -2091,6 +2104,1468 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	public static String hsp_util_getHSPVersion() {
 		// This returns the SDK version string directly, without going through a callback.
 		return HSPUtil.getHSPVersion();
+	}
+
+	/* GameMail */
+	
+	public static String hsp_gameMail_toString(int gameMailNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameMail_toString");
+		Object targetObject = objectMap.get(gameMailNum);
+		if(targetObject != null && targetObject instanceof HSPGameMail) {
+			HSPGameMail objectTmp = (HSPGameMail)targetObject;
+			result = objectTmp.toString();
+		}		
+		return result;
+	}
+	
+	/**
+	 * Member and mail numbers are long here; an unknown handle yields 0, so 0 is not a usable mail
+	 * or member number on the Unity side.
+	 */
+	public static long hsp_gameMail_getMailNo(int gameMailNum) {
+		long result = 0;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameMail_getMailNo");
+		Object targetObject = objectMap.get(gameMailNum);
+		if(targetObject != null && targetObject instanceof HSPGameMail) {
+			HSPGameMail objectTmp = (HSPGameMail)targetObject;
+			result = objectTmp.getMailNo();
+		}		
+		return result;
+	}
+	
+	public static long hsp_gameMail_getSenderMemberNo(int gameMailNum) {
+		long result = 0;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameMail_getSenderMemberNo");
+		Object targetObject = objectMap.get(gameMailNum);
+		if(targetObject != null && targetObject instanceof HSPGameMail) {
+			HSPGameMail objectTmp = (HSPGameMail)targetObject;
+			result = objectTmp.getSenderMemberNo();
+		}		
+		return result;
+	}
+	
+	public static long hsp_gameMail_getReceiverMemberNo(int gameMailNum) {
+		long result = 0;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameMail_getReceiverMemberNo");
+		Object targetObject = objectMap.get(gameMailNum);
+		if(targetObject != null && targetObject instanceof HSPGameMail) {
+			HSPGameMail objectTmp = (HSPGameMail)targetObject;
+			result = objectTmp.getReceiverMemberNo();
+		}		
+		return result;
+	}
+	
+	public static boolean hsp_gameMail_isSenderAdmin(int gameMailNum) {
+		boolean result = false;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameMail_isSenderAdmin");
+		Object targetObject = objectMap.get(gameMailNum);
+		if(targetObject != null && targetObject instanceof HSPGameMail) {
+			HSPGameMail objectTmp = (HSPGameMail)targetObject;
+			result = objectTmp.isSenderAdmin();
+		}		
+		return result;
+	}
+
+	public static boolean hsp_gameMail_isReceiverAdmin(int gameMailNum) {
+		boolean result = false;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameMail_isReceiverAdmin");
+		Object targetObject = objectMap.get(gameMailNum);
+		if(targetObject != null && targetObject instanceof HSPGameMail) {
+			HSPGameMail objectTmp = (HSPGameMail)targetObject;
+			result = objectTmp.isReceiverAdmin();
+		}		
+		return result;
+	}
+
+	public static int hsp_gameMail_getContentType(int gameMailNum)
+    {
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_getContentType");
+    	// This returns 0 when the handle is unknown or does not refer to a mail.
+    	int contentType = 0;
+    	Object obj = objectMap.get(gameMailNum);
+    	if(obj != null && obj instanceof HSPGameMail)
+    	{
+    		HSPGameMail gameMail = (HSPGameMail)obj;
+    		contentType = gameMail.getContentType();
+    	}
+   		return contentType;
+    }
+
+	public static String hsp_gameMail_getContent(int gameMailNum)
+    {
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_getContent");
+    	// This returns null for an unknown or non-mail handle.
+    	String content = null;
+    	Object obj = objectMap.get(gameMailNum);
+    	if(obj != null && obj instanceof HSPGameMail)
+    	{
+    		HSPGameMail gameMail = (HSPGameMail)obj;
+    		content = gameMail.getContent();
+    	}
+   		return content;
+    }
+	
+	public static String hsp_gameMail_getSentDate(int gameMailNum)
+    {
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_getSentDate");
+    	Object obj = objectMap.get(gameMailNum);
+    	if(obj != null && obj instanceof HSPGameMail)
+    	{
+    		HSPGameMail gameMail = (HSPGameMail)obj;
+        	Date date = gameMail.getSentDate();
+        	if(date != null) {
+        		// The date is formatted as yyyyMMddHHmmss in the default time zone, so 5 Mar 2021
+        		// 14:07:09 becomes "20210305140709". This is the same format the load call parses.
+        		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        		return sdf.format(date);
+        	}
+    	}
+   		// An empty string means an unknown handle, a non-mail object, or a missing date.
+   		return "";
+    }
+	
+	public static String hsp_gameMail_getReceivedDate(int gameMailNum)
+    {
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_getReceivedDate");
+    	Object obj = objectMap.get(gameMailNum);
+    	if(obj != null && obj instanceof HSPGameMail)
+    	{
+    		HSPGameMail gameMail = (HSPGameMail)obj;
+        	Date date = gameMail.getReceivedDate();
+        	if(date != null) {
+        		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        		return sdf.format(date);
+        	}
+    	}
+   		// An empty string covers an unknown handle, a non-mail object, or a missing received date.
+   		return "";
+    }
+	
+	public static String hsp_gameMail_getReserved(int gameMailNum)
+    {
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_getReserved");
+    	// This returns null for an unknown or non-mail handle.
+    	String reserved = null;
+    	Object obj = objectMap.get(gameMailNum);
+    	if(obj != null && obj instanceof HSPGameMail)
+    	{
+    		HSPGameMail gameMail = (HSPGameMail)obj;
+    		reserved = gameMail.getReserved();
+    	}
+   		return reserved;
+    }
+
+	
+	public static void hsp_gameMail_loadGameMails(final int contentType, final int targetMailBox, final String strStartTime, final int pageNo, final int size,
+			final boolean includeReadenTime, final int handlerNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_loadGameMails");
+		final int fHandlerNum = handlerNum;
+		// The default is the outgoing box. Any targetMailBox value other than 0 or 1 also falls
+		// back to outgoing.
+		HSPGameMailBoxType targetMailBoxType = HSPGameMailBoxType.HSP_GAMEMAIL_BOX_OUTGOING;
+		if(targetMailBox == 0)
+		{
+			targetMailBoxType = HSPGameMailBoxType.HSP_GAMEMAIL_BOX_OUTGOING;
+		}
+		else if(targetMailBox == 1)
+		{
+			targetMailBoxType = HSPGameMailBoxType.HSP_GAMEMAIL_BOX_INCOMING;
+		}
+		
+		// If strStartTime fails to parse, the exception is only printed and time stays null. The
+		// load still runs, with a null start time.
+		Date time = null;
+		try {
+		    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+		    time = sdf.parse(strStartTime);
+		} catch (Exception e) {
+		    e.printStackTrace();
+		}
+		// The callback reply is a string of values, each built by the add*Value helpers, in this
+		// order: handler number, mail count, that many mail handles, total count, and the result
+		// handle. The Unity side must read the values in exactly this order.
+		HSPGameMail.loadGameMails(contentType, targetMailBoxType, time, pageNo, size, includeReadenTime, new HSPLoadGameMailsForPageCB() {
+			
+			@Override
+			public void onGameMailsLoad(List<HSPGameMail> gameMails,
+					int totalCount, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				// A null list is sent as a count of 0 with no handles, so the reply always has the
+				// same layout.
+				if(gameMails != null)
+				{
+					res += addIntValue(gameMails.size());
+					for(HSPGameMail gameMail : gameMails)
+					{
+						// Every loaded mail gets a fresh handle in objectMap. Later calls such as
+						// hsp_gameMail_getContent use that handle to find the mail object.
+						int gameMailNum = getObjectNum();
+	                    objectMap.put(gameMailNum, gameMail);
+						res += addIntValue(gameMailNum);
+					}
+				}
+				else
+				{
+					res += addIntValue(0);
+				}
+				res += addIntValue(totalCount);
+				// The HSPResult is stored under its own handle so that Unity can query it later.
+				int resultNum = getObjectNum();
+                objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+		        unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_loadGameMails_onGameMailsLoad : " + res);
+		        UnityPlayer.UnitySendMessage(_cbGameObject,
+		                "hsp_gameMail_loadGameMails_onGameMailsLoad", res);
+			}
+		});
+	}
+	
+	public static void hsp_gameMail_queryNewGameMailCount(final int contentType, final int handlerNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_queryNewGameMailCount");
+		final int fHandlerNum = handlerNum;
+		HSPGameMail.queryNewGameMailCount(contentType, new HSPQueryNewGameMailCountCB() {
+			
+			@Override
+			public void onGameMailCountReceive(int count, HSPResult result) {
+				// Reply layout: handler number, new-mail count, result handle.
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				res += addIntValue(count);
+				int resultNum = getObjectNum();
+                objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+		        unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_queryNewGameMailCount_onGameMailCountReceive : " + res);
+		        UnityPlayer.UnitySendMessage(_cbGameObject,
+		                "hsp_gameMail_queryNewGameMailCount_onGameMailCountReceive", res);
+			}
+		});
+	}
+
+	public static void hsp_gameMail_sendGameMail(final long receiver, final int contentType, final String content, final int handlerNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_sendGameMail");
+		final int fHandlerNum = handlerNum;
+		HSPGameMail.sendGameMail(receiver, contentType, content, new HSPSendGameMailCB() {
+			
+			@Override
+			public void onGameMailSend(HSPGameMail sentMail, HSPResult result) {
+				// Reply layout: handler number, sent-mail handle, result handle. A sent-mail
+				// handle is allocated even when sentMail is null.
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				int sentMailNum = getObjectNum();
+                objectMap.put(sentMailNum, sentMail);
+				res += addIntValue(sentMailNum);
+				int resultNum = getObjectNum();
+                objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+		        unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_sendGameMail_onGameMailSend : " + res);
+		        UnityPlayer.UnitySendMessage(_cbGameObject,
+		                "hsp_gameMail_sendGameMail_onGameMailSend", res);
+			}
+		});
+	}
+	
+	
+	public static void hsp_gameMail_removeGameMail(final int gameMailNum, final int targetMailBox, final int handlerNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_removeGameMail");
+		final int fHandlerNum = handlerNum;
+		// If the handle is unknown or does not refer to a mail, nothing is called and no callback
+		// ever reaches Unity. The caller's handler then stays pending.
+		Object obj = objectMap.get(gameMailNum);
+    	if(obj != null && obj instanceof HSPGameMail)
+    	{
+    		HSPGameMail gameMail = (HSPGameMail)obj;
+    		// This uses the same box mapping as the load call: 1 is incoming, and 0 or any other
+    		// value is outgoing.
+    		HSPGameMailBoxType targetMailBoxType = HSPGameMailBoxType.HSP_GAMEMAIL_BOX_OUTGOING;
+    		if(targetMailBox == 0)
+    		{
+    			targetMailBoxType = HSPGameMailBoxType.HSP_GAMEMAIL_BOX_OUTGOING; 
+    		}
+    		else if(targetMailBox == 1)
+    		{
+    			targetMailBoxType = HSPGameMailBoxType.HSP_GAMEMAIL_BOX_INCOMING;
+    		}
+    		gameMail.removeGameMail(targetMailBoxType, new HSPRemoveGameMailCB() {
+				
+				@Override
+				public void onGameMailRemove(HSPResult result) {
+					// Reply layout: handler number, then the result handle.
+					String res = "";
+					res += addIntValue(fHandlerNum);
+					int resultNum = getObjectNum();
+	                objectMap.put(resultNum, result);
+					res += addIntValue(resultNum);
+					
+			        unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_removeGameMail_onGameMailRemove : " + res);
+			        UnityPlayer.UnitySendMessage(_cbGameObject,
+			                "hsp_gameMail_removeGameMail_onGameMailRemove", res);
+				}
+			});
+    	}
+	}
+	
+	public static void hsp_gameMail_modifyGameMail(final int gameMailNum, final int contentType, final String content, final int handlerNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_modifyGameMail");
+		final int fHandlerNum = handlerNum;
+		// An unknown or non-mail handle makes this a no-op, and no callback message is sent to
+		// Unity.
+		Object obj = objectMap.get(gameMailNum);
+    	if(obj != null && obj instanceof HSPGameMail)
+    	{
+    		HSPGameMail gameMail = (HSPGameMail)obj;
+    		gameMail.modifyGameMail(contentType, content, new HSPModifyGameMailCB() {
+				
+    			@Override
+				public void onGameMailModify(HSPResult result) {
+					// Reply layout: handler number, then the result handle.
+					String res = "";
+					res += addIntValue(fHandlerNum);
+					int resultNum = getObjectNum();
+	                objectMap.put(resultNum, result);
+					res += addIntValue(resultNum);
+					
+			        unity_android_log("HSP UnityPlugin Android", "hsp_gameMail_modifyGameMail_onGameMailModify : " + res);
+			        UnityPlayer.UnitySendMessage(_cbGameObject,
+			                "hsp_gameMail_modifyGameMail_onGameMailModify", res);
+				}
+			});
+    	}
+	}
+
+	/**
+	 * Returns null when the handle is unknown or does not hold an HSPMessage.
+	 */
+	public static String hsp_message_toString(int messageNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_toString");
+		String res = null;
+		Object obj = objectMap.get(messageNum);
+		// instanceof is already false for null, so the null check does not change the outcome.
+		if(obj != null && obj instanceof HSPMessage) {
+			HSPMessage message = (HSPMessage) obj;
+			res = message.toString();
+		}
+		
+		return res;
+	}
+
+	public static long hsp_message_getMessageNo(int messageNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_getMessageNo");
+		// Stays 0 when the handle is unknown or not a message, so a caller cannot tell that case
+		// apart from a real value of 0.
+		long res = 0;
+		Object obj = objectMap.get(messageNum);
+		if(obj != null && obj instanceof HSPMessage) {
+			HSPMessage message = (HSPMessage) obj;
+			res = message.getMessageNo();
+		}
+		
+		return res;
+	}
+
+	public static long hsp_message_getSenderMemberNo(int messageNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_getSenderMemberNo");
+		long res = 0;
+		Object obj = objectMap.get(messageNum);
+		if(obj != null && obj instanceof HSPMessage) {
+			HSPMessage message = (HSPMessage) obj;
+			res = message.getSenderMemberNo();
+		}
+		
+		return res;
+	}
+
+	public static long hsp_message_getReceiverMemberNo(int messageNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_getReceiverMemberNo");
+		long res = 0;
+		Object obj = objectMap.get(messageNum);
+		if(obj != null && obj instanceof HSPMessage) {
+			HSPMessage message = (HSPMessage) obj;
+			res = message.getReceiverMemberNo();
+		}
+		
+		return res;
+	}
+
+	// Returns 2 for image content, 1 otherwise.
+	public static int hsp_message_getContentType(int messageNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_getContentType");
+		// 1 is also returned for unknown or non-message handles.
+		int res = 1;
+		Object obj = objectMap.get(messageNum);
+		if(obj != null && obj instanceof HSPMessage) {
+			HSPMessage message = (HSPMessage) obj;
+			HSPMessage.HSPMessageContentType contentType = message.getContentType();
+			if(contentType == HSPMessage.HSPMessageContentType.HSP_MESSAGECONTENTTYPE_IMAGE) {
+				res = 2;
+			}
+		}
+		return res;
+	}
+
+	public static String hsp_message_getContent(int messageNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_getContent");
+		String res = null;
+		Object obj = objectMap.get(messageNum);
+		if(obj != null && obj instanceof HSPMessage) {
+			HSPMessage message = (HSPMessage) obj;
+			res = message.getContent();
+		}
+		
+		return res;
+	}
+
+
+	public static String hsp_message_getSendedDate(int messageNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_getSendedDate");
+		// Empty string, not null, when the handle is unknown or the message has no date.
+		String res = "";
+		Object obj = objectMap.get(messageNum);
+		if(obj != null && obj instanceof HSPMessage) {
+			HSPMessage message = (HSPMessage) obj;
+			Date date = message.getSendedDate();
+			if(date != null) {
+				// Fourteen digits, year through second, with no separators. A new formatter is
+				// built on every call because SimpleDateFormat is not thread-safe.
+				res = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(date);
+			}
+		}
+		
+		return res;
+	}
+
+	public static boolean hsp_message_isSenderAdmin(int messageNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_isSenderAdmin");
+		boolean res = false;
+		Object obj = objectMap.get(messageNum);
+		if(obj != null && obj instanceof HSPMessage) {
+			HSPMessage message = (HSPMessage) obj;
+			res = message.isSenderAdmin();
+		}
+		return res;
+	}
+
+	public static boolean hsp_message_isReceiverAdmin(int messageNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_isReceiverAdmin");
+		boolean res = false;
+		Object obj = objectMap.get(messageNum);
+		if(obj != null && obj instanceof HSPMessage) {
+			HSPMessage message = (HSPMessage) obj;
+			res = message.isReceiverAdmin();
+		}
+		return res;
+	}
+
+	public static void hsp_message_addMessageReceiveListener() {
+
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_addMessageReceiveListener");
+		// Each incoming message gets a fresh handle. Only that handle is sent, so Unity reads the
+		// fields through the getters above.
+		HSPMessage.addMessageReceiveListener(new HSPMessage.HSPReceiveMessageListener() {
+			
+			@Override
+			public void onMessageReceive(HSPMessage message) {
+				String res = "";
+				int messageNum = getObjectNum();
+				objectMap.put(messageNum, message);
+				res += addIntValue(messageNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_message_addMessageReceiveListener_onMessageReceive : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject ,"hsp_message_addMessageReceiveListener_onMessageReceive", res);
+			}
+		});
+		
+	}
+
+	public static void hsp_message_addPacketReceiveListener() {
+		
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_addPacketReceiveListener");
+		HSPMessage.addPacketReceiveListener(new HSPMessage.HSPReceivePacketListener() {
+			
+			@Override
+			public void onPacketReceive(int gameNo, int type, long senderMemberNo,
+					byte[] data) {
+				String res = "";
+				res += addIntValue(gameNo);
+				res += addIntValue(type);
+				res += addLongValue(senderMemberNo);
+				// The bytes are Base64-encoded so they can travel inside the string message. With
+				// DEFAULT, the output includes line breaks, which the Unity side must accept.
+				res += addStringValue(Base64.encodeToString(data, Base64.DEFAULT));
+				unity_android_log("HSP UnityPlugin Android", "hsp_message_addPacketReceiveListener_onPacketReceive : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject ,"hsp_message_addPacketReceiveListener_onPacketReceive", res);
+				
+			}
+		});
+	}
+
+	/**
+	 * Reply fields, in order: handler number, message count, one handle per message, then the
+	 * result handle.
+	 */
+	public static void hsp_message_loadMessagesFromMessageNo(long messageNo, int count, int handlerNum) {
+
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_loadMessagesFromMessageNo");
+		final int fHandlerNum = handlerNum;
+		HSPMessage.loadMessagesFromMessageNo(messageNo, count, new HSPMessage.HSPLoadMessagesCB() {
+			@Override
+			public void onMessagesLoad(List<HSPMessage> messages,
+					HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				if(messages != null) {
+					res += addIntValue(messages.size());
+					for (HSPMessage message : messages) {
+						// Every loaded message gets its own handle, so a batch of n messages adds
+						// n + 1 entries, counting the result.
+						int messageNum = getObjectNum();
+						objectMap.put(messageNum, message);
+						res += addIntValue(messageNum);
+					}
+				} else {
+					res += addIntValue(0);
+				}
+				
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_message_loadMessagesFromMessageNo_onMessagesLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject ,"hsp_message_loadMessagesFromMessageNo_onMessagesLoad", res);
+				
+			}
+		});
+	}
+
+	/**
+	 * Reply fields, in order: handler number, new message count, then the result handle.
+	 */
+	public static void hsp_message_queryNewMessageCount(int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_queryNewMessageCount");
+		final int fHandlerNum = handlerNum;
+		HSPMessage.queryNewMessageCount(new HSPMessage.HSPQueryNewMessageCountCB() {
+			
+			@Override
+			public void onNewMessageCountReceive(int messageCount, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				res += addIntValue(messageCount);
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_message_queryNewMessageCount_onNewMessageCountReceive : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject ,"hsp_message_queryNewMessageCount_onNewMessageCountReceive", res);
+				
+			}
+		});
+	}
+
+	/**
+	 * Same layout as hsp_message_queryNewMessageCount, with the notice count in the middle.
+	 */
+	public static void hsp_message_queryNewNoticeCount(int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_queryNewNoticeCount");
+		final int fHandlerNum = handlerNum;
+		HSPMessage.queryNewNoticeCount(new HSPMessage.HSPQueryNewNoticeCountCB() {
+			
+			@Override
+			public void onNewNoticeCountReceive(int noticeCount, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				res += addIntValue(noticeCount);
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_message_queryNewNoticeCount_onNewNoticeCountReceive : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject ,"hsp_message_queryNewNoticeCount_onNewNoticeCountReceive", res);
+				
+			}
+		});
+	}
+
+	/**
+	 * int handlerNum,
+	 * long memberNo,
+	 * String text
+	 * ==> handlerNum, messageNum and resultNum sent to Unity
+	 */
+	public static void hsp_message_sendTextMessage(long memberNo, String text, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_sendTextMessage");
+		
+		final int fHandlerNum = handlerNum;
+		HSPMessage.sendTextMessage(memberNo, text, new HSPMessage.HSPSendTextMessageCB() {
+            @Override
+            public void onMessageSend(HSPMessage message, HSPResult result) {
+            	// Reply order is fixed and parsed positionally by Unity: handler, message handle,
+            	// result handle. Reordering these appends breaks the receiver.
+            	String res = "";
+            	res += addIntValue(fHandlerNum);
+            	int messageNum = getObjectNum();
+                objectMap.put(messageNum, message);
+                res += addIntValue(messageNum);
+                
+                int resultNum = getObjectNum();
+                objectMap.put(resultNum, result);
+                res += addIntValue(resultNum);
+
+                unity_android_log("HSP UnityPlugin Android", "hsp_message_sendTextMessage_onMessageSend : "+res);
+                UnityPlayer.UnitySendMessage(
+                		_cbGameObject,
+                		"hsp_message_sendTextMessage_onMessageSend", 
+                		res);
+            }
+        });
+	}
+	
+	public static void hsp_message_sendPacket(long memberNo, int type, byte[] data, final int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_sendPacket");
+		
+		final int fHandlerNum = handlerNum;
+		HSPMessage.sendPacket(memberNo, type, data, new HSPMessage.HSPSendPacketCB() {
+            @Override
+            public void onPacketSend(HSPResult result) {
+            	String res = "";
+            	res += addIntValue(fHandlerNum);
+            	
+                int resultNum = getObjectNum();
+                objectMap.put(resultNum, result);
+                res += addIntValue(resultNum);
+
+                unity_android_log("HSP UnityPlugin Android", "hsp_message_sendPacket_onPacketSend : "+res);
+                UnityPlayer.UnitySendMessage(
+                		_cbGameObject,
+                		"hsp_message_sendPacket_onPacketSend", 
+                		res);
+            }
+        });
+	}
+	
+	public static void hsp_message_sendPushNotification(long memberNo, String message, String[] keys, String[] values, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_sendPushNotification");
+		
+		final int fHandlerNum = handlerNum;
+
+		Map<String, String> data = new HashMap<String, String>();
+		// keys and values are paired by index, so values must be at least as long as keys. A
+		// repeated key keeps the last value.
+		for(int i=0; i<keys.length; i++){
+			data.put(keys[i], values[i]);
+		}
+		
+        HSPMessage.sendPushNotification(memberNo, message, data, new HSPMessage.HSPSendPushNotificationCB() {
+            @Override
+            public void onPushNotificationSend(HSPResult result) {
+            	String res = "";
+            	res += addIntValue(fHandlerNum);
+            	
+                int resultNum = getObjectNum();
+                objectMap.put(resultNum, result);
+                res += addIntValue(resultNum);
+
+                unity_android_log("HSP UnityPlugin Android", "hsp_message_sendPushNotification_onPushNotificationSend : "+res);
+                UnityPlayer.UnitySendMessage(
+                		_cbGameObject,
+                		"hsp_message_sendPushNotification_onPushNotificationSend", 
+                		res);
+            }
+        });
+	}
+	
+	public static void hsp_message_setPushNotification(boolean enable, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_setPushNotification");
+		
+		final int fHandlerNum = handlerNum;
+		// This call returns synchronously, yet the reply still goes through UnitySendMessage with
+		// a stored HSPResult so that Unity handles it the same way as the async calls.
+		boolean ret = HSPMessage.setPushNotification(enable);
+		
+		String res = "";
+    	res += addIntValue(fHandlerNum);
+    	
+    	HSPResult result;
+        if(ret){
+        	result = HSPResult.getSuccessResult("MASHUP");
+        }else{
+        	// A false return is turned into a failure result with code 61441 under the same
+        	// "MASHUP" key used for success.
+        	result = HSPResult.getResult("MASHUP", 61441);
+        }
+        
+        int resultNum = getObjectNum();
+        objectMap.put(resultNum, result);
+        res += addIntValue(resultNum);
+
+        unity_android_log("HSP UnityPlugin Android", "hsp_message_setPushNotification_onPushNotificationSet : "+res);
+        UnityPlayer.UnitySendMessage(
+        		_cbGameObject,
+        		"hsp_message_setPushNotification_onPushNotificationSet", 
+        		res);
+	}
+	
+	public static boolean hsp_message_isEnablePushNotification(){
+		unity_android_log("HSP UnityPlugin Android", "hsp_message_isEnablePushNotification");
+		return HSPMessage.isEnablePushNotification();
+	}
+
+	/**
+	 * Returns null when the handle is missing or not an HSPRanking. The other ranking getters
+	 * return 0 or "" in the same case, so callers must handle each method's empty value.
+	 */
+	public static String hsp_ranking_toString(int handleNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_getName");
+		Object objRanking = objectMap.get(handleNum);
+		if (objRanking == null || !(objRanking instanceof HSPRanking)) {
+			return null;
+		}
+		HSPRanking ranking = (HSPRanking)objRanking;
+		return ranking.toString();
+	}
+
+	public static int hsp_ranking_getFactor(int handleNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_getFactor");
+		Object objRanking = objectMap.get(handleNum);
+		if (objRanking == null || !(objRanking instanceof HSPRanking)) {
+			return 0;
+		}
+		HSPRanking ranking = (HSPRanking)objRanking;
+		return ranking.getFactor();
+	}
+
+	public static String hsp_ranking_getName(int handleNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_getName");
+		Object objRanking = objectMap.get(handleNum);
+		if (objRanking == null || !(objRanking instanceof HSPRanking)) {
+			return null;
+		}
+		HSPRanking ranking = (HSPRanking)objRanking;
+		return ranking.getName();
+	}
+
+	/**
+	 * Turns an SDK period into the integer code shared with Unity: daily 0, weekly 1, monthly 2,
+	 * total 3. Any other value, including null, also gives 0, the same as daily.
+	 */
+	private static int getRankingPeriodValue(HSPRanking.HSPRankingPeriod rankingPeriod) {
+		int returnPeriod = 0;
+		if (rankingPeriod == HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_DAILY) {
+			returnPeriod = 0;
+		} else if (rankingPeriod == HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_WEEKLY) {
+			returnPeriod = 1;
+		} else if (rankingPeriod == HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_MONTHLY) {
+			returnPeriod = 2;
+		} else if (rankingPeriod == HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_TOTAL) {
+			returnPeriod = 3;
+		}		
+		return returnPeriod;
+	}
+
+	/**
+	 * This is the reverse of getRankingPeriodValue. Codes outside 0..3 fall back to daily, so a
+	 * bad code quietly asks for daily data.
+	 */
+	private static HSPRanking.HSPRankingPeriod getRankingPeriod(int _rankingPeriod) {
+		HSPRanking.HSPRankingPeriod returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_DAILY;
+		if (_rankingPeriod == 0) {
+			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_DAILY;
+		} else if (_rankingPeriod == 1) {
+			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_WEEKLY;
+		} else if (_rankingPeriod == 2) {
+			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_MONTHLY;
+		} else if (_rankingPeriod == 3) {
+			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_TOTAL;
+		}
+		return returnPeriod;
+	}
+
+	public static String hsp_ranking_getPeriods(int handleNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_getPeriods");
+		Object objRanking = objectMap.get(handleNum);
+		if (objRanking == null || !(objRanking instanceof HSPRanking)) {
+			return null;
+		}
+		HSPRanking ranking = (HSPRanking)objRanking;
+		List<HSPRanking.HSPRankingPeriod> pList = ranking.getPeriods();
+		if (pList != null) {
+			String res = "";
+			// Written as a count followed by one period code per entry, for example weekly and
+			// total become the count 2, then 1, then 3.
+			res += addIntValue(pList.size());
+			for (int i = 0; i < pList.size(); ++i) {
+				res += addIntValue(getRankingPeriodValue(pList.get(i)));
+			}
+			return res;
+		}
+		return null;
+	}
+
+	public static String hsp_ranking_getUnit(int handleNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_getUnit");
+		Object objRanking = objectMap.get(handleNum);
+		if (objRanking == null || !(objRanking instanceof HSPRanking)) {
+			return null;
+		}
+		HSPRanking ranking = (HSPRanking)objRanking;
+		return ranking.getUnit();
+	}
+
+	public static String hsp_ranking_getResetDate(int handleNum, int _rankingPeriod) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_getResetDate");
+		Object objRanking = objectMap.get(handleNum);
+		if (objRanking == null || !(objRanking instanceof HSPRanking)) {
+			return "";
+		}
+		HSPRanking ranking = (HSPRanking)objRanking;
+		Date date = ranking.getResetDate(getRankingPeriod(_rankingPeriod));
+		if (date != null) {
+			// Fourteen digits, year through second, formatted in the device's default time zone.
+			// An empty string means no ranking or no reset date.
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            return format.format(date);
+        }
+		return "";
+	}
+
+	public static void hsp_ranking_loadRankings(int gameNo, int cbId) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_loadRankings");
+		int fHandlerNum = cbId;
+		HSPRanking.loadRankings(gameNo, new HSPRanking.HSPLoadRankingsCB() {
+			@Override
+			public void onRankingsLoad(List<HSPRanking> rankingList, int repFactor,
+					HSPRanking.HSPRankingPeriod repPeriod, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				if (rankingList != null) {
+					res += addIntValue(rankingList.size());
+					for (HSPRanking ranking : rankingList) {
+						int rankingNum = getObjectNum();
+						objectMap.put(rankingNum, ranking);
+						res += addIntValue(rankingNum);
+					}
+				} else {
+					res += addIntValue(0);
+				}
+				// The representative factor and period follow the ranking handles, before the
+				// result handle.
+				res += addIntValue(repFactor);
+				int tmpPeriodValue = getRankingPeriodValue(repPeriod);
+				res += addIntValue(tmpPeriodValue);
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_ranking_loadRankings_onRankingsLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_loadRankings_onRankingsLoad", res);
+	        }
+		});
+	}
+
+	public static void hsp_ranking_loadRanking(int gameNo, int factor, int cbId) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_loadRanking");
+		int fHandlerNum = cbId;
+		HSPRanking.loadRanking(gameNo, factor, new HSPRanking.HSPLoadRankingCB() {
+			@Override
+			public void onRankingLoad(HSPRanking ranking, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				// A handle is always allocated, even when ranking is null. Lookups on that handle
+				// then fail the HSPRanking check and return the getters' empty values.
+				int rankingNum = getObjectNum();
+				objectMap.put(rankingNum, ranking);
+				res += addIntValue(rankingNum);
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_ranking_loadRanking_onRankingLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_loadRanking_onRankingLoad", res);
+	        }
+		});
+	}
+
+	/**
+	 * The two arrays are read pairwise as (factor, period) keys. rankingPeriodArray must be at
+	 * least as long as rankingFactorArray; extra periods are ignored.
+	 */
+	public static void hsp_ranking_queryScores(long memberNo, int gameNo, int[] rankingFactorArray, int[] rankingPeriodArray, int cbId) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryScores");
+		int fHandlerNum = cbId;
+		List<HSPRanking.HSPRankingKey> rankingKeyList = new ArrayList<HSPRanking.HSPRankingKey>();
+		int count = rankingFactorArray.length;
+		for (int i = 0; i < count; i++) {
+			rankingKeyList.add(HSPRanking.HSPRankingKey.getRankingKey(rankingFactorArray[i], getRankingPeriod(rankingPeriodArray[i])));
+		}
+		HSPRanking.queryScores(memberNo, gameNo, rankingKeyList, new HSPRanking.HSPQueryScoresCB() {
+			@Override
+			public void onScoresReceive(List<HSPScore> scoreList, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				if (scoreList != null) {
+					res += addIntValue(scoreList.size());
+					for (HSPScore score : scoreList) {
+						int scoreNum = getObjectNum();
+						objectMap.put(scoreNum, score);
+						res += addIntValue(scoreNum);
+					}
+				} else {
+					res += addIntValue(0);
+				}
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryScores_onScoresReceive : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_queryScores_onScoresReceive", res);
+	        }
+		});
+	}
+
+	public static void hsp_rr(int rr, double score, int factor, String extraData, int cbId) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_reportRankingScore");
+		// the score is only reported when the caller passes the expected key
+		if (rr != 5337) {
+			return;
+		}
+		int fHandlerNum = cbId;
+		// A null extraData is sent to the SDK as an empty string.
+		HSPRanking.reportRankingScore(score, factor, extraData != null ? extraData : "", new HSPRanking.HSPReportRankingCB() {
+			@Override
+			public void onRankingReport(HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_ranking_reportRankingScore_onRankingReport : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_reportRankingScore_onRankingReport", res);
+			}
+		});
+	}
+
+	/**
+	 * Maps Unity's scope code to the SDK scope: 0 all, 1 friends, 2 game mates. Any other code
+	 * falls back to all.
+	 */
+	private static HSPRanking.HSPRankingScope getRankingScope(int _rankingScope) {
+		HSPRanking.HSPRankingScope returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_ALL;
+		if (_rankingScope == 0) {
+			returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_ALL;
+		} else if (_rankingScope == 1) {
+			returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_FRIEND;
+		} else if (_rankingScope == 2) {
+			returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_GAMEMATE;
+		}
+		return returnScope;
+	}
+
+	//+=====================+
+	//| HSP.Ranking |
+	//+=====================+
+	// rankingNum(int) / scope(int) / period(int) / index(int) / count(int) / handlerNum(int)
+	public static void hsp_ranking_queryScoresByScope(int rankingNum, int scope, int period, int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryScoresByScope");
+		// Copied into a final local so the anonymous callback can capture it, and echoed back so
+		// Unity can route the reply to the handler that asked.
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(rankingNum);
+		// An unknown handle or one that points to a non-ranking object is ignored silently. No
+		// callback is sent, so any Unity handler waiting on handlerNum never fires.
+		if( obj != null && obj instanceof HSPRanking) {
+			HSPRanking ranking = (HSPRanking)obj;
+			ranking.queryScoresByScope(getRankingScope(scope), getRankingPeriod(period), index, count, new HSPRanking.HSPQueryScoresByScopeCB() {
+				@Override
+				public void onScoresReceive(HSPScore myScore, List<HSPScore> scoreList, HSPResult result) {
+					String res = "";
+					// The reply is a flat sequence of encoded values in fixed order: handler, my
+					// score handle, list count, one handle per list item, result handle. The Unity
+					// side reads by position, so the order must not change.
+					res += addIntValue(fHandlerNum);
+					
+					// -1 marks "no own score", so a real handle must never be -1.
+					if( myScore != null ) {
+						int myScoreNum = getObjectNum();
+						objectMap.put(myScoreNum, myScore);
+						res += addIntValue(myScoreNum);
+					}else {
+						res += addIntValue(-1);
+					}
+					
+					// A null list is sent as count 0 with no handles, the same as an empty list;
+					// the receiver cannot tell them apart.
+					if( scoreList != null ) {
+						res += addIntValue( scoreList.size() );
+						for( HSPScore score : scoreList) {
+							int scoreNum = getObjectNum();
+							objectMap.put(scoreNum, score);
+							res += addIntValue( scoreNum);
+						}
+					} else {
+						res += addIntValue( 0 );
+					}
+					
+					// The result is registered even when the query failed, because Unity needs its
+					// handle to read the code and detail.
+					int resultNum = getObjectNum();
+					objectMap.put(resultNum, result);
+					res += addIntValue(resultNum);
+					
+					unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryScoresByScope_onScoresReceive : " + res);	
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_queryScoresByScope_onScoresReceive", res);
+				}
+			});
+		}
+	}
+	
+	// rankingNum(int) / scope(int) / period(int) / index(int) / count(int) / handlerNum(int)
+	public static void hsp_ranking_queryPreviousScoresByScope(int rankingNum, int scope, int period, int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryPreviousScoresByScope");
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(rankingNum);
+		if( obj != null && obj instanceof HSPRanking) {
+			HSPRanking ranking = (HSPRanking)obj;
+			ranking.queryPreviousScoresByScope(getRankingScope(scope), getRankingPeriod(period), index, count, new HSPRanking.HSPQueryScoresByScopeCB() {
+				@Override
+				public void onScoresReceive(HSPScore myScore, List<HSPScore> scoreList, HSPResult result) {
+					String res = "";
+					res += addIntValue(fHandlerNum);
+					
+					if( myScore != null ) {
+						int myScoreNum = getObjectNum();
+						objectMap.put(myScoreNum, myScore);
+						res += addIntValue(myScoreNum);
+					}else {
+						res += addIntValue(-1);
+					}
+					
+					if( scoreList != null ) {
+						res += addIntValue( scoreList.size() );
+						for( HSPScore score : scoreList) {
+							int scoreNum = getObjectNum();
+							objectMap.put(scoreNum, score);
+							res += addIntValue( scoreNum);
+						}
+					} else {
+						res += addIntValue( 0 );
+					}
+					
+					int resultNum = getObjectNum();
+					objectMap.put(resultNum, result);
+					res += addIntValue(resultNum);
+					
+					unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryPreviousScoresByScope_onScoresReceive : " + res);	
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_queryPreviousScoresByScope_onScoresReceive", res);
+				}
+			});
+		}
+	}
+	
+	// rankingNum(int) / memberNo(long) / period(int) / upCount(int) / downCount(int) / handlerNum(int)
+	public static void hsp_ranking_queryScoresAroundMemberNo(int rankingNum, long memberNo, int period, int upCount, int downCount, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryScoresAroundMemberNo");
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(rankingNum);
+		if( obj != null && obj instanceof HSPRanking) {
+			HSPRanking ranking = (HSPRanking)obj;
+			ranking.queryScoresAroundMemberNo(memberNo, getRankingPeriod(period), upCount, downCount, new HSPRanking.HSPQueryScoresAroundMemberNoCB() {
+				@Override
+				public void onScoresReceive(List<HSPScore> scoreList, HSPResult result) {
+					// Unlike the by-scope replies, this one has no own-score slot. It reads
+					// handler, count, score handles, then result handle.
+					String res = "";
+					res += addIntValue(fHandlerNum);
+					
+					if( scoreList != null ) {
+						res += addIntValue( scoreList.size() );
+						for( HSPScore score : scoreList) {
+							int scoreNum = getObjectNum();
+							objectMap.put(scoreNum, score);
+							res += addIntValue( scoreNum);
+						}
+					} else {
+						res += addIntValue( 0 );
+					}
+					
+					int resultNum = getObjectNum();
+					objectMap.put(resultNum, result);
+					res += addIntValue(resultNum);
+					
+					unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryScoresAroundMemberNo_onScoresReceive : " + res);	
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_queryScoresAroundMemberNo_onScoresReceive", res);
+				}
+			});
+		}
+	}
+	
+	// rankingNum(int) / memberNo(long) / period(int) / upCount(int) / downCount(int) / handlerNum(int)
+	public static void hsp_ranking_queryPreviousScoresAroundMemberNo(int rankingNum, long memberNo, int period, int upCount, int downCount, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryPreviousScoresAroundMemberNo");
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(rankingNum);
+		if( obj != null && obj instanceof HSPRanking) {
+			HSPRanking ranking = (HSPRanking)obj;
+			ranking.queryPreviousScoresAroundMemberNo(memberNo, getRankingPeriod(period), upCount, downCount, new HSPRanking.HSPQueryScoresAroundMemberNoCB() {
+				@Override
+				public void onScoresReceive(List<HSPScore> scoreList, HSPResult result) {
+					String res = "";
+					res += addIntValue(fHandlerNum);
+					
+					if( scoreList != null ) {
+						res += addIntValue( scoreList.size() );
+						for( HSPScore score : scoreList) {
+							int scoreNum = getObjectNum();
+							objectMap.put(scoreNum, score);
+							res += addIntValue( scoreNum);
+						}
+					} else {
+						res += addIntValue( 0 );
+					}
+					
+					int resultNum = getObjectNum();
+					objectMap.put(resultNum, result);
+					res += addIntValue(resultNum);
+					
+					unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryPreviousScoresAroundMemberNo_onScoresReceive : " + res);	
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_queryPreviousScoresAroundMemberNo_onScoresReceive", res);
+				}
+			});
+		}
+	}
+	
+	// rankingNum(int) / memberNos(long[]) / period(int) / index(int) / count(int) / handlerNum(int)
+	public static void hsp_ranking_queryScoresByScopeInMembers(int rankingNum, long[] memberNos, int period, int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryScoresByScopeInMembers");
+		final int fHandlerNum = handlerNum;
+		// The SDK call takes a List, so the primitive array is boxed element by element. A null
+		// memberNos throws here, before the handle is looked up.
+		List<Long> memberNoArray = new ArrayList<Long>();
+		for (long memberNo : memberNos) {
+			memberNoArray.add(memberNo);
+		}
+		Object obj = objectMap.get(rankingNum);
+		if( obj != null && obj instanceof HSPRanking) {
+			HSPRanking ranking = (HSPRanking)obj;
+			ranking.queryScoresByScopeInMembers(memberNoArray, getRankingPeriod(period), index, count, new HSPRanking.HSPQueryScoresByScopeCB() {
+				@Override
+				public void onScoresReceive(HSPScore myScore, List<HSPScore> scoreList, HSPResult result) {
+					String res = "";
+					res += addIntValue(fHandlerNum);
+					
+					if( myScore != null ) {
+						int myScoreNum = getObjectNum();
+						objectMap.put(myScoreNum, myScore);
+						res += addIntValue(myScoreNum);
+					}else {
+						res += addIntValue(-1);
+					}
+					
+					if( scoreList != null ) {
+						res += addIntValue( scoreList.size() );
+						for( HSPScore score : scoreList) {
+							int scoreNum = getObjectNum();
+							objectMap.put(scoreNum, score);
+							res += addIntValue( scoreNum);
+						}
+					} else {
+						res += addIntValue( 0 );
+					}
+					
+					int resultNum = getObjectNum();
+					objectMap.put(resultNum, result);
+					res += addIntValue(resultNum);
+					
+					unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryScoresByScopeInMembers_onScoresReceive : " + res);	
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_queryScoresByScopeInMembers_onScoresReceive", res);
+				}
+			});
+		}
+	}
+	
+	// rankingNum(int) / memberNos(long[]) / period(int) / index(int) / count(int) / handlerNum(int)
+	public static void hsp_ranking_queryPreviousScoresByScopeInMembers(int rankingNum, long[] memberNos, int period, int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryPreviousScoresByScopeInMembers");
+		final int fHandlerNum = handlerNum;
+		List<Long> memberNoArray = new ArrayList<Long>();
+		for (long memberNo : memberNos) {
+			memberNoArray.add(memberNo);
+		}
+		Object obj = objectMap.get(rankingNum);
+		if( obj != null && obj instanceof HSPRanking) {
+			HSPRanking ranking = (HSPRanking)obj;
+			ranking.queryPreviousScoresByScopeInMembers(memberNoArray, getRankingPeriod(period), index, count, new HSPRanking.HSPQueryScoresByScopeCB() {
+				@Override
+				public void onScoresReceive(HSPScore myScore, List<HSPScore> scoreList, HSPResult result) {
+					String res = "";
+					res += addIntValue(fHandlerNum);
+					
+					if( myScore != null ) {
+						int myScoreNum = getObjectNum();
+						objectMap.put(myScoreNum, myScore);
+						res += addIntValue(myScoreNum);
+					}else {
+						res += addIntValue(-1);
+					}
+					
+					if( scoreList != null ) {
+						res += addIntValue( scoreList.size() );
+						for( HSPScore score : scoreList) {
+							int scoreNum = getObjectNum();
+							objectMap.put(scoreNum, score);
+							res += addIntValue( scoreNum);
+						}
+					} else {
+						res += addIntValue( 0 );
+					}
+					
+					int resultNum = getObjectNum();
+					objectMap.put(resultNum, result);
+					res += addIntValue(resultNum);
+					
+					unity_android_log("HSP UnityPlugin Android", "hsp_ranking_queryPreviousScoresByScopeInMembers_onScoresReceive : " + res);	
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_ranking_queryPreviousScoresByScopeInMembers_onScoresReceive", res);
+				}
+			});
+		}
+	}
+
+	//+=====================+
+	//| HSP.HSPScore |
+	//+=====================+
+	public static String hsp_score_toString(int scoreNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_score_toString");
+		String res = null;
+		Object obj = objectMap.get(scoreNum);
+		if( obj != null && obj instanceof HSPScore) {
+			HSPScore score = (HSPScore)obj;
+			res = score.toString();
+		}
+		return res;
+	}
+
+	public static double hsp_score_getScore(int scoreNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_score_getScore");
+		// 0 doubles as the value for an unknown handle, the same as a real score of 0.
+		double res = 0;
+		Object obj = objectMap.get(scoreNum);
+		if( obj != null && obj instanceof HSPScore) {
+			HSPScore score = (HSPScore)obj;
+			res = score.getScore();
+		}
+		return res;
+	}
+	
+	public static int hsp_score_getGrade(int scoreNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_score_getGrade");
+		// An unknown handle yields grade 0.
+		int res = 0;
+		Object obj = objectMap.get(scoreNum);
+		if( obj != null && obj instanceof HSPScore) {
+			HSPScore score = (HSPScore)obj;
+			res = score.getGrade();
+		}
+		return res;
+	}
+
+	public static int hsp_score_getChangeGrade(int scoreNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_score_getChangeGrade");
+		// An unknown handle yields a change of 0, which reads the same as "no change".
+		int res = 0;
+		Object obj = objectMap.get(scoreNum);
+		if( obj != null && obj instanceof HSPScore) {
+			HSPScore score = (HSPScore)obj;
+			res = score.getChangeGrade();
+		}
+		return res;
+	}
+
+	// HSPScore 기능 구현
+	public static long hsp_score_getMemberNo(int scoreNum) {
+		// 0 is returned both for a missing key and for an object that is not an HSPScore.
+		long result = 0;
+		Object object = objectMap.get(scoreNum);
+		if (object != null) {
+			if (object instanceof HSPScore) {
+				HSPScore instance = (HSPScore) object;
+				result = instance.getMemberNo();
+			}
+		}
+		return result;
+	}
+	
+	public static String hsp_score_getExtraData(int scoreNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_score_getExtraData");
+		// null is returned both for a missing key and for an object that is not an HSPScore.
+		String result = null;
+		Object object = objectMap.get(scoreNum);
+		if (object != null) {
+			if (object instanceof HSPScore) {
+				HSPScore instance = (HSPScore) object;
+				result = instance.getExtraData();
+			}
+		}
+		return result;
+	}
+
+	public static void hsp_memberDataStorage_loadMemberData(String[] keys, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_loadMemberData");
+		final int fHandlerNum = handlerNum;
+		
+		List<String> keyList = new ArrayList<String>();
+		// A null keys array throws NullPointerException here, before any request is made.
+		for(int i = 0; i < keys.length; i++) {
+			keyList.add(keys[i]);
+		}
+		
+		HSPMemberDataStorage.loadMemberData(keyList, new HSPMemberDataStorage.HSPLoadMemberDataCB() {
+			@Override
+			public void onMemberDataLoad(Map<String, String> dataMap,
+					HSPResult result) {
+				
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				int stringCount = 0;
+				String stringRes = "";
+				// dataMap is dereferenced without a null check.
+				Set<Entry<String, String>> entrySet = dataMap.entrySet();
+				for(Map.Entry<String, String> entry : entrySet) {
+					String key = entry.getKey();
+					String value = entry.getValue();
+					// Entries with a null value are skipped, so stringCount counts only the
+					// key/value pairs actually appended. Without this check the count sent to
+					// Unity would not match the pairs that follow it.
+					if(value != null && value instanceof String) {
+						stringCount++;
+						stringRes += addStringValue(key);
+						stringRes += addStringValue(value);
+					}
+				}
+				// The count goes in before the pairs so the receiver knows how many key/value
+				// strings to read. It can only be written after the loop has finished counting,
+				// which is why the pairs are collected in stringRes first.
+				res += addIntValue(stringCount);
+				res += stringRes;
+				
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_loadMemberData_onMemberDataLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_memberDataStorage_loadMemberData_onMemberDataLoad", res);
+			}
+		});
+	}
+	
+	public static void hsp_memberDataStorage_saveMemberData(String[] keys, String[] values, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_saveMemberData");
+		final int fHandlerNum = handlerNum;
+		
+		Map<String, String> dataMap = new HashMap<String, String>();
+		// Keys and values are paired by index, so values must be at least as long as keys. If a
+		// key repeats, the last value for it wins.
+		for(int i = 0; i < keys.length; i++) {
+			dataMap.put(keys[i], values[i]);
+		}
+		
+		HSPMemberDataStorage.saveMemberData(dataMap, new HSPMemberDataStorage.HSPSaveMemberDataCB() {
+			@Override
+			public void onMemberDataSave(HSPResult result) {
+				String res = "";
+				// Only the handler number and the result number are sent, since no data comes back
+				// from a save.
+				res += addIntValue(fHandlerNum);
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_saveMemberData_onMemberDataSave : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_memberDataStorage_saveMemberData_onMemberDataSave", res);
+			}
+		});
+	}
+	
+	public static void hsp_memberDataStorage_removeMemberData(String[] keys, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_removeMemberData");
+		final int fHandlerNum = handlerNum;
+		
+		List<String> keyList = new ArrayList<String>();
+		for(int i = 0; i < keys.length; i++) {
+			keyList.add(keys[i]);
+		}
+		
+		HSPMemberDataStorage.removeMemberData(keyList, new HSPMemberDataStorage.HSPRemoveMemberDataCB() {
+			@Override
+			public void onMemberDataRemove(HSPResult result) {
+				String res = "";
+				// Only the handler number and the result number are sent.
+				res += addIntValue(fHandlerNum);
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_removeMemberData_onMemberDataRemove : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_memberDataStorage_removeMemberData_onMemberDataRemove", res);
+			}
+		});
+	}
+	
+	public static void hsp_memberDataStorage_loadMemberDataFromMemberNo(long jMemberNo, String[] keys, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_loadMemberDataFromMemberNo");
+		final int fHandlerNum = handlerNum;
+		long memberNo = jMemberNo;
+		
+		List<String> keyList = new ArrayList<String>();
+		for(int i = 0; i < keys.length; i++) {
+			keyList.add(keys[i]);
+		}
+		
+		HSPMemberDataStorage.loadMemberDataFromMemberNo(memberNo, keyList, new HSPMemberDataStorage.HSPLoadMemberDataCB() {
+			@Override
+			public void onMemberDataLoad(Map<String, String> dataMap, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				int stringCount = 0;
+				String stringRes = "";
+				Set<Entry<String, String>> entrySet = dataMap.entrySet();
+				for(Map.Entry<String, String> entry : entrySet) {
+					String key = entry.getKey();
+					String value = entry.getValue();
+					if(value != null && value instanceof String) {
+						stringCount++;
+						stringRes += addStringValue(key);
+						stringRes += addStringValue(value);
+					}
+				}
+				// Same order as in loadMemberData: the handler number, then the pair count, then
+				// the pairs, then the result number. Entries with a null value are not counted.
+				res += addIntValue(stringCount);
+				res += stringRes;
+				
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_loadMemberDataFromMemberNo_onMemberDataLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_memberDataStorage_loadMemberDataFromMemberNo_onMemberDataLoad", res);
+				
+			}
+		});
 	}
 
    }
