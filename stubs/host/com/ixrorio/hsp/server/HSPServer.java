@@ -144,7 +144,7 @@ public final class HSPServer {
             server.start();
             base = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
             registerCore();
-            RankingMessageHandlers.register();
+            RankingMessageHandlers.register(); // after the core's: its heartbeat also carries messages and packets
         }
         return base;
     }

@@ -47,35 +47,41 @@ public final class RankingMessageHandlers {
     private RankingMessageHandlers() {}
 
     /** Adds a ranking of a factor to a game, kept in the given periods (HSP_RANKINGPERIOD_DAILY, …). */
-    public static synchronized void addRanking(int gameNo, int factor, String name, String unit, String[] periods) {
-        Ranking r = new Ranking();
-        r.info.put("gameNo", gameNo);
-        r.info.put("factor", factor);
-        r.info.put("name", name);
-        r.info.put("unit", unit);
-        r.info.put("periods", Arrays.asList(periods));
-        for (String period : periods) {
-            r.current.put(period, new HashMap<Long, Object[]>());
-            r.previous.put(period, new HashMap<Long, Object[]>());
-            if (!period.equals(TOTAL)) {
-                r.resetDates.put(period, nextReset(period, System.currentTimeMillis()));
+    public static void addRanking(int gameNo, int factor, String name, String unit, String[] periods) {
+        synchronized (HSPServer.class) {
+            Ranking r = new Ranking();
+            r.info.put("gameNo", gameNo);
+            r.info.put("factor", factor);
+            r.info.put("name", name);
+            r.info.put("unit", unit);
+            r.info.put("periods", Arrays.asList(periods));
+            for (String period : periods) {
+                r.current.put(period, new HashMap<Long, Object[]>());
+                r.previous.put(period, new HashMap<Long, Object[]>());
+                if (!period.equals(TOTAL)) {
+                    r.resetDates.put(period, nextReset(period, System.currentTimeMillis()));
+                }
             }
+            rankings.put(gameNo + ":" + factor, r);
         }
-        rankings.put(gameNo + ":" + factor, r);
     }
 
     /** Ends the current period of each of a ranking's periods now, as its reset date would (the total period too). */
-    public static synchronized void resetRanking(int gameNo, int factor) {
-        Ranking r = rankings.get(gameNo + ":" + factor);
-        for (String period : r.current.keySet()) {
-            r.previous.put(period, r.current.get(period));
-            r.current.put(period, new HashMap<Long, Object[]>());
+    public static void resetRanking(int gameNo, int factor) {
+        synchronized (HSPServer.class) {
+            Ranking r = rankings.get(gameNo + ":" + factor);
+            for (String period : r.current.keySet()) {
+                r.previous.put(period, r.current.get(period));
+                r.current.put(period, new HashMap<Long, Object[]>());
+            }
         }
     }
 
     /** Sends a notice from the operator to a member, as a message. */
-    public static synchronized void sendNotice(long receiverMemberNo, String text) {
-        deliver(receiverMemberNo, "messages", message(ADMIN, receiverMemberNo, "HSP_MESSAGECONTENTTYPE_TEXT", text));
+    public static void sendNotice(long receiverMemberNo, String text) {
+        synchronized (HSPServer.class) {
+            deliver(receiverMemberNo, "messages", message(ADMIN, receiverMemberNo, "HSP_MESSAGECONTENTTYPE_TEXT", text));
+        }
     }
 
     /** The first day, week (from Monday) or month after the given time, at midnight. */
