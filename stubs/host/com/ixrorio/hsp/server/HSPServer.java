@@ -123,7 +123,7 @@ public final class HSPServer {
     private static final String[] WEBS = {"privacyUrl", "termsUrl", "smartTermsUrl", "downloadUrl", "smsCertHelpUrl", "faqUrl", "punishInfoUrl",
             "miniBannerUrl", "webCSUrl", "gameRedirectionUrl", "webUiBase"};
 
-    private static final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
+    static final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private static String base;
 
     private HSPServer() {}
@@ -142,6 +142,7 @@ public final class HSPServer {
             server.start();
             base = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
             registerCore();
+            ProfileHandlers.register(base);
         }
         return base;
     }

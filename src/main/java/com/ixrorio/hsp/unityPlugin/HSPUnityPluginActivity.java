@@ -11,22 +11,42 @@ import com.ixrorio.hsp.HSPBip;
 import com.ixrorio.hsp.HSPConfiguration;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPDetailedProfile;
+import com.ixrorio.hsp.HSPDetailedProfile.HSPIDPCode;
+import com.ixrorio.hsp.HSPGame;
+import com.ixrorio.hsp.HSPGameLog;
 import com.ixrorio.hsp.HSPMappingType;
 import com.ixrorio.hsp.HSPMessage;
 import com.ixrorio.hsp.HSPMyProfile;
+import com.ixrorio.hsp.HSPMyProfile.HSPConfirmToExposeAgeCB;
+import com.ixrorio.hsp.HSPMyProfile.HSPConfirmToExposeGenderCB;
+import com.ixrorio.hsp.HSPMyProfile.HSPConfirmToExposeIdpIDCB;
+import com.ixrorio.hsp.HSPMyProfile.HSPConfirmToExposeOnlineCB;
+import com.ixrorio.hsp.HSPMyProfile.HSPConfirmToUseAddressbookCB;
+import com.ixrorio.hsp.HSPMyProfile.HSPReportGameUserDataCB;
+import com.ixrorio.hsp.HSPMyProfile.HSPReportIdpIDCB;
 import com.ixrorio.hsp.HSPOAuthProvider;
+import com.ixrorio.hsp.HSPProfile;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HSPServiceProperties;
 import com.ixrorio.hsp.HSPServiceProperties.HSPLaunchingState;
 import com.ixrorio.hsp.HSPServiceProperties.HSPLoadServicePropertiesCB;
 import com.ixrorio.hsp.HSPServiceProperties.HSPServerName;
 import com.ixrorio.hsp.HSPServiceProperties.HSPWebName;
+import com.ixrorio.hsp.HSPSocial;
+import com.ixrorio.hsp.HSPSocial.HSPBlockMembersCB;
+import com.ixrorio.hsp.HSPSocial.HSPFollowMembersCB;
+import com.ixrorio.hsp.HSPSocial.HSPQueryBlockingMemberCountCB;
+import com.ixrorio.hsp.HSPSocial.HSPQueryFollowingMemberCountCB;
+import com.ixrorio.hsp.HSPSocial.HSPQueryFollowingMembersCB;
+import com.ixrorio.hsp.HSPSocial.HSPUnblockMembersCB;
+import com.ixrorio.hsp.HSPSocial.HSPUnfollowMembersCB;
 import com.ixrorio.hsp.HSPState;
 import com.ixrorio.hsp.HSPUtil;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.meltavia.android.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -2093,4 +2113,2302 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return HSPUtil.getHSPVersion();
 	}
 
+
+	public static void hsp_util_checkCrackedDevice(int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_util_checkCrackedDevice");
+		
+		// Copied into a final local because the anonymous callback class can only capture final
+		// locals.
+		final int fHandlerNum = handlerNum;
+		
+		HSPUtil.checkCrackedDevice(new HSPUtil.HSPCheckCrackedDeviceCB() {
+			@Override
+			public void onCrackedDeviceCheck(boolean isCracked, HSPResult result) {
+				String res = "";
+				// The message fields go in a fixed order: handler number, then the flag, then the
+				// result number. The Unity side has to read them in the same order.
+				res += addIntValue(fHandlerNum);
+				res += addBooleanValue(isCracked);
+				int resultNum = getObjectNum();
+				// The HSPResult is kept in objectMap and only its number is sent. Unity can then
+				// look the result up later by that number.
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_util_checkCrackedDevice_onCrackedDeviceCheck : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_util_checkCrackedDevice_onCrackedDeviceCheck", res);
+			}
+		});
+	}
+	
+	public static void hsp_util_checkCheating(int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_util_checkCheating");
+		
+		final int fHandlerNum = handlerNum;
+		
+		HSPUtil.checkCheating(new HSPUtil.HSPCheckCheatingCB() {
+			@Override
+			public void onCheatingCheck(boolean isCheated, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				res += addBooleanValue(isCheated);
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_util_checkCheating_onCheatingCheck : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_util_checkCheating_onCheatingCheck", res);
+			}
+		});
+	}
+	
+	public static String hsp_util_getUniqueDeviceID() {
+		unity_android_log("HSP UnityPlugin Android", "hsp_util_getUniqueDeviceID");
+		return HSPUtil.getUniqueDeviceID();
+	}
+	
+	public static String hsp_util_getCountryCode() {
+		unity_android_log("HSP UnityPlugin Android", "hsp_util_getCountryCode");
+		return HSPUtil.getCountryCode();
+	}
+	
+	public static String hsp_util_getCarrierName() {
+		unity_android_log("HSP UnityPlugin Android", "hsp_util_getCarrierName");
+		return HSPUtil.getCarrierName();
+	}
+	
+	public static String hsp_util_getCarrierCode() {
+		unity_android_log("HSP UnityPlugin Android", "hsp_util_getCarrierCode");
+		return HSPUtil.getCarrierCode();
+	}
+
+	public static String hsp_detailedProfile_toString(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_toString");
+
+		// A number that was never stored, or that holds a non-profile object such as an HSPResult,
+		// fails the instanceof check. The getter then returns its default value.
+		Object profile = objectMap.get(__detailedProfile);
+		// Unity receives null when there is no profile under this number.
+		String result = null;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			result = detailedProfile.toString();
+		}
+
+		return result;
+	}
+
+	public static boolean hsp_detailedProfile_isAdmin(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isAdmin");
+
+		Object profile = objectMap.get(__detailedProfile);
+		boolean result = false;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			result = detailedProfile.isAdmin();
+		}
+		return result;
+	}
+
+	public static int hsp_detailedProfile_getRelationTypeFromMe(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getRelationTypeFromMe");
+
+		Object profile = objectMap.get(__detailedProfile);
+		// The relation is encoded as 0 for none or any other type, 1 for follow and 2 for block.
+		// The Unity side decodes the same values.
+		int result = 0;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			HSPDetailedProfile.HSPRelationType relationType = detailedProfile.getRelationTypeFromMe();
+			if (relationType == HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_FOLLOW) {
+				result = 1;
+			} else if (relationType == HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_BLOCK) {
+				result = 2;
+			}
+		}
+
+		return result;
+	}
+
+	public static int hsp_detailedProfile_getRelationTypeToMe(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getRelationTypeToMe");
+
+		Object profile = objectMap.get(__detailedProfile);
+		// This uses the same 0/1/2 encoding as getRelationTypeFromMe.
+		int result = 0;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			HSPDetailedProfile.HSPRelationType relationType = detailedProfile.getRelationTypeToMe();
+			if (relationType == HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_FOLLOW) {
+				result = 1;
+			} else if (relationType == HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_BLOCK) {
+				result = 2;
+			}
+		}
+		return result;
+	}
+
+	public static boolean hsp_detailedProfile_isNicknameChanged(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isNicknameChanged");
+
+		Object profile = objectMap.get(__detailedProfile);
+		boolean result = false;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			result = detailedProfile.isNicknameChanged();
+		}
+		return result;
+	}
+
+	public static int hsp_detailedProfile_getAge(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getAge");
+
+		Object profile = objectMap.get(__detailedProfile);
+		// An age of 0 here can mean either a real value of 0 or that no profile exists under this
+		// number.
+		int result = 0;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			result = detailedProfile.getAge();
+		}
+		return result;
+	}
+
+
+	public static int hsp_detailedProfile_getGender(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getGender");
+
+		Object profile = objectMap.get(__detailedProfile);
+		int result = 0;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			HSPDetailedProfile.HSPGender gender = detailedProfile.getGender();
+			result = getGenderValue(gender);
+		}
+		return result;
+	}
+
+	public static String hsp_detailedProfile_getTodayWords(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getTodayWords");
+
+		Object profile = objectMap.get(__detailedProfile);
+		// The value from getTodayWords is returned unchanged. It is null when there is no profile
+		// under this number.
+		String result = null;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			result = detailedProfile.getTodayWords();
+		}
+		return result;
+	}
+
+	public static boolean hsp_detailedProfile_isAgeExposed(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isAgeExposed");
+
+		Object profile = objectMap.get(__detailedProfile);
+		boolean result = false;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			result = detailedProfile.isAgeExposed();
+		}
+		return result;
+	}
+
+	public static boolean hsp_detailedProfile_isGenderExposed(int __detailedProfile) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isGenderExposed");
+
+		Object profile = objectMap.get(__detailedProfile);
+		boolean result = false;
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			result = detailedProfile.isGenderExposed();
+		}
+		return result;
+	}
+
+	/**
+	 * A __type of 0 means the today-words count and 1 means the profile-image count. Any other
+	 * type, or no profile, returns 0.
+	 */
+	public static int hsp_detailedProfile_getPunishmentCount(int __detailedProfile, int __type) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getPunishmentCount");
+
+		Object profile = objectMap.get(__detailedProfile);
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			if (__type == 0) {
+				return detailedProfile.getPunishmentCount(HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS);
+			} else if(__type == 1){
+				return detailedProfile.getPunishmentCount(HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_PROFILEIMAGE);
+			}
+		}
+		return 0;
+	}
+
+	public static String hsp_detailedProfile_getPunishmentEndDate(int __detailedProfile, int __type) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getPunishmentEndDate");
+
+		Object profile = objectMap.get(__detailedProfile);
+
+		if (null != profile && profile instanceof HSPDetailedProfile) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
+			// Here any __type other than 0 selects the profile-image type. This is broader than
+			// getPunishmentCount, which only accepts 1.
+			Date endDate = detailedProfile.getPunishmentEndDate(__type == 0 ? HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS : HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_PROFILEIMAGE);
+			// With no end date or no profile, an empty string is returned instead of null.
+			if( endDate != null ) {
+				// The date uses the same 14-digit default-zone format as
+				// hsp_core_requestServerUTC.
+				return new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(endDate);
+			}
+		}
+		return "";
+	}
+	public static boolean hsp_detailedProfile_isIdpIDExposed(int detailedProfileNum, int code) {
+		boolean result = false;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_detailedProfile_isIdpIDExposed");
+		Object targetObject = objectMap.get(detailedProfileNum);
+		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
+			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
+			// Any code other than 0 maps to the Twitter IDP, so an out-of-range code is treated as
+			// 1 rather than rejected.
+			result = objectTmp.isIdpIDExposed(code==0?HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY:HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
+		}		
+		return result;
+	}
+	
+	public static String hsp_detailedProfile_getIdpID(int detailedProfileNum, int code) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_detailedProfile_getIdpID");
+		Object targetObject = objectMap.get(detailedProfileNum);
+		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
+			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
+			// Unlike isIdpIDExposed, only codes 0 and 1 are mapped; any other code leaves the
+			// result null.
+			if(code == 0)
+				result = objectTmp.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY);
+			else if(code == 1)
+				result = objectTmp.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
+		}		
+		return result;
+	}
+	
+	public static String hsp_detailedProfile_getPlayedGameNoList(int detailedProfileNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_detailedProfile_getPlayedGameNoList");
+		Object targetObject = objectMap.get(detailedProfileNum);
+		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
+			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
+			List<Integer> listTmp = objectTmp.getPlayedGameNoList();
+			if(listTmp != null) {
+				// Encoded as the count followed by each game number, all joined with addIntValue.
+				// Empty list gives just the encoded 0; a null list or unknown handle gives null,
+				// so callers can tell "no profile" from "no games".
+				result = "";
+				result += addIntValue(listTmp.size());
+				for(int i=0; i<listTmp.size(); i++) {
+					result += addIntValue(listTmp.get(i));
+				}
+			}
+		}		
+		return result;
+	}
+	
+	public static String hsp_detailedProfile_getGameUserData(int detailedProfileNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_detailedProfile_getGameUserData");
+		Object targetObject = objectMap.get(detailedProfileNum);
+		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
+			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
+			result = objectTmp.getGameUserData();
+		}		
+		return result;
+	}
+
+	/* Game */
+	
+	public static String hsp_game_toString(int gameNum) {
+		// The accessors below share one pattern: an unknown handle, or a handle that points to an
+		// object of another type, returns the type's default (null, 0 or false) instead of
+		// throwing. Callers cannot tell a missing object from a real zero or false value.
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_toString");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.toString();
+		}		
+		return result;
+	}
+	
+	public static int hsp_game_getGameNo(int gameNum) {
+		int result = 0;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_getGameNo");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.getGameNo();
+		}		
+		return result;
+	}
+	
+	public static String hsp_game_getGameID(int gameNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_getGameID");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.getGameID();
+		}		
+		return result;
+	}
+	
+	public static String hsp_game_getGameName(int gameNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_getGameName");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.getGameName();
+		}		
+		return result;
+	}
+	
+	public static String hsp_game_getGameIconURL(int gameNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_getGameIconURL");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.getGameIconURL();
+		}		
+		return result;
+	}
+	
+	public static String hsp_game_getStatusCode(int gameNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_getStatusCode");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.getStatusCode();
+		}		
+		return result;
+	}
+	
+	public static long hsp_game_getAdminMemberNo(int gameNum) {
+		long result = 0;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_getAdminMemberNo");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.getAdminMemberNo();
+		}		
+		return result;
+	}
+	
+	public static String hsp_game_getRedirectionURL(int gameNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_getRedirectionURL");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.getRedirectionURL();
+		}		
+		return result;
+	}
+	
+	public static String hsp_game_getBundleID(int gameNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_getBundleID");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.getBundleID();
+		}		
+		return result;
+	}
+	
+	public static String hsp_game_getCustomURL(int gameNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_getCustomURL");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.getCustomURL();
+		}		
+		return result;
+	}
+	
+	public static boolean hsp_game_isSupported(int gameNum) {
+		boolean result = false;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_isSupported");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.isSupported();
+		}		
+		return result;
+	}
+	
+	public static boolean hsp_game_isInstalled(int gameNum) {
+		boolean result = false;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_isInstalled");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.isInstalled();
+		}		
+		return result;
+	}
+	
+	public static boolean hsp_game_launchApp(int gameNum, String requesterURI) {
+		boolean result = false;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_launchApp");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.launchApp(requesterURI);
+		}		
+		return result;
+	}
+	
+	public static boolean hsp_game_launchStore(int gameNum, String requesterURI) {
+		boolean result = false;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_launchStore");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			result = objectTmp.launchStore(requesterURI);
+		}		
+		return result;
+	}
+	
+	public static boolean hsp_game_launchAppOrStore(int gameNum, String requesterURI) {
+		boolean result = false;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_launchAppOrStore");
+		Object targetObject = objectMap.get(gameNum);
+		if(targetObject != null && targetObject instanceof HSPGame) {
+			HSPGame objectTmp = (HSPGame)targetObject;
+			// Only this launch variant passes the current Unity activity to the SDK; launchApp and
+			// launchStore take only the requester URI.
+			result = objectTmp.launchAppOrStore(UnityPlayer.currentActivity,requesterURI);
+		}		
+		return result;
+	}
+	
+	/**
+	 * Asynchronous. The game list arrives later through UnitySendMessage to the object named by
+	 * _cbGameObject, which must be set before the callback fires. handlerNum is echoed back first
+	 * so the Unity side can match the reply to its request.
+	 */
+	public static void hsp_game_loadGames(int index, int count, final int handlerNum) {
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_loadGames");
+		HSPGame.loadGames(index, count, new HSPGame.HSPLoadGamesCB() {
+
+			@Override
+			public void onGamesLoad(List<HSPGame> list, HSPResult result) {
+				// Reply layout: handlerNum, count, one handle per game, then the handle of the
+				// HSPResult. For example, with handlerNum 7 and two games stored as handles 10 and
+				// 11, plus the result as 12, the fields are 7, 2, 10, 11, 12. A null list is sent
+				// as count 0, so the layout is the same as for an empty list.
+				String res = "";
+				res += addIntValue(handlerNum);
+				if(list != null) {
+					res += addIntValue(list.size());
+					for(HSPGame game : list) {
+						int num = getObjectNum();
+						objectMap.put(num, game);
+						res += addIntValue(num);
+					}
+				} else {
+					res += addIntValue(0);
+				}
+				// The result is stored as a handle too, even on failure, so the Unity side always
+				// finds it last in the message whatever the list held.
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log(TAG, "hsp_game_loadGames_onGamesLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_game_loadGames_onGamesLoad", res);
+			}
+		});
+	}
+
+	/**
+	 * Overload that loads specific games by number. The int array is boxed into a List because the
+	 * SDK takes List<Integer>. The reply message name and layout match the paged overload, so the
+	 * Unity side parses both the same way.
+	 */
+	public static void hsp_game_loadGames(int[] gameNoArray, final int handlerNum) {
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_game_loadGames");
+		List<Integer> list = new ArrayList<Integer>();
+		for(int i : gameNoArray) {
+			list.add(i);
+		}
+		HSPGame.loadGames(list, new HSPGame.HSPLoadGamesCB() {
+
+			@Override
+			public void onGamesLoad(List<HSPGame> list, HSPResult result) {
+				String res = "";
+				res += addIntValue(handlerNum);
+				if(list != null) {
+					res += addIntValue(list.size());
+					for(HSPGame game : list) {
+						int num = getObjectNum();
+						objectMap.put(num, game);
+						res += addIntValue(num);
+					}
+				} else {
+					res += addIntValue(0);
+				}
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log(TAG, "hsp_game_loadGames_onGamesLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_game_loadGames_onGamesLoad", res);
+			}
+		});		
+	}
+
+	/* GameLog */
+	
+	public static String hsp_gameLog_toString(int gameLogNum) {
+		String result = null;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameLog_toString");
+		Object targetObject = objectMap.get(gameLogNum);
+		if(targetObject != null && targetObject instanceof HSPGameLog) {
+			HSPGameLog objectTmp = (HSPGameLog)targetObject;
+			result = objectTmp.toString();
+		}		
+		return result;
+	}
+	
+	public static int hsp_gameLog_getGameNo(int gameLogNum) {
+		int result = 0;
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameLog_getGameNo");
+		Object targetObject = objectMap.get(gameLogNum);
+		if(targetObject != null && targetObject instanceof HSPGameLog) {
+			HSPGameLog objectTmp = (HSPGameLog)targetObject;
+			result = objectTmp.getGameNo();
+		}		
+		return result;
+	}
+	
+	/**
+	 * Formats the date as yyyyMMddHHmmss in the device's default locale and time zone, so the same
+	 * instant yields different strings on devices in different zones. A missing handle or a null
+	 * date returns "" rather than null, unlike the string accessors above.
+	 */
+	public static String hsp_gameLog_getFirstPlayedDate(int gameLogNum) {
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameLog_getFirstPlayedDate");
+		Object targetObject = objectMap.get(gameLogNum);
+		if(targetObject != null && targetObject instanceof HSPGameLog) {
+			HSPGameLog objectTmp = (HSPGameLog)targetObject;
+			Date date = objectTmp.getFirstPlayedDate();
+			if(date != null) {
+				return (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(date);
+			}
+		}		
+		return "";
+	}
+	
+	/**
+	 * Same format and empty-string rule as hsp_gameLog_getFirstPlayedDate.
+	 */
+	public static String hsp_gameLog_getLastPlayedDate(int gameLogNum) {
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameLog_getLastPlayedDate");
+		Object targetObject = objectMap.get(gameLogNum);
+		if(targetObject != null && targetObject instanceof HSPGameLog) {
+			HSPGameLog objectTmp = (HSPGameLog)targetObject;
+			Date date = objectTmp.getLastPlayedDate();
+			if(date != null) {
+				return (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(date);
+			}
+		}		
+		return "";
+	}
+	
+	/**
+	 * Loads play logs for the given game numbers and member. The reply goes to
+	 * hsp_gameLog_loadGameLogs_onGameLogsLoad, with the same layout as the game loads: handlerNum,
+	 * count, log handles, result handle.
+	 */
+	public static void hsp_gameLog_loadGameLogs(int[] gameNoArray, long memberNo, final int handlerNum) {
+		final String TAG = "HSP UnityPlugin Android";
+		unity_android_log(TAG, "hsp_gameLog_loadGameLogs");
+		List<Integer> list = new ArrayList<Integer>();
+		for(int i : gameNoArray) {
+			list.add(i);
+		}
+		HSPGameLog.loadGameLogs(list, memberNo, new HSPGameLog.HSPLoadGameLogsCB() {
+
+			@Override
+			public void onGameLogsLoad(List<HSPGameLog> list, HSPResult result) {
+				String res = "";
+				res += addIntValue(handlerNum);
+				if(list != null) {
+					res += addIntValue(list.size());
+					for(HSPGameLog gameLog : list) {
+						int num = getObjectNum();
+						objectMap.put(num, gameLog);
+						res += addIntValue(num);
+					}
+				} else {
+					res += addIntValue(0);
+				}
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log(TAG, "hsp_gameLog_loadGameLogs_onGameLogsLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_gameLog_loadGameLogs_onGameLogsLoad", res);				
+			}
+		});
+	}
+
+	/**
+	 * HSPMyProfile myProfile (int)
+	 * return String
+	 */
+	public static String hsp_myProfile_toString(int myProfileNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_toString");
+		
+		Object obj = objectMap.get(myProfileNum);
+		// Returns null both for an unknown number and for a handle that points to a non-profile
+		// object, such as a stored HSPResult.
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+			return myProfile.toString();
+		}
+		return null;
+	}
+
+	/**
+	 * HSPObject myProfile (int)
+	 * return String
+	 */
+	public static String hsp_myProfile_getIxrorioID(int myProfileNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_getIxrorioID");
+		
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+			return myProfile.getIxrorioID();
+		}
+		return null;
+	}
+
+	/**
+	 * HSPObject myProfile (int)
+	 * return boolean
+	 */
+	public static boolean hsp_myProfile_useAddressBook(int myProfileNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_useAddressBook");
+		
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+			return myProfile.useAddressBook();
+		}
+		// An unknown handle reads as false, which looks the same as a profile that does not use
+		// the address book.
+		return false;
+	}
+
+	/**
+	 * HSPObject myProfile (int)
+	 * return String
+	 */
+	public static String hsp_myProfile_getPhoneNo(int myProfileNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_getPhoneNo");
+		
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+			return myProfile.getPhoneNo();
+		}
+		return null;
+	}
+
+	public static void hsp_myProfile_loadMyProfile(final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_loadMyProfile");
+		
+		final int fHandlerNum = handlerNum;
+		HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
+            @Override
+            public void onMyProfileLoad(HSPMyProfile myProfile, HSPResult result) {
+            	String res = "";
+            	res += addIntValue(fHandlerNum);
+            	
+            	// The profile is stored even when loading failed, so Unity may get a handle to a
+            	// null entry; the profile getters then answer null or false for it.
+            	int myProfileNum = getObjectNum();
+                objectMap.put(myProfileNum, myProfile);
+                res += addIntValue(myProfileNum);
+
+            	int resultNum = getObjectNum();
+                objectMap.put(resultNum, result);
+                res += addIntValue(resultNum);
+
+                unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_loadMyProfile_onMyProfileLoad : "+res);
+                UnityPlayer.UnitySendMessage(
+                		_cbGameObject,
+                		"hsp_myProfile_loadMyProfile_onMyProfileLoad",
+                		res);
+            }
+        });
+	}
+
+	public static void hsp_myProfile_reportNickname(int myProfileNum, String nickname, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportNickname");
+		
+		final int fHandlerNum = handlerNum;
+		// When the number does not map to an HSPMyProfile, the request is skipped and Unity never
+		// gets a callback for this handler; the same holds for every profile report method below.
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+			
+			myProfile.reportNickname(nickname, new HSPMyProfile.HSPReportNicknameCB() {
+	            @Override
+	            public void onReport(HSPResult result) {
+	            	String res = "";
+	            	res += addIntValue(fHandlerNum);
+	            	
+	            	int resultNum = getObjectNum();
+	                objectMap.put(resultNum, result);
+	                res += addIntValue(resultNum);
+
+	                unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportNickname_onReport : "+res);
+	                UnityPlayer.UnitySendMessage(
+	                		_cbGameObject,
+	                		"hsp_myProfile_reportNickname_onReport",
+	                		res);
+	            }
+	        });
+		}
+	}
+
+	public static void hsp_myProfile_reportTodayWords(int myProfileNum, String todayWords, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportTodayWords");
+		
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+			
+			myProfile.reportTodayWords(todayWords, new HSPMyProfile.HSPReportTodayWordsCB() {
+	            @Override
+	            public void onReport(HSPResult result) {
+	            	String res = "";
+	            	res += addIntValue(fHandlerNum);
+	            	
+	            	int resultNum = getObjectNum();
+	                objectMap.put(resultNum, result);
+	                res += addIntValue(resultNum);
+
+	                unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportTodayWords_onReport : "+res);
+	                UnityPlayer.UnitySendMessage(
+	                		_cbGameObject,
+	                		"hsp_myProfile_reportTodayWords_onReport",
+	                		res);
+	            }
+	        });
+		}
+	}
+	
+	public static void hsp_myProfile_uploadProfileImage(int myProfileNum, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_uploadProfileImage");
+		
+		final int fHandlerNum = handlerNum;
+		final int fMyProfileNum = myProfileNum;
+		// 갤러리에서 사진을 선택 받는다.
+		HSPUtil.getSelectedImageFromGallery(new HSPUtil.HSPGetImageCB(){
+			@Override
+			public void onImageSelected(Bitmap bitmap){
+				// 선택한 사진이 없거나 이미지 얻어오는 데 실패하는 경우 null 이 넘어옴.
+				if(bitmap == null){
+					String res = "";
+		        	res += addIntValue(fHandlerNum);
+		        	// A missing or unreadable image is reported as -1 in the second slot, the same
+		        	// value that an upload returning code 0 produces, so Unity cannot tell the two
+		        	// apart from this value alone.
+		        	res += addIntValue(-1);// 에러인 경우.. 값이 없음
+		        	unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_uploadProfileImage_onUpload : "+res);
+		        	UnityPlayer.UnitySendMessage(
+		            		_cbGameObject,
+		            		"hsp_myProfile_uploadProfileImage_onUpload",
+		            		res);
+					return ;
+				}
+				
+				// The profile is looked up only after the gallery returns, so it must still be in
+				// objectMap at that point. If it is not, no message is ever sent for this handler.
+				Object obj = objectMap.get(fMyProfileNum);
+				if(obj != null && obj instanceof HSPMyProfile){
+					HSPMyProfile myProfile = (HSPMyProfile)obj;
+					// 선택한 이미지를 업로드 한다.
+					myProfile.uploadProfileImage(bitmap, new HSPMyProfile.HSPUploadImageCB(){
+			            @Override
+			            public void onUpload(HSPResult result){
+			            	String res = "";
+				        	res += addIntValue(fHandlerNum);
+				        	// Upload results are not stored in objectMap; the raw result code is
+				        	// mapped to a small negative status instead: 0 becomes -1, 61447
+				        	// becomes -2 and 61448 becomes -3. Any other code appends nothing, so
+				        	// Unity then receives only the handler number.
+				        	int result_number = (result.getResultCode());
+				        	switch(result_number){
+				        	case 0:
+				        		res += addIntValue(-1);
+				        		break;
+				        	case 61447:
+				        		res += addIntValue(-2);
+				        		break;
+				        	case 61448:
+				        		res += addIntValue(-3);
+				        		break;			        				        		
+				        	}
+				        	
+				        	unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_uploadProfileImage_onUpload : "+res);
+				        	UnityPlayer.UnitySendMessage(
+				            		_cbGameObject,
+				            		"hsp_myProfile_uploadProfileImage_onUpload",
+				            		res);
+			            }
+					});        
+				}
+			}
+		});
+	}
+	
+	public static void hsp_myProfile_deleteProfileImage(int myProfileNum, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_deleteProfileImage");
+		
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+	        myProfile.deleteProfileImage(new HSPMyProfile.HSPDeleteProfileImageCB(){        	
+	            @Override
+	            public void onDelete(HSPResult result){
+	            	String res = "";
+		        	res += addIntValue(fHandlerNum);
+		        	
+		        	int resultNum = getObjectNum();
+				    objectMap.put(resultNum, result);
+				    res += addIntValue(resultNum);
+
+		        	unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_deleteProfileImage_onDelete : "+res);
+		        	UnityPlayer.UnitySendMessage(
+		            		_cbGameObject,
+		            		"hsp_myProfile_deleteProfileImage_onDelete",
+		            		res);
+	            }
+	        });
+		}
+	}
+
+	public static void hsp_myProfile_requestCertificationNo(int myProfileNum, String phoneNo, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_requestCertificationNo");
+		
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+
+	        myProfile.requestCertificationNo(phoneNo, new HSPMyProfile.HSPRequestCertificationNoCB() {
+	            @Override
+	            public void onReport(HSPResult result) {
+	            	String res = "";
+	            	res += addIntValue(fHandlerNum);
+	            	
+	            	int resultNum = getObjectNum();
+	                objectMap.put(resultNum, result);
+	                res += addIntValue(resultNum);
+
+	                unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_requestCertificationNo_onReport : "+res);
+	                UnityPlayer.UnitySendMessage(
+	                		_cbGameObject,
+	                		"hsp_myProfile_requestCertificationNo_onReport", 
+	                		res);
+	            }
+	        });
+	        
+		}
+	}
+
+	/**
+	 * The email argument is not passed on; this overload sends the same request as the one above
+	 * and reports under the same callback name.
+	 */
+	public static void hsp_myProfile_requestCertificationNo(int myProfileNum, String phoneNo, String email, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_requestCertificationNo");
+		
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+
+	        myProfile.requestCertificationNo(phoneNo, new HSPMyProfile.HSPRequestCertificationNoCB() {
+	            @Override
+	            public void onReport(HSPResult result) {
+	            	String res = "";
+	            	res += addIntValue(fHandlerNum);
+	            	
+	            	int resultNum = getObjectNum();
+	                objectMap.put(resultNum, result);
+	                res += addIntValue(resultNum);
+
+	                unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_requestCertificationNo_onReport : "+res);
+	                UnityPlayer.UnitySendMessage(
+	                		_cbGameObject,
+	                		"hsp_myProfile_requestCertificationNo_onReport", 
+	                		res);
+	            }
+	        });
+	        
+		}
+	}
+
+	public static void hsp_myProfile_reportPhoneNo(int myProfileNum, int certificationNo, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportPhoneNo");
+		
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+			myProfile.reportPhoneNo(certificationNo, new HSPMyProfile.HSPReportPhoneNoCB() {
+	            @Override
+	            public void onReport(HSPResult result) {
+	            	String res = "";
+	            	res += addIntValue(fHandlerNum);
+	            	
+	            	int resultNum = getObjectNum();
+	                objectMap.put(resultNum, result);
+	                res += addIntValue(resultNum);
+
+	                unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportPhoneNo_onReport : "+res);
+	                UnityPlayer.UnitySendMessage(
+	                		_cbGameObject,
+	                		"hsp_myProfile_reportPhoneNo_onReport", 
+	                		res);
+	            }
+	        });
+		}
+	}
+	
+	public static void hsp_myProfile_reportBirthDate(int myProfileNum, int year, int month, int day, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportBirthDate");
+		
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+
+	        // year, month and day are passed through unchecked.
+	        myProfile.reportBirthDate(year, month, day, new HSPMyProfile.HSPReportBirthDateCB() {
+	            @Override
+	            public void onReport(HSPResult result) {
+	            	String res = "";
+	            	res += addIntValue(fHandlerNum);
+	            	
+	            	int resultNum = getObjectNum();
+	                objectMap.put(resultNum, result);
+	                res += addIntValue(resultNum);
+
+	                unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportBirthDate_onReport : "+res);
+	                UnityPlayer.UnitySendMessage(
+	                		_cbGameObject,
+	                		"hsp_myProfile_reportBirthDate_onReport", 
+	                		res);
+	            }
+	        });
+	        
+		}
+	}
+
+	public static void hsp_myProfile_reportGender(int myProfileNum, int gender, final int handlerNum){
+		unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportGender");
+		final int fHandlerNum = handlerNum;
+		Object obj = objectMap.get(myProfileNum);
+		if(obj != null && obj instanceof HSPMyProfile){
+			HSPMyProfile myProfile = (HSPMyProfile)obj;
+
+			// Unity encodes gender as 1 for male and 2 for female. Any other value, including 0,
+			// is reported as unknown.
+			HSPDetailedProfile.HSPGender genderType = HSPDetailedProfile.HSPGender.HSP_GENDER_UNKNOWN;
+			if(gender == 1){
+				genderType = HSPDetailedProfile.HSPGender.HSP_GENDER_MALE;
+			}else if(gender == 2){
+				genderType = HSPDetailedProfile.HSPGender.HSP_GENDER_FEMALE;
+			}
+			
+	        myProfile.reportGender(genderType, new HSPMyProfile.HSPReportGenderCB() {
+	            @Override
+	            public void onReport(HSPResult result) {
+	            	String res = "";
+	            	res += addIntValue(fHandlerNum);
+	            	
+	            	int resultNum = getObjectNum();
+	                objectMap.put(resultNum, result);
+	                res += addIntValue(resultNum);
+
+	                unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportGender_onReport : "+res);
+	                UnityPlayer.UnitySendMessage(
+	                		_cbGameObject,
+	                		"hsp_myProfile_reportGender_onReport", 
+	                		res);
+	            }
+	        });
+		}
+	}
+	
+// HSP MyProfile Start
+    public static void hsp_myProfile_reportIdpID(final int myProfileNum, int idpCode, String id, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportIdpID");
+        final int fHandlerNum = handlerNum;
+        // An unknown key or a key for a non-HSPMyProfile object makes the whole call a no-op, and
+        // the handler on the Unity side is never called back.
+        Object obj = objectMap.get(myProfileNum);
+        if ( (obj != null) && (obj instanceof HSPMyProfile) ) {
+            HSPMyProfile myProfile = (HSPMyProfile)obj;
+            
+            // Any idpCode other than 0 or 1 falls back to ME2DAY rather than failing.
+            HSPIDPCode idpCodeType = HSPIDPCode.HSP_IDP_ME2DAY;
+            if (idpCode == 0) {
+            	idpCodeType = HSPIDPCode.HSP_IDP_ME2DAY;
+            } else if (idpCode == 1) {
+            	idpCodeType = HSPIDPCode.HSP_IDP_TWITTER;
+            }
+            
+            myProfile.reportIdpID(idpCodeType, id, new HSPReportIdpIDCB()
+            {
+				@Override
+				public void onReport(HSPResult result) {
+
+		            // Callback payload is the caller's handler number followed by a fresh key for
+		            // the HSPResult, built with addIntValue, so Unity can match the reply to its
+		            // request and then query the result by key.
+		            String res = "";
+		            res += addIntValue(fHandlerNum);
+		            int resultNum = getObjectNum();
+		            // The result must be stored before the message is sent, so that Unity can look
+		            // it up as soon as it receives the key.
+		            objectMap.put(resultNum, result);
+		            res += addIntValue(resultNum);
+		            
+		            unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportIdpID_onReport : "+res);
+					// The method name is the string Unity dispatches on, so renaming it breaks the
+					// C# receiver.
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_myProfile_reportIdpID_onReport", res);
+				}
+            });
+        }
+    }
+    
+    /**
+     * Same pattern as reportIdpID: look up the profile by key, then reply asynchronously with the
+     * handler number and a result key.
+     */
+    public static void hsp_myProfile_reportGameUserData(int myProfileNum, String gameUserData, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportGameUserData");
+        final int fHandlerNum = handlerNum;
+        Object obj = objectMap.get(myProfileNum);
+        if ( (obj != null) && (obj instanceof HSPMyProfile) ) {
+            HSPMyProfile myProfile = (HSPMyProfile)obj;
+            
+            myProfile.reportGameUserData(gameUserData, new HSPReportGameUserDataCB()
+            {
+				@Override
+				public void onReport(HSPResult result) {
+
+		            String res = "";
+		            res += addIntValue(fHandlerNum);
+		            int resultNum = getObjectNum();
+		            objectMap.put(resultNum, result);
+		            res += addIntValue(resultNum);
+		            
+		            unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_reportGameUserData_onReport : "+res);
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_myProfile_reportGameUserData_onReport", res);  
+				}
+            });
+        }
+    }
+    
+    public static void hsp_myProfile_confirmToExposeOnline(int myProfileNum, boolean confirm, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToExposeOnline");
+        final int fHandlerNum = handlerNum;
+        Object obj = objectMap.get(myProfileNum);
+        if ( (obj != null) && (obj instanceof HSPMyProfile) ) {
+            HSPMyProfile myProfile = (HSPMyProfile)obj;
+            
+            myProfile.confirmToExposeOnline(confirm, new HSPConfirmToExposeOnlineCB()
+            {
+				@Override
+				public void onConfirm(HSPResult result) {
+
+		            String res = "";
+		            res += addIntValue(fHandlerNum);
+		            int resultNum = getObjectNum();
+		            objectMap.put(resultNum, result);
+		            res += addIntValue(resultNum);
+		            
+		            unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToExposeOnline_onConfirm : "+res);
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_myProfile_confirmToExposeOnline_onConfirm", res);  
+				}
+            });
+        }	
+    }
+    
+    public static void hsp_myProfile_confirmToExposeAge(int myProfileNum, boolean confirm, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToExposeAge");
+        final int fHandlerNum = handlerNum;
+        Object obj = objectMap.get(myProfileNum);
+        if ( (obj != null) && (obj instanceof HSPMyProfile) ) {
+            HSPMyProfile myProfile = (HSPMyProfile)obj;
+            
+            myProfile.confirmToExposeAge(confirm, new HSPConfirmToExposeAgeCB()
+            {
+				@Override
+				public void onConfirm(HSPResult result) {
+
+		            String res = "";
+		            res += addIntValue(fHandlerNum);
+		            int resultNum = getObjectNum();
+		            objectMap.put(resultNum, result);
+		            res += addIntValue(resultNum);
+		            
+		            unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToExposeAge_onConfirm : "+res);
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_myProfile_confirmToExposeAge_onConfirm", res);  
+				}
+            });
+        }
+    }
+    
+    public static void hsp_myProfile_confirmToExposeGender(int myProfileNum, boolean confirm, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToExposeGender");
+        final int fHandlerNum = handlerNum;
+        Object obj = objectMap.get(myProfileNum);
+        if ( (obj != null) && (obj instanceof HSPMyProfile) ) {
+            HSPMyProfile myProfile = (HSPMyProfile)obj;
+            
+            myProfile.confirmToExposeGender(confirm, new HSPConfirmToExposeGenderCB()
+            {
+				@Override
+				public void onConfirm(HSPResult result) {
+
+		            String res = "";
+		            res += addIntValue(fHandlerNum);
+		            int resultNum = getObjectNum();
+		            objectMap.put(resultNum, result);
+		            res += addIntValue(resultNum);
+		            
+		            unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToExposeGender_onConfirm : "+res);
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_myProfile_confirmToExposeGender_onConfirm", res);  
+				}
+            });
+        }
+    }
+    
+    /**
+     * As in reportIdpID, idpCode 1 selects TWITTER and every other value selects ME2DAY.
+     */
+    public static void hsp_myProfile_confirmToExposeIdpID(int myProfileNum, int idpCode, boolean confirm, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToExposeIdpID");
+        final int fHandlerNum = handlerNum;
+        Object obj = objectMap.get(myProfileNum);
+        if ( (obj != null) && (obj instanceof HSPMyProfile) ) {
+            HSPMyProfile myProfile = (HSPMyProfile)obj;
+
+            HSPIDPCode idpCodeType = HSPIDPCode.HSP_IDP_ME2DAY;
+            if (idpCode == 0) {
+            	idpCodeType = HSPIDPCode.HSP_IDP_ME2DAY;
+            } else if (idpCode == 1) {
+            	idpCodeType = HSPIDPCode.HSP_IDP_TWITTER;
+            }
+            
+            myProfile.confirmToExposeIdpID(idpCodeType, confirm, new HSPConfirmToExposeIdpIDCB()
+            {
+				@Override
+				public void onConfirm(HSPResult result) {
+
+		            String res = "";
+		            res += addIntValue(fHandlerNum);
+		            int resultNum = getObjectNum();
+		            objectMap.put(resultNum, result);
+		            res += addIntValue(resultNum);
+		            
+		            unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToExposeIdpID_onConfirm : "+res);
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_myProfile_confirmToExposeIdpID_onConfirm", res);  
+				}
+            });
+        }
+    }
+    
+    public static void hsp_myProfile_confirmToUseAddressbook(int myProfileNum, boolean confirm, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToUseAddressbook");
+        final int fHandlerNum = handlerNum;
+        Object obj = objectMap.get(myProfileNum);
+        if ( (obj != null) && (obj instanceof HSPMyProfile) ) {
+            HSPMyProfile myProfile = (HSPMyProfile)obj;
+            
+            myProfile.confirmToUseAddressbook(confirm, new HSPConfirmToUseAddressbookCB()
+            {
+				@Override
+				public void onConfirm(HSPResult result) {
+
+		            String res = "";
+		            res += addIntValue(fHandlerNum);
+		            int resultNum = getObjectNum();
+		            objectMap.put(resultNum, result);
+		            res += addIntValue(resultNum);
+		            
+		            unity_android_log("HSP UnityPlugin Android", "hsp_myProfile_confirmToUseAddressbook_onConfirm : "+res);
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_myProfile_confirmToUseAddressbook_onConfirm", res);  
+				}
+            });
+        }	
+    }
+// HSP MyProfile End
+
+// HSP Profile Start
+    public static String hsp_profile_toString(int profileNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_toString");
+        String result = null;
+        Object obj = objectMap.get(profileNum);
+        if ( (obj != null) && (obj instanceof HSPProfile) ) {
+            HSPProfile profile = (HSPProfile)obj;
+            result = profile.toString(); 
+        }
+        return result;
+    }
+    
+    public static long hsp_profile_getMemberNo(int profileNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_getMemberNo");
+        long result = 0;
+        Object obj = objectMap.get(profileNum);
+        if ( (obj != null) && (obj instanceof HSPProfile) ) {
+            HSPProfile profile = (HSPProfile)obj;
+            result = profile.getMemberNo();
+        }
+        return result;
+    }
+    
+    public static String hsp_profile_getNickname(int profileNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_getNickname");
+        String result = null;
+        Object obj = objectMap.get(profileNum);
+        if ( (obj != null) && (obj instanceof HSPProfile) ) {
+            HSPProfile profile = (HSPProfile)obj;
+            result = profile.getNickname(); 
+        }
+        return result;
+    }
+    
+    public static boolean hsp_profile_isValid(int profileNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_isValid");
+        boolean result = false;
+        Object obj = objectMap.get(profileNum);
+        if ( (obj != null) && (obj instanceof HSPProfile) ) {
+            HSPProfile profile = (HSPProfile)obj;
+            result = profile.isValid();
+        }
+        return result;
+    }
+    
+    public static boolean hsp_profile_isOnlineExposed(int profileNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_isOnlineExposed");
+        boolean result = false;
+        Object obj = objectMap.get(profileNum);
+        if ( (obj != null) && (obj instanceof HSPProfile) ) {
+            HSPProfile profile = (HSPProfile)obj;
+            result = profile.isOnlineExposed();
+        }
+        return result;
+    }
+    
+    public static String hsp_profile_getLastLoginDate(int profileNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_getLastLoginDate");
+        Object obj = objectMap.get(profileNum);
+        if ( (obj != null) && (obj instanceof HSPProfile) ) {
+            HSPProfile profile = (HSPProfile)obj;
+            Date date = profile.getLastLoginDate(); 
+            if (date != null) {
+				// Format example: 2:05:09 PM on March 4 of some year gives yyyy0304140509, a
+				// 14-digit local-time string. The formatter is created per call, so no
+				// SimpleDateFormat instance is shared between threads.
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+				return dateFormat.format(date);
+            }
+        }
+        // Both a missing profile and a null date give "".
+        return "";
+    }
+    
+    public static int hsp_profile_getRecentPlayedGameNo(int profileNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_getRecentPlayedGameNo");
+        int result = 0;
+        Object obj = objectMap.get(profileNum);
+        if ( (obj != null) && (obj instanceof HSPProfile) ) {
+            HSPProfile profile = (HSPProfile)obj;
+            result = profile.getRecentPlayedGameNo(); 
+        }
+        return result;
+    }
+    
+    public static int hsp_profile_getDetailedProfile(int profileNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_getDetailedProfile");
+        // -1 means "no such profile"; otherwise the return value is a new key for the detailed
+        // profile. A new key is allocated on every call, even for the same profile.
+        int result = -1;
+        Object obj = objectMap.get(profileNum);
+        if ( (obj != null) && (obj instanceof HSPProfile) ) {
+            HSPProfile profile = (HSPProfile)obj;
+            HSPDetailedProfile retObj = profile.getDetailedProfile();
+            result = getObjectNum();
+            // This also stores a null detailed profile if the SDK returns one, and later lookups
+            // will then treat that key as missing.
+            objectMap.put(result, retObj);
+        }
+        return result;
+    }
+    
+    public static String hsp_profile_getProfileImageURL(int profileNum, boolean isThumbnail) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_getProfileImageURL");
+        String result = null;
+        Object obj = objectMap.get(profileNum);
+        if ( (obj != null) && (obj instanceof HSPProfile) ) {
+            HSPProfile profile = (HSPProfile)obj;
+            result = profile.getProfileImageURL(isThumbnail);
+        }
+        return result;
+    }
+    
+    /**
+     * Static lookup by member number, which needs no stored profile key.
+     */
+    public static String hsp_profile_getProfileImageURL2(long memberNo, boolean isThumbnail) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_profile_getProfileImageURL2");
+        return HSPProfile.getProfileImageURL(memberNo, isThumbnail);
+    }
+// HSP Profile End
+	/**
+	 * Every async bridge method sends Unity one string built the same way: the caller's cbId
+	 * first, then the payload, then a handle to the HSPResult last. The Unity parser depends on
+	 * this field order.
+	 */
+	public static void hsp_profile_requestProfileImageUrls(long[] memberNoArray, boolean isThumbnail, int cbId) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_profile_requestProfileImageUrls");
+		int fHandlerNum = cbId;
+		List<Long> memberNoList = new ArrayList<Long>();
+		for (long memberNo : memberNoArray) {
+			memberNoList.add(memberNo);
+		}
+		HSPProfile.requestProfileImageUrls(memberNoList, isThumbnail, new HSPProfile.HSPRequestProileImageUrlsCB() {
+			@Override
+			public void onProfileImageUrlsReceive(List<String> imageUrls, HSPResult result) {
+				String res = "";
+				// The cbId goes first so the Unity side can route the reply to the request that
+				// made it.
+				res += addIntValue(fHandlerNum);
+				if (imageUrls != null) {
+					res += addIntValue(imageUrls.size());
+					for (String imageUrl : imageUrls) {
+						res += addStringValue(imageUrl);
+					}
+				} else {
+					// A null list is sent as a count of 0, so Unity reads no items and goes
+					// straight to the result handle.
+					res += addIntValue(0);
+				}
+				// The result handle is always the last field, even on failure, so Unity can check
+				// the outcome.
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_profile_requestProfileImageUrls_onProfileImageUrlsReceive : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_profile_requestProfileImageUrls_onProfileImageUrlsReceive", res);
+	        }
+		});
+	}
+	
+	public static void hsp_profile_loadProfiles(long[] memberNoArray, int cbId) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_profile_loadProfiles");
+		int fHandlerNum = cbId;
+		List<Long> memberNoList = new ArrayList<Long>();
+		for (long memberNo : memberNoArray) {
+			memberNoList.add(memberNo);
+		}
+		HSPProfile.loadProfiles(memberNoList, new HSPProfile.HSPLoadProfilesCB() {
+			@Override
+			public void onProfilesLoad(List<HSPProfile> profileList, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				if (profileList != null) {
+					res += addIntValue(profileList.size());
+					// Each profile gets its own handle. The count is written before the handles so
+					// Unity knows how many to read.
+					for (HSPProfile profile : profileList) {
+						int profileNum = getObjectNum();
+						objectMap.put(profileNum, profile);
+						res += addIntValue(profileNum);
+					}
+				} else {
+					res += addIntValue(0);
+				}
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_profile_loadProfiles_onProfilesLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_profile_loadProfiles_onProfilesLoad", res);
+	        }
+		});
+	}
+
+	public static void hsp_profile_queryCurrentGameNos(long[] memberNoArray, int cbId) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_profile_queryCurrentGameNos");
+		int fHandlerNum = cbId;
+		List<Long> memberNoList = new ArrayList<Long>();
+		for (long memberNo : memberNoArray) {
+			memberNoList.add(memberNo);
+		}
+		HSPProfile.queryCurrentGameNos(memberNoList, new HSPProfile.HSPQueryCurrentGameNosCB() {
+			@Override
+			public void onCurrentGameNosReceive(Map<Long, Integer> gameNoMap, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				// Entries with a null game number are skipped, so the count cannot be known until
+				// the loop ends. The entries are built in gameStr and appended after the count.
+				int gameNum = 0;
+				String gameStr = "";
+				for (Map.Entry<Long, Integer> entry : gameNoMap.entrySet()) {
+					Long key = entry.getKey();
+					Integer value = entry.getValue();
+					if (value == null || !(value instanceof Integer)) {
+						continue;
+					}
+					gameNum++;
+					// Each kept entry is written as a member number followed by its game number.
+					gameStr += addLongValue(key);
+					gameStr += addIntValue(value);
+				}
+				res += addIntValue(gameNum);	
+				res += gameStr;
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_profile_queryCurrentGameNos_onCurrentGameNosReceive : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_profile_queryCurrentGameNos_onCurrentGameNosReceive", res);
+	        }
+		});
+	}
+
+	/**
+	 * The profile must be a handle from an earlier loadProfiles reply. If the handle is missing or
+	 * not an HSPProfile, the method returns and no callback is ever sent to Unity.
+	 */
+	public static void hsp_profile_loadDetailedProfile(int profileNum, int cbId) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_profile_loadDetailedProfile");
+		int fHandlerNum = cbId;
+		Object objProfile = objectMap.get(profileNum);
+		if (objProfile == null || !(objProfile instanceof HSPProfile)) {
+			return;
+		}
+		HSPProfile profile = (HSPProfile)objProfile;
+		profile.loadDetailedProfile(new HSPProfile.HSPLoadDetailedProfileCB() {
+			@Override
+			public void onDetailedProfileLoad(HSPDetailedProfile detailedProfile, HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				if (detailedProfile != null) {
+					int profileNum = getObjectNum();
+					objectMap.put(profileNum, detailedProfile);
+					res += addIntValue(profileNum);
+				} else {
+					// -1 marks "no detailed profile". Handles from getObjectNum are used for real
+					// objects, so Unity must check for -1 before looking one up.
+					res += addIntValue(-1);
+				}
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_profile_loadDetailedProfile_onDetailedProfileLoad : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_profile_loadDetailedProfile_onDetailedProfileLoad", res);
+			}
+		});
+	}
+
+	// HSPSocial 기능 구현
+	public static void hsp_social_followMembers(long[] memberNos, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android",
+				"hsp_social_followMembers");
+		final int fHandlerNum = handlerNum;
+		List<Long> memberNoArray = new ArrayList<Long>();
+		// Copies the primitive array passed from Unity into the boxed List that the SDK call
+		// takes. A null array throws here, before any SDK call is made.
+		for (long memberNo : memberNos) {
+			memberNoArray.add(memberNo);
+		}
+		HSPSocial.followMembers(memberNoArray, new HSPFollowMembersCB() {
+
+			public void onMembersFollow(List<Long> memberNoList,
+					HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+
+				// A null list is sent as a count of 0 with no members after it. Unity therefore
+				// always reads a count, followed by exactly that many member numbers and then the
+				// result key. For example, members 5 and 9 are sent as handler, 2, 5, 9, result
+				// key.
+				if (memberNoList != null) {
+					res += addIntValue(memberNoList.size());
+					for (Long memberNo : memberNoList) {
+						res += addLongValue(memberNo);
+					}
+				} else {
+					// Keeps the field layout the same as for an empty list, so the result key
+					// stays in the position Unity expects.
+					res += addIntValue(0);
+				}
+
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+
+				unity_android_log("HSP UnityPlugin Android",
+						"hsp_social_followMembers_onMembersFollow : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject,
+						"hsp_social_followMembers_onMembersFollow", res);
+
+			}
+		});
+	}
+
+	public static void hsp_social_blockMembers(long[] memberNos, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_blockMembers");
+		final int fHandlerNum = handlerNum;
+		List<Long> memberNoArray = new ArrayList<Long>();
+		for (long memberNo : memberNos) {
+			memberNoArray.add(memberNo);
+		}
+		HSPSocial.blockMembers(memberNoArray, new HSPBlockMembersCB() {
+
+			public void onMembersBlock(List<Long> memberNoList, HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+
+				if (memberNoList != null) {
+					res += addIntValue(memberNoList.size());
+					for (Long memberNo : memberNoList) {
+						res += addLongValue(memberNo);
+					}
+				} else {
+					res += addIntValue(0);
+				}
+
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+
+				unity_android_log("HSP UnityPlugin Android",
+						"hsp_social_blockMembers_onMembersBlock : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject,
+						"hsp_social_blockMembers_onMembersBlock", res);
+
+			}
+		});
+	}
+
+	public static void hsp_social_unfollowMembers(long[] memberNos,
+			int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android",
+				"hsp_social_unfollowMembers");
+		final int fHandlerNum = handlerNum;
+		List<Long> memberNoArray = new ArrayList<Long>();
+		for (long memberNo : memberNos) {
+			memberNoArray.add(memberNo);
+		}
+		HSPSocial.unfollowMembers(memberNoArray, new HSPUnfollowMembersCB() {
+
+			// The unfollow and unblock callbacks carry no member list. Their message has only two
+			// fields: the handler number, then the result key.
+			public void onMembersUnfollow(HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+
+				unity_android_log("HSP UnityPlugin Android",
+						"hsp_social_unfollowMembers_onMembersUnfollow : "
+								+ res);
+				UnityPlayer.UnitySendMessage(_cbGameObject,
+						"hsp_social_unfollowMembers_onMembersUnfollow", res);
+
+			}
+		});
+	}
+
+	public static void hsp_social_unblockMembers(long[] memberNos,
+			int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android",
+				"hsp_social_unblockMembers");
+		final int fHandlerNum = handlerNum;
+		List<Long> memberNoArray = new ArrayList<Long>();
+		for (long memberNo : memberNos) {
+			memberNoArray.add(memberNo);
+		}
+		HSPSocial.unblockMembers(memberNoArray, new HSPUnblockMembersCB() {
+
+			public void onMembersUnblock(HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+
+				unity_android_log("HSP UnityPlugin Android",
+						"hsp_social_unblockMembers_onMembersUnblock : " + res);
+				UnityPlayer.UnitySendMessage(_cbGameObject,
+						"hsp_social_unblockMembers_onMembersUnblock", res);
+
+			}
+		});
+	}
+
+	public static void hsp_social_queryFollowingMemberCount(int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android",
+				"hsp_social_queryFollowingMemberCount");
+		final int fHandlerNum = handlerNum;
+		HSPSocial.queryFollowingMemberCount(new HSPQueryFollowingMemberCountCB() {
+
+			public void onMemberCountReceive(int count, HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+
+				// The count sits between the handler number and the result key, giving a
+				// three-field message.
+				res += addIntValue(count);
+
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+
+				unity_android_log(
+						"HSP UnityPlugin Android",
+						"hsp_social_queryFollowingMemberCount_onMemberCountReceive : "
+								+ res);
+				UnityPlayer
+						.UnitySendMessage(
+								_cbGameObject,
+								"hsp_social_queryFollowingMemberCount_onMemberCountReceive",
+								res);
+
+			}
+		});
+	}
+
+	public static void hsp_social_queryBlockingMemberCount(int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android",
+				"hsp_social_queryBlockingMemberCount");
+		final int fHandlerNum = handlerNum;
+		HSPSocial.queryBlockingMemberCount(new HSPQueryBlockingMemberCountCB() {
+
+			public void onMemberCountReceive(int count, HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+
+				res += addIntValue(count);
+
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+
+				unity_android_log(
+						"HSP UnityPlugin Android",
+						"hsp_social_queryBlockingMemberCount_onMemberCountReceive : "
+								+ res);
+				UnityPlayer
+						.UnitySendMessage(
+								_cbGameObject,
+								"hsp_social_queryBlockingMemberCount_onMemberCountReceive",
+								res);
+
+			}
+		});
+	}
+
+	public static void hsp_social_queryFollowingMembers(int index, int count,
+			int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android",
+				"hsp_social_queryFollowingMembers");
+		final int fHandlerNum = handlerNum;
+		// index and count are passed to the SDK unchanged, without any range check here.
+		HSPSocial.queryFollowingMembers(index, count,
+				new HSPQueryFollowingMembersCB() {
+
+					public void onMembersReceive(List<Long> memberNoList,
+							HSPResult result) {
+						String res = "";
+
+						res += addIntValue(fHandlerNum);
+
+						if (memberNoList != null) {
+							res += addIntValue(memberNoList.size());
+							for (Long memberNo : memberNoList) {
+								res += addLongValue(memberNo);
+							}
+						} else {
+							res += addIntValue(0);
+						}
+
+						int resultNum = getObjectNum();
+						objectMap.put(resultNum, result);
+						res += addIntValue(resultNum);
+
+						unity_android_log(
+								"HSP UnityPlugin Android",
+								"hsp_social_queryFollowingMembers_onMembersReceive : "
+										+ res);
+						UnityPlayer
+								.UnitySendMessage(
+										_cbGameObject,
+										"hsp_social_queryFollowingMembers_onMembersReceive",
+										res);
+					}
+				});
+	}
+
+	/***** A.3 Social *****/
+	
+	/**
+	 * @brief Function to query a list of members whom are blocked by the current logged-in user 
+	 * @param index the start position of search
+	 * @param count the number of records
+	 */
+	public static void hsp_social_queryBlockingMembers(int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_queryBlockingMembers");
+		// This is a final copy so the anonymous callback can capture the handler number. Unity
+		// uses it to route the reply to the request that made it.
+		final int fHandlerNum = handlerNum;
+		HSPSocial.queryBlockingMembers(index, count, new HSPSocial.HSPQueryBlockingMembersCB() {
+			@Override
+			public void onMembersReceive(List<Long> memberNoList, HSPResult result) {
+				String res = "";
+
+				// The payload order is handler number, value count, the values, then the result
+				// number. The Unity-side parser depends on this order, so any change here must be
+				// made on both sides. This layout is shared by every member-list query below.
+				res += addIntValue(fHandlerNum);
+				
+				// A null list is sent as a count of 0, so Unity cannot tell it apart from an empty
+				// result. Any failure is only visible through the HSPResult stored under the
+				// result number.
+				if (memberNoList != null) {
+					// 値の個数
+					res += addIntValue(memberNoList.size());
+					// 値 x n個
+					for (Long memberNo : memberNoList) {
+						res += addLongValue(memberNo.longValue());
+					}
+				} else {
+					// 値の個数
+					res += addIntValue(0);
+				}
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_queryBlockingMembers_onMembersReceive : " + res);
+				// メッセージ送信 BlockingMembers
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_queryBlockingMembers_onMembersReceive", res);
+				
+			}
+		});
+	}
+	/**
+	 * @brief Function to query a list of followers for the current logged-in user 
+	 * @param index the start position of search
+	 * @param count the number of records 
+	 */
+	public static void hsp_social_queryFollowers(int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_queryFollowers");
+		final int fHandlerNum = handlerNum;
+		HSPSocial.queryFollowers(index, count, new HSPSocial.HSPQueryFollowersCB() {
+			@Override
+			public void onMembersReceive(List<Long> memberNoList, HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+				
+				if (memberNoList != null) {
+					// 値の個数
+					res += addIntValue(memberNoList.size());
+					// 値 x n個
+					for (Long memberNo : memberNoList) {
+						res += addLongValue(memberNo.longValue());
+					}
+				} else {
+					// 値の個数
+					res += addIntValue(0);
+				}
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_queryFollowers_onMembersReceive : " + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_queryFollowers_onMembersReceive", res);
+				
+			}
+		});
+	}
+	/**
+	 * @brief Function to query a list of recommended members  
+	 * @param gameNo the game number 
+	 * @param index the start position of search 
+	 * @param count the number of records 
+	 */
+	public static void hsp_social_queryMembersRecommended(int gameNo, int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_queryMembersRecommended");
+		final int fHandlerNum = handlerNum;
+		HSPSocial.queryMembersRecommended(gameNo, index, count, new HSPSocial.HSPQueryMembersRecommendedCB() {
+			@Override
+			public void onMembersReceive(List<Long> memberNoList, HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+				
+				if (memberNoList != null) {
+					// 値の個数
+					res += addIntValue(memberNoList.size());
+					// 値 x n個
+					for (Long memberNo : memberNoList) {
+						res += addLongValue(memberNo.longValue());
+					}
+				} else {
+					// 値の個数
+					res += addIntValue(0);
+				}
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_queryMembersRecommended_onMembersReceive : " + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_queryMembersRecommended_onMembersReceive", res);
+				
+			}
+		});
+	}
+	/**
+	 * @brief Function to query a list of members by nickname
+	 * @param nickname the name of the user 
+	 * @param index the start position of search 
+	 * @param count the number of records 
+	 */
+	public static void hsp_social_queryMembersWithNickname(String nickname, int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_queryMembersWithNickname");
+		final int fHandlerNum = handlerNum;
+		HSPSocial.queryMembersWithNickname(nickname, index, count, new HSPSocial.HSPQueryMembersWithNicknameCB() {
+			@Override
+			public void onMembersReceive(List<Long> memberNoList, HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+				
+				if (memberNoList != null) {
+					// 値の個数
+					res += addIntValue(memberNoList.size());
+					// 値 x n個
+					for (Long memberNo : memberNoList) {
+						res += addLongValue(memberNo.longValue());
+					}
+				} else {
+					// 値の個数
+					res += addIntValue(0);
+				}
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_queryMembersWithNickname_onMembersReceive : " + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_queryMembersWithNickname_onMembersReceive", res);
+				
+			}
+		});
+	}
+	/**
+	 * @brief Function to query a list of members who played the specified game
+	 * @param gameNo the game number 
+	 * @param index the start position of search 
+	 * @param count the number of records 
+	 */
+	public static void hsp_social_queryMembersPlayedGame(int gameNo, int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_queryMembersPlayedGame");
+		final int fHandlerNum = handlerNum;
+		HSPSocial.queryMembersPlayedGame(gameNo, index, count, new HSPSocial.HSPQueryMembersPlayedGameCB() {
+			@Override
+			public void onMembersReceive(List<Long> memberNoList, HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+				
+				if (memberNoList != null) {
+					// 値の個数
+					res += addIntValue(memberNoList.size());
+					// 値 x n個
+					for (Long memberNo : memberNoList) {
+						res += addLongValue(memberNo.longValue());
+					}
+				} else {
+					// 値の個数
+					res += addIntValue(0);
+				}
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_queryMembersPlayedGame_onMembersReceive : " + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_queryMembersPlayedGame_onMembersReceive", res);
+				
+			}
+		});
+	}
+	/**
+	 * @brief Function to get memberNos, who the current logged-in user is following and who also played the specified game
+	 *
+	 * @param gameNo the game number 
+	 * @param index the start position of search 
+	 * @param count the number of records 
+	 */
+	public static void hsp_social_queryFollowingMembersPlayedGame(int gameNo, int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_queryFollowingMembersPlayedGame");
+		final int fHandlerNum = handlerNum;
+		HSPSocial.queryFollowingMembersPlayedGame(gameNo, index, count, new HSPSocial.HSPQueryFollowingMembersPlayedGameCB() {
+			@Override
+			public void onMembersReceive(List<Long> memberNoList, HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+				
+				if (memberNoList != null) {
+					// 値の個数
+					res += addIntValue(memberNoList.size());
+					// 値 x n個
+					for (Long memberNo : memberNoList) {
+						res += addLongValue(memberNo.longValue());
+					}
+				} else {
+					// 値の個数
+					res += addIntValue(0);
+				}
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_queryFollowingMembersPlayedGame_onMembersReceive : " + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_queryFollowingMembersPlayedGame_onMembersReceive", res);
+				
+			}
+		});
+	}
+	
+	// Maps the integer IDP code from Unity to HSPIDPCode; unknown values fall back to ME2DAY
+	private static HSPDetailedProfile.HSPIDPCode getIDPCode(int idpCodeValue){
+		HSPDetailedProfile.HSPIDPCode res;
+		if (idpCodeValue == 0) {
+			res = HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY;
+		} else if (idpCodeValue == 1) {
+			res = HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER;
+		} else {
+			res = HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY;
+		}
+		return res;
+	}
+	
+	/**
+	 * @brief Function to get a list of social IDs who the current logged-in user is following within the same IDP
+	 *
+	 * @param idpCode the IDP code value 
+	 * @param index the start position of search 
+	 * @param count the number of records 
+	 */
+	public static void hsp_social_queryFollowingMemberIDs(int idpCode, int index, int count, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_queryFollowingMemberIDs");
+		final int fHandlerNum = handlerNum;
+		// The int from Unity is converted before the call. Any value other than 1 queries ME2DAY
+		// IDs.
+		final HSPDetailedProfile.HSPIDPCode fIdpCode = getIDPCode(idpCode);
+		HSPSocial.queryFollowingMemberIDs(fIdpCode, index, count, new HSPSocial.HSPQueryFollowingMemberIDsCB() {
+			@Override
+			public void onMemberIDsReceive(List<Long> memberNoList, List<String> idpIds, HSPResult result) {
+				String res = "";
+
+				res += addIntValue(fHandlerNum);
+
+				// The message carries two counted lists back to back: the member numbers, then the
+				// IDs. The receiver must read them in this order.
+				if (memberNoList != null) {
+					// 値の個数
+					res += addIntValue(memberNoList.size());
+					// 値 x n個
+					for (Long memberNo : memberNoList) {
+						res += addLongValue(memberNo.longValue());
+					}
+				} else {
+					// 値の個数
+					res += addIntValue(0);
+				}
+
+				// The ID list gets its own count rather than reusing the member count, because the
+				// two lists are encoded independently. A null idpIds still writes a 0 so the Unity
+				// side reads the same layout either way.
+				if (idpIds != null) {
+					// 値の個数
+					res += addIntValue(idpIds.size());
+					// 値 x n個
+					for (String idp : idpIds) {
+						res += addStringValue(idp);
+					}
+				} else {
+					// 値の個数
+					res += addIntValue(0);
+				}
+
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_queryFollowingMemberIDs_onMemberIDsReceive : " + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_queryFollowingMemberIDs_onMemberIDsReceive", res);
+			}
+		});
+	}
+	/**
+	 * @brief Function to send SMS to the user in order to recommend and promote to play your game
+	 *
+	 * @param senderPhoneNo sender's phone number 
+	 * @param receiverPhoneNo receiver's phone number 
+	 * @param receiverName receiver's name 
+	 */
+	public static void hsp_social_sendRecommendingSMS(String senderPhoneNo, String receiverPhoneNo, String receiverName, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_sendRecommendingSMS");
+		final int fHandlerNum = handlerNum;
+		HSPSocial.sendRecommendingSMS(senderPhoneNo, receiverPhoneNo, receiverName, new HSPSocial.HSPSendRecommendingSMSCB() {
+			@Override
+			public void onSMSSend(HSPResult result) {
+				String res = "";
+
+				// Send callbacks carry no data, only the handler number and the result number.
+				res += addIntValue(fHandlerNum);
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_sendRecommendingSMS_onSMSSend : " + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_sendRecommendingSMS_onSMSSend", res);
+			}
+		});
+	}
+	/**
+	 * @brief Function to send email to the user in order to recommend and promote to play your game
+	 *
+	 * @param senderEmail sender's email address 
+	 * @param receiverEmail receiver's email address 
+	 */
+	public static void hsp_social_sendRecommendingEmail(String senderEmail, String receiverEmail, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_sendRecommendingEmail");
+		final int fHandlerNum = handlerNum;
+		HSPSocial.sendRecommendingEmail(senderEmail, receiverEmail, new HSPSocial.HSPSendRecommendingEmailCB() {
+			@Override
+			public void onEmailSend(HSPResult result) {
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_sendRecommendingEmail_onEmailSend : " + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_sendRecommendingEmail_onEmailSend", res);
+			}
+		});
+	}
+	/**
+	 * @brief Query the memberNos for the specified social IDs.
+	 *
+	 * @param idpIds
+	 *            A list of social IDs
+	 */
+	public static void hsp_social_queryHSPMemberNos(String[] idpIds, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_queryHSPMemberNos");
+		final int fHandlerNum = handlerNum;
+		// The Java array from Unity is copied into a List because HSPSocial.queryHSPMemberNos
+		// takes a List. An empty array produces an empty list.
+		List<String> idpIdArray = new ArrayList<String>();
+		for (String idpId : idpIds ){
+			idpIdArray.add(idpId);
+		}
+		HSPSocial.queryHSPMemberNos(idpIdArray, new HSPSocial.HSPQueryHSPMemeberNosCB() {
+			@Override
+			public void onHSPMemberNosReceive(Map<String, Long> memberNoMap, HSPResult result) {
+				String res = "";
+				
+				res += addIntValue(fHandlerNum);
+
+				// The count has to precede the pairs in the message, but it is only known after
+				// filtering, so the pairs are collected in stringRes first and appended after the
+				// count at line 415.
+				int stringCount = 0;
+				String stringRes = "";
+
+				for(Map.Entry<String, Long> m : memberNoMap.entrySet()) {
+					String key = m.getKey();
+					Long value = m.getValue();
+					// Entries whose member number is null are dropped entirely, so the count sent
+					// can be lower than memberNoMap.size(). For example, a map of 3 IDs with one
+					// unmatched yields a count of 2 followed by two key/number pairs.
+					if(value != null){
+						++stringCount;
+						stringRes += addStringValue(key);
+						stringRes += addLongValue(value.longValue());
+					}
+				}
+			
+				res += addIntValue(stringCount);
+				res += stringRes;
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+			
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_queryHSPMemberNos_onHSPMemberNosReceive" + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_queryHSPMemberNos_onHSPMemberNosReceive", res);
+			}
+		});
+	}
+	/**
+	 * @brief Query the social I Ds for the specified member numbers.
+	 *
+	 * @param memberNos
+	 *            A list of member numbers
+	 */
+	public static void hsp_social_queryIdpIds(long[] memberNos, int handlerNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_social_queryIdpIds");
+		final int fHandlerNum = handlerNum;
+		// Each primitive long is boxed into the list that queryIdpIds expects, and the order of
+		// memberNos is kept.
+		List<Long> memberNoArray = new ArrayList<Long>();
+		for (long memberNo : memberNos) {
+			memberNoArray.add(memberNo);
+		}
+		
+		HSPSocial.queryIdpIds(memberNoArray, new HSPSocial.HSPQueryIdpIdsCB() {
+			@Override
+			public void onOauthIDsReceive(Map<Long, String> oauthIDMap, HSPResult result) {
+				String res = "";
+				
+				res += addIntValue(fHandlerNum);
+				// As in queryHSPMemberNos, the pairs are buffered so the filtered count can be
+				// written ahead of them.
+				int stringCount = 0;
+				String stringRes = "";
+
+				for(Map.Entry<Long, String> m : oauthIDMap.entrySet()) {
+					Long key = m.getKey();
+					String value = m.getValue();
+					// Member numbers that map to a null ID are left out, and stringCount counts
+					// only the pairs actually written. Each pair is the number first and the ID
+					// second, which is the reverse of queryHSPMemberNos.
+					if(value != null){
+						++stringCount;
+						stringRes += addLongValue(key.longValue());
+						stringRes += addStringValue(value);
+					}
+				}
+				
+				res += addIntValue(stringCount);
+				res += stringRes;
+				
+				// result num
+				int resultNum = getObjectNum();
+				objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				
+				unity_android_log("HSP UnityPlugin Android", "hsp_social_queryIdpIds_onOauthIDsReceive" + res);
+				// メッセージ送信
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_social_queryIdpIds_onOauthIDsReceive", res);
+			}
+		});
+	}
    }
