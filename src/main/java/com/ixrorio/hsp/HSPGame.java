@@ -75,8 +75,11 @@ public class HSPGame {
         }
         String customURL = getCustomURL();
         if (customURL != null) {
-            Uri uri = Uri.parse(customURL).buildUpon().appendQueryParameter("requester", requesterURI).build();
-            if (AppUtil.launchApp(new Intent(Intent.ACTION_VIEW, uri).setPackage(getBundleID()))) {
+            Uri.Builder uri = Uri.parse(customURL).buildUpon();
+            if (requesterURI != null) {
+                uri.appendQueryParameter("requester", requesterURI);
+            }
+            if (AppUtil.launchApp(new Intent(Intent.ACTION_VIEW, uri.build()).setPackage(getBundleID()))) {
                 return true;
             }
         }

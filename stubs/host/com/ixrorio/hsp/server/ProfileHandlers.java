@@ -59,17 +59,21 @@ public final class ProfileHandlers {
 
     private ProfileHandlers() {}
 
-    public static synchronized void addGame(int gameNo, String gameID, String gameName, String bundleID, String customURL, long adminMemberNo) {
-        games.put(gameNo, map("gameNo", gameNo, "gameID", gameID, "gameName", gameName, "gameIconURL", base + "/image/game/" + gameNo + ".png",
-                "statusCode", "OPEN", "adminMemberNo", adminMemberNo, "redirectionURL", base + "/web/game/" + gameNo, "bundleID", bundleID,
-                "customURL", customURL));
+    public static void addGame(int gameNo, String gameID, String gameName, String bundleID, String customURL, long adminMemberNo) {
+        synchronized (HSPServer.class) {
+            games.put(gameNo, map("gameNo", gameNo, "gameID", gameID, "gameName", gameName, "gameIconURL", base + "/image/game/" + gameNo + ".png",
+                    "statusCode", "OPEN", "adminMemberNo", adminMemberNo, "redirectionURL", base + "/web/game/" + gameNo, "bundleID", bundleID,
+                    "customURL", customURL));
+        }
     }
 
     /** Punishes a member (type HSP_PUNISHTYPE_TODAYWORDS or HSP_PUNISHTYPE_PROFILEIMAGE) for some days, as the operators would. */
-    public static synchronized void punish(long memberNo, String type, int days) {
-        long[] p = profile(memberNo).punishments.computeIfAbsent(type, k -> new long[2]);
-        p[0]++;
-        p[1] = System.currentTimeMillis() + days * 86400000L;
+    public static void punish(long memberNo, String type, int days) {
+        synchronized (HSPServer.class) {
+            long[] p = profile(memberNo).punishments.computeIfAbsent(type, k -> new long[2]);
+            p[0]++;
+            p[1] = System.currentTimeMillis() + days * 86400000L;
+        }
     }
 
     static void register(String address) {
@@ -91,11 +95,12 @@ public final class ProfileHandlers {
             return map("profiles", list);
         });
         HSPServer.handle("loadDetailedProfile", r -> {
+            Member viewer = r.me();
             long no = r.number("memberNo");
             if (!HSPServer.members.containsKey(no)) {
                 throw new Fault(HSPServer.UNKNOWN, "unknown member " + no);
             }
-            return map("profile", profileOf(no, r.me(), r.gameNo(), true));
+            return map("profile", profileOf(no, viewer, r.gameNo(), true));
         });
         HSPServer.handle("requestProfileImageUrls", r -> {
             List<String> urls = new ArrayList<String>();

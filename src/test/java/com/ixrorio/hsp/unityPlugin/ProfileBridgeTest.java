@@ -136,6 +136,10 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 		assertEquals("me2", hsp_detailedProfile_getIdpID(again, 0));
 		assertTrue(hsp_profile_isOnlineExposed(again) && hsp_detailedProfile_isGenderExposed(again) && hsp_detailedProfile_isIdpIDExposed(again, 0));
 		assertTrue(hsp_myProfile_useAddressBook(again));
+
+		loginOnDevice(UUID.randomUUID().toString());
+		loadMyProfile();
+		assertEquals("", reply(CHANGE + "AllPropertiesChange"));
 	}
 
 	@Test
