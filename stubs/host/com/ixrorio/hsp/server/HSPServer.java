@@ -125,7 +125,7 @@ public final class HSPServer {
     private static final String[] WEBS = {"privacyUrl", "termsUrl", "smartTermsUrl", "downloadUrl", "smsCertHelpUrl", "faqUrl", "punishInfoUrl",
             "miniBannerUrl", "webCSUrl", "gameRedirectionUrl", "webUiBase"};
 
-    private static final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
+    static final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private static String base;
 
     private HSPServer() {}
@@ -145,6 +145,7 @@ public final class HSPServer {
             base = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
             registerCore();
             RankingMessageHandlers.register(); // after the core's: its heartbeat also carries messages and packets
+            ProfileHandlers.register(base);
         }
         return base;
     }

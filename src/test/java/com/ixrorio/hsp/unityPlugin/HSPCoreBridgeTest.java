@@ -157,6 +157,7 @@ public class HSPCoreBridgeTest extends BridgeTestBase {
 		HSPConfiguration.getInstance(null).setAddressLaunching(HSPServer.start() + "/down");
 		HSPUnityPluginActivity.hsp_core_login(false, 6);
 		String[] unreachable = await("hsp_core_login_onLogin");
+		HSPConfiguration.getInstance(null).setAddressLaunching(null);
 		assertEquals(4097, HSPUnityPluginActivity.hsp_result_getCode(Integer.parseInt(unreachable[1])));
 		assertNotNull(HSPUnityPluginActivity.hsp_result_toString(Integer.parseInt(unreachable[1])));
 	}
