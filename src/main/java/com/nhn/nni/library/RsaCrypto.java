@@ -1,0 +1,53 @@
+package com.nhn.nni.library;
+
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+
+/**
+ * The client's RSA key pair for the session key exchange: the public key goes to the server as
+ * modulus and exponent, and the server's answer, the AES key encrypted with RSA/PKCS1 and written
+ * as a number, is decrypted here.
+ */
+public class RsaCrypto {
+    private static RsaCrypto instance;
+
+    private final KeyPair keyPair;
+
+    private RsaCrypto() throws GeneralSecurityException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        keyPair = generator.generateKeyPair();
+    }
+
+    public static synchronized RsaCrypto getInstance() {
+        if (instance == null) {
+            try {
+                instance = new RsaCrypto();
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return instance;
+    }
+
+    public RSAPublicKey getPublicKey() {
+        return (RSAPublicKey) keyPair.getPublic();
+    }
+
+    public byte[] decrypt(String key, int radix) throws GeneralSecurityException {
+        byte[] sealed = new BigInteger(key, radix).toByteArray();
+        if (sealed.length > 1 && sealed[0] == 0) {
+            // toByteArray puts a sign byte in front of a number whose top bit is set
+            sealed = Arrays.copyOfRange(sealed, 1, sealed.length);
+        }
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+        return cipher.doFinal(sealed);
+    }
+}
