@@ -31,6 +31,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.ixrorio.hsp.server.HSPServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -87,8 +88,10 @@ public class UnityHost {
 		}
 	}
 
-	/** Installs the signing certificate and brings the app's launcher activity up to resumed. */
+	/** Starts the HSP server stand-in, installs the signing certificate and brings the app's launcher activity up to resumed. */
 	public Activity start() throws Exception {
+		// The SDK finds the launching server through this setting.
+		System.setProperty("hsp.address.launching", HSPServer.start());
 		Context context = RuntimeEnvironment.getApplication();
 		installSigningCertificate(context);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -223,11 +226,21 @@ public class UnityHost {
 		long deadline = System.currentTimeMillis() + 10000;
 		int quietRounds = 0;
 		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || hspRequestRunning();
 			shadowOf(Looper.getMainLooper()).idle();
 			quietRounds = busy ? 0 : quietRounds + 1;
 			Thread.sleep(20);
 		}
+	}
+
+	/** True while one of the HSP SDK's pool threads is working (not parked waiting for work). */
+	private static boolean hspRequestRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("HSPThreadPool") && t.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Object invoke(Class<?> type, Object target, String name, List<String> args) throws Exception {
