@@ -49,6 +49,13 @@ public class HSPConfiguration {
     public String getAddressLaunching() { return addressLaunching != null ? addressLaunching : System.getProperty("hsp.address.launching", ""); }
     public String getConfigurationItem(String key) { return items.get(key); }
     public String getDebugLevel() { return debugLevel; }
+    /** The GCM sender's project number (configuration item "gcmProjectNum"); none means push goes through NNI. */
+    public String getGcmProjectNum() { return items.get("gcmProjectNum"); }
+    /** The priority of push notifications (configuration item "pushNotificationPriority", -2 to 2); 0 when unset. */
+    public int getPushNotificationPriority() {
+        String value = items.get("pushNotificationPriority");
+        return value == null ? 0 : Integer.parseInt(value);
+    }
     public String getLaunchingZone() { return launchingZone; }
     public String getLocale() { return locale; }
     public String getMarketCode() { return marketCode; }

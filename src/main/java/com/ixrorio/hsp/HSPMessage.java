@@ -18,4 +18,11 @@ public class HSPMessage {
     public static void addMessageReceiveListener(HSPReceiveMessageListener listener) { sMessageListeners.add(listener); }
     public static void addPacketReceiveListener(HSPReceivePacketListener listener) { sPacketListeners.add(listener); }
     public static void addPushNotificationReceiveListener(HSPReceivePushNotificationListener listener) { sPushListeners.add(listener); }
+
+    /** Hands a push notification that reached this device in the foreground to the push listeners. */
+    public static void notifyPushNotificationReceive(Map<String, Object> pushData) {
+        for (HSPReceivePushNotificationListener listener : sPushListeners) {
+            listener.onPushNotificationReceive(pushData);
+        }
+    }
 }

@@ -26,6 +26,7 @@ public class NPushSettings {
     public static void setIntentServiceClassName(final Context context, final String className) {
         SharedPreferences myPrefs = context.getSharedPreferences(PREF_CLASSNAME,  Context.MODE_PRIVATE);
         myPrefs.edit().putString(KEY_CLASSNAME, className).commit();
+        intentServiceClassName = className;
         Logger.d("[NPushSettings] Set IntentService ClassName : " + className);
     }
 

@@ -36,6 +36,7 @@ import jp.quatenex.line.freecoin.sdk.LineTracker;
 import jp.quatenex.line.freecoin.sdk.unity.LFCUnityActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class UnityPlayerActivityTest {
 		CrashUtil.initCount = 0;
 		activity = host.start();
 		player = (UnityPlayer) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@After
+	public void shutdown() {
+		host.shutdown();
 	}
 
 	@Test

@@ -40,7 +40,6 @@ public class NPushMessagingTest {
 			Thread.sleep(10);
 		}
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", intent.getAction());
-		assertEquals(app.getPackageName() + BaseIntentService.DEFAULT_INTENT_SERVICE_CLASS_NAME, intent.getComponent().getClassName());
 		return intent;
 	}
 

@@ -9,7 +9,10 @@
  * Arguments are ints, longs (with L), doubles, booleans, "strings" and [arrays,of,them]; each is
  * converted to the parameter type of the method of that name and argument count. After each line
  * the main looper and background work run until idle; the return value and every new
- * UnitySendMessage are printed. Android does the work; this class only calls in. The one thing a
+ * UnitySendMessage are printed. Android does the work; this class only calls in, and runs each
+ * service the app starts (Robolectric only records them), one instance per service class as
+ * Android keeps it; stop and resume also move the app's process between foreground and
+ * background, as Android does. It starts the HSP server and the NPush server stand-ins. The one thing a
  * device holds that Robolectric lacks, the app's signing certificate, is installed from
  * debug-certificate.pem beside this folder, as a device would have it from the installed package.
  */
@@ -18,8 +21,11 @@ package com.unity3d.player.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -31,7 +37,10 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.ixrorio.hsp.server.HSPPushHandlers;
 import com.ixrorio.hsp.server.HSPServer;
+import com.nhn.nni.NNIPreferences;
+import com.nhn.nni.host.NPushServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -44,7 +53,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -54,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -64,6 +76,9 @@ public class UnityHost {
 	private boolean resumed;
 	private boolean stopped;
 	private int printedMessages;
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+	private static NPushServer npush;
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -93,12 +108,18 @@ public class UnityHost {
 		// The SDK finds the launching server through this setting.
 		System.setProperty("hsp.address.launching", HSPServer.start());
 		Context context = RuntimeEnvironment.getApplication();
+		// The NNI client finds the NPush server through this setting.
+		services.clear();
+		npush = new NPushServer();
+		NNIPreferences.setServerAddress(context, npush.address());
+		HSPPushHandlers.register(npush);
 		installSigningCertificate(context);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
 		controller = Robolectric.buildActivity(launcher, launch).setup();
 		resumed = true;
+		setForeground(true);
 		idle();
 		printedMessages = UnityPlayer.messages.size();
 		return controller.get();
@@ -110,6 +131,19 @@ public class UnityHost {
 			byte[] der = CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded();
 			info.signatures = new Signature[] { new Signature(der) };
 		}
+	}
+
+	public static NPushServer npushServer() {
+		return npush;
+	}
+
+	/** Destroys the services the app started and stops the NPush server. */
+	public void shutdown() {
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		npush.close();
 	}
 
 	public Activity activity() {
@@ -147,6 +181,7 @@ public class UnityHost {
 			}
 			controller.resume();
 			resumed = true;
+			setForeground(true);
 			break;
 		case "stop":
 			if (resumed) {
@@ -155,6 +190,7 @@ public class UnityHost {
 			}
 			controller.stop();
 			stopped = true;
+			setForeground(false);
 			break;
 		case "destroy":
 			if (resumed) {
@@ -226,21 +262,57 @@ public class UnityHost {
 		long deadline = System.currentTimeMillis() + 10000;
 		int quietRounds = 0;
 		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || hspRequestRunning();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | runStartedServices() | workerRunning();
 			shadowOf(Looper.getMainLooper()).idle();
 			quietRounds = busy ? 0 : quietRounds + 1;
 			Thread.sleep(20);
 		}
 	}
 
-	/** True while one of the HSP SDK's pool threads is working (not parked waiting for work). */
-	private static boolean hspRequestRunning() {
+	/** True while one of the HSP SDK's pool threads, an IntentService, an AsyncTask or the NNI thread is working. */
+	private static boolean workerRunning() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("HSPThreadPool") && t.getState() == Thread.State.RUNNABLE) {
+			String name = t.getName();
+			if ((name.startsWith("HSPThreadPool") || name.startsWith("IntentService[") || name.startsWith("AsyncTask") || name.equals("NNI"))
+					&& t.getState() == Thread.State.RUNNABLE) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** Runs each service started since the last call; false when there was none. */
+	public static boolean runStartedServices() {
+		Context context = RuntimeEnvironment.getApplication();
+		boolean ran = false;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			ComponentName component = intent.getComponent();
+			ResolveInfo info = component != null ? null : context.getPackageManager().resolveService(intent, 0);
+			String name = component != null ? component.getClassName() : info != null ? info.serviceInfo.name : null;
+			ServiceController<? extends Service> service = services.get(name);
+			try {
+				if (service == null) {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+					services.put(name, service);
+				}
+			} catch (ClassNotFoundException | NullPointerException e) {
+				System.out.println("no service for " + intent);
+				continue;
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+			ran = true;
+		}
+		return ran;
+	}
+
+	/** Moves the app's process to the foreground or the background, as Android does when its activity resumes or stops. */
+	private static void setForeground(boolean foreground) {
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 	}
 
 	private static Object invoke(Class<?> type, Object target, String name, List<String> args) throws Exception {

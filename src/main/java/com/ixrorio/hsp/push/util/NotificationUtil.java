@@ -11,6 +11,8 @@
 package com.ixrorio.hsp.push.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -39,6 +40,8 @@ import org.apache.http.client.methods.HttpGet;
 public final class NotificationUtil {
 
     private static final String TAG = "NotificationUtil";
+    /** The one channel push notifications are posted on (Android 8 and later). */
+    public static final String CHANNEL_ID = "hsp_push";
     /**
      * Created once by getInstance from the first context passed in; contexts passed in later are
      * ignored.
@@ -71,7 +74,7 @@ public final class NotificationUtil {
      * Static, so one builder is shared by all instances. applyTemplate replaces it on every build,
      * and settingSoundFile and buildResult must run after it.
      */
-    public static NotificationCompat.Builder mBuilder;
+    public static Notification.Builder mBuilder;
 
     // Level2
     public int customLayout = 0;
@@ -93,13 +96,24 @@ public final class NotificationUtil {
      * Wraps an already configured builder in BigPictureStyle; contentText becomes the expanded
      * view's summary line, and largeIcon replaces the large icon in that view.
      */
-    public static Notification build(String title, String contentText, Bitmap bigPicture, Bitmap largeIcon, NotificationCompat.Builder builder){
-        Notification notification = new NotificationCompat.BigPictureStyle(builder)
+    public static Notification build(String title, String contentText, Bitmap bigPicture, Bitmap largeIcon, Notification.Builder builder){
+        Notification notification = new Notification.BigPictureStyle(builder)
                 .setBigContentTitle(title)
                 .bigPicture(bigPicture)
                 .bigLargeIcon(largeIcon)
                 .setSummaryText(contentText).build();
         return notification;
+    }
+
+    /**
+     * Creates the push notification channel, named after the app; creating it again changes nothing.
+     */
+    public static void initializeNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, AppUtil.getDefaultAppName(context),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /**
@@ -130,7 +144,10 @@ public final class NotificationUtil {
 
         // A new builder for each build means no builder setting carries over from the previous
         // notification; only the instance fields do.
-        mBuilder = new NotificationCompat.Builder(mContext);
+        mBuilder = new Notification.Builder(mContext);
+        if (Build.VERSION.SDK_INT >= 26) {
+            mBuilder.setChannelId(CHANNEL_ID);
+        }
         mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
         mBuilder.setPriority(HSPConfiguration.getInstance(ResourceUtil.getContext()).getPushNotificationPriority());
         settingDefaultVibrateAndLed();

@@ -1,0 +1,172 @@
+package com.ixrorio.hsp.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.iid.InstanceID;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
+import com.ixrorio.hsp.server.HSPPushHandlers;
+import com.nhn.npush.gcm.GcmInstanceHelper;
+import com.sun.net.httpserver.HttpServer;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.host.ShadowPendingIntentTarget;
+import com.unity3d.player.host.UnityHost;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPendingIntentTarget.class)
+public class HSPPushTest {
+	private static final String BRIDGE = "static com.ixrorio.hsp.unityPlugin.HSPUnityPluginActivity ";
+	private final UnityHost host = new UnityHost();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final HSPPushManager push = HSPPushManager.getInstance();
+	private long memberNo;
+
+	@Before
+	public void start() throws Exception {
+		host.start();
+		PackageInfo gsf = new PackageInfo();
+		gsf.packageName = "com.google.android.gsf";
+		shadowOf(app.getPackageManager()).installPackage(gsf);
+		host.execute(BRIDGE + "hsp_configuration_setConfigurationItem \"gcmProjectNum\" \"\"");
+		host.execute(BRIDGE + "hsp_core_createInstance 123 \"SJLGPP\" \"1.0\" \"HSPManager\"");
+		host.execute(BRIDGE + "hsp_core_login false 2");
+		memberNo = HSPSilosService.getMemberNo();
+	}
+
+	@After
+	public void stop() {
+		host.shutdown();
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			UnityHost.idle();
+		}
+	}
+
+	@Test
+	public void pushOnAndOffRegistersThroughGcmWithAProjectNumber() throws Exception {
+		host.execute(BRIDGE + "hsp_configuration_setConfigurationItem \"gcmProjectNum\" \"1234\"");
+		assertTrue(push.setPushNotification(true));
+		await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
+		String[] registration = HSPPushHandlers.registrations.get(memberNo);
+		assertEquals("GCM", registration[0]);
+		assertEquals(GcmInstanceHelper.getGcmRegistrationId(app), registration[1]);
+		assertTrue(push.isEnablePushNotification());
+
+		assertTrue(push.setPushNotification(false));
+		await(() -> !HSPPushHandlers.registrations.containsKey(memberNo) && InstanceID.getPackageOfToken(registration[1]) == null);
+		assertFalse(push.isEnablePushNotification());
+	}
+
+	@Test
+	public void pushOnAndOffRegistersThroughNniWithoutOne() throws Exception {
+		assertTrue(push.setPushNotification(true));
+		await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
+		String[] registration = HSPPushHandlers.registrations.get(memberNo);
+		assertEquals("NNI", registration[0]);
+		assertEquals(List.of(registration[1]), UnityHost.npushServer().targetIds());
+
+		assertTrue(push.setPushNotification(false));
+		await(() -> !HSPPushHandlers.registrations.containsKey(memberNo) && UnityHost.npushServer().targetIds().isEmpty());
+		assertFalse(push.isEnablePushNotification());
+	}
+
+	@Test
+	public void foregroundPushReachesUnity() throws Exception {
+		push.setPushNotification(true);
+		await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
+		host.newMessages();
+		assertTrue(HSPPushHandlers.push(memberNo, "100000002", "hello", Map.of("stage", "3")));
+		String event = "hsp_message_addPushNotificationReceiveListener_onPushNotificationReceive";
+		await(() -> UnityPlayer.messages.stream().anyMatch(m -> m.contains(event)));
+		await(() -> UnityHost.npushServer().acks.size() == 1);
+		String message = host.newMessages().stream().filter(m -> m.contains(event)).findFirst().get();
+		assertTrue(message, message.contains("content") && message.contains("hello") && message.contains("stage") && message.contains("3"));
+		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void backgroundPushPostsTheStyledNotificationThatOpensTheGame() throws Exception {
+		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/ic_noti.png").toPath());
+		images.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		images.start();
+		try {
+			host.execute(BRIDGE + "hsp_configuration_setConfigurationItem \"gcmProjectNum\" \"1234\"");
+			push.setPushNotification(true);
+			await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
+			host.execute("stop");
+			String picture = "http://127.0.0.1:" + images.getAddress().getPort() + "/picture.png";
+			Map<String, String> style = Map.of("hsp_title_text", "Stamina", "hsp_title_color", "FF0000", "hsp_body_color", "00FF00",
+					"hsp_bg_color", "0000FF", "hsp_icon_url", "app_icon", "hsp_mini_icon_url", "ic_noti", "hsp_big_picture_url", picture);
+			Notification n = deliver(style);
+			assertEquals("Stamina", n.extras.getString(Notification.EXTRA_TITLE));
+			assertEquals("full", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			assertTrue(n.extras.containsKey(Notification.EXTRA_PICTURE));
+			FrameLayout parent = new FrameLayout(app);
+			android.view.View view = n.contentView.apply(app, parent);
+			TextView title = view.findViewById(app.getResources().getIdentifier("notification.title", "id", app.getPackageName()));
+			assertEquals("Stamina", title.getText().toString());
+			assertEquals(Color.RED, title.getCurrentTextColor());
+			assertEquals(Color.BLUE, ((ColorDrawable) view.getBackground()).getColor());
+			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), tap.getComponent());
+			assertTrue(tap.getBooleanExtra("isRunFromPush", false));
+
+			images.stop(0);
+			Notification plain = deliver(style);
+			assertFalse(plain.extras.containsKey(Notification.EXTRA_PICTURE));
+			assertEquals("Stamina", plain.extras.getString(Notification.EXTRA_TITLE));
+		} finally {
+			images.stop(0);
+		}
+	}
+
+	/** Pushes "full" with the given style keys to this member and returns the notification it posts. */
+	private Notification deliver(Map<String, String> style) throws Exception {
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		int before = shadowOf(manager).size();
+		List<Notification> posted = shadowOf(manager).getAllNotifications();
+		Notification old = posted.isEmpty() ? null : posted.get(0);
+		assertTrue(HSPPushHandlers.push(memberNo, "100000002", "full", style));
+		await(() -> !shadowOf(manager).getAllNotifications().isEmpty() && shadowOf(manager).getAllNotifications().get(0) != old);
+		assertEquals(Math.max(before, 1), shadowOf(manager).size());
+		return shadowOf(manager).getAllNotifications().get(0);
+	}
+}
