@@ -15,8 +15,7 @@ public class PermissionManager {
 
     /**
      * True when the intent's target package is installed and declares its
-     * "&lt;package&gt;.permission.NNI_MESSAGE" permission; the broadcast is then limited to holders of
-     * that permission.
+     * "&lt;package&gt;.permission.NNI_MESSAGE" permission, which its NNI receiver requires.
      */
     public static boolean checkAndUpdateIntent(Context context, Intent intent) {
         String packageName = intent.getPackage();

@@ -129,8 +129,11 @@ public class NNINetworkController {
         }
     }
 
-    /** Unsubscribes every service; without a connection they are dropped at once. */
+    /** Unsubscribes every service and tells each app so; without a connection they are dropped at once. */
     public void unsubscribe() {
+        for (SubscribeInfo info : new ArrayList<SubscribeInfo>(NNIConnectedData.getInstance().getSubscribeMap().values())) {
+            service.sendBroadcast(registrationIntent(info).putExtra("isUnregistered", true));
+        }
         if (NNISocketChannel.getInstance().isConnected()) {
             sendServices(false);
         } else {
@@ -232,12 +235,15 @@ public class NNINetworkController {
     public void requestSubscribeBroadcast() {
         for (SubscribeInfo info : new ArrayList<SubscribeInfo>(NNIConnectedData.getInstance().getSubscribeMap().values())) {
             if (info.isSuccess()) {
-                Intent intent = new Intent(NNIIntent.ACTION_FROM_NNI_REGISTRATION).addCategory(info.getPackageName())
-                        .setPackage(info.getPackageName()).putExtra("targetId", info.getTargetId())
-                        .putExtra("serviceId", info.getServiceId());
-                service.sendBroadcast(intent);
+                service.sendBroadcast(registrationIntent(info));
             }
         }
+    }
+
+    private static Intent registrationIntent(SubscribeInfo info) {
+        return new Intent(NNIIntent.ACTION_FROM_NNI_REGISTRATION).addCategory(info.getPackageName())
+                .setPackage(info.getPackageName()).putExtra("targetId", info.getTargetId())
+                .putExtra("serviceId", info.getServiceId());
     }
 
     public int getRandomAccessTimeInSec() {

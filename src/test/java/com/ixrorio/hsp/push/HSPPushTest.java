@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.iid.InstanceID;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.server.HSPPushHandlers;
+import com.nhn.npush.NPushMessaging;
 import com.nhn.npush.gcm.GcmInstanceHelper;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -97,9 +98,11 @@ public class HSPPushTest {
 		String[] registration = HSPPushHandlers.registrations.get(memberNo);
 		assertEquals("NNI", registration[0]);
 		assertEquals(List.of(registration[1]), UnityHost.npushServer().targetIds());
+		assertEquals(registration[1], NPushMessaging.getData(app, "NNI Target ID"));
 
 		assertTrue(push.setPushNotification(false));
-		await(() -> !HSPPushHandlers.registrations.containsKey(memberNo) && UnityHost.npushServer().targetIds().isEmpty());
+		await(() -> !HSPPushHandlers.registrations.containsKey(memberNo) && UnityHost.npushServer().targetIds().isEmpty()
+				&& NPushMessaging.getData(app, "NNI Target ID") == null);
 		assertFalse(push.isEnablePushNotification());
 	}
 
