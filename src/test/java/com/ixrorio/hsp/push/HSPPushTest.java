@@ -135,7 +135,7 @@ public class HSPPushTest {
 			push.setPushNotification(true);
 			await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
 			host.execute("stop");
-			String picture = "http://127.0.0.1:" + images.getAddress().getPort() + "/picture.png";
+			String picture = "http://" + images.getAddress().getAddress().getHostAddress() + ":" + images.getAddress().getPort() + "/picture.png";
 			Map<String, String> style = Map.of("hsp_title_text", "Stamina", "hsp_title_color", "FF0000", "hsp_body_color", "00FF00",
 					"hsp_bg_color", "0000FF", "hsp_icon_url", "app_icon", "hsp_mini_icon_url", "ic_noti", "hsp_big_picture_url", picture);
 			Notification n = deliver(style);
