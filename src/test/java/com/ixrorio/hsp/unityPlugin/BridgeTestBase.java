@@ -10,6 +10,7 @@ import com.unity3d.player.host.UnityHost;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 
 /** Starts the app as the host does (HSP server first), with no HSP core yet; reads Unity's messages. */
@@ -26,6 +27,11 @@ public abstract class BridgeTestBase {
 		synchronized (UnityPlayer.messages) {
 			UnityPlayer.messages.clear();
 		}
+	}
+
+	@After
+	public void stopApp() {
+		host.shutdown();
 	}
 
 	protected static void createCore() {
