@@ -127,6 +127,7 @@ public class NNISessionTest {
 		server.orderReconnect();
 		awaitReplies(3);
 		advance(Duration.ofSeconds(61));
+		Thread.sleep(200);
 		assertEquals(3, subscribes());
 		assertEquals(9, controller.getCurrentNetworkStatus());
 	}
