@@ -1,7 +1,8 @@
 /*
- * Part of the HSP server stand-in: the push requests. It keeps each member's push registration (a
- * GCM token or an NNI target id) and delivers a member's push notification to another member's
- * device through the GCM stand-in or the NPush server stand-in.
+ * Part of the HSP server stand-in: the push registrations. It keeps each member's GCM token or NNI
+ * target id, and delivers a push notification that a member sends (RankingMessageHandlers'
+ * sendPushNotification) to the receiver's device through the GCM stand-in or the NPush server
+ * stand-in.
  */
 package com.ixrorio.hsp.server;
 
@@ -32,14 +33,6 @@ public final class HSPPushHandlers {
         });
         HSPServer.handle("unregisterPushClient", r -> {
             registrations.remove(r.me().memberNo);
-            return null;
-        });
-        HSPServer.handle("sendPushNotification", r -> {
-            HSPServer.Member from = r.me();
-            Map<?, ?> data = (Map<?, ?>) r.get("data");
-            if (!push(r.number("memberNo"), String.valueOf(from.memberNo), (String) r.get("message"), data == null ? new HashMap<Object, Object>() : data)) {
-                throw new HSPServer.Fault(HSPServer.UNKNOWN, "no push registration for " + r.get("memberNo"));
-            }
             return null;
         });
     }

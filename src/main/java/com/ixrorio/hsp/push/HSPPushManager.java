@@ -63,9 +63,9 @@ public class HSPPushManager {
         return NPushBroker.getInstance().requestUnsubscribe(context, getNNIServiceId());
     }
 
+    /** The "usePush" setting as NPushIntentService reads it: a missing one counts as on. */
     public boolean isEnablePushNotification() {
-        Context context = ResourceUtil.getContext();
-        return PreferenceUtil.getPreferencesWithPackageNm(context).getBoolean("usePush", HSPConfiguration.getInstance(context).isUsePush());
+        return PreferenceUtil.getPreferencesWithPackageNm(ResourceUtil.getContext()).getBoolean("usePush", true);
     }
 
     /** Tells the HSP server where this member's pushes go: a GCM token or an NNI target id. */

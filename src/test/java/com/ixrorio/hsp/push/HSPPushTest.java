@@ -18,10 +18,11 @@ import android.widget.TextView;
 import com.google.android.gms.iid.InstanceID;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.server.HSPPushHandlers;
+import com.ixrorio.hsp.unityPlugin.BridgeTestBase;
+import com.ixrorio.hsp.unityPlugin.HSPUnityPluginActivity;
 import com.nhn.npush.NPushMessaging;
 import com.nhn.npush.gcm.GcmInstanceHelper;
 import com.sun.net.httpserver.HttpServer;
-import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.host.ShadowPendingIntentTarget;
 import com.unity3d.player.host.UnityHost;
 
@@ -33,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,28 +43,19 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
-public class HSPPushTest {
-	private static final String BRIDGE = "static com.ixrorio.hsp.unityPlugin.HSPUnityPluginActivity ";
-	private final UnityHost host = new UnityHost();
+public class HSPPushTest extends BridgeTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final HSPPushManager push = HSPPushManager.getInstance();
 	private long memberNo;
 
 	@Before
-	public void start() throws Exception {
-		host.start();
+	public void startCore() throws Exception {
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(app.getPackageManager()).installPackage(gsf);
-		host.execute(BRIDGE + "hsp_configuration_setConfigurationItem \"gcmProjectNum\" \"\"");
-		host.execute(BRIDGE + "hsp_core_createInstance 123 \"SJLGPP\" \"1.0\" \"HSPManager\"");
-		host.execute(BRIDGE + "hsp_core_login false 2");
+		HSPUnityPluginActivity.hsp_configuration_setConfigurationItem("gcmProjectNum", "");
+		createCore();
+		login();
 		memberNo = HSPSilosService.getMemberNo();
-	}
-
-	@After
-	public void stop() {
-		host.shutdown();
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -75,47 +66,59 @@ public class HSPPushTest {
 		}
 	}
 
+	/** Turns push on or off from Unity and returns whether the reply said success. */
+	private static boolean setPushNotification(boolean enable) throws Exception {
+		HSPUnityPluginActivity.hsp_message_setPushNotification(enable, 1);
+		return success(await("hsp_message_setPushNotification_onPushNotificationSet"), 1);
+	}
+
+	/** Sends a push to this member from Unity, as another member's game would. */
+	private void sendPush(String message, Map<String, String> data) throws Exception {
+		HSPUnityPluginActivity.hsp_message_sendPushNotification(memberNo, message, data.keySet().toArray(new String[0]),
+				data.values().toArray(new String[0]), 2);
+		assertTrue(success(await("hsp_message_sendPushNotification_onPushNotificationSend"), 1));
+	}
+
 	@Test
 	public void pushOnAndOffRegistersThroughGcmWithAProjectNumber() throws Exception {
-		host.execute(BRIDGE + "hsp_configuration_setConfigurationItem \"gcmProjectNum\" \"1234\"");
-		assertTrue(push.setPushNotification(true));
+		HSPUnityPluginActivity.hsp_configuration_setConfigurationItem("gcmProjectNum", "1234");
+		assertTrue(setPushNotification(true));
 		await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
 		String[] registration = HSPPushHandlers.registrations.get(memberNo);
 		assertEquals("GCM", registration[0]);
 		assertEquals(GcmInstanceHelper.getGcmRegistrationId(app), registration[1]);
-		assertTrue(push.isEnablePushNotification());
+		assertTrue(HSPUnityPluginActivity.hsp_message_isEnablePushNotification());
 
-		assertTrue(push.setPushNotification(false));
+		assertTrue(setPushNotification(false));
 		await(() -> !HSPPushHandlers.registrations.containsKey(memberNo) && InstanceID.getPackageOfToken(registration[1]) == null);
-		assertFalse(push.isEnablePushNotification());
+		assertFalse(HSPUnityPluginActivity.hsp_message_isEnablePushNotification());
 	}
 
 	@Test
 	public void pushOnAndOffRegistersThroughNniWithoutOne() throws Exception {
-		assertTrue(push.setPushNotification(true));
+		assertTrue(setPushNotification(true));
 		await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
 		String[] registration = HSPPushHandlers.registrations.get(memberNo);
 		assertEquals("NNI", registration[0]);
 		assertEquals(List.of(registration[1]), UnityHost.npushServer().targetIds());
 		assertEquals(registration[1], NPushMessaging.getData(app, "NNI Target ID"));
 
-		assertTrue(push.setPushNotification(false));
+		assertTrue(setPushNotification(false));
 		await(() -> !HSPPushHandlers.registrations.containsKey(memberNo) && UnityHost.npushServer().targetIds().isEmpty()
 				&& NPushMessaging.getData(app, "NNI Target ID") == null);
-		assertFalse(push.isEnablePushNotification());
+		assertFalse(HSPUnityPluginActivity.hsp_message_isEnablePushNotification());
 	}
 
 	@Test
 	public void foregroundPushReachesUnity() throws Exception {
-		push.setPushNotification(true);
+		setPushNotification(true);
 		await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
-		host.newMessages();
-		assertTrue(HSPPushHandlers.push(memberNo, "100000002", "hello", Map.of("stage", "3")));
-		String event = "hsp_message_addPushNotificationReceiveListener_onPushNotificationReceive";
-		await(() -> UnityPlayer.messages.stream().anyMatch(m -> m.contains(event)));
+		sendPush("hello", Map.of("stage", "3"));
+		String[] pushed = await("hsp_message_addPushNotificationReceiveListener_onPushNotificationReceive");
+		String fields = String.join("$", pushed);
+		// the string pairs, each string as length$text: content "hello" and the data key stage "3"
+		assertTrue(fields, fields.startsWith("2$") && fields.contains("7$content$5$hello$") && fields.contains("5$stage$1$3$"));
 		await(() -> UnityHost.npushServer().acks.size() == 1);
-		String message = host.newMessages().stream().filter(m -> m.contains(event)).findFirst().get();
-		assertTrue(message, message.contains("content") && message.contains("hello") && message.contains("stage") && message.contains("3"));
 		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
 	}
 
@@ -130,8 +133,8 @@ public class HSPPushTest {
 		});
 		images.start();
 		try {
-			host.execute(BRIDGE + "hsp_configuration_setConfigurationItem \"gcmProjectNum\" \"1234\"");
-			push.setPushNotification(true);
+			HSPUnityPluginActivity.hsp_configuration_setConfigurationItem("gcmProjectNum", "1234");
+			setPushNotification(true);
 			await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
 			host.execute("stop");
 			String picture = "http://" + images.getAddress().getAddress().getHostAddress() + ":" + images.getAddress().getPort() + "/picture.png";
@@ -166,7 +169,7 @@ public class HSPPushTest {
 		int before = shadowOf(manager).size();
 		List<Notification> posted = shadowOf(manager).getAllNotifications();
 		Notification old = posted.isEmpty() ? null : posted.get(0);
-		assertTrue(HSPPushHandlers.push(memberNo, "100000002", "full", style));
+		sendPush("full", style);
 		await(() -> !shadowOf(manager).getAllNotifications().isEmpty() && shadowOf(manager).getAllNotifications().get(0) != old);
 		assertEquals(Math.max(before, 1), shadowOf(manager).size());
 		return shadowOf(manager).getAllNotifications().get(0);
