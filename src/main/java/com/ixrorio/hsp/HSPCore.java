@@ -83,6 +83,7 @@ public class HSPCore {
     public String getGameVersion() { return gameVersion; }
     public String getTicket() { return HSPSilosService.getTicket(); }
     public long getMemberNo() { return HSPSilosService.getMemberNo(); }
+    public Activity getGameActivity() { return ResourceUtil.getActivity(); }
 
     public HSPState getState() {
         switch (HSPInternalState.getCurrentState()) {

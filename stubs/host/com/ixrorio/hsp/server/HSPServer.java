@@ -142,6 +142,7 @@ public final class HSPServer {
             server.start();
             base = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
             registerCore();
+            PaymentHandlers.register();
         }
         return base;
     }

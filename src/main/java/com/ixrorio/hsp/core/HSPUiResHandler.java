@@ -1,5 +1,5 @@
 package com.ixrorio.hsp.core;
 
 /** A handler that is called on the UI thread (see HandlerDelegator). */
-public abstract class HSPUiResHandler implements HSPResHandler {
+public interface HSPUiResHandler extends HSPResHandler {
 }

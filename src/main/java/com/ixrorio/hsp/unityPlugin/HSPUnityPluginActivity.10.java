@@ -12,9 +12,6 @@ import com.ixrorio.hsp.HSPMyProfile.HSPReportGameUserDataCB;
 import com.ixrorio.hsp.HSPMyProfile.HSPReportIdpIDCB;
 import com.ixrorio.hsp.HSPProfile;
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.payment.HSPPayment;
-import com.ixrorio.hsp.payment.HSPPayment.HSPRedeemCB;
-import com.ixrorio.hsp.payment.HSPPayment.PurchaseCB;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -250,92 +247,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity {
     }
 // HSP MyProfile End
     
-// HSP Payment Start
-    public static void hsp_payment_initialize() {
-        unity_android_log("HSP UnityPlugin Android", "hsp_payment_initialize");
-        // Payment is bound to the activity Unity currently shows; purchase calls below pass the
-        // same activity.
-        HSPPayment.initialize(UnityPlayer.currentActivity);
-    }
-    
-    public static void hsp_payment_uninitialize() {
-        unity_android_log("HSP UnityPlugin Android", "hsp_payment_uninitialize");
-        HSPPayment.uninitialize();
-    }
-    
-    /**
-     * Redeem needs no stored object, so it always issues the call, unlike the profile wrappers
-     * that may return without calling back.
-     */
-    public static void hsp_payment_redeem(String code, final int handlerNum) {
-        unity_android_log("HSP UnityPlugin Android", "hsp_payment_redeem");
-        final int fHandlerNum = handlerNum;
-        HSPPayment.redeem(code, new HSPRedeemCB(){
-			@Override
-			public void onRedeem(HSPResult result) {
-
-	            String res = "";
-	            res += addIntValue(fHandlerNum);
-	            int resultNum = getObjectNum();
-	            objectMap.put(resultNum, result);
-	            res += addIntValue(resultNum);
-	            
-	            unity_android_log("HSP UnityPlugin Android", "hsp_payment_redeem_onRedeem : "+res);
-				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_payment_redeem_onRedeem", res);
-				
-			}
-        });
-    }
-    
-    public static boolean hsp_payment_purchase(String productId, final int handlerNum) {
-        unity_android_log("HSP UnityPlugin Android", "hsp_payment_purchase");
-        final int fHandlerNum = handlerNum;
-        // The boolean from HSPPayment.purchase is returned to Unity directly; the purchase outcome
-        // arrives later through onPurchase. The data argument is not forwarded, only the result.
-        return HSPPayment.purchase(UnityPlayer.currentActivity, productId, new PurchaseCB(){
-			@Override
-			public void onPurchase(HSPResult result, Object data) {
-				
-	            String res = "";
-	            res += addIntValue(fHandlerNum);
-	            int resultNum = getObjectNum();
-	            objectMap.put(resultNum, result);
-	            res += addIntValue(resultNum);
-	            
-	            unity_android_log("HSP UnityPlugin Android", "hsp_payment_purchase_onPurchase : "+res);
-				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_payment_purchase_onPurchase", res);
-				
-			}
-        });
-    }
-    
-    public static boolean hsp_payment_purchase2(String productId, long receiverMemberNo, final int handlerNum) {
-        unity_android_log("HSP UnityPlugin Android", "hsp_payment_purchase2");
-        final int fHandlerNum = handlerNum;
-        // The gifting variant reuses the same Unity callback name as hsp_payment_purchase, so
-        // Unity tells the two apart only by handler number.
-        return HSPPayment.purchase(UnityPlayer.currentActivity, productId, receiverMemberNo, new PurchaseCB(){
-			@Override
-			public void onPurchase(HSPResult result, Object data) {
-
-	            String res = "";
-	            res += addIntValue(fHandlerNum);
-	            int resultNum = getObjectNum();
-	            objectMap.put(resultNum, result);
-	            res += addIntValue(resultNum);
-	            
-	            unity_android_log("HSP UnityPlugin Android", "hsp_payment_purchase_onPurchase : "+res);
-				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_payment_purchase_onPurchase", res);
-				
-			}
-        });
-    }
-    
-    public static boolean hsp_payment_closePaymentService() {
-        unity_android_log("HSP UnityPlugin Android", "hsp_payment_closePaymentService");
-        return HSPPayment.closePaymentService();
-    }
-// HSP Payment End
     
 // HSP Profile Start
     public static String hsp_profile_toString(int profileNum) {

@@ -8,9 +8,6 @@ import com.ixrorio.hsp.HSPGameMail.HSPQueryNewGameMailCountCB;
 import com.ixrorio.hsp.HSPGameMail.HSPRemoveGameMailCB;
 import com.ixrorio.hsp.HSPGameMail.HSPSendGameMailCB;
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.itemdelivery.HSPItemDelivery;
-import com.ixrorio.hsp.itemdelivery.HSPItemDelivery.RequestItemDeliveryCallback;
-import com.ixrorio.hsp.itemdelivery.model.ItemInfo;
 import com.ixrorio.hsp.line.HSPLine;
 import com.ixrorio.hsp.line.HSPLine.HSPSendAppLinkMessageCB;
 import com.unity3d.player.UnityPlayer;
@@ -300,64 +297,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity
 				}
 			});
     	}
-	}
-	
-	
-	public static void hsp_itemDelivery_requestItemDelivery(final int handlerNum)
-	{
-		unity_android_log("HSP UnityPlugin Android", "hsp_itemDelivery_requestItemDelivery");
-		final int fHandlerNum = handlerNum;
-		HSPItemDelivery.requestItemDelivery(new RequestItemDeliveryCallback() {
-			
-			@Override
-			public void onRequestItemDelivery(HSPResult result, long transactionId, List<ItemInfo> itemInfoList,
-					String receipt) {
-				
-				// Reply layout: handler number, result handle, transaction id, item count, then
-				// five values per item (itemId, itemSequence, quantity, storeId, sentMemberNo),
-				// then the receipt. The Unity parser depends on this exact order.
-				String res = "";
-				res += addIntValue(fHandlerNum);
-				int resultNum = getObjectNum();
-                objectMap.put(resultNum, result);
-				res += addIntValue(resultNum);
-				res += addLongValue(transactionId);
-				// A null item list is sent as a count of 0, so the receipt is still the last value
-				// in the reply.
-				if(itemInfoList != null){
-					res += addIntValue(itemInfoList.size());
-					for(ItemInfo itemInfo : itemInfoList)
-					{
-						res += addStringValue(itemInfo.getItemId());
-						res += addLongValue(itemInfo.getItemSequence());
-						res += addIntValue(itemInfo.getQuantity());
-						res += addStringValue(itemInfo.getStoreId());
-						res += addLongValue(itemInfo.getSentMemberNo());
-					}
-				}
-				else {
-					res += addIntValue(0);
-				}
-				res += addStringValue(receipt);
-				
-		        unity_android_log("HSP UnityPlugin Android", "hsp_itemDelivery_requestItemDelivery_onRequestItemDelivery : " + res);
-		        UnityPlayer.UnitySendMessage(_cbGameObject,
-		                "hsp_itemDelivery_requestItemDelivery_onRequestItemDelivery", res);
-			}
-		});
-	}
-	
-	public static boolean hsp_itemDelivery_finishItemDelivery(long transactionId, long[] itemSequenceList)
-	{
-		unity_android_log("HSP UnityPlugin Android", "hsp_itemDelivery_finishItemDelivery");
-		// The primitive longs are boxed into the List<Long> that finishItemDelivery takes. A null
-		// array throws NullPointerException.
-		List<Long> itemSequenceArray = new ArrayList<Long>();
-		for(long itemSequence : itemSequenceList)
-		{
-			itemSequenceArray.add(itemSequence);
-		}
-        return HSPItemDelivery.finishItemDelivery(transactionId, itemSequenceArray);
 	}
 	
 	

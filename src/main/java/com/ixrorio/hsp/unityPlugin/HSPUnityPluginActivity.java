@@ -23,15 +23,25 @@ import com.ixrorio.hsp.HSPServiceProperties.HSPServerName;
 import com.ixrorio.hsp.HSPServiceProperties.HSPWebName;
 import com.ixrorio.hsp.HSPState;
 import com.ixrorio.hsp.HSPUtil;
+import com.ixrorio.hsp.coin.HSPCoin;
+import com.ixrorio.hsp.itemdelivery.HSPItemDelivery;
+import com.ixrorio.hsp.itemdelivery.HSPItemDelivery.RequestItemDeliveryCallback;
+import com.ixrorio.hsp.itemdelivery.model.ItemInfo;
+import com.ixrorio.hsp.payment.HSPPayment;
+import com.ixrorio.hsp.payment.HSPPayment.HSPRedeemCB;
+import com.ixrorio.hsp.payment.HSPPayment.PurchaseCB;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.meltavia.android.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Map.Entry;
 
 public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	private final static String TAG = "HSP UnityPlugin Android";
@@ -2092,5 +2102,784 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		// This returns the SDK version string directly, without going through a callback.
 		return HSPUtil.getHSPVersion();
 	}
+
+
+	//
+	// HSPCoin
+	public static String hsp_coin_toString(int coinObjNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_coin_toString");
+		String coinString = null;
+		
+		Object coinObj = objectMap.get(coinObjNum);
+		if(coinObj != null && coinObj instanceof HSPCoin) {
+			HSPCoin coin = (HSPCoin) coinObj;
+			coinString = coin.toString();
+		}
+		
+		return coinString;
+	}
+	
+	/**
+	 * Builds an HSPCoin from three parallel key/value array pairs passed from C#; each key array
+	 * must be no longer than its value array, or indexing throws. Returns the objectMap handle, or
+	 * -1 when HSPCoin.createCoinInstance returns null.
+	 */
+	public static int hsp_coin_createCoinInstance(
+				String[] keyString, String[] objString
+			,	String[] keyInt, int[] objInt
+			, 	String[] keyLong, long[] objLong) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_coin_createCoinInstance");
+		HSPCoin coinPtr = null;
+		int coinObjNum = -1;
+		
+		// C# 에서 넘어온 코인 데이터를 HashMap 형태로 변환
+		Map<String, Object> coinData = new HashMap<String, Object>();
+		// All three groups go into one map, so a key repeated across or within groups keeps only
+		// the value put last; Long entries win over Int, which win over String.
+		for(int i = 0; i<keyString.length; i++) {
+			coinData.put(keyString[i], objString[i]);
+		}
+		for(int i = 0; i<keyInt.length; i++) {
+			coinData.put(keyInt[i], objInt[i]);
+		}
+		for(int i = 0; i<keyLong.length; i++) {
+			coinData.put(keyLong[i], objLong[i]);
+		}
+		
+		coinPtr = HSPCoin.createCoinInstance(coinData);
+		if(coinPtr != null) {
+			// A handle is taken only after creation succeeds, so a failed create uses no slot in
+			// objectMap.
+			coinObjNum = getObjectNum();
+			HSPUnityPluginActivity.objectMap.put(coinObjNum, coinPtr);
+		}
+		
+		return coinObjNum;
+	}
+	
+	/**
+	 * Flattens the coin's data map into one string: String count, then key/value pairs; Int count,
+	 * then pairs; Long count, then pairs. A map with one String and two Long entries gives count
+	 * 1, its pair, count 0, count 2, then both pairs. Returns null when the handle is unknown or
+	 * not an HSPCoin.
+	 */
+	public static String hsp_coin_getCoinDataMap(int coinObjNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_coin_getCoinDataMap");
+		Map<String, Object> coinData = null;
+		Object coinDataObj = objectMap.get(coinObjNum);
+		if(coinDataObj != null && coinDataObj instanceof HSPCoin) {
+			HSPCoin coin = (HSPCoin) coinDataObj;
+			String retString = "";
+			
+			int coinDatSizeStr = 0;
+			int coinDataSizeInt = 0;
+			int coinDataSizeLong = 0;
+			
+			String coinDataListStr = "";
+			String coinDataListInt = "";
+			String coinDataListLong = "";
+			coinData = coin.getCoinDataMap();
+			// Entries are read in HashMap iteration order, so pair order within each group is not
+			// fixed and the reader must match by key.
+			Iterator iterator = coinData.entrySet().iterator();
+			while(iterator.hasNext()) {
+				Entry item = (Entry)iterator.next();
+				String key = (String)item.getKey();
+				Object value = (Object)item.getValue();
+				
+				// value 의 object 형에 맞게 분류
+				if(value != null && value instanceof String) {
+					coinDatSizeStr++;
+					coinDataListStr += addStringValue(key);
+					coinDataListStr += addStringValue((String)value);
+				} else if (value != null && value instanceof Integer) {
+					coinDataSizeInt++;
+					coinDataListInt += addStringValue(key);
+					coinDataListInt += addIntValue(((Integer)value).intValue());
+				} else if (value != null && value instanceof Long) {
+					coinDataSizeLong++;
+					coinDataListLong += addStringValue(key);
+					coinDataListLong += addLongValue(((Long)value).longValue());
+				} else {
+					// object 형이 정해져있지 않은 data 에 대한 처리는 일단 하지 않는다.
+				}
+			}
+			
+			retString += addIntValue(coinDatSizeStr);
+			retString += coinDataListStr;
+			retString += addIntValue(coinDataSizeInt);
+			retString += coinDataListInt;
+			retString += addIntValue(coinDataSizeLong);
+			retString += coinDataListLong;
+			
+			return retString;
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * Only logTypeCode 2968 creates a coin; any other code returns -1 without calling HSPCoin.
+	 */
+	public static int hsp_coin_cac(int logTypeCode, String coinTypeCode, long amount, String orderID) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_coin_createAddCoin");
+		HSPCoin coinPtr = null;
+		int coinObjNum = -1;
+		switch(logTypeCode) {
+		case 2968 :
+			
+			// coin.add
+			coinPtr= HSPCoin.createAddCoin(coinTypeCode, amount, orderID);
+			if(coinPtr != null) {
+				coinObjNum = getObjectNum();
+				HSPUnityPluginActivity.objectMap.put(coinObjNum, coinPtr);
+			}
+			
+			break;
+		
+		default :
+		}
+		
+		return coinObjNum;
+	}
+	
+	/**
+	 * Returns the new coin's handle, or -1 when HSPCoin returns null.
+	 */
+	public static int hsp_coin_createRemoveCoin(String coinTypeCode, String itemTypeCode, long balance, String orderID) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_coin_createRemoveCoin");
+		HSPCoin coinPtr = null;
+		int coinObjNum = -1;
+		
+		coinPtr = HSPCoin.createRemoveCoin(coinTypeCode, itemTypeCode, balance, orderID);
+		if(coinPtr != null) {
+			coinObjNum = getObjectNum();
+			HSPUnityPluginActivity.objectMap.put(coinObjNum, coinPtr);
+		}
+		
+		return coinObjNum;
+	}
+	
+	/**
+	 * Returns the new coin's handle, or -1 when HSPCoin returns null.
+	 */
+	public static int hsp_coin_createSendCoin(long receiveMemberNo, String coinTypeCode, long amount, String orderID) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_coin_createSendCoin");
+		HSPCoin coinPtr = null;
+		int coinObjNum = -1;
+		
+		coinPtr = HSPCoin.createSendCoin(receiveMemberNo, coinTypeCode, amount, orderID);
+		if(coinPtr != null) {
+			coinObjNum = getObjectNum();
+			HSPUnityPluginActivity.objectMap.put(coinObjNum, coinPtr);
+		}
+		
+		return coinObjNum;
+	}
+	
+	/**
+	 * success is a handler number chosen by the caller and sent back unchanged as the first field
+	 * of the callback message, so the C# side can find the matching handler. Nothing is sent when
+	 * the handle is unknown or not an HSPCoin.
+	 */
+	public static void hsp_coin_requestCoinAction(int coinObjNum, int success) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_coin_requestCoinAction");
+		
+		final int fHandlerNum = success;
+		
+		Object coinDataObj = objectMap.get(coinObjNum);
+		if(coinDataObj != null && coinDataObj instanceof HSPCoin) {
+			HSPCoin coin = (HSPCoin) coinDataObj;
+			coin.requestCoinAction(new HSPCoin.HSPCoinActionCB() {
+				@Override
+				public void onCoinAction(long balance, HSPResult result) {
+					String retString = "";
+					
+					retString += addIntValue(fHandlerNum);
+					retString += addLongValue(balance);
+					// The HSPResult gets its own handle so C# can query it later; these entries
+					// are never removed here, so objectMap grows with every callback.
+					int ResultObjNum = getObjectNum();
+					HSPUnityPluginActivity.objectMap.put(ResultObjNum, result);
+					retString += addIntValue(ResultObjNum);
+					unity_android_log("HSP UnityPlugin Android", "hsp_coin_requestCoinAction_onCoinAction : " + retString);
+					// Message layout is handler number, balance, result handle; the C# receiver
+					// must decode the fields in this order. _cbGameObject must name the receiving
+					// Unity object before any callback fires, or the message has no target.
+					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_coin_requestCoinAction_onCoinAction", retString);
+				}
+			});
+		}
+	}
+	
+	/**
+	 * Same message layout as hsp_coin_requestCoinAction: handler number, balance, result handle.
+	 */
+	public static void hsp_coin_resetCoin(String marketCode, final int success) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_coin_resetCoin");
+		
+		final int fHandlerNum = success;
+		
+		HSPCoin.resetCoin(marketCode, new HSPCoin.HSPCoinActionCB() {
+			@Override
+			public void onCoinAction(long balance, HSPResult result) {
+				String retString = "";
+				retString += addIntValue(fHandlerNum);
+				retString += addLongValue(balance);
+				int ResultObjNum = getObjectNum();
+				HSPUnityPluginActivity.objectMap.put(ResultObjNum, result);
+				retString += addIntValue(ResultObjNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_coin_resetCoin_onCoinAction : " + retString);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_coin_resetCoin_onCoinAction", retString);
+			}
+		});
+	}
+	
+	/**
+	 * Message layout is handler number, free balance, paid balance, total balance, result handle,
+	 * in that order.
+	 */
+	public static void hsp_coin_migrateCoin(String marketCode, long paidCoinBalance, final int success) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_coin_migrateCoin");
+		final int fHandlerNum = success;
+		
+		HSPCoin.migrateCoin(marketCode, paidCoinBalance, new HSPCoin.HSPMigrateCoinCB() {
+			
+			@Override
+			public void onCoinMigration(long freeCoinBalance, long paidCoinBalance,
+					long totalCoinBalance, HSPResult result) {
+				String retString = "";
+				retString += addIntValue(fHandlerNum);
+				retString += addLongValue(freeCoinBalance);
+				retString += addLongValue(paidCoinBalance);
+				retString += addLongValue(totalCoinBalance);
+				int ResultObjNum = getObjectNum();
+				HSPUnityPluginActivity.objectMap.put(ResultObjNum, result);
+				retString += addIntValue(ResultObjNum);
+				unity_android_log("HSP UnityPlugin Android", "hsp_coin_migrateCoin_onCoinMigration : " + retString);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_coin_migrateCoin_onCoinMigration", retString);
+				
+			}
+		});
+	}
+    public static void hsp_coin_queryCoinBalance(String coinTypeCode, int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coin_queryCoinBalance");
+        // The handler number is copied into a final local so the anonymous callback can capture
+        // it. It is echoed back first in the message so Unity can match the reply to its request.
+        final int fHandlerNum = handlerNum;
+
+        HSPCoin.queryCoinBalance(coinTypeCode, new HSPCoin.HSPQueryCoinBalanceCB() {
+            public void onQueryCoinBalance(long freeCoinBalance,
+                    long paidCoinBalance, long totalCoinBalance,
+                    HSPResult result) {
+                String res = "";
+                res += addIntValue(fHandlerNum);
+
+                // Field order is the contract with the Unity receiver: handler number, free
+                // balance, paid balance, total balance, then the result handle. Reordering these
+                // appends changes what Unity parses.
+                res += addLongValue(freeCoinBalance);
+                res += addLongValue(paidCoinBalance);
+                res += addLongValue(totalCoinBalance);
+
+                // The HSPResult is not serialized. It is kept in objectMap, and only its number
+                // crosses to Unity, which can use that number to reach the stored object.
+                int resultNum = getObjectNum();
+                objectMap.put(resultNum, result);
+                res += addIntValue(resultNum);
+
+                unity_android_log("HSP UnityPlugin Android", "hsp_coin_queryCoinBalance_onQueryCoinBalance : " + res);
+                // The method name passed here must match a method on the receiving Unity
+                // GameObject. The reply goes to whatever _cbGameObject holds when the callback
+                // runs, not when the query was made.
+                UnityPlayer.UnitySendMessage(_cbGameObject,
+                        "hsp_coin_queryCoinBalance_onQueryCoinBalance", res);
+            }
+        });
+    }
+
+    /**
+     * Same message layout as hsp_coin_queryCoinBalance, but it calls queryCachedCoinBalance and
+     * sends the reply under its own Unity method name.
+     */
+    public static void hsp_coin_queryCachedCoinBalance(String coinTypeCode,
+        int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coin_queryCachedCoinBalance");
+        final int fHandlerNum = handlerNum;
+
+        HSPCoin.queryCachedCoinBalance(coinTypeCode,
+            new HSPCoin.HSPQueryCoinBalanceCB() {
+                public void onQueryCoinBalance(long freeCoinBalance,
+                    long paidCoinBalance, long totalCoinBalance,
+                    HSPResult result) {
+                    String res = "";
+                    res += addIntValue(fHandlerNum);
+
+                    // Same field order as hsp_coin_queryCoinBalance, so one parser on the Unity
+                    // side can read both messages.
+                    res += addLongValue(freeCoinBalance);
+                    res += addLongValue(paidCoinBalance);
+                    res += addLongValue(totalCoinBalance);
+
+                    int resultNum = getObjectNum();
+                    objectMap.put(resultNum, result);
+                    res += addIntValue(resultNum);
+
+                    unity_android_log("HSP UnityPlugin Android",
+                        "hsp_coin_queryCachedCoinBalance_onQueryCoinBalance : " +
+                        res);
+                    UnityPlayer.UnitySendMessage(_cbGameObject,
+                        "hsp_coin_queryCachedCoinBalance_onQueryCoinBalance",
+                        res);
+                }
+            });
+    }
+
+    /**
+     * sequenceOffset and count are passed through unchanged. This method does not check their
+     * range.
+     */
+    public static void hsp_coin_queryCoinHistory(String coinTypeCode,
+        int historyTypeCode, long sequenceOffset, int count, int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coin_queryCoinHistory");
+        final int fHandlerNum = handlerNum;
+
+        HSPCoin.queryCoinHistory(coinTypeCode, historyTypeCode,
+            sequenceOffset, count,
+            new HSPCoin.HSPQueryCoinHistoryCB() {
+                public void onQueryCoinHistory(
+                    List<HSPCoin.HSPCoinHistory> coinHistoryList,
+                    long freeCoinBalance,
+                    long paidCoinBalance, long totalCoinBalance,
+                    HSPResult result) {
+                    String res = "";
+                    res += addIntValue(fHandlerNum);
+
+                    // A null list still writes a count of 0, so the Unity side always finds a
+                    // count field before the balances and can read the same layout either way.
+                    if (coinHistoryList != null) {
+                        res += addIntValue(coinHistoryList.size());
+
+                        // Each history entry is stored separately, so Unity gets one handle per
+                        // entry, in list order, right after the count. For example, three entries
+                        // give the count 3 followed by three handles.
+                        for (HSPCoin.HSPCoinHistory coinHistory : coinHistoryList) {
+                            int coinHistoryNum = getObjectNum();
+                            objectMap.put(coinHistoryNum, coinHistory);
+                            res += addIntValue(coinHistoryNum);
+                        }
+                    } else {
+                        res += addIntValue(0);
+                    }
+
+                    // The balances come after the variable-length handle list. The reader has to
+                    // use the count to skip the handles before it reaches the balances.
+                    res += addLongValue(freeCoinBalance);
+                    res += addLongValue(paidCoinBalance);
+                    res += addLongValue(totalCoinBalance);
+
+                    int resultNum = getObjectNum();
+                    objectMap.put(resultNum, result);
+                    res += addIntValue(resultNum);
+
+                    unity_android_log("HSP UnityPlugin Android",
+                        "hsp_coin_queryCoinHistory_onQueryCoinHistory : " +
+                        res);
+                    UnityPlayer.UnitySendMessage(_cbGameObject,
+                        "hsp_coin_queryCoinHistory_onQueryCoinHistory", res);
+                }
+            });
+    }
+
+
+	// HSPCoinHistory
+    /**
+     * Looks up a stored history entry by the number sent in hsp_coin_queryCoinHistory. Returns
+     * null if the number is unknown or belongs to a different kind of object, such as an
+     * HSPResult.
+     */
+    public static String hsp_coinHistory_toString(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_toString");
+
+        String coinHistoryString = null;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        // The instanceof check guards the cast. objectMap also holds HSPResult objects, and
+        // passing their numbers here must not throw.
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            coinHistoryString = coinHistory.toString();
+        }
+
+        return coinHistoryString;
+    }
+
+    /**
+     * Returns 0 when the number does not map to a stored HSPCoinHistory, so a real sequence of 0
+     * cannot be told apart from a bad handle.
+     */
+    public static long hsp_coinHistory_getSequence(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getSequence");
+
+        long sequence = 0;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            sequence = coinHistory.getSequence();
+        }
+
+        return sequence;
+    }
+
+    public static String hsp_coinHistory_getCheckSum(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getCheckSum");
+
+        String checkSum = null;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            checkSum = coinHistory.getCheckSum();
+        }
+
+        return checkSum;
+    }
+
+    /**
+     * Like the other numeric getters, this returns 0 for an unknown handle or one that refers to a
+     * non-history object.
+     */
+    public static int hsp_coinHistory_getGameNo(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getGameNo");
+
+        int gameNo = 0;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            gameNo = coinHistory.getGameNo();
+        }
+
+        return gameNo;
+    }
+
+    public static long hsp_coinHistory_getMemberNo(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getMemberNo");
+
+        long memberNo = 0;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            memberNo = coinHistory.getMemberNo();
+        }
+
+        return memberNo;
+    }
+
+    /**
+     * String getters return null both for a bad handle and when the entry's own field is null.
+     */
+    public static String hsp_coinHistory_getCoinTypeCode(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getCoinTypeCode");
+
+        String coinTypeCode = null;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            coinTypeCode = coinHistory.getCoinTypeCode();
+        }
+
+        return coinTypeCode;
+    }
+
+    public static String hsp_coinHistory_getItemTypeCode(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getItemTypeCode");
+
+        String itemTypeCode = null;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            itemTypeCode = coinHistory.getItemTypeCode();
+        }
+
+        return itemTypeCode;
+    }
+
+    public static long hsp_coinHistory_getAmount(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getAmount");
+
+        long amount = 0;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            amount = coinHistory.getAmount();
+        }
+
+        return amount;
+    }
+
+    public static long hsp_coinHistory_getTotalCoinBalance(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getTotalCoinBalance");
+
+        long totalCoinBalance = 0;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            totalCoinBalance = coinHistory.getTotalCoinBalance();
+        }
+
+        return totalCoinBalance;
+    }
+
+    public static long hsp_coinHistory_getSenderMemberNo(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getSenderMemberNo");
+
+        long senderMemberNo = 0;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            senderMemberNo = coinHistory.getSenderMemberNo();
+        }
+
+        return senderMemberNo;
+    }
+
+    public static String hsp_coinHistory_getCountryCode(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getCountryCode");
+
+        String countryCode = null;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            countryCode = coinHistory.getCountryCode();
+        }
+
+        return countryCode;
+    }
+
+    public static int hsp_coinHistory_getReasonTypeCode(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getReasonTypeCode");
+
+        int reasonTypeCode = 0;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            reasonTypeCode = coinHistory.getReasonTypeCode();
+        }
+
+        return reasonTypeCode;
+    }
+
+    public static String hsp_coinHistory_getMemo(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getMemo");
+
+        String memo = null;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            memo = coinHistory.getMemo();
+        }
+
+        return memo;
+    }
+
+    public static long hsp_coinHistory_getRefundSequence(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getRefundSequence");
+
+        long refundSequence = 0;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            refundSequence = coinHistory.getRefundSequence();
+        }
+
+        return refundSequence;
+    }
+
+    public static long hsp_coinHistory_getRegisterTime(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getRegisterTime");
+
+        long registerTime = 0;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            registerTime = coinHistory.getRegisterTime();
+        }
+
+        return registerTime;
+    }
+
+    public static String hsp_coinHistory_getReserved(int coinHistoryNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_coinHistory_getReserved");
+
+        String reserved = null;
+        Object obj = objectMap.get(coinHistoryNum);
+
+        if ((obj != null) && obj instanceof HSPCoin.HSPCoinHistory) {
+            HSPCoin.HSPCoinHistory coinHistory = (HSPCoin.HSPCoinHistory) obj;
+            reserved = coinHistory.getReserved();
+        }
+
+        return reserved;
+    }
+
+
+	// HSPItemDelivery
+	public static void hsp_itemDelivery_requestItemDelivery(final int handlerNum)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_itemDelivery_requestItemDelivery");
+		final int fHandlerNum = handlerNum;
+		HSPItemDelivery.requestItemDelivery(new RequestItemDeliveryCallback() {
+			
+			@Override
+			public void onRequestItemDelivery(HSPResult result, long transactionId, List<ItemInfo> itemInfoList,
+					String receipt) {
+				
+				// Reply layout: handler number, result handle, transaction id, item count, then
+				// five values per item (itemId, itemSequence, quantity, storeId, sentMemberNo),
+				// then the receipt. The Unity parser depends on this exact order.
+				String res = "";
+				res += addIntValue(fHandlerNum);
+				int resultNum = getObjectNum();
+                objectMap.put(resultNum, result);
+				res += addIntValue(resultNum);
+				res += addLongValue(transactionId);
+				// A null item list is sent as a count of 0, so the receipt is still the last value
+				// in the reply.
+				if(itemInfoList != null){
+					res += addIntValue(itemInfoList.size());
+					for(ItemInfo itemInfo : itemInfoList)
+					{
+						res += addStringValue(itemInfo.getItemId());
+						res += addLongValue(itemInfo.getItemSequence());
+						res += addIntValue(itemInfo.getQuantity());
+						res += addStringValue(itemInfo.getStoreId());
+						res += addLongValue(itemInfo.getSentMemberNo());
+					}
+				}
+				else {
+					res += addIntValue(0);
+				}
+				res += addStringValue(receipt);
+				
+		        unity_android_log("HSP UnityPlugin Android", "hsp_itemDelivery_requestItemDelivery_onRequestItemDelivery : " + res);
+		        UnityPlayer.UnitySendMessage(_cbGameObject,
+		                "hsp_itemDelivery_requestItemDelivery_onRequestItemDelivery", res);
+			}
+		});
+	}
+	
+	public static boolean hsp_itemDelivery_finishItemDelivery(long transactionId, long[] itemSequenceList)
+	{
+		unity_android_log("HSP UnityPlugin Android", "hsp_itemDelivery_finishItemDelivery");
+		// The primitive longs are boxed into the List<Long> that finishItemDelivery takes. A null
+		// array throws NullPointerException.
+		List<Long> itemSequenceArray = new ArrayList<Long>();
+		for(long itemSequence : itemSequenceList)
+		{
+			itemSequenceArray.add(itemSequence);
+		}
+        return HSPItemDelivery.finishItemDelivery(transactionId, itemSequenceArray);
+	}
+	
+	
+// HSP Payment Start
+    public static void hsp_payment_initialize() {
+        unity_android_log("HSP UnityPlugin Android", "hsp_payment_initialize");
+        // Payment is bound to the activity Unity currently shows; purchase calls below pass the
+        // same activity.
+        HSPPayment.initialize(UnityPlayer.currentActivity);
+    }
+    
+    public static void hsp_payment_uninitialize() {
+        unity_android_log("HSP UnityPlugin Android", "hsp_payment_uninitialize");
+        HSPPayment.uninitialize();
+    }
+    
+    /**
+     * Redeem needs no stored object, so it always issues the call, unlike the profile wrappers
+     * that may return without calling back.
+     */
+    public static void hsp_payment_redeem(String code, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_payment_redeem");
+        final int fHandlerNum = handlerNum;
+        HSPPayment.redeem(code, new HSPRedeemCB(){
+			@Override
+			public void onRedeem(HSPResult result) {
+
+	            String res = "";
+	            res += addIntValue(fHandlerNum);
+	            int resultNum = getObjectNum();
+	            objectMap.put(resultNum, result);
+	            res += addIntValue(resultNum);
+	            
+	            unity_android_log("HSP UnityPlugin Android", "hsp_payment_redeem_onRedeem : "+res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_payment_redeem_onRedeem", res);
+				
+			}
+        });
+    }
+    
+    public static boolean hsp_payment_purchase(String productId, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_payment_purchase");
+        final int fHandlerNum = handlerNum;
+        // The boolean from HSPPayment.purchase is returned to Unity directly; the purchase outcome
+        // arrives later through onPurchase. The data argument is not forwarded, only the result.
+        return HSPPayment.purchase(UnityPlayer.currentActivity, productId, new PurchaseCB(){
+			@Override
+			public void onPurchase(HSPResult result, Object data) {
+				
+	            String res = "";
+	            res += addIntValue(fHandlerNum);
+	            int resultNum = getObjectNum();
+	            objectMap.put(resultNum, result);
+	            res += addIntValue(resultNum);
+	            
+	            unity_android_log("HSP UnityPlugin Android", "hsp_payment_purchase_onPurchase : "+res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_payment_purchase_onPurchase", res);
+				
+			}
+        });
+    }
+    
+    public static boolean hsp_payment_purchase2(String productId, long receiverMemberNo, final int handlerNum) {
+        unity_android_log("HSP UnityPlugin Android", "hsp_payment_purchase2");
+        final int fHandlerNum = handlerNum;
+        // The gifting variant reuses the same Unity callback name as hsp_payment_purchase, so
+        // Unity tells the two apart only by handler number.
+        return HSPPayment.purchase(UnityPlayer.currentActivity, productId, receiverMemberNo, new PurchaseCB(){
+			@Override
+			public void onPurchase(HSPResult result, Object data) {
+
+	            String res = "";
+	            res += addIntValue(fHandlerNum);
+	            int resultNum = getObjectNum();
+	            objectMap.put(resultNum, result);
+	            res += addIntValue(resultNum);
+	            
+	            unity_android_log("HSP UnityPlugin Android", "hsp_payment_purchase_onPurchase : "+res);
+				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_payment_purchase_onPurchase", res);
+				
+			}
+        });
+    }
+    
+    public static boolean hsp_payment_closePaymentService() {
+        unity_android_log("HSP UnityPlugin Android", "hsp_payment_closePaymentService");
+        return HSPPayment.closePaymentService();
+    }
+// HSP Payment End
 
    }
