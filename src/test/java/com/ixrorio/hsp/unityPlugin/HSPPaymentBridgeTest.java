@@ -4,6 +4,7 @@ import static com.ixrorio.hsp.unityPlugin.HSPUnityPluginActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ixrorio.hsp.payment.core.db.PaymentDBManager;
 import com.ixrorio.hsp.payment.core.model.ClientStatusData;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
@@ -64,6 +66,7 @@ public class HSPPaymentBridgeTest extends BridgeSession {
 		assertTrue(hsp_payment_purchase("gem", 2));
 		assertFalse(hsp_payment_purchase("gem", 3));
 		assertEquals(PaymentHandlers.UNPAID, purchaseResultCode());
+		assertEquals("The item could not be delivered.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(null, pendingItem());
 		assertTrue(retryRows().isEmpty());
 
