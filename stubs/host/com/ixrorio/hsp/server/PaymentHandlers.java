@@ -49,20 +49,28 @@ public final class PaymentHandlers {
     private PaymentHandlers() {}
 
     /** An operator's coupon code worth an amount of free coins of a type. */
-    public static synchronized void addRedeemCode(String code, String coinType, long amount) {
-        redeemCodes.put(code, new Object[] { coinType, amount });
+    public static void addRedeemCode(String code, String coinType, long amount) {
+        synchronized (HSPServer.class) {
+            redeemCodes.put(code, new Object[] { coinType, amount });
+        }
     }
 
-    /** Puts an item into a member's pending deliveries (a paid purchase, or an operator's gift with receipt ""). */
-    public static synchronized long deliverItem(long memberNo, String itemId, int quantity, String storeId, long sentMemberNo, String receipt) {
-        long transactionId = nextTxId++;
+    /** An operator's gift: puts an item into a member's pending deliveries. */
+    public static long deliverItem(long memberNo, String itemId, int quantity, String storeId, long sentMemberNo, String receipt) {
+        synchronized (HSPServer.class) {
+            long transactionId = nextTxId++;
+            deliver(transactionId, memberNo, itemId, quantity, storeId, sentMemberNo, receipt);
+            return transactionId;
+        }
+    }
+
+    private static void deliver(long transactionId, long memberNo, String itemId, int quantity, String storeId, long sentMemberNo, String receipt) {
         Map<String, Object> item = map("itemId", itemId, "itemSequence", nextItemSequence++, "quantity", quantity, "storeId", storeId,
                 "sentMemberNo", sentMemberNo);
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         items.add(item);
         deliveries.computeIfAbsent(memberNo, k -> new ArrayList<Map<String, Object>>())
                 .add(map("transactionId", transactionId, "items", items, "receipt", receipt));
-        return transactionId;
     }
 
     static void register() {
@@ -166,7 +174,7 @@ public final class PaymentHandlers {
             }
             tx.put("status", "G");
             long buyer = (Long) tx.get("memberNo"), receiver = (Long) tx.get("receiverMemberNo");
-            deliverItem(receiver, (String) tx.get("productId"), 1, (String) tx.get("storeId"), receiver == buyer ? 0 : buyer, (String) r.get("receipt"));
+            deliver((Long) tx.get("txId"), receiver, (String) tx.get("productId"), 1, (String) tx.get("storeId"), receiver == buyer ? 0 : buyer, (String) r.get("receipt"));
         }
         return paymentResult(tx, "item given");
     }
