@@ -146,6 +146,7 @@ public final class HSPServer {
             registerCore();
             RankingMessageHandlers.register(); // after the core's: its heartbeat also carries messages and packets
             ProfileHandlers.register(base);
+            PaymentHandlers.register();
         }
         return base;
     }
