@@ -23,6 +23,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
@@ -218,16 +219,31 @@ public class UnityHost {
 		return due.size();
 	}
 
-	/** Runs the main looper and background threads until nothing is left to do (at most 10 s). */
-	public static void idle() throws InterruptedException {
+	/**
+	 * Runs the main looper and background threads until nothing is left to do (at most 10 s),
+	 * starting each activity asked for on the way.
+	 */
+	public static void idle() throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;
 		int quietRounds = 0;
 		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
+			busy |= startRequestedActivities();
 			quietRounds = busy ? 0 : quietRounds + 1;
 			Thread.sleep(20);
 		}
+	}
+
+	/** Starts the activities the apps asked for, as the device does: resolved by the package manager, then brought up. */
+	private static boolean startRequestedActivities() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		boolean started = false;
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; started = true) {
+			ResolveInfo found = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), intent).setup();
+		}
+		return started;
 	}
 
 	private static Object invoke(Class<?> type, Object target, String name, List<String> args) throws Exception {

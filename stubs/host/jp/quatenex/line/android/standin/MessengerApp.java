@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the LINE messenger app (another program): install registers its package and its
+ * sign-in activity for the APPAUTH action on the device. Started with that action, it signs the
+ * OTP it was given in with its account at the channel server and opens <authScheme>://authorize
+ * with the request token and the echoed otpId, as the app does; when the user cancels (cancel set)
+ * it answers status=cancel, and when the server does not know the OTP, status=error.
+ */
+package jp.quatenex.line.android.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.robolectric.shadows.ShadowPackageManager;
+
+public class MessengerApp extends Activity {
+	public static final String PACKAGE = "jp.quatenex.line.android";
+	public static final String ACTION_APPAUTH = "jp.quatenex.line.android.intent.action.APPAUTH";
+	public static ChannelServer server;
+	/** The account signed in to the app. */
+	public static String mid = "u0123456789abcdef";
+	/** The user cancels the sign-in. */
+	public static boolean cancel;
+
+	public static void install(Context context, ChannelServer channelServer) {
+		server = channelServer;
+		cancel = false;
+		ShadowPackageManager packages = shadowOf(context.getPackageManager());
+		PackageInfo info = new PackageInfo();
+		info.packageName = PACKAGE;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = PACKAGE;
+		packages.installPackage(info);
+		ComponentName signIn = new ComponentName(PACKAGE, MessengerApp.class.getName());
+		packages.addActivityIfNotPresent(signIn);
+		IntentFilter filter = new IntentFilter(ACTION_APPAUTH);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		packages.addIntentFilterForActivity(signIn, filter);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent request = getIntent();
+		String otpId = request.getStringExtra("otpId");
+		String query = "status=cancel";
+		if (!cancel) {
+			String requestToken = server.authorize(request.getStringExtra("channelId"), otpId, mid);
+			query = requestToken == null ? "status=error" : "status=success&requestToken=" + requestToken;
+		}
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(request.getStringExtra("authScheme") + "://authorize?" + query + "&otpId=" + otpId)));
+		finish();
+	}
+}
