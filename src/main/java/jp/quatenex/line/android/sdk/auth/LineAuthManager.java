@@ -81,7 +81,7 @@ public class LineAuthManager {
      * nothing.
      */
     public void logout() {
-        if (lineAuth == null || activity == null) {
+        if (lineAuth == null) {
             return;
         }
         handler = new LogoutHandler(activity, channelId, lineAuth.getAccessToken(), new LogoutListener() {

@@ -24,9 +24,7 @@ public final class LineAuthInfo {
     private final String otpId;
 
     public LineAuthInfo(final Uri uri) {
-        this(uri == null ? null : uri.getQueryParameter("status"),
-                uri == null ? null : uri.getQueryParameter("requestToken"),
-                uri == null ? null : uri.getQueryParameter("otpId"));
+        this(uri.getQueryParameter("status"), uri.getQueryParameter("requestToken"), uri.getQueryParameter("otpId"));
     }
 
     public LineAuthInfo(final String status, final String reqToken, final String otpId) {
@@ -48,7 +46,7 @@ public final class LineAuthInfo {
     }
 
     public A2ALoginResult getA2ALoginResult() {
-        if ("success".equals(status) && requestToken != null) {
+        if ("success".equals(status)) {
             return A2ALoginResult.SUCCESS;
         }
         return "cancel".equals(status) ? A2ALoginResult.CANCEL : A2ALoginResult.FAIL;
