@@ -31,14 +31,11 @@ import com.ixrorio.hsp.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.line.android.sdk.LineSdkContext;
-import jp.line.android.sdk.LineSdkContextManager;
-import jp.line.android.sdk.activity.LineAuthCompleteActivity;
-import jp.line.android.sdk.exception.LineSdkLoginError;
-import jp.line.android.sdk.exception.LineSdkLoginException;
-import jp.line.android.sdk.login.LineAuthManager;
-import jp.line.android.sdk.login.LineLoginFuture;
-import jp.line.android.sdk.login.LineLoginFutureListener;
+import jp.quatenex.line.android.sdk.auth.AuthException;
+import jp.quatenex.line.android.sdk.auth.LineAuth;
+import jp.quatenex.line.android.sdk.auth.LineAuthCompleteActivity;
+import jp.quatenex.line.android.sdk.auth.LineAuthManager;
+import jp.quatenex.line.android.sdk.auth.LoginListener;
 
 public final class LineLoginService extends LoginService {
     private static final String TAG = "LineLoginService";
@@ -99,13 +96,8 @@ public final class LineLoginService extends LoginService {
             throw new RuntimeException("Not found Activity : " + LineAuthCompleteActivity.class.getName());
         }
 
-        // The LINE SDK context must be initialized before getSdkContext() is called; the checks
-        // above run first, so a bad setup fails before the SDK is touched.
-        LineSdkContextManager.initialize(context);
-
-        // LineSDK Context 생성
-        LineSdkContext lineSdkContext = LineSdkContextManager.getSdkContext();
-        mLineAuthManager = lineSdkContext.getAuthManager();
+        // The checks above run first, so a bad setup fails before the SDK is touched.
+        mLineAuthManager = new LineAuthManager(channelId, authScheme);
 
         viewInitialize();  // UI 등록 정보 초기화
         // Registered last, so this service is installed only after every check has passed and the
@@ -245,21 +237,17 @@ public final class LineLoginService extends LoginService {
                     isLoginProcessing = true;
                     // mLineAuthManager is set only by initialize(), so initialize() must be called
                     // before appLogin.
-                    LineLoginFuture lineLoginFuture = mLineAuthManager.login(activity);
-
-                    // 성공/실패/취소 결과는 등록한 LineLoginFutureListener 로 전달된다.
-                    lineLoginFuture.addFutureListener(new LineLoginFutureListener() {
-                        @Override
-                        public void loginComplete( LineLoginFuture future ) {
+                    // 성공/실패/취소 결과는 등록한 LoginListener 로 전달된다.
+                    mLineAuthManager.login(activity, new LoginListener() {
                             // Runs once the LINE login finishes; every branch clears
                             // isLoginProcessing and calls notifyAll under lock, so waitLoginResult
                             // never has to wait out its full timeout.
-                            switch (future.getProgress()) {
-                                case SUCCESS:
+                                @Override
+                                public void onSuccess(final LineAuth lineAuth) {
                                     Log.i(TAG, "onSuccess: ");
                                     // userId is set from the token's mid before the server call,
                                     // so it changes even if the server login then fails.
-                                    userId = future.getAccessToken().mid;
+                                    userId = lineAuth.getMid();
 
                                     // 서버 인증은 백그라운드 스레드에서 수행.
                                     HSPThreadPoolManager.execute(new Runnable() {
@@ -272,7 +260,7 @@ public final class LineLoginService extends LoginService {
                                                 HSPResult result = HSPResult.getSuccessResult("LOGINSERVICE");
 
                                                 // OAuth 데이터 생성.
-                                                setLineAuthToOAuthData(future);
+                                                setLineAuthToOAuthData(lineAuth);
 
                                                 // 아직 로그인 대기 중인가?
                                                 if (isLoginProcessing) {
@@ -291,11 +279,12 @@ public final class LineLoginService extends LoginService {
                                             }
                                         }
                                     });
-                                    break;
+                                }
 
                                 // Cancel result 16389; the handler gets a null source, which the
                                 // mapping view reads as a cancel or error.
-                                case CANCELED:
+                                @Override
+                                public void onCancel() {
                                     synchronized( lock ) {
                                         isLoginProcessing = false;
                                         sOAuthData = null;
@@ -306,34 +295,15 @@ public final class LineLoginService extends LoginService {
 
                                     // 16389: 로그인 취소
                                     HandlerDelegator.delegateEventHolder(handler, null, HSPResult.getResult("LOGINSERVICE", 16389));
-                                    break;
+                                }
 
-                                // Any other progress value, like SDK errors, gives result 61697.
-                                // An error enum value not listed leaves errorDesc null.
-                                default:
+                                // Any SDK error gives result 61697, described by its type.
+                                @Override
+                                public void onFail(final AuthException exception) {
                                     {
                                         String errorDesc= null;
-                                        Throwable cause = future.getCause();
-                                        if (cause instanceof LineSdkLoginException) {
-                                            LineSdkLoginException loginException = ((LineSdkLoginException) cause);
-                                            LineSdkLoginError loginError = loginException.error;
-
-                                            switch (loginError) {
-                                                case FAILED_START_LOGIN_ACTIVITY:
-                                                    errorDesc = "FAILED_START_LOGIN_ACTIVITY";
-                                                    break;
-                                                case FAILED_A2A_LOGIN:
-                                                    errorDesc = "FAILED_A2A_LOGIN";
-                                                    break;
-                                                case FAILED_WEB_LOGIN:
-                                                    errorDesc = "FAILED_WEB_LOGIN";
-                                                    break;
-                                                case UNKNOWN:
-                                                    errorDesc = "UNKNOWN";
-                                                    break;
-                                                default:
-                                                    break;
-                                            }
+                                        if (exception != null) {
+                                            errorDesc = String.valueOf(exception.getType());
                                         } else {
                                             errorDesc = "other unknown exception";
                                         }
@@ -348,9 +318,7 @@ public final class LineLoginService extends LoginService {
 
                                         HandlerDelegator.delegateEventHolder(handler, null, HSPResult.getResult("LOGINSERVICE", 61697, errorDesc));
                                     }
-                                    break;
-                            }
-                        }
+                                }
                     } );
                 }
             });
@@ -368,13 +336,13 @@ public final class LineLoginService extends LoginService {
 
 
     /**
-     * Overwrites sOAuthData with the new token; a null future leaves the earlier value in place.
+     * Overwrites sOAuthData with the new token; a null LineAuth leaves the earlier value in place.
      */
-    static void setLineAuthToOAuthData(LineLoginFuture future ) {
-        Log.i(TAG, "setLineAuthToOAuthData: future : " + future);
-        if( future != null )
+    static void setLineAuthToOAuthData(LineAuth lineAuth ) {
+        Log.i(TAG, "setLineAuthToOAuthData: lineAuth : " + lineAuth);
+        if( lineAuth != null )
         {
-            sOAuthData = OAuthData.createOAuth2Data(future.getAccessToken().accessToken, future.getAccessToken().refreshToken, future.getAccessToken().expire );
+            sOAuthData = OAuthData.createOAuth2Data(lineAuth.getAccessToken(), lineAuth.getRefreshToken(), lineAuth.getExpire() );
         }
     }
 }

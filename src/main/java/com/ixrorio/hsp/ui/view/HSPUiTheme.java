@@ -1,0 +1,32 @@
+/*
+ * Theme items of the HSP screens: an item is the app's string resource of that name (a colour such
+ * as "#RRGGBB", a drawable name or an ImageView scale type), or null where the app defines none,
+ * which keeps the layout's own look.
+ */
+package com.ixrorio.hsp.ui.view;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.ixrorio.hsp.ui.ResourceUtil;
+
+public class HSPUiTheme {
+
+    public String getUiThemeItem(String name) {
+        Context context = ResourceUtil.getContext();
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? null : context.getString(id);
+    }
+
+    /**
+     * @return the scale type named, case aside (e.g. "fit_xy"), or null for an unknown name
+     */
+    public static ImageView.ScaleType getScaleType(String name) {
+        for (ImageView.ScaleType scaleType : ImageView.ScaleType.values()) {
+            if (scaleType.name().equalsIgnoreCase(name)) {
+                return scaleType;
+            }
+        }
+        return null;
+    }
+}
