@@ -11,6 +11,8 @@ package com.ixrorio.hsp.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import jp.quatenex.line.android.standin.ChannelServer;
+
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
@@ -115,6 +117,13 @@ public final class HSPServer {
     public static String serviceDomain = "LINEGAME";
     public static int maxRankingSize = 100;
     public static final Map<String, String> idps = new HashMap<String, String>();
+    /** The LINE channel server that tells which LINE account an access token signs in (set by the host driver). */
+    public static ChannelServer lineChannel;
+
+    static {
+        // This game signs in through LINE: its channel, as the manifest's line.<channel id> scheme names it.
+        idps.put("line", "1000000001");
+    }
     public static String notice;
     public static Boolean inspectionDetail;
 
@@ -209,6 +218,41 @@ public final class HSPServer {
         return answer("memberNo", m.memberNo, "ticket", m.ticket);
     }
 
+    private static Member deviceMember(String deviceId) {
+        Long no = devices.get(deviceId);
+        if (no == null) {
+            no = nextMemberNo++;
+            members.put(no, new Member(no, deviceId));
+            devices.put(deviceId, no);
+        }
+        return members.get(no);
+    }
+
+    /** The LINE account a LINE access token signs in, as the LINE channel server tells; an unknown token is refused. */
+    private static String lineMid(Object accessToken) {
+        String mid = lineChannel == null || accessToken == null ? null : lineChannel.midOf((String) accessToken);
+        if (mid == null) {
+            throw new Fault(NOT_SIGNED_IN, "LINE access token refused");
+        }
+        return mid;
+    }
+
+    /** The member mapped to the LINE account; else this device's member, mapped to it now unless it has another LINE account. */
+    private static Member lineMember(String mid, String deviceId) {
+        for (Member m : members.values()) {
+            if (mid.equals(m.idps.get("line"))) {
+                return m;
+            }
+        }
+        Member m = deviceMember(deviceId);
+        if (m.idps.containsKey("line")) {
+            devices.remove(deviceId);
+            m = deviceMember(deviceId);
+        }
+        m.idps.put("line", mid);
+        return m;
+    }
+
     private static void registerCore() {
         handle("getLaunchingInfo", r -> {
             Map<String, Object> servers = new HashMap<String, Object>();
@@ -226,13 +270,10 @@ public final class HSPServer {
         handle("mashupInit", r -> null);
         handle("login", r -> {
             String deviceId = (String) r.get("deviceId");
-            Long no = devices.get(deviceId);
-            if (no == null) {
-                no = nextMemberNo++;
-                members.put(no, new Member(no, deviceId));
-                devices.put(deviceId, no);
+            if ("line".equals(r.get("provider"))) {
+                return signIn(lineMember(lineMid(r.get("accessToken")), deviceId), "line");
             }
-            return signIn(members.get(no), (String) r.get("provider"));
+            return signIn(deviceMember(deviceId), (String) r.get("provider"));
         });
         handle("updateLoginStatus", r -> {
             r.me().online = true;
@@ -271,7 +312,16 @@ public final class HSPServer {
             if (m.idps.containsKey(type)) {
                 throw new Fault(ALREADY_MAPPED, "already mapped to " + type);
             }
-            m.idps.put(type, (String) r.get("accountId"));
+            String accountId = (String) r.get("accountId");
+            if ("line".equals(type)) {
+                accountId = lineMid(accountId);
+                for (Member other : members.values()) {
+                    if (accountId.equals(other.idps.get("line"))) {
+                        throw new Fault(ALREADY_MAPPED, "LINE account already mapped to " + other.memberNo);
+                    }
+                }
+            }
+            m.idps.put(type, accountId);
             return null;
         });
         handle("serverUTC", r -> answer("time", System.currentTimeMillis()));

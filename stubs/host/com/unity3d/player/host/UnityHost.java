@@ -6,6 +6,7 @@
  *   static <class> <method> <args...>   a static method, as AndroidJavaClass.CallStatic does
  *   call <method> <args...>             a method of the running activity (UnityPlayer.currentActivity)
  *   pause | resume | stop | destroy | rotate | focus <true|false> | key <code> | pen-button | fire-alarms
+ *   tap <tag>                           a click on the shown view with that tag (e.g. a button of an SDK screen)
  * Arguments are ints, longs (with L), doubles, booleans, "strings" and [arrays,of,them]; each is
  * converted to the parameter type of the method of that name and argument count. After each line
  * the main looper and background work run until idle; the return value and every new
@@ -31,9 +32,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.ixrorio.hsp.server.HSPServer;
 import com.unity3d.player.UnityPlayer;
+
+import jp.quatenex.line.android.sdk.LineSdkConfig;
+import jp.quatenex.line.android.standin.ChannelServer;
+import jp.quatenex.line.android.standin.MessengerApp;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,6 +101,11 @@ public class UnityHost {
 		System.setProperty("hsp.address.launching", HSPServer.start());
 		Context context = RuntimeEnvironment.getApplication();
 		installSigningCertificate(context);
+		// The LINE SDK finds its channel server through these settings; the HSP server and the LINE app ask it too.
+		HSPServer.lineChannel = ChannelServer.start();
+		LineSdkConfig.setChannelHost(HSPServer.lineChannel.url());
+		LineSdkConfig.setChannelGatewayHost(HSPServer.lineChannel.url());
+		MessengerApp.install(context, HSPServer.lineChannel);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
@@ -188,6 +199,10 @@ public class UnityHost {
 		case "fire-alarms":
 			value = fireAlarms();
 			break;
+		case "tap":
+			View view = controller.get().getWindow().getDecorView().findViewWithTag(words.get(1));
+			value = view != null && view.performClick();
+			break;
 		default:
 			throw new IllegalArgumentException("unknown script line: " + line);
 		}
@@ -249,10 +264,10 @@ public class UnityHost {
 		return started;
 	}
 
-	/** True while one of the HSP SDK's pool threads is working (not parked waiting for work). */
+	/** True while one of the HSP SDK's pool threads or an AsyncTask is working (not parked waiting for work). */
 	private static boolean hspRequestRunning() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("HSPThreadPool") && t.getState() == Thread.State.RUNNABLE) {
+			if ((t.getName().startsWith("HSPThreadPool") || t.getName().startsWith("AsyncTask")) && t.getState() == Thread.State.RUNNABLE) {
 				return true;
 			}
 		}

@@ -74,7 +74,8 @@ public final class HSPUiLauncher {
                             .getConstructor(HSPUiUri.class).newInstance(uri));
                 } catch (Exception e) {
                     Log.e(TAG, "launch failed: " + uri, e);
-                    result[0] = HSPResult.getResult(TAG, HSPResult.HSP_ERR_INVALID_PARAMETER);
+                    // 61446: an exception, as the login chain reports one.
+                    result[0] = HSPResult.getResult(TAG, 61446, e.toString());
                 }
             }
         });

@@ -23,7 +23,9 @@ import com.ixrorio.hsp.HSPServiceProperties.HSPServerName;
 import com.ixrorio.hsp.HSPServiceProperties.HSPWebName;
 import com.ixrorio.hsp.HSPState;
 import com.ixrorio.hsp.HSPUtil;
+import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.HSPUiUri;
 import com.meltavia.android.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 import java.text.SimpleDateFormat;
@@ -2093,4 +2095,174 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return HSPUtil.getHSPVersion();
 	}
 
+
+	// UI launcher, UI URIs and the UI factory
+	public static boolean hsp_uiLauncher_launch(int uiUriNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiLauncher_launch");
+		boolean success = false;
+		Object obj = objectMap.get(uiUriNum);
+		// An unknown number, or a number that maps to something other than an HSPUiUri, returns
+		// false without launching anything.
+		if(obj != null && obj instanceof HSPUiUri) {
+			HSPUiUri uiUri = (HSPUiUri)obj;
+			unity_android_log("HSP UnityPlugin Android", "hsp_uiLauncher_launch : " + uiUri);
+			
+			HSPResult result = HSPUiLauncher.getInstance().launch(uiUri);
+			// The HSPResult returned by launch is used directly, with no null check.
+			success = result.isSuccess();
+		}
+		
+		return success;
+	}
+	
+	public static int hsp_uiLauncher_getCurrentView() {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiLauncher_getCurrentView");
+		// The view is stored even if it is null. The lookup methods then treat that number as
+		// missing, because they check obj != null.
+		HSPUiUri uiUri = HSPUiLauncher.getInstance().getCurrentView();
+		int uiUriNum = getObjectNum();
+		objectMap.put(uiUriNum, uiUri);
+		
+		return uiUriNum;
+	}
+	
+	public static void hsp_uiLauncher_closeAllView() {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiLauncher_closeAllView");
+		HSPUiLauncher.getInstance().closeAllView();
+	}
+	
+	public static boolean hsp_uiLauncher_isShow() {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiLauncher_isShow");
+		return HSPUiLauncher.getInstance().isShow();
+	}
+	
+	public static String hsp_uiUri_toString(int uiUriNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiUri_toString");
+		// Returns null when the number does not map to an HSPUiUri.
+		String val = null;
+		
+		Object obj = objectMap.get(uiUriNum);
+		if(obj != null && obj instanceof HSPUiUri) {
+			HSPUiUri uiUri = (HSPUiUri)obj;
+			val = uiUri.toString();
+		}
+		
+		return val;
+	}
+	
+	public static String hsp_uiUri_getAction(int uiUriNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiUri_getAction");
+		String val = null;
+		Object obj = objectMap.get(uiUriNum);
+		if(obj != null && obj instanceof HSPUiUri) {
+			HSPUiUri uiUri = (HSPUiUri)obj;
+			val = uiUri.getAction();
+		}
+		
+		return val;
+	}
+	
+	public static String hsp_uiUri_getClassName(int uiUriNum) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiUri_getClassName");
+		String val = null;
+		Object obj = objectMap.get(uiUriNum);
+		if(obj != null && obj instanceof HSPUiUri) {
+			HSPUiUri uiUri = (HSPUiUri)obj;
+			val = uiUri.getClassName();
+		}
+		
+		return val;
+	}
+	
+	public static boolean hsp_uiUri_containsParameter(int uiUriNum, String key) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiUri_containsParameter");
+		// False when the number does not map to an HSPUiUri, whatever the key.
+		boolean val = false;
+		Object obj = objectMap.get(uiUriNum);
+		if(obj != null && obj instanceof HSPUiUri) {
+			HSPUiUri uiUri = (HSPUiUri)obj;
+			val = uiUri.containsParameter(key);
+		}
+		
+		return val;
+	}
+	
+	public static String hsp_uiUri_getParameter(int uiUriNum, String key) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiUri_getParameter");
+		String val = null;
+		Object obj = objectMap.get(uiUriNum);
+		if(obj != null && obj instanceof HSPUiUri) {
+			HSPUiUri uiUri = (HSPUiUri)obj;
+			val = uiUri.getParameter(key);
+		}
+		
+		return val;
+	}
+	
+	public static void hsp_uiUri_setParameter(int uiUriNum, String key, String val) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiUri_setParameter");
+		Object obj = objectMap.get(uiUriNum);
+		// An unknown number is silently ignored.
+		if(obj != null && obj instanceof HSPUiUri) {
+			HSPUiUri uiUri = (HSPUiUri)obj;
+			uiUri.setParameter(key, val);
+		}
+	}
+	
+	public static void hsp_uiUri_setParameter(int uiUriNum, String[] keys, String [] vals) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiUri_setParameter");
+		Object obj = objectMap.get(uiUriNum);
+		if(obj != null && obj instanceof HSPUiUri) {
+			Map<String, String> parameter = new HashMap<String, String>();
+			// Keys and values are paired by index. A vals array shorter than keys throws
+			// ArrayIndexOutOfBoundsException. If a key repeats, the last value for it wins.
+			for(int i = 0; i < keys.length; i++) {
+				parameter.put(keys[i], vals[i]);
+			}
+			
+			HSPUiUri uiUri = (HSPUiUri)obj;
+			uiUri.setParameter(parameter);
+		}
+	}
+	
+	public static int hsp_uiFactory_registerUiUri(String action, String className, String parameter) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiFactory_registerUiUri");
+		HSPUiUri uiUri = HSPUiFactory.registerUiUri(action, className, parameter);
+		int uiUriNum = getObjectNum();
+		objectMap.put(uiUriNum, uiUri);
+		
+		return uiUriNum;
+	}
+	
+	public static int hsp_uiFactory_registerUiUri(String action, String className, String[] keys, String[] vals) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiFactory_registerUiUri");
+		Map<String, String> parameter = new HashMap<String, String>();
+		// Same index pairing as in hsp_uiUri_setParameter. The map is built before registering, so
+		// a length mismatch throws before anything is stored.
+		for(int i = 0; i < keys.length; i++) {
+			parameter.put(keys[i], vals[i]);
+		}
+		
+		HSPUiUri uiUri = HSPUiFactory.registerUiUri(action, className, parameter);
+		int uiUriNum = getObjectNum();
+		objectMap.put(uiUriNum, uiUri);
+		
+		return uiUriNum;
+	}
+	
+	public static int hsp_uiFactory_getUiUri(String action) {
+		unity_android_log("HSP UnityPlugin Android", "hsp_uiFactory_getUiUri : " + action);
+		// -1 tells Unity that no HSPUiUri exists for this action. Nothing is stored in objectMap
+		// in that case.
+		int uiUriNum = -1;
+		HSPUiUri uiUri = HSPUiFactory.getUiUri(action);
+		if(uiUri == null) {
+			Log.e("HSP UnityPlugin Android", "hsp_uiFactory_getUiUri Fail : HSPUiUri object is null.");
+		} else {
+			uiUriNum = getObjectNum();
+			objectMap.put(uiUriNum, uiUri);
+		}
+		
+		return uiUriNum;
+	}
    }

@@ -5,7 +5,7 @@
  * (authorize, called by the messenger app stand-in), exchanges a request token and its OTP for an
  * access token (POST /api/accessToken; a wrong OTP, an unknown or expired request token is
  * refused with 401) and revokes an access token (POST /api/logout with X-Line-ChannelToken; an
- * unknown token is refused). Point LineSdkConfig's hosts at url().
+ * unknown token is refused). Started once by the Unity host driver, which points LineSdkConfig's hosts at url().
  */
 package jp.quatenex.line.android.standin;
 
@@ -35,18 +35,24 @@ public class ChannelServer {
 	/** access token to mid. */
 	private final Map<String, String> accessTokens = new HashMap<String, String>();
 
-	public ChannelServer() throws IOException {
+	private static ChannelServer running;
+
+	private ChannelServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/api/", this::handle);
 		server.start();
 	}
 
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+	/** Starts the server once; later calls return the running one. */
+	public static synchronized ChannelServer start() throws IOException {
+		if (running == null) {
+			running = new ChannelServer();
+		}
+		return running;
 	}
 
-	public void stop() {
-		server.stop(0);
+	public String url() {
+		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
 	}
 
 	/** The LINE app's side: a request token for an OTP issued to the channel, or null. */

@@ -26,12 +26,13 @@ public class MessengerApp extends Activity {
 	public static final String ACTION_APPAUTH = "jp.quatenex.line.android.intent.action.APPAUTH";
 	public static ChannelServer server;
 	/** The account signed in to the app. */
-	public static String mid = "u0123456789abcdef";
+	public static String mid;
 	/** The user cancels the sign-in. */
 	public static boolean cancel;
 
 	public static void install(Context context, ChannelServer channelServer) {
 		server = channelServer;
+		mid = "u0123456789abcdef";
 		cancel = false;
 		ShadowPackageManager packages = shadowOf(context.getPackageManager());
 		PackageInfo info = new PackageInfo();

@@ -9,6 +9,8 @@ import com.ixrorio.hsp.HSPConfiguration;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HSPServiceProperties.HSPLaunchingState;
+import com.ixrorio.hsp.auth.login.LoginService;
+import com.ixrorio.hsp.auth.login.line.LineLoginService;
 import com.ixrorio.hsp.core.HSPServiceDomain;
 import com.ixrorio.hsp.core.MashupMessageUtil;
 import com.ixrorio.hsp.ui.ResourceUtil;
@@ -44,6 +46,10 @@ public final class HSPLaunchingService {
             core.getServiceProperties().set((Map<String, String>) ans.get("servers"), (Map<String, String>) ans.get("webs"),
                     ((Number) ans.get("launchingState")).intValue(), ((Number) ans.get("maxRankingSize")).intValue());
             LncInfoManager.setIdpInfos((Map<String, Object>) ans.get("idps"));
+            // The LINE login provider comes up once the launching info names its channel.
+            if (LoginService.getLoginService() == null && LncInfoManager.getIdpInfo("line") != null) {
+                LineLoginService.initialize(ResourceUtil.getContext());
+            }
             HSPServiceDomain.set((String) ans.get("serviceDomain"), Boolean.TRUE.equals(ans.get("sendNeloBi")));
             sNotice = (String) ans.get("notice");
             if (ans.get("inspectionDetail") != null) {

@@ -9,6 +9,9 @@ import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HSPServiceProperties.HSPServerName;
 import com.ixrorio.hsp.auth.OAuthData;
 import com.ixrorio.hsp.core.MashupMessageUtil;
+import com.ixrorio.hsp.ui.DialogManager;
+import com.ixrorio.hsp.ui.HSPUiFactory;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.PreferenceUtil;
 import com.ixrorio.hspls.HandleResponse;
@@ -42,6 +45,35 @@ public final class HSPSilosService {
     private static volatile String sTicket;
     private static volatile OAuthInfo sOAuthInfo = new OAuthInfo(null);
     private static volatile OAuthData sOAuthData;
+    /** The result of the login or mapping made on a login screen, which waitForUi waits for. */
+    private static final Object UI_LOCK = new Object();
+    private static HSPResult sUiResult;
+
+    static {
+        // Screens closed before a login or mapping was made on them end the wait as a cancel (16389).
+        HSPUiLauncher.getInstance().addUiEventListener(new HSPUiLauncher.HSPUiEventListener() {
+            @Override
+            public void onClose() {
+                answerUi(HSPResult.getResult(DOMAIN, 16389));
+            }
+
+            @Override
+            public void onShow() {
+            }
+
+            @Override
+            public void onHide() {
+            }
+
+            @Override
+            public void onUserInteraction() {
+            }
+
+            @Override
+            public void onRotate(int orientation) {
+            }
+        });
+    }
 
     private HSPSilosService() {}
 
@@ -82,8 +114,41 @@ public final class HSPSilosService {
         return service != null ? service.login(activity, manualLogin) : silosLogin(activity, manualLogin);
     }
 
+    /** Logs this device in; with a provider installed and UI requested, the user logs in on the provider's welcome screen instead. */
     public static HSPResult silosLogin(Activity activity, boolean requestUiOnFail) {
+        if (requestUiOnFail && LoginService.getLoginService() != null) {
+            return waitForUi("auth.welcome");
+        }
         return loginByOAuth(null, null);
+    }
+
+    /** Shows the screen registered for the action and waits for the login or mapping made from it, then closes the screens. */
+    private static HSPResult waitForUi(String action) {
+        synchronized (UI_LOCK) {
+            sUiResult = null;
+            HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(action));
+            try {
+                while (sUiResult == null) {
+                    UI_LOCK.wait();
+                }
+            } catch (InterruptedException e) {
+                return HSPResult.getResult(DOMAIN, 61446, e.toString());
+            } finally {
+                HSPUiLauncher.getInstance().closeAllView();
+                DialogManager.closeAllProgressDialog();
+            }
+            return sUiResult;
+        }
+    }
+
+    /** The first answer counts: the screens closing after a login or mapping do not turn it into a cancel. */
+    private static void answerUi(HSPResult result) {
+        synchronized (UI_LOCK) {
+            if (sUiResult == null) {
+                sUiResult = result;
+                UI_LOCK.notifyAll();
+            }
+        }
     }
 
     public static HSPResult login(Activity activity, String provider) {
@@ -106,6 +171,7 @@ public final class HSPSilosService {
             sTicket = (String) ans.get("ticket");
             sOAuthInfo = new OAuthInfo(provider);
             sOAuthData = data;
+            answerUi(result);
         }
         return result;
     }
@@ -115,10 +181,16 @@ public final class HSPSilosService {
         Map<String, Object> req = new HashMap<String, Object>();
         req.put("type", provider);
         req.put("accountId", data == null ? getDeviceId() : data.getAccessToken());
-        return MashupMessageUtil.send(HSPServerName.HSP_SERVERNAME_SILOS, DOMAIN, "mapToAccount", req, new HashMap<String, Object>());
+        HSPResult result = MashupMessageUtil.send(HSPServerName.HSP_SERVERNAME_SILOS, DOMAIN, "mapToAccount", req, new HashMap<String, Object>());
+        answerUi(result);
+        return result;
     }
 
+    /** Maps to an account of the type; to the provider's ID (HSPMappingType.ID) on the provider's mapping screen. */
     public static HSPResult silosMappingToAccount(HSPMappingType type) {
+        if (type == HSPMappingType.ID && LoginService.getLoginService() != null) {
+            return waitForUi("auth.mapping");
+        }
         return mapByOAuth(type.name(), null);
     }
 
