@@ -1,5 +1,6 @@
 package com.samsung.sdraw;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,11 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.caltevan.HwBeautify.BeautifyManager;
+import com.caltevan.HwBeautify.BeautifyNative;
 
 import java.io.File;
 import java.util.Arrays;
@@ -194,7 +199,7 @@ public class DrawingEngineTest {
     public void zoomAndPanMapScreenToSceneWithinTheLimits() {
         ZoomPanController zoom = new ZoomPanController(context, new Rect(0, 0, 200, 200), new Rect(0, 0, 100, 100));
         zoom.setModeContext(engine);
-        zoom.setMaxScale(4);
+        zoom.setMaxScale(8);
         zoom.onLayout(true, 0, 0, 100, 100);
 
         zoom.scaleAt(2, 0, 0);
@@ -207,7 +212,9 @@ public class DrawingEngineTest {
         assertEquals(new android.graphics.PointF(0, 200), toScene(zoom, 0, 100));
 
         zoom.scaleAt(1000, 0, 0);
-        assertTrue(zoom.getScale() <= zoom.computeMaxScale());
+        assertEquals(zoom.computeMaxScale(), zoom.getScale(), 0.001);
+        zoom.scaleAt(0.01f, 0, 0);
+        assertEquals(1, zoom.getScale(), 0.001);
     }
 
     private static android.graphics.PointF toScene(ZoomPanController zoom, float x, float y) {
@@ -255,5 +262,38 @@ public class DrawingEngineTest {
         assertEquals(3, loaded.getWidth());
         assertEquals(Color.MAGENTA, loaded.getPixel(2, 1));
         assertEquals(0, loaded.getPixel(0, 0));
+    }
+
+    private void touch(int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        engine.onTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void beautifyPenStrokeBecomesAnOutlineSpriteAndItsStyleReachesTheNativeEngine() {
+        engine.spriteFactory = new SpriteFactory(context, new BeautifyManager(context));
+        PenSettingInfo pen = engine.penSettingInfo = new PenSettingInfo(context);
+        pen.setPenType(7);
+        pen.setPenColor(Color.RED);
+        pen.setPenWidth(6);
+        pen.setBeautifyId(3);
+        pen.setBeautifyEffectParams(3, 2);
+        pen.setBeautifyStyleParams(0, 5);
+        pen.setBeautifyStyleParams(5, 9);
+        engine.changeModeTo(ModeContext.MODE_BEAUTIFY);
+
+        touch(MotionEvent.ACTION_DOWN, 20, 20);
+        touch(MotionEvent.ACTION_MOVE, 60, 100);
+        touch(MotionEvent.ACTION_UP, 100, 20);
+
+        BeautifyInfo info = ((BeautifySprite) stage.getSprites().getLast()).buildBeautifyInfo(false);
+        assertEquals(3, info.styleId);
+        assertEquals(3, info.lineFillStyle);
+        assertEquals(Color.RED, pixel(60, 47));
+        int[] params = new int[8];
+        BeautifyNative.cbGetStyleParams(3, params);
+        assertArrayEquals(new int[] { 5, 0, 0, 0, 6, 9, 0, 0 }, params);
+        assertEquals(2, BeautifyNative.cbGetSlantDirection());
     }
 }

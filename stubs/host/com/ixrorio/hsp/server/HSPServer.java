@@ -97,6 +97,8 @@ public final class HSPServer {
         public boolean online;
         public final Map<String, String> idps = new HashMap<String, String>();
         public final Set<String> achieved = new HashSet<String>();
+        /** Members this member follows. */
+        public final Set<Long> following = new HashSet<Long>();
 
         Member(long memberNo, String deviceId) {
             this.memberNo = memberNo;
@@ -119,11 +121,6 @@ public final class HSPServer {
     public static final Map<String, String> idps = new HashMap<String, String>();
     /** The LINE channel server that tells which LINE account an access token signs in (set by the host driver). */
     public static ChannelServer lineChannel;
-
-    static {
-        // This game signs in through LINE: its channel, as the manifest's line.<channel id> scheme names it.
-        idps.put("line", "1000000001");
-    }
     public static String notice;
     public static Boolean inspectionDetail;
 
@@ -151,6 +148,7 @@ public final class HSPServer {
             server.start();
             base = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
             registerCore();
+            RankingMessageHandlers.register(); // after the core's: its heartbeat also carries messages and packets
         }
         return base;
     }

@@ -101,7 +101,9 @@ public class UnityHost {
 		System.setProperty("hsp.address.launching", HSPServer.start());
 		Context context = RuntimeEnvironment.getApplication();
 		installSigningCertificate(context);
-		// The LINE SDK finds its channel server through these settings; the HSP server and the LINE app ask it too.
+		// The game signs in through LINE: the launching info names its channel (as the manifest's line.<channel id>
+		// scheme does). The LINE SDK finds the channel server through these settings; the HSP server and the LINE app ask it too.
+		HSPServer.idps.put("line", "1000000001");
 		HSPServer.lineChannel = ChannelServer.start();
 		LineSdkConfig.setChannelHost(HSPServer.lineChannel.url());
 		LineSdkConfig.setChannelGatewayHost(HSPServer.lineChannel.url());
@@ -307,6 +309,9 @@ public class UnityHost {
 		}
 		if (type == long.class || type == Long.class) {
 			return Long.parseLong(word.replace("L", ""));
+		}
+		if (type == byte.class || type == Byte.class) {
+			return Byte.parseByte(word);
 		}
 		if (type == double.class || type == Double.class) {
 			return Double.parseDouble(word);

@@ -46,8 +46,9 @@ public final class HSPLaunchingService {
             core.getServiceProperties().set((Map<String, String>) ans.get("servers"), (Map<String, String>) ans.get("webs"),
                     ((Number) ans.get("launchingState")).intValue(), ((Number) ans.get("maxRankingSize")).intValue());
             LncInfoManager.setIdpInfos((Map<String, Object>) ans.get("idps"));
-            // The LINE login provider comes up once the launching info names its channel.
-            if (LoginService.getLoginService() == null && LncInfoManager.getIdpInfo("line") != null) {
+            // The launching info decides the login provider: LINE when it names a LINE channel.
+            LoginService.setLoginService(null);
+            if (LncInfoManager.getIdpInfo("line") != null) {
                 LineLoginService.initialize(ResourceUtil.getContext());
             }
             HSPServiceDomain.set((String) ans.get("serviceDomain"), Boolean.TRUE.equals(ans.get("sendNeloBi")));
