@@ -162,6 +162,8 @@ public final class HSPUiLauncher {
                     view.onPause();
                     mLayer.removeView(view.mContentView);
                     mViews.remove(view);
+                    // A progress dialog the screen showed goes with it.
+                    DialogManager.closeAllProgressDialog();
                     if (mViews.isEmpty()) {
                         hide();
                     } else {
@@ -184,6 +186,7 @@ public final class HSPUiLauncher {
                     front().onPause();
                     mViews.clear();
                     mLayer.removeAllViews();
+                    DialogManager.closeAllProgressDialog();
                     hide();
                 }
             }

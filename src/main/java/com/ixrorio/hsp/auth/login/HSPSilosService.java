@@ -9,7 +9,6 @@ import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HSPServiceProperties.HSPServerName;
 import com.ixrorio.hsp.auth.OAuthData;
 import com.ixrorio.hsp.core.MashupMessageUtil;
-import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.UiThreadUtil;
@@ -135,7 +134,6 @@ public final class HSPSilosService {
                 return HSPResult.getResult(DOMAIN, 61446, e.toString());
             } finally {
                 HSPUiLauncher.getInstance().closeAllView();
-                DialogManager.closeAllProgressDialog();
             }
             return sUiResult;
         }

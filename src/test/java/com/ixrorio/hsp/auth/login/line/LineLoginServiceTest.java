@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.ixrorio.hsp.auth.login.HSPSilosService;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
@@ -90,7 +92,11 @@ public class LineLoginServiceTest {
 		MessengerApp.cancel = true;
 		lineLoginFromTheWelcomeScreen();
 		assertEquals("auth.welcome", currentAction());
-		HSPUiLauncher.getInstance().closeAllView();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		host.execute(BRIDGE + "hsp_uiLauncher_closeAllView");
+		assertEquals(16389, HSPUnityPluginActivity.hsp_result_getCode(resultOf("hsp_core_login_onLogin")));
 	}
 
 	@Test
