@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -40,6 +41,11 @@ public class ChannelServer {
 	private ChannelServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/api/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "ChannelServer");
+			t.setDaemon(true);
+			return t;
+		}));
 		server.start();
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.LinearLayout;
 
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 
@@ -162,5 +163,19 @@ public class LineLoginServiceTest {
 		host.execute(BRIDGE + "hsp_core_login false 1");
 		assertTrue(HSPUnityPluginActivity.hsp_result_isSuccess(resultOf("hsp_core_login_onLogin")));
 		assertEquals("u-killed", lineAccountOfTheMember());
+	}
+
+	@Test
+	public void welcomeScreenTurnsWithTheDevice() throws Exception {
+		host.execute(BRIDGE + "hsp_core_login true 1");
+		assertEquals(LinearLayout.VERTICAL, connectButtonRow().getOrientation());
+		host.execute("rotate");
+		assertEquals(LinearLayout.HORIZONTAL, connectButtonRow().getOrientation());
+		host.execute(BRIDGE + "hsp_uiLauncher_closeAllView");
+	}
+
+	/** The row of the welcome screen's LINE button: vertical in the portrait layout, horizontal in the landscape one. */
+	private LinearLayout connectButtonRow() {
+		return (LinearLayout) host.activity().getWindow().getDecorView().findViewWithTag("hsp.auth.line.welcome.line.connect.button").getParent();
 	}
 }
