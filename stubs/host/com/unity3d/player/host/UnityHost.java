@@ -10,7 +10,10 @@
  * Arguments are ints, longs (with L), doubles, booleans, "strings" and [arrays,of,them]; each is
  * converted to the parameter type of the method of that name and argument count. After each line
  * the main looper and background work run until idle; the return value and every new
- * UnitySendMessage are printed. Android does the work; this class only calls in. The one thing a
+ * UnitySendMessage are printed. Android does the work; this class only calls in, and runs each
+ * service the app starts (Robolectric only records them), one instance per service class as
+ * Android keeps it; stop and resume also move the app's process between foreground and
+ * background, as Android does. It starts the HSP server and the NPush server stand-ins. The one thing a
  * device holds that Robolectric lacks, the app's signing certificate, is installed from
  * debug-certificate.pem beside this folder, as a device would have it from the installed package.
  */
@@ -19,8 +22,11 @@ package com.unity3d.player.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -34,7 +40,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixrorio.hsp.server.HSPPushHandlers;
 import com.ixrorio.hsp.server.HSPServer;
+import com.nhn.nni.NNIPreferences;
+import com.nhn.nni.host.NPushServer;
 import com.unity3d.player.UnityPlayer;
 
 import jp.quatenex.line.android.sdk.LineSdkConfig;
@@ -51,7 +60,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -61,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -71,6 +83,9 @@ public class UnityHost {
 	private boolean resumed;
 	private boolean stopped;
 	private int printedMessages;
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+	private static NPushServer npush;
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -100,6 +115,11 @@ public class UnityHost {
 		// The SDK finds the launching server through this setting.
 		System.setProperty("hsp.address.launching", HSPServer.start());
 		Context context = RuntimeEnvironment.getApplication();
+		// The NNI client finds the NPush server through this setting.
+		services.clear();
+		npush = new NPushServer();
+		NNIPreferences.setServerAddress(context, npush.address());
+		HSPPushHandlers.register(npush);
 		installSigningCertificate(context);
 		// The game signs in through LINE: the launching info names its channel (as the manifest's line.<channel id>
 		// scheme does). The LINE SDK finds the channel server through these settings; the HSP server and the LINE app ask it too.
@@ -113,6 +133,7 @@ public class UnityHost {
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
 		controller = Robolectric.buildActivity(launcher, launch).setup();
 		resumed = true;
+		setForeground(true);
 		idle();
 		printedMessages = UnityPlayer.messages.size();
 		return controller.get();
@@ -124,6 +145,19 @@ public class UnityHost {
 			byte[] der = CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded();
 			info.signatures = new Signature[] { new Signature(der) };
 		}
+	}
+
+	public static NPushServer npushServer() {
+		return npush;
+	}
+
+	/** Destroys the services the app started and stops the NPush server. */
+	public void shutdown() {
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		npush.close();
 	}
 
 	public Activity activity() {
@@ -161,6 +195,7 @@ public class UnityHost {
 			}
 			controller.resume();
 			resumed = true;
+			setForeground(true);
 			break;
 		case "stop":
 			if (resumed) {
@@ -169,6 +204,7 @@ public class UnityHost {
 			}
 			controller.stop();
 			stopped = true;
+			setForeground(false);
 			break;
 		case "destroy":
 			if (resumed) {
@@ -243,11 +279,11 @@ public class UnityHost {
 	 * Runs the main looper and background threads until nothing is left to do (at most 10 s),
 	 * starting each activity asked for on the way.
 	 */
-	public static void idle() throws Exception {
+	public static void idle() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		int quietRounds = 0;
 		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || hspRequestRunning();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | runStartedServices() | workerRunning();
 			shadowOf(Looper.getMainLooper()).idle();
 			busy |= startRequestedActivities();
 			quietRounds = busy ? 0 : quietRounds + 1;
@@ -255,25 +291,72 @@ public class UnityHost {
 		}
 	}
 
-	/** Starts the activities the apps asked for, as the device does: resolved by the package manager, then brought up. */
-	private static boolean startRequestedActivities() throws Exception {
+	/**
+	 * Starts the activities the apps asked for, as the device does: resolved by the package manager, then brought up.
+	 * One that no installed activity answers stays asked for (a test may answer it).
+	 */
+	private static boolean startRequestedActivities() {
 		Context context = RuntimeEnvironment.getApplication();
 		boolean started = false;
-		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; started = true) {
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null; started = true) {
 			ResolveInfo found = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-			Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), intent).setup();
+			if (found == null) {
+				break;
+			}
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			try {
+				Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), intent).setup();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return started;
 	}
 
-	/** True while one of the HSP SDK's pool threads or an AsyncTask is working (not parked waiting for work). */
-	private static boolean hspRequestRunning() {
+	/** True while one of the HSP SDK's pool threads, an IntentService, an AsyncTask or the NNI thread is working. */
+	private static boolean workerRunning() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if ((t.getName().startsWith("HSPThreadPool") || t.getName().startsWith("AsyncTask")) && t.getState() == Thread.State.RUNNABLE) {
+			String name = t.getName();
+			if ((name.startsWith("HSPThreadPool") || name.startsWith("IntentService[") || name.startsWith("AsyncTask") || name.equals("NNI"))
+					&& t.getState() == Thread.State.RUNNABLE) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** Runs each service started since the last call; false when there was none. */
+	public static boolean runStartedServices() {
+		Context context = RuntimeEnvironment.getApplication();
+		boolean ran = false;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			ComponentName component = intent.getComponent();
+			ResolveInfo info = component != null ? null : context.getPackageManager().resolveService(intent, 0);
+			String name = component != null ? component.getClassName() : info != null ? info.serviceInfo.name : null;
+			ServiceController<? extends Service> service = services.get(name);
+			try {
+				if (service == null) {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+					services.put(name, service);
+				}
+			} catch (ClassNotFoundException | NullPointerException e) {
+				System.out.println("no service for " + intent);
+				continue;
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+			ran = true;
+		}
+		return ran;
+	}
+
+	/** Moves the app's process to the foreground or the background, as Android does when its activity resumes or stops. */
+	private static void setForeground(boolean foreground) {
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 	}
 
 	private static Object invoke(Class<?> type, Object target, String name, List<String> args) throws Exception {
