@@ -6,6 +6,7 @@
  *   static <class> <method> <args...>   a static method, as AndroidJavaClass.CallStatic does
  *   call <method> <args...>             a method of the running activity (UnityPlayer.currentActivity)
  *   pause | resume | stop | destroy | rotate | focus <true|false> | key <code> | pen-button | fire-alarms
+ *   tap <tag>                           a click on the shown view with that tag (e.g. a button of an SDK screen)
  * Arguments are ints, longs (with L), doubles, booleans, "strings" and [arrays,of,them]; each is
  * converted to the parameter type of the method of that name and argument count. After each line
  * the main looper and background work run until idle; the return value and every new
@@ -29,6 +30,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
@@ -36,12 +38,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.ixrorio.hsp.server.HSPPushHandlers;
 import com.ixrorio.hsp.server.HSPServer;
 import com.nhn.nni.NNIPreferences;
 import com.nhn.nni.host.NPushServer;
 import com.unity3d.player.UnityPlayer;
+
+import jp.quatenex.line.android.sdk.LineSdkConfig;
+import jp.quatenex.line.android.standin.ChannelServer;
+import jp.quatenex.line.android.standin.MessengerApp;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,6 +121,13 @@ public class UnityHost {
 		NNIPreferences.setServerAddress(context, npush.address());
 		HSPPushHandlers.register(npush);
 		installSigningCertificate(context);
+		// The game signs in through LINE: the launching info names its channel (as the manifest's line.<channel id>
+		// scheme does). The LINE SDK finds the channel server through these settings; the HSP server and the LINE app ask it too.
+		HSPServer.idps.put("line", "1000000001");
+		HSPServer.lineChannel = ChannelServer.start();
+		LineSdkConfig.setChannelHost(HSPServer.lineChannel.url());
+		LineSdkConfig.setChannelGatewayHost(HSPServer.lineChannel.url());
+		MessengerApp.install(context, HSPServer.lineChannel);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
@@ -223,6 +237,10 @@ public class UnityHost {
 		case "fire-alarms":
 			value = fireAlarms();
 			break;
+		case "tap":
+			View view = controller.get().getWindow().getDecorView().findViewWithTag(words.get(1));
+			value = view != null && view.performClick();
+			break;
 		default:
 			throw new IllegalArgumentException("unknown script line: " + line);
 		}
@@ -257,16 +275,42 @@ public class UnityHost {
 		return due.size();
 	}
 
-	/** Runs the main looper and background threads until nothing is left to do (at most 10 s). */
+	/**
+	 * Runs the main looper and background threads until nothing is left to do (at most 10 s),
+	 * starting each activity asked for on the way.
+	 */
 	public static void idle() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		int quietRounds = 0;
 		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | runStartedServices() | workerRunning();
 			shadowOf(Looper.getMainLooper()).idle();
+			busy |= startRequestedActivities();
 			quietRounds = busy ? 0 : quietRounds + 1;
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Starts the activities the apps asked for, as the device does: resolved by the package manager, then brought up.
+	 * One that no installed activity answers stays asked for (a test may answer it).
+	 */
+	private static boolean startRequestedActivities() {
+		Context context = RuntimeEnvironment.getApplication();
+		boolean started = false;
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null; started = true) {
+			ResolveInfo found = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			if (found == null) {
+				break;
+			}
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			try {
+				Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), intent).setup();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return started;
 	}
 
 	/** True while one of the HSP SDK's pool threads, an IntentService, an AsyncTask or the NNI thread is working. */

@@ -20,6 +20,8 @@ public abstract class BridgeTestBase {
 	@Before
 	public void startApp() throws Exception {
 		host.start();
+		// The core on its own: the launching info names no login provider.
+		HSPServer.idps.remove("line");
 		Field core = HSPCore.class.getDeclaredField("sInstance");
 		core.setAccessible(true);
 		core.set(null, null);
