@@ -962,9 +962,6 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 					case MotionEvent.ACTION_UP: {
 						RelativeLayout.LayoutParams textboxParams = (RelativeLayout.LayoutParams) textBoxView
 								.getLayoutParams();
-						// The height before finalizing is captured so the resize listener gets
-						// both the old and the new value.
-						int oldHeight = textboxParams.height;
 						Rect mTmpRect = new Rect(textboxParams.leftMargin,
                                 textboxParams.topMargin, textboxParams.width,
                                 textboxParams.height);
@@ -979,8 +976,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						// during moves.
 						layoutTextBox(mTmpRect, true);
 
-						if (textBoxController.resizeListener != null) {
-							textBoxController.resizeListener.onTextBoxResized(oldHeight, textboxParams.height);
+						if (finishJobListener.listener != null) {
+							finishJobListener.listener.onLayoutChanged(finishJobListener.listener.getJobId(), textboxParams.height);
 						}
 						break;
 					}
@@ -1763,7 +1760,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   /**
    * A requested width or height of exactly 1 means keep that source dimension; any other value is
    * capped at the source size, so images are only shrunk. For an 800x600 source with width 400 and
-   * height 1, the result is 400x600. Returns null after handleOutOfMemory if the scaled copy
+   * height 1, the result is 400x600. Returns null after notifyOutOfMemory if the scaled copy
    * cannot be allocated.
    */
   private Bitmap scaleBitmap(Bitmap imgBitmap, int width, int height) {
@@ -1781,7 +1778,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       bitmap = Bitmap.createScaledBitmap(imgBitmap, imageWidth, imageHeight, true);
     } catch (OutOfMemoryError e) {
 
-      handleOutOfMemory();
+      notifyOutOfMemory();
     }
     return bitmap;
   }
@@ -1929,7 +1926,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
           }
           bitmap = temp;
         } catch (OutOfMemoryError e) {
-          handleOutOfMemory();
+          notifyOutOfMemory();
         }
       }
 
@@ -1948,7 +1945,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
   /**
    * Builds the dropper popup, a RelativeLayout holding a close button and a color view, both wired
-   * to mDropperClickListener. It replaces the closeButton and dropperView2 fields every time it is
+   * to dropperClickListener. It replaces the closeButton and dropperView2 fields every time it is
    * called. Sizes are given in units converted by resourceHelper.toPixel. A width of 213 scales
    * only the full-size values, and a width of 240 (bSmall) changes only the compact values.
    */
@@ -1996,7 +1993,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     closeButton.setBackgroundDrawable(resourceHelper
         .createSelector("/snote_spoid_btn_close_normal.png", "/snote_spoid_btn_close_press.png",
             "/snote_spoid_btn_close_press.png"));
-    closeButton.setOnClickListener(mDropperClickListener);
+    closeButton.setOnClickListener(dropperClickListener);
    
     closeButton.setContentDescription(closeDescription);
     spoid.addView(closeButton);
@@ -2009,7 +2006,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         (bFullsize) ? 89f * iconXPercent : 44.5f);
     dropperParams.topMargin = resourceHelper.toPixel((bFullsize) ? 10f * iconYPercent : 5f);
     dropperView2.setLayoutParams(dropperParams);
-    dropperView2.setOnClickListener(mDropperClickListener);
+    dropperView2.setOnClickListener(dropperClickListener);
    
     dropperView2.setContentDescription(dropperColorLabel);
     spoid.addView(dropperView2);
@@ -2246,7 +2243,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   }
   
   /**
-   * Returns null after handleOutOfMemory when resources are reported short. Unless the main
+   * Returns null after notifyOutOfMemory when resources are reported short. Unless the main
    * resource is Memory, the image is first halved (1000x800 becomes 500x400) and the original is
    * recycled, which replaces imageInfo.img for the caller. The pixels are copied into a new bitmap
    * that is RGB_565 when the image has no alpha, halving its per-pixel size.
@@ -2255,7 +2252,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     BitmapSprite isprite = null;
     if (mainResource == SystemResourceMonitor.MainResource.NotEnoughResources
         || mainResource == SystemResourceMonitor.MainResource.NotEnoughMemory) {
-      handleOutOfMemory();
+      notifyOutOfMemory();
     } else {
       if (mainResource != SystemResourceMonitor.MainResource.Memory) {
         try {
@@ -2264,7 +2261,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
           BitmapIo.recycleBitmap(imageInfo.img);
           imageInfo.img = newbmp;
         } catch (OutOfMemoryError e) {
-        handleOutOfMemory();
+        notifyOutOfMemory();
         // On failure the source bitmap is recycled before returning null, so imageInfo.img must
         // not be used afterwards.
         BitmapIo.recycleBitmap(imageInfo.img);
@@ -2283,7 +2280,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         bmp = Bitmap.createBitmap(imageInfo.getImg().getWidth(), imageInfo.getImg().getHeight(),
             imageConfig);
       } catch (OutOfMemoryError e) {  
-      handleOutOfMemory();
+      notifyOutOfMemory();
         BitmapIo.recycleBitmap(imageInfo.img);
         return null;
       }
@@ -3470,7 +3467,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         dropperView = container;
         // Touches on the dropper go to the drag listener, so the dropper can be moved
         // independently of canvas touches.
-        this.dropperView.setOnTouchListener(this.mDragTouchListener);
+        this.dropperView.setOnTouchListener(this.dropperTouchListener);
         this.dropperView.setVisibility(View.INVISIBLE);
         if (paramViewGroup != null) {
             paramViewGroup.addView(this.dropperView);
@@ -3858,7 +3855,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         String founStyle;
         int i;
         if (!this.imeConfigured) {
-            createTextBox();
+            createTextBox2();
             this.imeConfigured = true;
         }
         if (isShowTextBox()) {
@@ -4069,7 +4066,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     this.modeContext.mThreadGroup.snapshotThread.enqueue(new SpriteSnapshot(paramAbstractSprite, spriteRender, region));
                 }
                 catch (OutOfMemoryError oomE) {
-                    releaseMemory();
+                    notifyOutOfMemory();
                 }
             }
             this.modeContext.mThreadGroup.renderThread.setEnabled(false);
@@ -4700,7 +4697,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             if (penSettingInfo.getPenType() == 4) {
                 updateEraserWidth(penSettingInfo.getEraserWidth());
             }
-            updatePenAlpha(penType, penSettingInfo.getPenAlpha(penType));
+            syncStrokeColor(penType, penSettingInfo.getPenAlpha(penType));
             updateStrokeColor(penType, penSettingInfo.getPenColor(penType));
             updatePenWidth(penType, penSettingInfo.getPenWidth(penType));
             if (penType == 7) {
@@ -5271,7 +5268,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // Only the first sync seeds lastPenSetting; later syncs leave it to applyPenSetting.
             if (this.lastPenSetting == null) {
                 this.lastPenSetting = new PenPreset();
-                savePenPreset(this.penSettingInfo, this.lastPenSetting);
+                applyPenSettingsFromCopier(this.penSettingInfo, this.lastPenSetting);
             }
         }
         // Eraser color and background visibility are passed straight from the renderer to the
@@ -5461,7 +5458,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 this.modeContext.mEventBusManager.post(this.modeContext.mEventBusManager.new OnMatrixChangedByScrollbar(this.mMatrix));
                 // In mode 3 the selection is refreshed so its bounds follow the scrolled content.
                 if (getMode() == 3 && this.modeContext.getSelectMode() != null) {
-                    refreshSelection(this.modeContext.getSelectMode().getSelectionInfo());
+                    updateSelectionHandles(this.modeContext.getSelectMode().getSelectedSprite());
                 }
                 invalidate();
             }
@@ -5719,13 +5716,13 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // lastPenSetting is overwritten only when a setting list exists, no preset in it matches,
         // and the pen is not the eraser.
         if (!(penSettingList == null || penSettingList.selectMatching(penSetting, false) || penSetting.getPenType() == 4)) {
-            savePenPreset(penSetting, this.lastPenSetting);
+            applyPenSettingsFromCopier(penSetting, this.lastPenSetting);
         }
         int type = penSetting.getPenType();
         // Eraser settings never overwrite backgroundInfo, so leaving eraser mode can restore the
         // last real pen type.
         if (type != 4) {
-            savePenPreset(penSetting, this.backgroundInfo);
+            applyPenSettingsFromCopier(penSetting, this.backgroundInfo);
         }
         copyPenSettings(this.penSettingInfo, penSetting);
         // For non-eraser types, lastPenType records penSettingInfo's type as it stands after the
@@ -8070,7 +8067,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       }
       catch (OutOfMemoryError ex)
       {
-        handleOutOfMemory();
+        notifyOutOfMemory();
 
         image = null;
       }
@@ -8249,7 +8246,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
     catch (OutOfMemoryError ex)
     {
-      handleOutOfMemory();
+      notifyOutOfMemory();
 
       BitmapIo.recycleBitmap(image);
 
@@ -8657,7 +8654,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         {
             // After an out-of-memory error the list holds only the objects collected so far and is
             // returned as it is.
-            handleOutOfMemory();
+            notifyOutOfMemory();
         }
         return list;
     }
@@ -8785,7 +8782,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     {
                         // An out-of-memory error drops only this sprite, and the loop goes on with
                         // the rest.
-                        handleOutOfMemory();
+                        notifyOutOfMemory();
                     }
                 }
             }
@@ -10655,7 +10652,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				} catch (OutOfMemoryError e) {
 					// On OutOfMemoryError the cached color is not updated, so a later call with
 					// the same color tries again.
-					handleOutOfMemory();
+					notifyOutOfMemory();
 				}
 			}
 		}
@@ -10690,7 +10687,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				modeContext.drawBackgroundTheme();
 
 			} catch (OutOfMemoryError e) {
-				handleOutOfMemory();
+				notifyOutOfMemory();
 				BitmapIo
 						.recycleBitmap(secondBackground);
 			}
@@ -10767,7 +10764,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						modeContext.mSetting.getCanvasHeight(),
 						Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
-				handleOutOfMemory();
+				notifyOutOfMemory();
 				BitmapIo
 						.recycleBitmap(modeContext.mStage.baseBitmap);
 				modeContext.mStage.baseBitmap = null;
@@ -10993,7 +10990,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						modeContext.mSetting.getCanvasHeight(),
 						Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
-				handleOutOfMemory();
+				notifyOutOfMemory();
 				BitmapIo
 						.recycleBitmap(modeContext.mStage.baseBitmap);
 				modeContext.mStage.baseBitmap = null;
@@ -11905,6 +11902,20 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
     }
 
+    /**
+     * Maps each alignment's ordinal to the gravity case setTextAlignment switches on: 1 left
+     * (NORMAL), 2 right (OPPOSITE), 3 centre (CENTER).
+     */
+    private static int[] getAlignmentSwitchTable() {
+        if (alignmentSwitchTable == null) {
+            alignmentSwitchTable = new int[Layout.Alignment.values().length];
+            alignmentSwitchTable[Layout.Alignment.ALIGN_NORMAL.ordinal()] = 1;
+            alignmentSwitchTable[Layout.Alignment.ALIGN_OPPOSITE.ordinal()] = 2;
+            alignmentSwitchTable[Layout.Alignment.ALIGN_CENTER.ordinal()] = 3;
+        }
+        return alignmentSwitchTable;
+    }
+
     public void setTextAlignment(Layout.Alignment alignment) {
         // The text box is created once, on the first call that needs it.
         if(!imeConfigured) {
@@ -12005,7 +12016,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             textSettingInfo.setTextFont(info.getTextFont());
             textSettingInfo.setTextAlignment(info.getTextAlignment());
             textSettingInfo.setModeContext(modeContext);
-            applyTextType(textSettingInfo.getTextType());
+            syncTextType(textSettingInfo.getTextType());
             syncTextColor(textSettingInfo.getTextColor());
             syncTextSize(textSettingInfo.getTextSize());
             applyTextFont(textSettingInfo.getTextFont());
@@ -12029,7 +12040,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 textSettingInfo.setTextFont(settingInfo.getTextFont());
                 textSettingInfo.setTextAlignment(settingInfo.getTextAlignment());
                 textSettingInfo.setModeContext(modeContext);
-                applyTextType(textSettingInfo.getTextType());
+                syncTextType(textSettingInfo.getTextType());
                 syncTextColor(textSettingInfo.getTextColor());
                 syncTextSize(textSettingInfo.getTextSize());
                 applyTextFont(textSettingInfo.getTextFont());

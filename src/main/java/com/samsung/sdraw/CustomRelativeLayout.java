@@ -71,11 +71,11 @@ public class CustomRelativeLayout extends RelativeLayout {
 
                     if ((!canvasView.getMaintainScaleOnResize() && canvasView.getScale() > 1.0f)) {
                         // Rescales only on a height-only change. With the text box open the
-                        // rescale is deferred through setRescalePending; otherwise the current
+                        // rescale is deferred through setHoverVisible; otherwise the current
                         // scale is reapplied at once.
                         if (w == oldw) {
                             if (textBoxShown) {
-                                canvasView.setRescalePending(true);
+                                canvasView.setHoverVisible(true);
                             }
                             else {
                                 canvasView.setScale(canvasView.getScale());
@@ -104,8 +104,8 @@ public class CustomRelativeLayout extends RelativeLayout {
             params.width = w;
             params.height = h;
 
-            if (canvasView.isTextBoxShown()) {
-                canvasView.setRescalePending(true);
+            if (canvasView.isShowTextBox()) {
+                canvasView.setHoverVisible(true);
             }
             else {
                 canvasView.setScale(canvasView.getScale());
