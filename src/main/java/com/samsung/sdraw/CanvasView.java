@@ -233,7 +233,6 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * RelativeLayout.LayoutParams, so it must sit inside a RelativeLayout.
      */
 	private DisallowInterceptEditText textBoxView;
-	private TextBoxController textBoxController;
 	/**
      * Down position of the current drawing gesture, used for the 15 px drag threshold.
      */
@@ -257,7 +256,6 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	private int mMarginBottom;
 	private Drawable editableTextBoxBackground;
 	private Drawable textBoxBackground;
-	private CanvasController controller;
 	/**
      * Upper bound for downward growth of the text box. It is recomputed whenever the box is
      * shifted upward.
@@ -1481,7 +1479,6 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
     };
 
-    private PenSettingRecord currentPenSetting = null;
 
     /**
      * A click from an ImageButton passes false to applyColorToMode, and any other view passes
@@ -1819,7 +1816,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       if (info.getPenType() != 3) {
         CachedSprite sprite = createPenSprite(info, w, h);
         if (sprite != null) {
-          sprite.drawTo(canvas, sprite.getBounds());
+          sprite.draw(canvas, sprite.getBounds());
           sprite.dispose();
         }
 
@@ -2072,7 +2069,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
    * alpha and width) are always copied; the beautify style params, id and effect indexes are
    * copied only for pen type 7.
    */
-  private PenSettingInfo penSettingFromHolder(PenSettingHolder psl) {
+  private PenSettingInfo penSettingFromHolder(PenSettingList psl) {
     if (psl == null) {
       return null;
     }
@@ -2148,7 +2145,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         ssb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
     ssb.setSpan(fontSpan, 0, ssb.length(),
         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-    tsprite = modeContext.mFactory.newTextSprite(rect.left, rect.top, (int) rect.width(), (int) rect.height(),
+    tsprite = modeContext.mFactory.createTextSprite(rect.left, rect.top, (int) rect.width(), (int) rect.height(),
         info.alignment, ssb, textFont);
     lastObjectId = info.getID();
     tsprite.mObjectID = info.getID();
@@ -2175,7 +2172,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       pointf2.y = pointf2.y - modeContext.mView.getTop();
       int newWidth = (int) ((rect.width() > 0) ? rect.width() : textBoxWidth);
       int newHeight = (int) ((rect.height() > 0) ? rect.height() : textBoxHeight);
-      tsprite = modeContext.mFactory.newTextSprite(pointf2.x, pointf2.y, newWidth, newHeight,
+      tsprite = modeContext.mFactory.createTextSprite(pointf2.x, pointf2.y, newWidth, newHeight,
           info.alignment, ssb, textFont);
       tsprite.mObjectID = info.getID();
       setObjectID(info.getID());
@@ -2201,7 +2198,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   private FillSprite createFillSprite(FillColorInfo info) {
     // The stored alpha is dropped, so fills are always opaque: 0x80123456 becomes 0xFF123456.
     int color = 0xFF000000 | (0x00FFFFFF & info.color);
-    FillSprite sprite = modeContext.mFactory.newFillSprite(modeContext, info.x,
+    FillSprite sprite = modeContext.mFactory.createStringSprite(modeContext, info.x,
         info.y, color, info.fillingBound, info.cachePath);
     sprite.mObjectID = info.getID();
     sprite.rotateTo(info.angle);
@@ -2225,7 +2222,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         sprite.setVisible(true);
       }
     }
-    GroupSprite gs = modeContext.mFactory.newGroupSprite(sprites, modeContext.mStage);
+    GroupSprite gs = modeContext.mFactory.createGroup(sprites, modeContext.mStage);
     bounds.union(gs.getBounds());
     gs.mObjectID = groupinfo.getID();
     if (groupinfo.getAngle() != 0 && groupinfo.getRect() != null) {
@@ -2296,7 +2293,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       PointF pointF = new PointF(rectf.left, rectf.top);
       // The sprite's size comes from the stored rect, not from the bitmap, so a halved bitmap
       // still fills the original area.
-      isprite = modeContext.mFactory.newImageSprite((int) pointF.x, (int) pointF.y, (int) pointFSize.x,
+      isprite = modeContext.mFactory.createShapeSprite((int) pointF.x, (int) pointF.y, (int) pointFSize.x,
           (int) pointFSize.y, style);
       isprite.mObjectID = imageInfo.getID();
       isprite.setBitmap(bmp);
@@ -3446,7 +3443,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             return false;
         }
         this.resourceHelper = new DefaultDialog(this.context, this.fontPath);
-        DropperContainer container = new DropperContainer(this.context);
+        LinearLayout container = new LinearLayout(this.context);
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // At 240 dpi (hdpi) the container gets a fixed 99 by 32 dp size. Every other density keeps
@@ -3531,7 +3528,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Finds the sprite with the info's ID and checks the pairing: a RemovableSprite must receive a
+     * Finds the sprite with the info's ID and checks the pairing: a CachedSprite must receive a
      * StrokeInfo or FillColorInfo, and a GroupSprite a GroupInfo. A matching ID with any other
      * pairing is skipped and the search continues. A non-empty or freshly filled rectangle sets
      * flag. The stage is modified only if paramBoolean is true, but true is returned either way.
@@ -3547,7 +3544,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 if (animationSprite.mObjectID != paramObjectInfo.getID()) {
                     continue;
                 }
-                if (animationSprite instanceof RemovableSprite) {
+                if (animationSprite instanceof CachedSprite) {
                     if (paramObjectInfo instanceof StrokeInfo) {
                         // No rectangle given: adopt the sprite's current corner bounds, as
                         // updateImageSprite does.
@@ -3622,7 +3619,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * rectangle exists and isScaled is set; rotation happens for any non-zero angle. Returns
      * whether at least one of the two was applied.
      */
-    private boolean applyStrokeTransform(StrokeInfo paramStrokeInfo, RemovableSprite paramRemovableSprite) {
+    private boolean applyStrokeTransform(StrokeInfo paramStrokeInfo, CachedSprite paramRemovableSprite) {
         boolean flag = false;
         if ((paramStrokeInfo.rectf != null) && (paramStrokeInfo.isScaled)) {
             flag = true;
@@ -3810,9 +3807,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      */
     private void refreshSprite(AbstractSprite paramAbstractSprite) {
         RectF localRectF = paramAbstractSprite.getBounds();
-        this.modeContext.mThreadGroup.renderThread.setEnabled(false);
+        this.modeContext.mThreadGroup.systemManager.setEnabled(false);
         this.modeContext.mStage.renderSprite(1, paramAbstractSprite, localRectF);
-        this.modeContext.mThreadGroup.renderThread.setEnabled(true);
+        this.modeContext.mThreadGroup.systemManager.setEnabled(true);
         updateSelectionHandles(paramAbstractSprite);
         RectF localRectF2 = this.modeContext.mStage.mapFromScene(localRectF);
         this.modeContext.invalidate(localRectF2);
@@ -4007,10 +4004,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * given width and height and then handed to the sprite factory. Returns null for a null
      * setting or a non-positive size.
      */
-    private RemovableSprite createPenSprite(PenSettingInfo paramPenSettingInfo, int paramInt1, int paramInt2) {
+    private CachedSprite createPenSprite(PenSettingInfo paramPenSettingInfo, int paramInt1, int paramInt2) {
         if ((paramPenSettingInfo != null) && (paramInt1 > 0) && (paramInt2 > 0)) {
             SpriteFactory localSpriteFactory = this.modeContext.spriteFactory;
-            float[] ircle = localSpriteFactory.createScaledPreviewPoints(paramPenSettingInfo.getPenType(), paramInt1, paramInt2);
+            PointF[] ircle = localSpriteFactory.createScaledPreviewPoints(paramPenSettingInfo.getPenType(), paramInt1, paramInt2);
             return localSpriteFactory.createSprite(paramPenSettingInfo, ircle);
         }
         return null;
@@ -4048,9 +4045,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     private void renderSpriteToCanvas(AbstractSprite paramAbstractSprite) {
         RectF renderBounds = paramAbstractSprite.computeBounds();
         if (this.modeContext.mSetting.isCompatibleMode()) {
-            this.modeContext.mThreadGroup.renderThread.setEnabled(false);
+            this.modeContext.mThreadGroup.systemManager.setEnabled(false);
             this.modeContext.mStage.renderSprite(2, paramAbstractSprite, renderBounds);
-            this.modeContext.mThreadGroup.renderThread.setEnabled(true);
+            this.modeContext.mThreadGroup.systemManager.setEnabled(true);
             this.modeContext.invalidate(this.modeContext.mStage.mapFromScene(renderBounds));
         }
         else {
@@ -4063,20 +4060,20 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 try {
                     Bitmap spriteRender = paramAbstractSprite.createOffscreen(bounds, null, false);
                     Bitmap region = Bitmap.createBitmap(currentCanvas, bounds.left, bounds.top, bounds.width(), bounds.height());
-                    this.modeContext.mThreadGroup.snapshotThread.enqueue(new SpriteSnapshot(paramAbstractSprite, spriteRender, region));
+                    this.modeContext.mThreadGroup.strokeCacheBuilder.enqueue(new SpriteSnapshot(paramAbstractSprite, spriteRender, region));
                 }
                 catch (OutOfMemoryError oomE) {
                     notifyOutOfMemory();
                 }
             }
-            this.modeContext.mThreadGroup.renderThread.setEnabled(false);
+            this.modeContext.mThreadGroup.systemManager.setEnabled(false);
             if (this.modeContext.mSetting.isCompatibleMode()) {
                 this.modeContext.mStage.renderSprite(2, paramAbstractSprite, renderBounds);
             }
             else {
                 this.modeContext.mStage.renderSprite(0, paramAbstractSprite, renderBounds);
             }
-            this.modeContext.mThreadGroup.renderThread.setEnabled(true);
+            this.modeContext.mThreadGroup.systemManager.setEnabled(true);
             RectF mappedBounds = this.modeContext.mStage.mapFromScene(renderBounds);
             this.modeContext.invalidate(mappedBounds);
         }
@@ -4269,7 +4266,6 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      */
     private int kidsPopupWidth;
     private int kidsPopupHeight;
-    PenSettingRecord penSettingRecord;
     private Rect fallbackRect = new Rect();
     boolean textModeJustEntered = false;
     boolean penChanged = false;
@@ -4794,7 +4790,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         // modifyTextSprite with the same position, size and alignment, then
                         // refreshes the selection so its outline matches.
                         SpannableStringBuilder spb = new SpannableStringBuilder(
-                                tSprite.getSpannedText());
+                                tSprite.getText());
                         AbsoluteSizeSpan[] szSpans = spb.getSpans(0,
                                 spb.length(), AbsoluteSizeSpan.class);
                         for (int i = 0; i < szSpans.length; i++) {
@@ -4864,7 +4860,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         }
                         TextSprite tSprite = (TextSprite) sprite;
                         SpannableStringBuilder spb = new SpannableStringBuilder(
-                                tSprite.getSpannedText());
+                                tSprite.getText());
                         ForegroundColorSpan[] szSpans = spb.getSpans(0,
                                 spb.length(), ForegroundColorSpan.class);
                         for (int i = 0; i < szSpans.length; i++) {
@@ -5240,11 +5236,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             for (int i = 0; i < penPresets.length; i++) {
                 if (penPresets[i] != null) {
                     if (i == 4) {
-                        this.penSettingInfo.setEraserWidth(penPresets[i].getWidth());
+                        this.penSettingInfo.setEraserWidth(penPresets[i].getPenWidth());
                     } else {
-                        this.penSettingInfo.setPenColor(i, penPresets[i].getColor());
-                        this.penSettingInfo.setPenAlpha(i, penPresets[i].getAlpha());
-                        this.penSettingInfo.setPenWidth(i, penPresets[i].getWidth());
+                        this.penSettingInfo.setPenColor(i, penPresets[i].getPenColor());
+                        this.penSettingInfo.setPenAlpha(i, penPresets[i].getPenAlpha());
+                        this.penSettingInfo.setPenWidth(i, penPresets[i].getPenWidth());
                         // Only presets of type 7 also carry beautify style and effect parameters,
                         // which are copied one index at a time.
                         if (penPresets[i].getPenType() == 7) {
@@ -5253,7 +5249,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                 this.penSettingInfo.setBeautifyStyleParams(j, arr[j]);
                             }
                             this.penSettingInfo.setBeautifyId(penPresets[i].getBeautifyId());
-                            this.penSettingInfo.setBeautifyEffectParams(penPresets[i].getFirstBeautifyEffectParam(), penPresets[i].getSecondBeautifyEffectParam());
+                            this.penSettingInfo.setBeautifyEffectParams(penPresets[i].getLineFillStyleIndex(), penPresets[i].getSlantIndex());
                         }
                     }
                 }
@@ -5513,7 +5509,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // Requires a RelativeLayout parent and builds the popup only once; later calls return as
         // soon as mTextDeletePopup exists.
         if (!(getParent() instanceof RelativeLayout)) {
-            Logger2.logInfoMessage("makeTextDeletePopup, CanvasView must set on RelativeLayout");
+            SPenLog.logInfoMessage("makeTextDeletePopup, CanvasView must set on RelativeLayout");
         } else if (this.mTextDeletePopup == null) {
             if (this.resourceHelper == null) {
                 this.resourceHelper = new DefaultDialog(this.context, this.fontPath);
@@ -5576,7 +5572,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // Same rule as the plain delete popup: a RelativeLayout parent is required and the popup
         // is built only once.
         if (!(getParent() instanceof RelativeLayout)) {
-            Logger2.logInfoMessage("makeTextDeletePopupKids, CanvasView must set on RelativeLayout");
+            SPenLog.logInfoMessage("makeTextDeletePopupKids, CanvasView must set on RelativeLayout");
         } else if (this.kidsPopupView == null) {
             if (this.resourceHelper == null) {
                 this.resourceHelper = new DefaultDialog(this.context, this.fontPath);
@@ -5776,7 +5772,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // updateFloatingPopup, and the call returns false for any parent that is not a
         // RelativeLayout.
         if (!(parent instanceof RelativeLayout)) {
-            Logger2.logInfoMessage("addDropperSettingView, DropperView of the parents should be the RelativeLayout.");
+            SPenLog.logInfoMessage("addDropperSettingView, DropperView of the parents should be the RelativeLayout.");
             return false;
         }
         this.dropperContainer = parent;
@@ -5887,9 +5883,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			this.modeContext.mSetting.setBlockingMode(enable);
 			if (this.modeContext.mThreadGroup != null) {
 				if (enable) {
-					this.modeContext.mThreadGroup.pauseAll(false);
+					this.modeContext.mThreadGroup.endJobs(false);
 				} else {
-					this.modeContext.mThreadGroup.resumeAll(false);
+					this.modeContext.mThreadGroup.beginJobs2(false);
 				}
 			}
 			// Once blocking ends the view is redrawn, so anything drawn while it was paused
@@ -5990,7 +5986,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 	public void changeModeTo(int mode) {
 		// wait until the drawing thread is idle
-		while (this.modeContext.mThreadGroup.drawThread.isBusy()) {
+		while (this.modeContext.mThreadGroup.motionDispatcher.isProcessing()) {
 			try {
 				Thread.sleep(1L);
 			} catch (InterruptedException ex) {
@@ -6284,9 +6280,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	public void clear() {
 		if (this.modeContext != null) {
 			// The draw thread is off during the clear so it never draws a half-cleared scene.
-			this.modeContext.mThreadGroup.drawThread.setEnabled(false);
+			this.modeContext.mThreadGroup.systemManager.setEnabled(false);
 			this.modeContext.clear();
-			this.modeContext.mThreadGroup.drawThread.setEnabled(true);
+			this.modeContext.mThreadGroup.systemManager.setEnabled(true);
 		}
 	}
 
@@ -6301,14 +6297,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		}
 		// Waits for the draw thread to go idle, then turns it off, the same order changeModeTo
 		// relies on.
-		while (this.modeContext.mThreadGroup.drawThread.isBusy()) {
+		while (this.modeContext.mThreadGroup.motionDispatcher.isProcessing()) {
 			try {
 				Thread.sleep(1L);
 			} catch (InterruptedException ex) {
 				SPenLog.logVerbose("CanvasView clearAll(boolean) InterruptedException");
 			}
 		}
-		this.modeContext.mThreadGroup.drawThread.setEnabled(false);
+		this.modeContext.mThreadGroup.systemManager.setEnabled(false);
 		// The text edit target is dropped first, and an open text box is emptied and hidden with
 		// its settings restored, so no text is committed into the cleared canvas.
 		this.modeContext.getTextMode().editTarget = null;
@@ -6343,7 +6339,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		} else {
 			this.modeContext.clear();
 		}
-		this.modeContext.mThreadGroup.drawThread.setEnabled(true);
+		this.modeContext.mThreadGroup.systemManager.setEnabled(true);
 	}
 
 	/**
@@ -6355,8 +6351,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			this.setScrollDrawing(false);
 			this.modeContext.deleteSerializedFile();
 			if (this.modeContext.mThreadGroup != null) {
-				this.modeContext.mThreadGroup.drawThread.setEnabled(false);
-				while (this.modeContext.mThreadGroup.drawThread.isBusy()) {
+				this.modeContext.mThreadGroup.systemManager.setEnabled(false);
+				while (this.modeContext.mThreadGroup.motionDispatcher.isProcessing()) {
 					try {
 						Thread.sleep(1L);
 					} catch (InterruptedException ex) {
@@ -7257,8 +7253,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     protected void dispose() {
         if (modeContext.mThreadGroup != null) {
             // stop the worker and wait until it has finished
-            modeContext.mThreadGroup.renderWorker.setRunning(false);
-            while (modeContext.mThreadGroup.renderWorker.isRunning()) {
+            modeContext.mThreadGroup.endJobs(false);
+            while (modeContext.mThreadGroup.isRunning()) {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
@@ -7267,7 +7263,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
         }
         if (mSpriteManager != null) {
-            mSpriteManager.release();
+            mSpriteManager.recycle();
         }
         modeContext.dispose();
     }
@@ -7287,10 +7283,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * the sprite is added.
      */
     protected boolean drawFillColorObject(FillColorInfo fillColorInfo, boolean selectOnAdded) {
-        if (modeContext == null || !(resourceMonitor.hasEnoughMemory()) || (modeContext != null && modeContext.mSetting.isLocked())) {
+        if (modeContext == null || !(resourceMonitor.isResourceAvailable()) || (modeContext != null && modeContext.mSetting.isLocked())) {
             return false;
         } else {
-            while (modeContext.mThreadGroup.renderWorker.isRunning()) {
+            while (modeContext.mThreadGroup.motionDispatcher.isProcessing()) {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
@@ -7350,10 +7346,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (modeContext == null || (modeContext != null && modeContext.mSetting.isCompatibleMode())) {
             return false;
         }
-        if (!resourceMonitor.hasEnoughMemory()) {
+        if (!resourceMonitor.isResourceAvailable()) {
             return false;
         }
-        while (modeContext.mThreadGroup.renderWorker.isRunning()) {
+        while (modeContext.mThreadGroup.motionDispatcher.isProcessing()) {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
@@ -7409,7 +7405,6 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
    * Static table shared by all instances; nothing in this class reads or writes it.
    */
   private static int[] resizeHandleTable;
-  private CanvasHelper canvasHelper;
   private Drawable canvasDrawable;
   private View linkedView;
   boolean needsRefresh = false;
@@ -7446,7 +7441,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       return false;
 
     // wait until pending rendering work is done
-    while (modeContext.mThreadGroup.worker.hasPendingTask())
+    while (modeContext.mThreadGroup.spriteUpdater.hasPending())
     {
       try
       {
@@ -7677,7 +7672,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       return false;
 
 
-    while (modeContext.mThreadGroup.worker.hasPendingTask())
+    while (modeContext.mThreadGroup.spriteUpdater.hasPending())
     {
       try
       {
@@ -7854,7 +7849,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     if (modeContext == null || modeContext.mSetting.isRenderBlocked())
       return false;
 
-    while (modeContext.mThreadGroup.worker.hasPendingTask())
+    while (modeContext.mThreadGroup.spriteUpdater.hasPending())
     {
       try
       {
@@ -8158,7 +8153,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     if (modeContext.mThreadGroup != null)
     {
-      while (modeContext.mThreadGroup.worker.hasPendingTask())
+      while (modeContext.mThreadGroup.spriteUpdater.hasPending())
       {
         try
         {
@@ -8186,7 +8181,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
       if (modeContext.mThreadGroup != null)
       {
-        modeContext.mThreadGroup.renderer.setPaused(false);
+        modeContext.mThreadGroup.strokeCollector.setDrawReady(false);
       }
 
       if (includeBackground == false)
@@ -8241,7 +8236,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
       if (modeContext.mThreadGroup != null)
       {
-        modeContext.mThreadGroup.renderer.setPaused(true);
+        modeContext.mThreadGroup.strokeCollector.setDrawReady(true);
       }
     }
     catch (OutOfMemoryError ex)
@@ -9029,7 +9024,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         ObjectInfo objectInfo;
         if (list != null && !list.isEmpty()) {
             if (this.getMode() != 3 || !this.getMultiSelectMode()) {
-                SPenLog.log("multiObjectAPI", "This is not multiselection mode");
+                SPenLog.logInfoFormat("multiObjectAPI", "This is not multiselection mode");
                 objectInfo = null;
             }
             else {
@@ -9260,7 +9255,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         boolean moved = false;
         if (list != null && !list.isEmpty()) {
             if (this.getMode() != 3 || !this.getMultiSelectMode()) {
-                SPenLog.log("multiObjectAPI", "This is not multiselection mode");
+                SPenLog.logInfoFormat("multiObjectAPI", "This is not multiselection mode");
             }
             else if (dx == 0.0f && dy == 0.0f) {
                 moved = true;
@@ -10288,7 +10283,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				if (modeContext.mThreadGroup.isRunning()
 						&& modeContext.mSetting != null
 						&& !modeContext.mSetting.isBlockingMode()) {
-					modeContext.mThreadGroup.commandThread.requestRedo();
+					modeContext.mThreadGroup.spriteUpdater.queueRedo();
 				} else {
 					modeContext.redo();
 				}
@@ -10317,7 +10312,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Only acts in mode 3. Rotates the first selected ImageSprite by 90 degrees (negative for
+	 * Only acts in mode 3. Rotates the first selected BitmapSprite by 90 degrees (negative for
 	 * left) and records both the new and the old angle on the stage. Selection handles and the
 	 * history state are refreshed afterwards, even when no image was selected.
 	 */
@@ -10330,11 +10325,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				// rotateSprite takes a list, so each sprite is wrapped on its own.
 				ArrayList<AbstractSprite> list = new ArrayList<AbstractSprite>();
 				list.add(sprite);
-				if (sprite instanceof ImageSprite && sprite.isSelected()) {
-					ImageSprite imageSprite = (ImageSprite) sprite;
-					int oldRotation = imageSprite.rotation;
+				if (sprite instanceof BitmapSprite && sprite.isSelected()) {
+					BitmapSprite imageSprite = (BitmapSprite) sprite;
+					int oldRotation = imageSprite.angle;
 					imageSprite.rotateBy(rotateLeft ? -90 : 90);
-					modeContext.mStage.rotateSprite(list, imageSprite.rotation,
+					modeContext.mStage.rotateSprite(list, imageSprite.angle,
 							oldRotation, true);
 					// Only the first selected image is rotated.
 					break;
@@ -10810,10 +10805,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			if (modeContext.mThreadGroup != null) {
 				if (blockingMode) {
 					modeContext.mThreadGroup
-							.stopThreads(false);
+							.endJobs(false);
 				} else {
 					modeContext.mThreadGroup
-							.startThreads(false);
+							.beginJobs2(false);
 				}
 			}
 			if (!blockingMode) {
@@ -11072,7 +11067,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				}
 			}
 			colorPicked = false;
-			dropperColor = ModeConstants.DEFAULT_COLOR;
+			dropperColor = ColorPalette.DEFAULT_COLOR;
 		}
 
 		setHoverEnabled(dropperMode);
@@ -11299,7 +11294,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (modeContext != null) {
             modeContext.mSetting.setLoading(state);
             if (state) {
-                modeContext.mThreadGroup.worker.clear();
+                modeContext.mThreadGroup.spriteUpdater.cleanUp();
                 setBlockingMode2(true);
             } else {
                 setBlockingMode2(false);
@@ -12470,7 +12465,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				// the history thread and may finish after this returns. If mSetting is null or the
 				// mode is blocking, the undo runs here synchronously.
 				if (this.modeContext.mThreadGroup.isRunning() && this.modeContext.mSetting != null && this.modeContext.mSetting.isBlockingMode() == false) {
-					this.modeContext.mThreadGroup.historyThread.requestUndo();
+					this.modeContext.mThreadGroup.spriteUpdater.queueUndo();
 				} else {
 					this.modeContext.undo();
 				}
@@ -12708,7 +12703,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     						if (sprite != null) {
     							// Long-click selection disabled for this kind of sprite: ignore the press
     							if (((sprite instanceof TextSprite) && !modeContext.mSetting.getTextLongClickSelectOption())
-    									|| ((sprite instanceof RemovableSprite) && !modeContext.mSetting.getStrokeLongClickSelectOption())) {
+    									|| ((sprite instanceof CachedSprite) && !modeContext.mSetting.getStrokeLongClickSelectOption())) {
     								break;
     							}
     								
