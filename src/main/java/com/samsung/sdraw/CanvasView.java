@@ -3509,7 +3509,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     if (paramImageInfo.rectf == null) {
                         paramImageInfo.rectf = localAbstractSprite.getCornerBounds();
                     }
-                    else if ((!this.canvasBounds.contains(paramImageInfo.rectf))
+                    else if ((!this.canvasBounds2.contains(paramImageInfo.rectf))
                             || (paramImageInfo.rectf.left >= paramImageInfo.rectf.right) || (paramImageInfo.rectf.top >= paramImageInfo.rectf.bottom)) {
                         break;
                     }
@@ -10742,7 +10742,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 		// Drawing stays paused while the stage is cleared and repainted, and resumes below.
 		modeContext.mThreadGroup
-				.drawThread.setDrawEnabled(false);
+				.strokeCollector.setDrawReady(false);
 
 		// If mode 3 is active, it returns to previousMode before the stage is cleared.
 		if (modeContext.getMode() == 3) {
@@ -10776,7 +10776,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		}
 
 		modeContext.mThreadGroup
-				.drawThread.setDrawEnabled(true);
+				.strokeCollector.setDrawReady(true);
 		modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnObjectClearAll(true));
 		modeContext.mEventBusManager.post(modeContext.mEventBusManager.new HistoryChangeEvent(
 				false, false));
@@ -10974,7 +10974,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		}
 
 		modeContext.mThreadGroup
-				.drawThread.setDrawEnabled(false);
+				.strokeCollector.setDrawReady(false);
 
 		modeContext.mStage.clearStage(false);
 
@@ -11002,7 +11002,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		}
 
 		modeContext.mThreadGroup
-				.drawThread.setDrawEnabled(true);
+				.strokeCollector.setDrawReady(true);
 		modeContext.invalidate();
 
 		modeContext.mEventBusManager.post(modeContext.mEventBusManager.new HistoryChangeEvent(false,

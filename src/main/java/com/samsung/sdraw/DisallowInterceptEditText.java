@@ -35,6 +35,13 @@ class DisallowInterceptEditText extends EditText {
 	}
 	
 	/**
+	 * The vendor platform's cursor colour; plain Android has no such call, so the theme's cursor
+	 * stays.
+	 */
+	public void setCursorColor(int color) {
+	}
+
+	/**
 	 * DragEvent 를 처리하지 않는다.
 	 */
 	@Override
