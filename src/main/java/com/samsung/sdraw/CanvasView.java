@@ -6048,7 +6048,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 					// the method returns before the event post, so listeners hear nothing.
 					if (!this.modeContext.mSetting.isCompatibleMode()
 							&& this.modeContext.mSetting
-									.getMaxObjectCount() < this.modeContext.mStage.objectList
+									.getMaxObjectCount() < this.modeContext.mStage.sprites
 									.size()) {
 						return;
 					}
@@ -7126,7 +7126,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (modeContext == null) {
             return false;
         }
-        if (modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getMaxObjectCount() >= modeContext.mStage.objectList.size()) {
+        if (modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getMaxObjectCount() >= modeContext.mStage.sprites.size()) {
             PointF point = new PointF(x, y);
             boolean returnValue = false;
             LinkedList<AbstractSprite> spriteList = new LinkedList<>();
@@ -10051,7 +10051,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             }
                             // In mode 4, a down is checked for a text sprite only in compatible
                             // mode or while the sprite count is below the object limit.
-                            if(modeContext.getMode() == 4 && event.getAction() == MotionEvent.ACTION_DOWN && (modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getObjectLimit() > modeContext.mStage.spriteList.size())) {
+                            if(modeContext.getMode() == 4 && event.getAction() == MotionEvent.ACTION_DOWN && (modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getObjectLimit() > modeContext.mStage.sprites.size())) {
                                 // Hit test at the touch point mapped into scene coordinates,
                                 // limited to TextSprite.
                                 AbstractSprite textSprite = modeContext.mStage.getHittedSprite(new Class[]{TextSprite.class}, modeContext.mStage.mapToScene(new PointF(event.getX(), event.getY())));
@@ -10520,7 +10520,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		// objects than the editable limit.
 		if (!modeContext.mSetting.isCompatibleMode()
 				&& modeContext.mSetting
-						.getEditableObjectLimit() < modeContext.mStage.editableObjects
+						.getMaxObjectCount() < modeContext.mStage.sprites
 						.size()) {
 			return selectedObjectAtPoint;
 		}
@@ -10611,7 +10611,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		// objects than the editable limit.
 		if (!modeContext.mSetting.isCompatibleMode()
 				&& modeContext.mSetting
-						.getEditableObjectLimit() < modeContext.mStage.editableObjects
+						.getMaxObjectCount() < modeContext.mStage.sprites
 						.size()) {
 			return selectObjects;
 		}
@@ -10752,20 +10752,20 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		// Clear the stage
 		modeContext.mStage.clearStage(false);
 		// create the base bitmap layer
-		if (modeContext.mStage.baseBitmap == null) {
+		if (modeContext.mStage.canvasBitmap == null) {
 			try {
-				modeContext.mStage.baseBitmap = Bitmap.createBitmap(
+				modeContext.mStage.canvasBitmap = Bitmap.createBitmap(
 						modeContext.mSetting.getCanvasWidth(),
 						modeContext.mSetting.getCanvasHeight(),
 						Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				notifyOutOfMemory();
 				BitmapIo
-						.recycleBitmap(modeContext.mStage.baseBitmap);
-				modeContext.mStage.baseBitmap = null;
+						.recycleBitmap(modeContext.mStage.canvasBitmap);
+				modeContext.mStage.canvasBitmap = null;
 			}
 		}
-		Canvas canvas = new Canvas(modeContext.mStage.baseBitmap);
+		Canvas canvas = new Canvas(modeContext.mStage.canvasBitmap);
 		canvas.drawBitmap(bmp, (float) 0, (float) 0, null);
 
 		// The image goes into both the base bitmap and the canvas of layer 0.
@@ -10978,20 +10978,20 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 		modeContext.mStage.clearStage(false);
 
-		if (modeContext.mStage.baseBitmap == null) {
+		if (modeContext.mStage.canvasBitmap == null) {
 			try {
-				modeContext.mStage.baseBitmap = Bitmap.createBitmap(
+				modeContext.mStage.canvasBitmap = Bitmap.createBitmap(
 						modeContext.mSetting.getCanvasWidth(),
 						modeContext.mSetting.getCanvasHeight(),
 						Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				notifyOutOfMemory();
 				BitmapIo
-						.recycleBitmap(modeContext.mStage.baseBitmap);
-				modeContext.mStage.baseBitmap = null;
+						.recycleBitmap(modeContext.mStage.canvasBitmap);
+				modeContext.mStage.canvasBitmap = null;
 			}
 		}
-		Canvas canvas = new Canvas(modeContext.mStage.baseBitmap);
+		Canvas canvas = new Canvas(modeContext.mStage.canvasBitmap);
 
 		canvas.drawBitmap(bitmap, (float) 0, (float) 0, null);
 
