@@ -77,7 +77,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public class CanvasView extends View implements CanvasEventListener, CanvasStateListener {
+public class CanvasView extends View implements CanvasEventListener, CanvasStateListener, EventBusManager.Listener {
 
 	// Scroll_on_hover Flags
 	protected static final int SCROLL_ON_HOVER_NONE = 0;
@@ -5223,6 +5223,91 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             changeModeTo(this.modeContext.getMode());
             this.mIsEventBusAttached = true;
             this.modeContext.mEventBusManager.setCanvasView(this);
+        }
+    }
+
+    /**
+     * Receives, on the main thread, each event the engine posts once attachEventBus has run, and
+     * hands it to the listener or hook it is meant for.
+     */
+    @Override
+    public void onEvent(EventBusManager.Event event) {
+        if (event instanceof EventBusManager.ModeChangedEvent) {
+            int mode = ((EventBusManager.ModeChangedEvent) event).value;
+            if (mModeChangedListener != null) {
+                mModeChangedListener.onModeChanged(mode == 7 ? PEN_MODE : mode);
+            }
+        } else if (event instanceof EventBusManager.HistoryChangeEvent) {
+            EventBusManager.HistoryChangeEvent history = (EventBusManager.HistoryChangeEvent) event;
+            if (modeContext.mHistoryChangeListener != null) {
+                modeContext.mHistoryChangeListener.onHistoryChanged(history.undoable, history.redoable);
+            }
+        } else if (event instanceof EventBusManager.OnObjectInserted) {
+            EventBusManager.OnObjectInserted inserted = (EventBusManager.OnObjectInserted) event;
+            if (objectListener != null) {
+                objectListener.onObjectInserted(inserted.info, inserted.undo, inserted.redo, inserted.group);
+            }
+        } else if (event instanceof EventBusManager.OnObjectChanged) {
+            EventBusManager.OnObjectChanged changed = (EventBusManager.OnObjectChanged) event;
+            if (objectListener != null) {
+                objectListener.onObjectChanged(changed.info, changed.undo, changed.redo);
+            }
+        } else if (event instanceof EventBusManager.OnObjectDeleted) {
+            EventBusManager.OnObjectDeleted deleted = (EventBusManager.OnObjectDeleted) event;
+            if (objectListener != null) {
+                objectListener.onObjectDeleted(deleted.info, deleted.undo, deleted.redo, deleted.group, deleted.clear);
+            }
+        } else if (event instanceof EventBusManager.OnObjectSelected) {
+            EventBusManager.OnObjectSelected selected = (EventBusManager.OnObjectSelected) event;
+            if (objectListener != null) {
+                objectListener.onObjectSelected(selected.info, selected.selected);
+            }
+            if (mSelectChangeListener != null) {
+                mSelectChangeListener.onSelectChanged();
+            }
+        } else if (event instanceof EventBusManager.OnObjectClearAll) {
+            if (objectListener != null) {
+                objectListener.onObjectClearAll(((EventBusManager.OnObjectClearAll) event).cleared);
+            }
+        } else if (event instanceof EventBusManager.OnChangeScale) {
+            applyMatrix(((EventBusManager.OnChangeScale) event).matrix);
+        } else if (event instanceof EventBusManager.OnMatrixChanged) {
+            if (canvasMatrixChangeListener != null) {
+                canvasMatrixChangeListener.onMatrixChanged(((EventBusManager.OnMatrixChanged) event).matrix);
+            }
+        } else if (event instanceof EventBusManager.OnMatrixChangedByScrollbar) {
+            if (canvasMatrixChangeListener != null) {
+                canvasMatrixChangeListener.onMatrixChangedByScrollbar(((EventBusManager.OnMatrixChangedByScrollbar) event).matrix);
+            }
+        } else if (event instanceof EventBusManager.OnMatrixChangeEnd) {
+            if (canvasMatrixChangeListener != null) {
+                canvasMatrixChangeListener.onMatrixChangeEnd();
+            }
+        } else if (event instanceof EventBusManager.OutOfMemoryEvent) {
+            notifyOutOfMemory();
+        } else if (event instanceof EventBusManager.LongPressEvent) {
+            EventBusManager.LongPressEvent press = (EventBusManager.LongPressEvent) event;
+            if (longPressListener != null) {
+                longPressListener.onLongPress(press.x, press.y);
+            }
+        } else if (event instanceof EventBusManager.DropperColorChangeEvent) {
+            if (dropperColorChangeListener != null) {
+                dropperColorChangeListener.onDropperColorChanged(((EventBusManager.DropperColorChangeEvent) event).value);
+            }
+        } else if (event instanceof EventBusManager.onDropperModeEnabled) {
+            if (dropperModeEnabledListener != null) {
+                dropperModeEnabledListener.onDropperModeEnabled(((EventBusManager.onDropperModeEnabled) event).enabled);
+            }
+        } else if (event instanceof EventBusManager.onVideoObjectPlay) {
+            if (mVideoObjectListener != null) {
+                mVideoObjectListener.onVideoObjectPlay(((EventBusManager.onVideoObjectPlay) event).info);
+            }
+        } else if (event instanceof EventBusManager.OnOrientationChanged) {
+            if (orientationChangedListener != null) {
+                orientationChangedListener.onOrientationChanged(((EventBusManager.OnOrientationChanged) event).portrait);
+            }
+        } else if (event instanceof EventBusManager.OnFillingColorChangedByFSI) {
+            updateFillingColor(((EventBusManager.OnFillingColorChangedByFSI) event).value);
         }
     }
 
