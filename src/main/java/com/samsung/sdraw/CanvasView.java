@@ -5308,6 +5308,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
         } else if (event instanceof EventBusManager.OnFillingColorChangedByFSI) {
             updateFillingColor(((EventBusManager.OnFillingColorChangedByFSI) event).value);
+        } else if (event instanceof EventBusManager.OnPenTypeChanged) {
+            applyModeChange(((EventBusManager.OnPenTypeChanged) event).value);
+        } else if (event instanceof EventBusManager.OnPenColorChanged || event instanceof EventBusManager.OnPenAlphaChanged) {
+            updateStrokeColor(((EventBusManager.IntEvent) event).value, 0);
+        } else if (event instanceof EventBusManager.OnPenWidthChanged) {
+            updatePenWidth(penSettingInfo.getPenType(), ((EventBusManager.OnPenWidthChanged) event).value);
         }
     }
 
@@ -8224,7 +8230,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
   /**
    * Returns a copy of the drawing the size of layer 0, or null when there is no context or
-   * allocation fails. The renderer is unpaused while the layers are read and paused again
+   * allocation fails. Screen drawing is held while the layers are read and released
    * afterwards.
    */
   public Bitmap getBitmap(boolean includeBackground)
