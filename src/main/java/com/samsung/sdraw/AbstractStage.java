@@ -490,6 +490,20 @@ abstract class AbstractStage {
         return mapped;
     }
 
+    PointF mapFromScene(PointF point) {
+        float[] xy = { point.x, point.y };
+        if (!layers.isEmpty()) {
+            layers.get(0).matrix.mapPoints(xy);
+        }
+        return new PointF(xy[0], xy[1]);
+    }
+
+    Rect mapFromScene(Rect rect) {
+        Rect mapped = new Rect();
+        mapFromScene(new RectF(rect)).round(mapped);
+        return mapped;
+    }
+
     RectF mapFromScene(RectF rect) {
         RectF mapped = new RectF(rect);
         if (!layers.isEmpty()) {

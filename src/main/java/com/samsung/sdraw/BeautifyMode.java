@@ -68,6 +68,10 @@ class BeautifyMode extends BaseMode implements CanvasEventListener {
         done.convertToPath();
         done.setPathReady(true);
         model.mStage.addSprite(done, true);
+        // The stage leaves strokes to the mode: the insert event gives the new stroke its object id.
+        ObjectInfo info = done.getObjectInfo(false);
+        model.mEventBusManager.onObjectInserted(info, false, false, false);
+        done.mObjectID = info.getID();
         RectF bounds = done.getBounds();
         model.mStage.renderSprite(0, done, bounds);
         model.invalidate(model.mStage.mapFromScene(bounds));

@@ -1712,7 +1712,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       int bgColor = bg.getPixel((int) (point.x), (int) (point.y));
       Paint bgPaint = new Paint();
       bgPaint.setColor(bgColor);
-      canvas.drawPoint(0, 0, bgPaint);
+      canvas.drawPoint(0.5f, 0.5f, bgPaint);
     }
 
     if (modeContext.mSetting.isCompatibleMode()) {
@@ -1721,7 +1721,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         int compatColor = compatLayer.getPixel((int) (point.x), (int) (point.y));
         Paint compatPaint = new Paint();
         compatPaint.setColor(compatColor);
-        canvas.drawPoint(0, 0, compatPaint);
+        canvas.drawPoint(0.5f, 0.5f, compatPaint);
       }
     }
 
@@ -1731,7 +1731,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       int color = source0.getPixel((int) (point.x), (int) (point.y));
       Paint paint = new Paint();
       paint.setColor(color);
-      canvas.drawPoint(0, 0, paint);
+      canvas.drawPoint(0.5f, 0.5f, paint);
     }
 
     Bitmap source1 = mc.mStage.getLayerBitmap(1);
@@ -1740,10 +1740,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       int color = source1.getPixel((int) (point.x), (int) (point.y));
       Paint paint = new Paint();
       paint.setColor(color);
-      canvas.drawPoint(0, 0, paint);
+      canvas.drawPoint(0.5f, 0.5f, paint);
     }
    
-    // The composite color read back after all layers have been drawn.
+    // The composite color read back after all layers have been drawn. Each layer's point is
+    // drawn at the pixel's centre, so an anti-aliased paint covers the whole pixel.
     selectedColor = dst.getPixel(0, 0);
     BitmapIo.recycleBitmap(dst);
 
@@ -2109,7 +2110,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
    */
   private SelectMode enterMultiSelect(boolean bTopSide, boolean flag) {
     SelectMode select = modeContext.getSelectMode();
-    if (getMode() == 3 && select != null && (!bTopSide || select.hasSelection())) {
+    if (getMode() == 3 && select != null && (!bTopSide || select.getSelectedSprite() != null)) {
       if (flag)
         select.refresh(modeContext);
     } else {
@@ -3736,7 +3737,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         i = true;
                     }
                 }
-                LinkedList localLinkedList = localSelectMode.getSelection();
+                LinkedList localLinkedList = localSelectMode.getRelatedSprites();
                 // Handles are positioned only when the final selection holds exactly one sprite.
                 if (localLinkedList.size() == 1) {
                     updateSelectionHandles((AbstractSprite) localLinkedList.get(0));
@@ -7671,7 +7672,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // hidden or duplicate entries are skipped.
         if (abstractSprite.isVisible() && abstractSprite.isSelected() == false)
           if (m != null)
-            m.attach(modeContext, abstractSprite);
+            m.addToSelection(modeContext, abstractSprite);
       }
 
       // After the selection changes, the stage rearranges its front and back sprites. The full
@@ -7856,6 +7857,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
       // Listeners are notified for every created stroke, whether or not a transform was applied.
       modeContext.mEventBusManager.onObjectInserted(u, false, false, false);
+      s.mObjectID = u.getID();
     }
 
     // Rendering is blocked again and stroke batching is turned off on exit, even when no sprite
@@ -11033,7 +11035,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				((Layer) modeContext.mStage.getLayers().get(2))
 						.resize(modeContext.mSetting.getScreenWidth(),
 								modeContext.mSetting.getScreenHeight());
-				modeContext.getSelectMode().setMultiSelect(modeContext, false);
+				modeContext.getSelectMode().setMultiSelectMode(modeContext, false);
 				modeContext.mSetting
 						.setHistoryLimit(30);
 			} else {
@@ -12523,8 +12525,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			this.hideImm();
 		} else {
 			SelectMode selectOperation = this.modeContext.getSelectMode();
-			if (selectOperation.hasSelection()) {
-				selectOperation.clearSelection(this.modeContext);
+			if (selectOperation.getSelectedSprite() != null) {
+				selectOperation.selectHitSprite(this.modeContext, null);
 				// Runs after every clear, in the same way ungroupObject calls it after ungrouping.
 				this.modeContext.mStage.relocateFrontAndBackSprites();
 			} else {

@@ -107,6 +107,10 @@ class PenMode extends BaseMode implements CanvasEventListener {
         stroke.finishPoints();
         stroke.setFinished(true);
         model.mStage.addSprite(stroke, recordEnabled);
+        // The stage leaves strokes to the mode: the insert event gives the new stroke its object id.
+        ObjectInfo info = stroke.getObjectInfo(false);
+        model.mEventBusManager.onObjectInserted(info, false, false, false);
+        stroke.mObjectID = info.getID();
         RectF bounds = stroke.computeBounds();
         model.mStage.renderSprite(0, stroke, bounds);
         model.invalidate(model.mStage.mapFromScene(bounds));
