@@ -1989,7 +1989,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     buttonParams.topMargin = resourceHelper.toPixel((bFullsize) ? 6f * closeYPercent : 3f);
     closeButton.setLayoutParams(buttonParams);
     closeButton.setBackgroundDrawable(resourceHelper
-        .createSelector("/snote_spoid_btn_close_normal.png", "/snote_spoid_btn_close_press.png",
+        .createStateDrawable("/snote_spoid_btn_close_normal.png", "/snote_spoid_btn_close_press.png",
             "/snote_spoid_btn_close_press.png"));
     closeButton.setOnClickListener(dropperClickListener);
    
@@ -3450,7 +3450,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // At 240 dpi (hdpi) the container gets a fixed 99 by 32 dp size. Every other density keeps
         // wrap-content.
         if (displayMetrics.densityDpi == 240) {
-            params = new LinearLayout.LayoutParams(this.resourceHelper.dpToPx(99.0f), this.resourceHelper.dpToPx(32.0f));
+            params = new LinearLayout.LayoutParams(this.resourceHelper.toPixel(99.0f), this.resourceHelper.toPixel(32.0f));
         }
 
         container.setLayoutParams(params);
@@ -4492,14 +4492,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // the padding faces the box.
                 if (below) {
                     kidsPopupView.setBackgroundDrawable(resourceHelper
-                            .getDrawable("/kids_color_it_popup_bg2.png"));
+                            .loadDrawable("/kids_color_it_popup_bg2.png"));
                     cancelParams = (LinearLayout.LayoutParams) mCancelButton
                             .getLayoutParams();
                     cancelParams.topMargin = resourceHelper.toPixel(17.0f);
                     cancelParams.bottomMargin = resourceHelper.toPixel(10.0f);
                 } else {
                     kidsPopupView.setBackgroundDrawable(resourceHelper
-                            .getDrawable("/kids_color_it_popup_bg1.png"));
+                            .loadDrawable("/kids_color_it_popup_bg1.png"));
                     cancelParams = (LinearLayout.LayoutParams) mCancelButton
                             .getLayoutParams();
                     cancelParams.topMargin = resourceHelper.toPixel(6.0f);
@@ -4530,7 +4530,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     if (mDeleteButton != null && arrowImage != null) {
                         arrowImage
                                 .setImageDrawable(resourceHelper
-                                        .getDrawable("/ploating_popup_picker_up.png"));
+                                        .loadDrawable("/ploating_popup_picker_up.png"));
                         ((LinearLayout) mTextDeletePopup)
                                 .addView(arrowImage);
                         ((LinearLayout) mTextDeletePopup)
@@ -4540,7 +4540,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     if (mDeleteButton != null && arrowImage != null) {
                         arrowImage
                                 .setImageDrawable(resourceHelper
-                                        .getDrawable("/ploating_popup_picker_down.png"));
+                                        .loadDrawable("/ploating_popup_picker_down.png"));
                         ((LinearLayout) mTextDeletePopup)
                                 .addView(mDeleteButton);
                         ((LinearLayout) mTextDeletePopup)
@@ -4943,8 +4943,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // The editable background is only loaded here and kept for later; the box starts
                 // with the other background.
                 editableTextBoxBackground = resourceHelper
-                        .getNinePatchDrawable("/textbox1.9.png");
-                backgroundDrawable = resourceHelper.getNinePatchDrawable("/textbox2.9.png");
+                        .loadDrawable("/textbox1.9.png");
+                backgroundDrawable = resourceHelper.loadDrawable("/textbox2.9.png");
                 textBoxView.setBackgroundDrawable(backgroundDrawable);
 
                 // Padding is 40 px on each side; layoutPopup takes this padding back out when it
@@ -5642,8 +5642,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
                 textDeletePopup.addView(this.arrowImage);
             }
-            Bitmap bDeletePopup = this.resourceHelper.loadBitmap("/ploating_popup_text_n.png");
-            Bitmap bCanvasTip = this.resourceHelper.loadBitmap("/ploating_popup_picker_down.png");
+            Bitmap bDeletePopup = this.resourceHelper.loadPreviewBitmap("/ploating_popup_text_n.png");
+            Bitmap bCanvasTip = this.resourceHelper.loadPreviewBitmap("/ploating_popup_picker_down.png");
             this.mTextDeletePopup = textDeletePopup;
             if (parent != null) {
                 // Inserting at the setting panel's index draws the popup below that panel; if the
@@ -5673,14 +5673,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             LinearLayout textDeletePopup = new LinearLayout(this.context);
             // Fixed popup size of 56 by 54 and a 28 by 28 cancel button, all converted with
             // toPixels.
-            LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(this.resourceHelper.toPixels(56.0f), this.resourceHelper.toPixels(54.0f));
+            LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(this.resourceHelper.toPixel(56.0f), this.resourceHelper.toPixel(54.0f));
             textDeletePopup.setLayoutParams(lpp);
             textDeletePopup.setGravity(1);
             textDeletePopup.setPadding(0, 0, 0, 0);
             textDeletePopup.setBackgroundDrawable(this.resourceHelper.loadDrawable("/kids_color_it_popup_bg1.png"));
-            LinearLayout.LayoutParams lpp2 = new LinearLayout.LayoutParams(this.resourceHelper.toPixels(28.0f), this.resourceHelper.toPixels(28.0f));
-            lpp2.topMargin = this.resourceHelper.toPixels(6.0f);
-            lpp2.bottomMargin = this.resourceHelper.toPixels(21.0f);
+            LinearLayout.LayoutParams lpp2 = new LinearLayout.LayoutParams(this.resourceHelper.toPixel(28.0f), this.resourceHelper.toPixel(28.0f));
+            lpp2.topMargin = this.resourceHelper.toPixel(6.0f);
+            lpp2.bottomMargin = this.resourceHelper.toPixel(21.0f);
             if (this.mCancelButton == null) {
                 this.mCancelButton = new ImageButton(this.context);
                 this.mCancelButton.setFocusable(true);
@@ -7545,9 +7545,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       }
     }
 
-    // Rendering must be unblocked while the sprite is created and drawn. It is set back to blocked
-    // at the end of the success path.
-    modeContext.mSetting.setRenderBlocked(false);
+    // Rendering is held while the sprite is created and drawn, so a second object call is refused
+    // until this one ends; it is enabled again at the end of the success path.
+    modeContext.mSetting.setRenderEnabled(false);
 
     if (newObject != null && newObject.getImg() != null && !newObject.getImg().isRecycled() && modeContext != null && modeContext.mFactory != null)
     {
@@ -7582,7 +7582,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
           this.renderSpriteToCanvas(image);
         }
       }
-      modeContext.mSetting.setRenderBlocked(true);
+      modeContext.mSetting.setRenderEnabled(true);
 
       return true;
     }
@@ -7776,7 +7776,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       }
     }
 
-    modeContext.mSetting.setRenderBlocked(false);
+    modeContext.mSetting.setRenderEnabled(false);
     boolean blockingModeChanged = false;
 
     // Blocking mode is forced on for the duration of the insert and restored only if it was off on
@@ -7860,9 +7860,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       s.mObjectID = u.getID();
     }
 
-    // Rendering is blocked again and stroke batching is turned off on exit, even when no sprite
+    // Rendering is enabled again and stroke batching is turned off on exit, even when no sprite
     // was created. The method still returns true in that case.
-    modeContext.mSetting.setRenderBlocked(true);
+    modeContext.mSetting.setRenderEnabled(true);
     modeContext.mSetting.setStrokeBatching(false);
 
     return true;
@@ -7960,7 +7960,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       imeConfigured = true;
     }
 
-    modeContext.mSetting.setRenderBlocked(false);
+    modeContext.mSetting.setRenderEnabled(false);
 
     TextSprite text;
 
@@ -8020,7 +8020,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       this.renderSpriteToCanvas(text);
     }
 
-    modeContext.mSetting.setRenderBlocked(true);
+    modeContext.mSetting.setRenderEnabled(true);
     return true;
   }
 
