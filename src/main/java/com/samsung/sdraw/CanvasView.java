@@ -5233,7 +5233,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      */
     @Override
     public void onEvent(EventBusManager.Event event) {
-        if (event instanceof EventBusManager.ModeChangedEvent) {
+        if (event instanceof EventBusManager.InitializeFinished) {
+            if (initializeFinishListener != null) {
+                initializeFinishListener.onFinish();
+            }
+            if (onInitializeFinishListener != null) {
+                onInitializeFinishListener.onFinish();
+            }
+        } else if (event instanceof EventBusManager.ModeChangedEvent) {
             int mode = ((EventBusManager.ModeChangedEvent) event).value;
             if (mModeChangedListener != null) {
                 mModeChangedListener.onModeChanged(mode == 7 ? PEN_MODE : mode);
