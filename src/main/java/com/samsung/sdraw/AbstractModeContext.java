@@ -13,6 +13,10 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
 import com.caltevan.HwBeautify.BeautifyManager;
 
 abstract class AbstractModeContext {
@@ -43,6 +47,10 @@ abstract class AbstractModeContext {
     protected boolean cursorVisible;
     /** The part of the view the modes draw in; null for the whole view. */
     private Rect limitedScreen;
+    /** Told of every undo/redo availability change; set by CanvasView.setOnHistoryChangeListener. */
+    protected CanvasView.OnHistoryChangeListener mHistoryChangeListener;
+    /** Each canvas's objects by canvas id, kept from a detach of its view to the next attach. */
+    private static final Map<Integer, LinkedList<ObjectInfo>> savedObjects = new HashMap<Integer, LinkedList<ObjectInfo>>();
 
     public abstract void changeModeTo(int mode);
 
@@ -200,5 +208,22 @@ abstract class AbstractModeContext {
         if (mStage != null) {
             mStage.releaseLayers();
         }
+    }
+
+    /** Keeps the canvas view's objects until its next attach. */
+    void serializeContext(boolean all) {
+        if (mView instanceof CanvasView) {
+            savedObjects.put(mSetting.getCanvasId(), ((CanvasView) mView).getObjectInfos());
+        }
+    }
+
+    /** Draws the kept objects again; false when none were kept. */
+    boolean deserializeContext(boolean all) {
+        LinkedList<ObjectInfo> objects = savedObjects.remove(mSetting.getCanvasId());
+        return objects != null && mView instanceof CanvasView && ((CanvasView) mView).drawObject(objects, true, false);
+    }
+
+    void deleteSerializedFile() {
+        savedObjects.remove(mSetting.getCanvasId());
     }
 }

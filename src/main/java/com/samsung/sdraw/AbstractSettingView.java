@@ -326,6 +326,9 @@ public class AbstractSettingView extends LayoutNotifyLayout {
 
     /** Shows the settings of the kind (1 pen, 2 eraser, 3 text, 4 filling), in its dialog if it has one. */
     public void showView(int kind) {
+        if (canvasView != null) {
+            canvasView.registerSettingInfo(kind);
+        }
         for (int i = VIEW_PEN; i <= VIEW_FILLING; i++) {
             sections[i].setVisibility(i == kind ? VISIBLE : GONE);
         }
@@ -383,6 +386,17 @@ public class AbstractSettingView extends LayoutNotifyLayout {
 
     public SharedPreferences getSettingSource() {
         return getContext().getSharedPreferences("sdraw_settings", Context.MODE_PRIVATE);
+    }
+
+    /** Whether objects take pen input only; the canvas view keeps it in step with its setting. */
+    private static boolean objectSupportPenOnly;
+
+    static boolean isObjectSupportPenOnly() {
+        return objectSupportPenOnly;
+    }
+
+    static void setObjectSupportPenOnly(boolean penOnly) {
+        objectSupportPenOnly = penOnly;
     }
 
     void setCanvasView(CanvasView canvasView) {

@@ -1669,8 +1669,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	 */
   private int blockingState = 0;
   /**
-     * When false, setSettingView skips syncing and copies settingView.restoredSetting into
-     * settingView.currentSetting.
+     * When false, setSettingView skips syncing the pen, text and filling settings from the
+     * panel's settings source.
      */
   private boolean restoreEnable = true;
 
@@ -3825,7 +3825,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if ((this.modeContext == null) || (paramStrokeInfo == null)) {
             return;
         }
-        StrokeSprite.ThicknessParameter localThicknessParameter = AbstractSettingView.getThicknessParameter(paramStrokeInfo.type);
+        StrokeSprite.ThicknessParameter localThicknessParameter = this.modeContext.mSetting.getThicknessParameter();
         if ((paramStrokeInfo instanceof BeautifyInfo)) {
             BeautifyInfo localBeautifyInfo = (BeautifyInfo) paramStrokeInfo;
             this.modeContext.mSetting.setBeautifyId(localBeautifyInfo.styleId);
@@ -3892,7 +3892,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // end.
                 this.textSettingInfo.setTextFont(founStyle);
                 if (this.settingView != null) {
-                    this.settingView.updateTextSettingInfo(this.textSettingInfo);
+                    this.settingView.setSettingInfo(this.textSettingInfo);
                 }
                 this.textBoxView.setSelection(this.textBoxView.getText().length());
             }
@@ -4662,7 +4662,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (penSettingInfo == null || modeContext == null)
             return;
         StrokeSprite.Type t = PenSettingInfo.toStrokeType(penType);
-        StrokeSprite.ThicknessParameter p = AbstractSettingView.toThicknessParameter(penType);
+        StrokeSprite.ThicknessParameter p = modeContext.mSetting.getThicknessParameter();
         if (modeContext.getMode() == 1
                 || modeContext.getMode() == 2
                 || modeContext.getMode() == 7) {
@@ -4756,7 +4756,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 textBoxView.setTextSize(previousSize * 4 / density);
                 textSettingInfo.setTextSize(previousSize);
                 if (settingView != null) {
-                    settingView.applyTextSettingInfo(textSettingInfo);
+                    settingView.setSettingInfo(textSettingInfo);
                 }
 
                 textBoxView.setSelection(textBoxView.getText().length());
@@ -5143,7 +5143,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // This stores the bits found before the call (type), not the style just applied.
             this.textSettingInfo.setTextType(type);
             if (this.settingView != null) {
-                this.settingView.updateTextSetting(this.textSettingInfo);
+                this.settingView.setSettingInfo(this.textSettingInfo);
             }
             // With no tracked cursor position, the cursor is placed after the last character.
             this.textBoxView.setSelection(this.textBoxView.getText().length());
@@ -5445,7 +5445,6 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     private void syncTextSettings() {
         TextSettingSnapshot snapshot = this.mPenSettingsSource.getTextSnapshot();
         if (this.settingView != null) {
-            this.settingView.prepareTextSetting();
             if (snapshot != null) {
                 if (this.textSettingInfo == null && getContext() != null) {
                     this.textSettingInfo = new TextSettingInfo(getContext());
@@ -5467,9 +5466,6 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     this.textSettingInfo.setTextSize(snapshot.getSize());
                     setTextSettingInfo(this.textSettingInfo);
                 }
-                // The renderer's text setting state is passed to the panel after the values are
-                // applied.
-                this.settingView.setTextSettingState(this.mPenSettingsSource.getTextSettingState(true));
             }
         }
     }
@@ -11261,7 +11257,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			this.fillingSettingInfo.setModeContext(modeContext);
 			updateFillingColor(this.fillingSettingInfo.getFillingColor());
 			if (settingView != null) {
-				settingView.updateFillingSettingInfo(this.fillingSettingInfo);
+				settingView.setSettingInfo(this.fillingSettingInfo);
 			}
 		}
 	}
@@ -11733,7 +11729,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             penSettingInfo.setModeContext(modeContext);
             syncPenSettings();
             if (settingView != null) {
-                settingView.applyPenSettingInfo(penSettingInfo);
+                settingView.setSettingInfo(penSettingInfo);
             }
             // The mode changes only from mode 1 or 7: pen type 7 moves to mode 7, type 4 keeps the
             // current mode, and any other type moves to mode 1. From mode 3, for example, nothing
@@ -11931,32 +11927,16 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 if (!getObjectSupportPenOnly()) {
                     syncTextSettings();
                 }
-                // With restored settings present, the pen type view gets (true, false) for pen
-                // type 5, (false, true) for type 7 and (false, false) for any other type.
-                if (settingView.restoredSetting != null) {
-                    if (settingView.penTypeView != null) {
-                        if (penSettingInfo.getPenType() == 5) {
-                            settingView.penTypeView.updatePenTypeState(true, false);
-                        } else if (penSettingInfo.getPenType() == 7) {
-                            settingView.penTypeView.updatePenTypeState(false, true);
-                        } else {
-                            settingView.penTypeView.updatePenTypeState(false, false);
-                        }
-                    }
-
-                    // Posts type, color, width and alpha events so that listeners see the restored
-                    // pen values.
-                    modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenTypeChanged(
-                            penSettingInfo.getPenType()));
-                    modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenColorChanged(
-                            penSettingInfo.getPenColor()));
-                    modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenWidthChanged(
-                            penSettingInfo.getPenWidth()));
-                    modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenAlphaChanged(
-                            penSettingInfo.getPenAlpha()));
-                }
-            } else {
-                settingView.currentSetting = settingView.restoredSetting;
+                // Posts type, color, width and alpha events so that listeners see the restored
+                // pen values.
+                modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenTypeChanged(
+                        penSettingInfo.getPenType()));
+                modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenColorChanged(
+                        penSettingInfo.getPenColor()));
+                modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenWidthChanged(
+                        penSettingInfo.getPenWidth()));
+                modeContext.mEventBusManager.post(modeContext.mEventBusManager.new OnPenAlphaChanged(
+                        penSettingInfo.getPenAlpha()));
             }
 
             // Loads only the drawables still missing, the same way setScrollEdgeOnHover does.
@@ -12141,7 +12121,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 applyTextFont(textSettingInfo.getTextFont());
                 applyTextAlignment(textSettingInfo.getTextAlignment());
                 if (settingView != null) {
-                    settingView.applyTextSettingInfo(textSettingInfo);
+                    settingView.setSettingInfo(textSettingInfo);
                 }
             }
         }

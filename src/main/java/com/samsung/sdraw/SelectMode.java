@@ -2,11 +2,16 @@
  * Selection mode: a touch selects the topmost visible sprite under it (or clears the selection
  * when it hits none), a drag moves the selected sprites, and the touch up records the move on the
  * stage. The selected sprites are drawn apart on layer 1 while selected. isSelecting is true while
- * a touch is down. In multi-select mode a new selection keeps the sprites already selected.
+ * a touch is down or a selection stands, so entering the mode again keeps it. In multi-select mode
+ * a new selection keeps the sprites already selected.
  */
 package com.samsung.sdraw;
 
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -21,9 +26,17 @@ class SelectMode extends BaseMode implements CanvasEventListener {
     private String selectBoxDescription;
     private String resizeHandleDescription;
     private String rotateHandleDescription;
+    /** The selection toolbar, shown by showSelectionHandles; its buttons click into the canvas view. */
+    private LinearLayout toolbar;
+    View deleteButton;
+    View closeButton;
+    View removeButton;
+    View rotateLeftButton;
+    View rotateRightButton;
+    View playButton;
 
     boolean isSelecting() {
-        return selecting;
+        return selecting || getSelectedSprite() != null;
     }
 
     boolean isMultiSelect() {
@@ -161,6 +174,9 @@ class SelectMode extends BaseMode implements CanvasEventListener {
 
     void refresh(AbstractModeContext model) {
         stage = model.mStage;
+        if (toolbar != null && getSelectedSprite() == null) {
+            toolbar.setVisibility(View.GONE);
+        }
         model.mStage.relocateFrontAndBackSprites();
     }
 
@@ -217,5 +233,45 @@ class SelectMode extends BaseMode implements CanvasEventListener {
     @Override
     public void onFinishJob(AbstractModeContext model) {
         onActivate(model, false);
+    }
+
+    /**
+     * Shows the selection toolbar in the canvas view's parent, centred above the selection's top
+     * edge (scene coordinates), or below its bottom edge when there is no room above. Text
+     * selections get no rotate buttons; style 3 adds the play button.
+     */
+    void showSelectionHandles(AbstractModeContext model, float top, float centerX, float bottom, int style, boolean text) {
+        if (!(model.mView instanceof CanvasView) || !(model.mView.getParent() instanceof ViewGroup)) {
+            return;
+        }
+        CanvasView view = (CanvasView) model.mView;
+        if (toolbar == null) {
+            toolbar = new LinearLayout(view.getContext());
+            deleteButton = toolbarButton(view, "Delete");
+            rotateLeftButton = toolbarButton(view, "Rotate left");
+            rotateRightButton = toolbarButton(view, "Rotate right");
+            playButton = toolbarButton(view, "Play");
+            ((ViewGroup) view.getParent()).addView(toolbar, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        rotateLeftButton.setVisibility(text ? View.GONE : View.VISIBLE);
+        rotateRightButton.setVisibility(text ? View.GONE : View.VISIBLE);
+        playButton.setVisibility(style == 3 ? View.VISIBLE : View.GONE);
+        toolbar.measure(0, 0);
+        PointF above = model.mStage.mapFromScene(new PointF(centerX, top));
+        PointF below = model.mStage.mapFromScene(new PointF(centerX, bottom));
+        float y = above.y - toolbar.getMeasuredHeight() >= 0 ? above.y - toolbar.getMeasuredHeight() : below.y;
+        toolbar.setX(view.getLeft() + above.x - toolbar.getMeasuredWidth() / 2f);
+        toolbar.setY(view.getTop() + y);
+        toolbar.setVisibility(View.VISIBLE);
+    }
+
+    private View toolbarButton(CanvasView view, String label) {
+        Button button = new Button(view.getContext());
+        button.setText(label);
+        button.setContentDescription(label);
+        button.setOnClickListener(view.mClickListener);
+        toolbar.addView(button);
+        return button;
     }
 }

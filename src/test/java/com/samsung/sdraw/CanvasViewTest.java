@@ -1,0 +1,412 @@
+package com.samsung.sdraw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.text.Layout;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CanvasViewTest {
+    private Activity activity;
+    private RelativeLayout root;
+    private CanvasView canvas;
+
+    @Before
+    public void openCanvas() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new RelativeLayout(activity);
+        canvas = new CanvasView(activity);
+        root.addView(canvas, new RelativeLayout.LayoutParams(400, 300));
+        activity.setContentView(root);
+        idle();
+        // Touches, undo and redo run on the test thread; the drawing test runs the engine's threads.
+        canvas.setBlockingMode(true);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the engine posted to the main thread. */
+    private void settle() {
+        idle();
+    }
+
+    /** Lets the engine's touch thread work until the condition holds. */
+    private void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            android.os.SystemClock.sleep(10);
+            idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private void touch(int action, float x, float y, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, downTime + 10, action, x, y, 0);
+        canvas.onTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A stroke by touch from (x0, y0) to (x1, y1). */
+    private void swipe(float x0, float y0, float x1, float y1) {
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x0, y0, down);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, down);
+        }
+        touch(MotionEvent.ACTION_UP, x1, y1, down);
+        settle();
+    }
+
+    /** Sets the pen the canvas draws with through its public pen settings. */
+    private void pen(int type, int color, int width) {
+        PenSettingInfo pen = new PenSettingInfo();
+        pen.setPenType(type);
+        pen.setPenColor(color);
+        pen.setPenWidth(width);
+        pen.setPenAlpha(255);
+        canvas.setPenSettingInfo(pen);
+        settle();
+    }
+
+    /** The text box the canvas put in its parent. */
+    private static EditText textBox(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText) {
+                return (EditText) child;
+            }
+            if (child instanceof ViewGroup && textBox((ViewGroup) child) != null) {
+                return textBox((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    private int pixel(int x, int y) {
+        return canvas.getBitmap(true).getPixel(x, y);
+    }
+
+    @Test
+    public void modesAreHeardByTheListener() {
+        final List<Integer> heard = new ArrayList<Integer>();
+        canvas.setOnModeChangedListener(new CanvasView.OnModeChangedListener() {
+            @Override
+            public void onModeChanged(int mode) {
+                heard.add(mode);
+            }
+        });
+        int[] modes = {CanvasView.ERASER_MODE, CanvasView.SELECT_MODE, CanvasView.TEXT_MODE,
+                CanvasView.FILLING_MODE, CanvasView.IMAGE_FILLING_MODE, CanvasView.PEN_MODE};
+        for (int mode : modes) {
+            canvas.changeModeTo(mode);
+            idle();
+            assertEquals(mode, canvas.getMode());
+        }
+        assertEquals(6, heard.size());
+    }
+
+    @Test
+    public void drawingByTouchAndByCodeFollowsTheHistory() throws Exception {
+        canvas.setBlockingMode(false);
+        final List<Boolean> undoable = new ArrayList<Boolean>();
+        canvas.setOnHistoryChangeListener(new CanvasView.OnHistoryChangeListener() {
+            @Override
+            public void onHistoryChanged(boolean canUndo, boolean canRedo) {
+                undoable.add(canUndo);
+            }
+        });
+        assertFalse(canvas.isUndoable());
+        swipe(40, 40, 200, 120);
+        await(() -> canvas.getStrokeInfos().size() == 1 && undoable.contains(true));
+        assertTrue(canvas.isUndoable());
+
+        long down = android.os.SystemClock.uptimeMillis();
+        canvas.drawStrokePoint(MotionEvent.ACTION_DOWN, 50, 200, 1f, 0, down, down);
+        canvas.drawStrokePoint(MotionEvent.ACTION_MOVE, 150, 220, 1f, 0, down, down + 10);
+        canvas.drawStrokePoint(MotionEvent.ACTION_UP, 250, 240, 1f, 0, down, down + 20);
+        await(() -> canvas.getStrokeInfos().size() == 2);
+
+        touch(MotionEvent.ACTION_DOWN, 300, 50, down);
+        touch(MotionEvent.ACTION_MOVE, 350, 100, down);
+        await(() -> canvas.isDrawing());
+        canvas.cancelDrawing();
+        await(() -> !canvas.isDrawing());
+        android.os.SystemClock.sleep(50);
+        assertEquals(2, canvas.getStrokeInfos().size());
+        assertFalse(canvas.isRedoable());
+    }
+
+    @Test
+    public void eraserRemovesWhatItCrosses() {
+        pen(0, Color.RED, 10);
+        swipe(40, 100, 360, 100);
+        assertEquals(Color.RED, pixel(200, 100));
+        canvas.setEraserMode();
+        assertEquals(CanvasView.ERASER_MODE, canvas.getMode());
+        swipe(200, 20, 200, 200);
+        assertEquals(0, Color.alpha(pixel(200, 100)));
+        assertEquals(Color.RED, pixel(60, 100));
+    }
+
+    @Test
+    public void undoAndRedoRestoreTheStrokes() {
+        pen(0, Color.BLUE, 10);
+        swipe(40, 60, 360, 60);
+        swipe(40, 160, 360, 160);
+        assertEquals(2, canvas.getStrokeInfos().size());
+        assertTrue(canvas.undo());
+        settle();
+        assertEquals(1, canvas.getStrokeInfos().size());
+        assertEquals(0, Color.alpha(pixel(200, 160)));
+        assertTrue(canvas.isRedoable());
+        assertTrue(canvas.redo());
+        settle();
+        assertEquals(2, canvas.getStrokeInfos().size());
+        assertEquals(Color.BLUE, pixel(200, 160));
+        assertFalse(canvas.isRedoable());
+    }
+
+    @Test
+    public void canvasSizeBackgroundAndDataRoundTrip() {
+        canvas.setCanvasSize(300, 200);
+        settle();
+        canvas.setBackgroundColor(Color.YELLOW);
+        settle();
+        assertEquals(Color.YELLOW, canvas.getBackgroundImage().getPixel(10, 10));
+        pen(0, Color.BLACK, 10);
+        swipe(20, 100, 280, 100);
+        byte[] png = canvas.getData();
+        Bitmap saved = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(300, saved.getWidth());
+        assertEquals(Color.BLACK, saved.getPixel(150, 100));
+        assertEquals(Color.YELLOW, saved.getPixel(150, 20));
+
+        canvas.clearAll(false);
+        settle();
+        assertEquals(0, canvas.getObjectInfos().size());
+        assertEquals(0, Color.alpha(pixel(150, 100)));
+        canvas.setData(png);
+        settle();
+        assertEquals(Color.BLACK, pixel(150, 100));
+
+        Bitmap paper = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        paper.eraseColor(Color.LTGRAY);
+        assertTrue(canvas.setBackgroundImage(paper));
+        settle();
+        assertEquals(Color.LTGRAY, canvas.getBackgroundImage().getPixel(150, 180));
+        Bitmap lines = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        lines.eraseColor(Color.TRANSPARENT);
+        lines.setPixel(10, 190, Color.DKGRAY);
+        assertTrue(canvas.setBackgroundTemplate(null, paper, lines));
+        settle();
+        assertEquals(Color.DKGRAY, canvas.getBackgroundImage().getPixel(10, 190));
+
+        Bitmap image = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        canvas.setBitmap(image, true);
+        settle();
+        assertEquals(Color.GREEN, pixel(10, 10));
+        canvas.clear();
+        settle();
+        assertEquals(0, canvas.getObjectInfos().size());
+    }
+
+    @Test
+    public void typedTextBecomesATextObject() {
+        TextSettingInfo text = new TextSettingInfo();
+        text.setTextColor(Color.MAGENTA);
+        text.setTextSize(20);
+        canvas.setTextSettingInfo(text);
+        canvas.changeModeTo(CanvasView.TEXT_MODE);
+        canvas.createTextBox(new Point(60, 60));
+        canvas.showTextBox(true);
+        idle();
+        assertTrue(canvas.isShowTextBox());
+        canvas.setTextAlignment(Layout.Alignment.ALIGN_CENTER);
+        textBox(root).append("Hello");
+        canvas.showTextBox(false);
+        assertFalse(canvas.isShowTextBox());
+        canvas.showTextBox(true);
+        canvas.changeModeTo(CanvasView.PEN_MODE);
+        settle();
+        assertFalse(canvas.isShowTextBox());
+        List<TextInfo> texts = canvas.getTextInfos();
+        assertEquals(1, texts.size());
+        assertEquals("Hello", texts.get(0).text.toString());
+        assertEquals(Layout.Alignment.ALIGN_CENTER, texts.get(0).alignment);
+        assertTrue(texts.get(0).rectf.width() > 0);
+        assertEquals(Color.MAGENTA, canvas.getTextColor());
+        assertEquals(20, canvas.getTextSize());
+    }
+
+    @Test
+    public void imagesRotateFillsColourAndTheDropperReadsPixels() {
+        Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.CYAN);
+        assertTrue(canvas.drawImageObject(new ImageInfo(image, new RectF(20, 20, 100, 60)), false));
+        settle();
+        assertEquals(1, canvas.getImageInfos().size());
+        assertEquals(Color.CYAN, canvas.getDropperColor(60, 40));
+
+        canvas.changeModeTo(CanvasView.SELECT_MODE);
+        assertTrue(canvas.selectObject(canvas.getImageInfos().get(0).getID()));
+        canvas.rotateImageSprite(false);
+        settle();
+        assertEquals(90f, canvas.getImageInfos().get(0).angle, 0.01f);
+
+        pen(0, Color.BLACK, 6);
+        swipe(200, 100, 300, 100);
+        swipe(300, 100, 300, 200);
+        swipe(300, 200, 200, 200);
+        swipe(200, 200, 200, 100);
+        assertTrue(canvas.drawFillColorObject(new FillColorInfo(Color.RED, 250, 150)));
+        settle();
+        assertEquals(1, canvas.getFillColorInfos().size());
+        assertEquals(Color.RED, canvas.getDropperColor(250, 150));
+    }
+
+    @Test
+    public void objectsAreListedSelectedGroupedOrderedAndDeleted() {
+        pen(0, Color.RED, 10);
+        swipe(40, 50, 200, 50);
+        pen(0, Color.BLUE, 10);
+        swipe(40, 150, 200, 150);
+        List<ObjectInfo> objects = canvas.getObjectInfos();
+        assertEquals(2, objects.size());
+        int redId = objects.get(0).getID();
+        int blueId = objects.get(1).getID();
+
+        canvas.changeModeTo(CanvasView.SELECT_MODE);
+        assertEquals(redId, canvas.selectObject(120, 50).getID());
+        assertEquals(CanvasView.ObjectType.Stroke, canvas.getSelectedObjectType());
+        assertTrue(canvas.selectObject(blueId));
+        canvas.setMultiSelectMode(true);
+        assertTrue(canvas.selectObject(new RectF(100, 50, 120, 150), false));
+        assertEquals(2, canvas.getSelectedObjectInfos().size());
+
+        ObjectInfo group = canvas.groupObject(new java.util.LinkedList<ObjectInfo>(canvas.getObjectInfos()), false);
+        assertTrue(group != null);
+        assertEquals(1, canvas.getObjectInfos().size());
+        assertEquals(2, canvas.ungroupObject(group, false).size());
+        assertEquals(2, canvas.getObjectInfos().size());
+
+        canvas.setMultiSelectMode(false);
+        assertTrue(canvas.selectObject(redId));
+        canvas.bringSpriteToFront();
+        assertEquals(redId, canvas.getObjectInfos().get(1).getID());
+
+        StrokeInfo blue = canvas.getStrokeInfos().get(0);
+        blue.rectf.offset(0, 60);
+        assertTrue(canvas.changeObject(blue));
+        settle();
+        assertEquals(Color.BLUE, pixel(120, 210));
+        assertEquals(0, Color.alpha(pixel(120, 150)));
+
+        canvas.changeModeTo(CanvasView.PEN_MODE);
+        assertTrue(canvas.deleteObject(redId, false));
+        settle();
+        assertEquals(1, canvas.getObjectInfos().size());
+        assertEquals(0, Color.alpha(pixel(120, 50)));
+    }
+
+    @Test
+    public void zoomAndPanKeepTheirLimitsAndTellTheListener() {
+        final List<Matrix> matrices = new ArrayList<Matrix>();
+        canvas.setOnCanvasMatrixChangeListener(new CanvasView.OnCanvasMatrixChangeListener() {
+            @Override
+            public void onMatrixChanged(Matrix matrix) {
+                matrices.add(matrix);
+            }
+
+            @Override
+            public void onMatrixChangedByScrollbar(Matrix matrix) {
+            }
+
+            @Override
+            public void onMatrixChangeEnd() {
+            }
+        });
+        canvas.setMaxZoom(3f);
+        canvas.zoomTo(2f);
+        settle();
+        assertEquals(2f, canvas.getScale(), 0.01f);
+        canvas.zoomTo(5f);
+        settle();
+        assertEquals(3f, canvas.getScale(), 0.01f);
+        assertTrue(matrices.size() > 0);
+        canvas.panTo(100, 80);
+        settle();
+        float[] values = new float[9];
+        matrices.get(matrices.size() - 1).getValues(values);
+        assertEquals(-100f, values[Matrix.MTRANS_X], 1f);
+        canvas.setZoomFitToView();
+        settle();
+        assertEquals(1f, canvas.getScale(), 0.01f);
+    }
+
+    @Test
+    public void containersHostTheCanvasAndResizeIt() {
+        CanvasScrollContainer container = new CanvasScrollContainer(activity);
+        CanvasView hosted = new CanvasView(activity);
+        final List<Boolean> ready = new ArrayList<Boolean>();
+        hosted.setOnInitializeFinishListener(new CanvasView.OnInitializeFinishListener() {
+            @Override
+            public void onFinish() {
+                ready.add(true);
+            }
+        });
+        container.addCanvas(hosted);
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
+        frame.addView(container, new android.widget.FrameLayout.LayoutParams(400, 300));
+        activity.setContentView(frame);
+        settle();
+        assertTrue(hosted.getParent() instanceof CustomRelativeLayout);
+        assertEquals(1, ready.size());
+        assertEquals(300, hosted.getHeight());
+        container.setLayoutParams(new android.widget.FrameLayout.LayoutParams(400, 200));
+        settle();
+        assertEquals(200, hosted.getLayoutParams().height);
+        assertEquals(200, hosted.getHeight());
+        assertEquals(400, hosted.getWidth());
+    }
+
+    @Test
+    public void theSettingsPanelChangesThePenTheCanvasDrawsWith() {
+        SettingView panel = new SettingView(activity);
+        root.addView(panel);
+        canvas.setSettingView(panel);
+        pen(0, Color.BLACK, 10);
+        panel.showView(AbstractSettingView.VIEW_PEN);
+        panel.updateColor(AbstractSettingView.VIEW_PEN, Color.GREEN);
+        settle();
+        assertEquals(Color.GREEN, canvas.getPenSettingInfo().getPenColor());
+        swipe(40, 100, 360, 100);
+        assertEquals(Color.GREEN, pixel(200, 100));
+    }
+}
