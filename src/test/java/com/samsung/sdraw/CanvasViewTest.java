@@ -44,26 +44,13 @@ public class CanvasViewTest {
         root.addView(canvas, new RelativeLayout.LayoutParams(400, 300));
         activity.setContentView(root);
         idle();
-        // Touches, undo and redo run on the test thread; the drawing test runs the engine's threads.
+        // Touches, undo and redo run on the test thread rather than on the engine's threads.
         canvas.setBlockingMode(true);
     }
 
+    /** Runs what the engine posted to the main thread. */
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs what the engine posted to the main thread. */
-    private void settle() {
-        idle();
-    }
-
-    /** Lets the engine's touch thread work until the condition holds. */
-    private void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            android.os.SystemClock.sleep(10);
-            idle();
-        }
-        assertTrue(condition.call());
     }
 
     private void touch(int action, float x, float y, long downTime) {
@@ -80,7 +67,7 @@ public class CanvasViewTest {
             touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, down);
         }
         touch(MotionEvent.ACTION_UP, x1, y1, down);
-        settle();
+        idle();
     }
 
     /** Sets the pen the canvas draws with through its public pen settings. */
@@ -91,7 +78,7 @@ public class CanvasViewTest {
         pen.setPenWidth(width);
         pen.setPenAlpha(255);
         canvas.setPenSettingInfo(pen);
-        settle();
+        idle();
     }
 
     /** The text box the canvas put in its parent. */
@@ -123,17 +110,18 @@ public class CanvasViewTest {
         });
         int[] modes = {CanvasView.ERASER_MODE, CanvasView.SELECT_MODE, CanvasView.TEXT_MODE,
                 CanvasView.FILLING_MODE, CanvasView.IMAGE_FILLING_MODE, CanvasView.PEN_MODE};
+        List<Integer> expected = new ArrayList<Integer>();
         for (int mode : modes) {
             canvas.changeModeTo(mode);
             idle();
             assertEquals(mode, canvas.getMode());
+            expected.add(mode);
         }
-        assertEquals(6, heard.size());
+        assertEquals(expected, heard);
     }
 
     @Test
-    public void drawingByTouchAndByCodeFollowsTheHistory() throws Exception {
-        canvas.setBlockingMode(false);
+    public void drawingByTouchAndByCodeFollowsTheHistory() {
         final List<Boolean> undoable = new ArrayList<Boolean>();
         canvas.setOnHistoryChangeListener(new CanvasView.OnHistoryChangeListener() {
             @Override
@@ -143,21 +131,23 @@ public class CanvasViewTest {
         });
         assertFalse(canvas.isUndoable());
         swipe(40, 40, 200, 120);
-        await(() -> canvas.getStrokeInfos().size() == 1 && undoable.contains(true));
+        assertEquals(1, canvas.getStrokeInfos().size());
         assertTrue(canvas.isUndoable());
+        assertTrue(undoable.contains(true));
 
         long down = android.os.SystemClock.uptimeMillis();
         canvas.drawStrokePoint(MotionEvent.ACTION_DOWN, 50, 200, 1f, 0, down, down);
         canvas.drawStrokePoint(MotionEvent.ACTION_MOVE, 150, 220, 1f, 0, down, down + 10);
         canvas.drawStrokePoint(MotionEvent.ACTION_UP, 250, 240, 1f, 0, down, down + 20);
-        await(() -> canvas.getStrokeInfos().size() == 2);
+        idle();
+        assertEquals(2, canvas.getStrokeInfos().size());
 
         touch(MotionEvent.ACTION_DOWN, 300, 50, down);
         touch(MotionEvent.ACTION_MOVE, 350, 100, down);
-        await(() -> canvas.isDrawing());
+        assertTrue(canvas.isDrawing());
         canvas.cancelDrawing();
-        await(() -> !canvas.isDrawing());
-        android.os.SystemClock.sleep(50);
+        idle();
+        assertFalse(canvas.isDrawing());
         assertEquals(2, canvas.getStrokeInfos().size());
         assertFalse(canvas.isRedoable());
     }
@@ -181,12 +171,12 @@ public class CanvasViewTest {
         swipe(40, 160, 360, 160);
         assertEquals(2, canvas.getStrokeInfos().size());
         assertTrue(canvas.undo());
-        settle();
+        idle();
         assertEquals(1, canvas.getStrokeInfos().size());
         assertEquals(0, Color.alpha(pixel(200, 160)));
         assertTrue(canvas.isRedoable());
         assertTrue(canvas.redo());
-        settle();
+        idle();
         assertEquals(2, canvas.getStrokeInfos().size());
         assertEquals(Color.BLUE, pixel(200, 160));
         assertFalse(canvas.isRedoable());
@@ -195,9 +185,9 @@ public class CanvasViewTest {
     @Test
     public void canvasSizeBackgroundAndDataRoundTrip() {
         canvas.setCanvasSize(300, 200);
-        settle();
+        idle();
         canvas.setBackgroundColor(Color.YELLOW);
-        settle();
+        idle();
         assertEquals(Color.YELLOW, canvas.getBackgroundImage().getPixel(10, 10));
         pen(0, Color.BLACK, 10);
         swipe(20, 100, 280, 100);
@@ -208,32 +198,32 @@ public class CanvasViewTest {
         assertEquals(Color.YELLOW, saved.getPixel(150, 20));
 
         canvas.clearAll(false);
-        settle();
+        idle();
         assertEquals(0, canvas.getObjectInfos().size());
         assertEquals(0, Color.alpha(pixel(150, 100)));
         canvas.setData(png);
-        settle();
+        idle();
         assertEquals(Color.BLACK, pixel(150, 100));
 
         Bitmap paper = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         paper.eraseColor(Color.LTGRAY);
         assertTrue(canvas.setBackgroundImage(paper));
-        settle();
+        idle();
         assertEquals(Color.LTGRAY, canvas.getBackgroundImage().getPixel(150, 180));
         Bitmap lines = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         lines.eraseColor(Color.TRANSPARENT);
         lines.setPixel(10, 190, Color.DKGRAY);
         assertTrue(canvas.setBackgroundTemplate(null, paper, lines));
-        settle();
+        idle();
         assertEquals(Color.DKGRAY, canvas.getBackgroundImage().getPixel(10, 190));
 
         Bitmap image = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.GREEN);
         canvas.setBitmap(image, true);
-        settle();
+        idle();
         assertEquals(Color.GREEN, pixel(10, 10));
         canvas.clear();
-        settle();
+        idle();
         assertEquals(0, canvas.getObjectInfos().size());
     }
 
@@ -254,7 +244,7 @@ public class CanvasViewTest {
         assertFalse(canvas.isShowTextBox());
         canvas.showTextBox(true);
         canvas.changeModeTo(CanvasView.PEN_MODE);
-        settle();
+        idle();
         assertFalse(canvas.isShowTextBox());
         List<TextInfo> texts = canvas.getTextInfos();
         assertEquals(1, texts.size());
@@ -270,14 +260,14 @@ public class CanvasViewTest {
         Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.CYAN);
         assertTrue(canvas.drawImageObject(new ImageInfo(image, new RectF(20, 20, 100, 60)), false));
-        settle();
+        idle();
         assertEquals(1, canvas.getImageInfos().size());
         assertEquals(Color.CYAN, canvas.getDropperColor(60, 40));
 
         canvas.changeModeTo(CanvasView.SELECT_MODE);
         assertTrue(canvas.selectObject(canvas.getImageInfos().get(0).getID()));
         canvas.rotateImageSprite(false);
-        settle();
+        idle();
         assertEquals(90f, canvas.getImageInfos().get(0).angle, 0.01f);
 
         pen(0, Color.BLACK, 6);
@@ -286,7 +276,7 @@ public class CanvasViewTest {
         swipe(300, 200, 200, 200);
         swipe(200, 200, 200, 100);
         assertTrue(canvas.drawFillColorObject(new FillColorInfo(Color.RED, 250, 150)));
-        settle();
+        idle();
         assertEquals(1, canvas.getFillColorInfos().size());
         assertEquals(Color.RED, canvas.getDropperColor(250, 150));
     }
@@ -324,13 +314,13 @@ public class CanvasViewTest {
         StrokeInfo blue = canvas.getStrokeInfos().get(0);
         blue.rectf.offset(0, 60);
         assertTrue(canvas.changeObject(blue));
-        settle();
+        idle();
         assertEquals(Color.BLUE, pixel(120, 210));
         assertEquals(0, Color.alpha(pixel(120, 150)));
 
         canvas.changeModeTo(CanvasView.PEN_MODE);
         assertTrue(canvas.deleteObject(redId, false));
-        settle();
+        idle();
         assertEquals(1, canvas.getObjectInfos().size());
         assertEquals(0, Color.alpha(pixel(120, 50)));
     }
@@ -354,19 +344,19 @@ public class CanvasViewTest {
         });
         canvas.setMaxZoom(3f);
         canvas.zoomTo(2f);
-        settle();
+        idle();
         assertEquals(2f, canvas.getScale(), 0.01f);
         canvas.zoomTo(5f);
-        settle();
+        idle();
         assertEquals(3f, canvas.getScale(), 0.01f);
         assertTrue(matrices.size() > 0);
         canvas.panTo(100, 80);
-        settle();
+        idle();
         float[] values = new float[9];
         matrices.get(matrices.size() - 1).getValues(values);
         assertEquals(-100f, values[Matrix.MTRANS_X], 1f);
         canvas.setZoomFitToView();
-        settle();
+        idle();
         assertEquals(1f, canvas.getScale(), 0.01f);
     }
 
@@ -385,12 +375,12 @@ public class CanvasViewTest {
         android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
         frame.addView(container, new android.widget.FrameLayout.LayoutParams(400, 300));
         activity.setContentView(frame);
-        settle();
+        idle();
         assertTrue(hosted.getParent() instanceof CustomRelativeLayout);
         assertEquals(1, ready.size());
         assertEquals(300, hosted.getHeight());
         container.setLayoutParams(new android.widget.FrameLayout.LayoutParams(400, 200));
-        settle();
+        idle();
         assertEquals(200, hosted.getLayoutParams().height);
         assertEquals(200, hosted.getHeight());
         assertEquals(400, hosted.getWidth());
@@ -404,7 +394,7 @@ public class CanvasViewTest {
         pen(0, Color.BLACK, 10);
         panel.showView(AbstractSettingView.VIEW_PEN);
         panel.updateColor(AbstractSettingView.VIEW_PEN, Color.GREEN);
-        settle();
+        idle();
         assertEquals(Color.GREEN, canvas.getPenSettingInfo().getPenColor());
         swipe(40, 100, 360, 100);
         assertEquals(Color.GREEN, pixel(200, 100));
