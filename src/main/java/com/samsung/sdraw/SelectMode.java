@@ -222,10 +222,10 @@ class SelectMode extends BaseMode implements CanvasEventListener {
         }
     }
 
-    /** Leaving the mode drops the selection. */
+    /** Leaving the mode drops the selection and redraws the stage, so what was deleted meanwhile goes. */
     @Override
     public void onActivate(AbstractModeContext model, boolean show) {
-        if (!show && model.mStage != null && !model.mStage.getSelectedSprites().isEmpty()) {
+        if (!show && model.mStage != null) {
             deselectAll(model);
         }
     }

@@ -318,7 +318,6 @@ public class CanvasViewTest {
         assertEquals(Color.BLUE, pixel(120, 210));
         assertEquals(0, Color.alpha(pixel(120, 150)));
 
-        canvas.changeModeTo(CanvasView.PEN_MODE);
         assertTrue(canvas.deleteObject(redId, false));
         idle();
         assertEquals(1, canvas.getObjectInfos().size());
