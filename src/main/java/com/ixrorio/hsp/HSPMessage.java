@@ -1,9 +1,8 @@
 package com.ixrorio.hsp;
 
 import com.ixrorio.hsp.core.MashupMessageUtil;
-import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.push.HSPPushManager;
 import com.ixrorio.hsp.ui.UiThreadUtil;
-import com.ixrorio.hsp.util.PreferenceUtil;
 
 import java.util.Base64;
 import java.util.Date;
@@ -26,9 +25,6 @@ public class HSPMessage {
     public interface HSPSendPacketCB { void onPacketSend(HSPResult result); }
     public interface HSPSendPushNotificationCB { void onPushNotificationSend(HSPResult result); }
 
-    /** The preference the push layer reads before it shows a push (a missing one counts as on). */
-    private static final String USE_PUSH = "usePush";
-
     /** Told of each message, packet and push notification that reaches this member. */
     static final List<HSPReceiveMessageListener> sMessageListeners = new CopyOnWriteArrayList<HSPReceiveMessageListener>();
     static final List<HSPReceivePacketListener> sPacketListeners = new CopyOnWriteArrayList<HSPReceivePacketListener>();
@@ -43,6 +39,13 @@ public class HSPMessage {
     public static void addMessageReceiveListener(HSPReceiveMessageListener listener) { sMessageListeners.add(listener); }
     public static void addPacketReceiveListener(HSPReceivePacketListener listener) { sPacketListeners.add(listener); }
     public static void addPushNotificationReceiveListener(HSPReceivePushNotificationListener listener) { sPushListeners.add(listener); }
+
+    /** Hands a push notification that reached this device in the foreground to the push listeners. */
+    public static void notifyPushNotificationReceive(Map<String, Object> pushData) {
+        for (HSPReceivePushNotificationListener listener : sPushListeners) {
+            listener.onPushNotificationReceive(pushData);
+        }
+    }
 
     /** Hands the messages and packets that the server delivered to this member (in a heartbeat's answer) to the receive listeners. */
     public static void receive(Map<String, Object> answer) {
@@ -110,14 +113,13 @@ public class HSPMessage {
         MashupMessageUtil.call("sendPushNotification", req, (ans, result) -> cb.onPushNotificationSend(result));
     }
 
-    /** Keeps whether this device shows pushes, where the push layer reads it. */
+    /** Keeps whether this device shows pushes and registers or unregisters it for push; false when the push library refuses. */
     public static boolean setPushNotification(boolean enable) {
-        PreferenceUtil.savePreferenceWithPackg(USE_PUSH, enable);
-        return true;
+        return HSPPushManager.getInstance().setPushNotification(enable);
     }
 
     public static boolean isEnablePushNotification() {
-        return PreferenceUtil.getPreferencesWithPackageNm(ResourceUtil.getContext()).getBoolean(USE_PUSH, true);
+        return HSPPushManager.getInstance().isEnablePushNotification();
     }
 
     public long getMessageNo() { return MashupMessageUtil.number(fields, "messageNo").longValue(); }

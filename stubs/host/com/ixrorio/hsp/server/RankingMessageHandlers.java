@@ -393,6 +393,9 @@ public final class RankingMessageHandlers {
             push.put("message", r.get("message"));
             push.put("data", r.get("data"));
             pushNotifications.add(push);
+            Map<?, ?> data = (Map<?, ?>) r.get("data");
+            HSPPushHandlers.push((Long) push.get("receiverMemberNo"), String.valueOf(push.get("senderMemberNo")), (String) r.get("message"),
+                    data == null ? new HashMap<Object, Object>() : data);
             return null;
         });
         HSPServer.handle("heartbeat", r -> {
