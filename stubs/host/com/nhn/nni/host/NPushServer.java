@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 
@@ -54,8 +55,8 @@ public class NPushServer implements Closeable {
     private final Map<String, Object[]> pending = new LinkedHashMap<String, Object[]>();
     private final ArrayDeque<Integer> subscribeErrors = new ArrayDeque<Integer>();
     /** Every command id received, in order, and every acked event id. */
-    public final List<Integer> received = Collections.synchronizedList(new ArrayList<Integer>());
-    public final List<String> acks = Collections.synchronizedList(new ArrayList<String>());
+    public final List<Integer> received = new CopyOnWriteArrayList<Integer>();
+    public final List<String> acks = new CopyOnWriteArrayList<String>();
     public volatile int accepted;
     private volatile boolean active;
     private int ackSeq;
