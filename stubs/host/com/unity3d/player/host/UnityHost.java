@@ -6,6 +6,8 @@
  *   static <class> <method> <args...>   a static method, as AndroidJavaClass.CallStatic does
  *   call <method> <args...>             a method of the running activity (UnityPlayer.currentActivity)
  *   pause | resume | stop | destroy | rotate | focus <true|false> | key <code> | pen-button | fire-alarms
+ *   sms <sender> "<text>"               the phone receives a text message
+ *   open <activity> <extra> "<value>"...  another app opens one of the app's activities; key then goes to it
  * Arguments are ints, longs (with L), doubles, booleans, "strings" and [arrays,of,them]; each is
  * converted to the parameter type of the method of that name and argument count. After each line
  * the main looper and background work run until idle; the return value and every new
@@ -28,12 +30,14 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.ixrorio.hsp.server.HSPServer;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -61,6 +65,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @Config(shadows = ShadowPendingIntentTarget.class)
 public class UnityHost {
 	private ActivityController<? extends Activity> controller;
+	private Activity opened;
 	private boolean resumed;
 	private boolean stopped;
 	private int printedMessages;
@@ -177,8 +182,19 @@ public class UnityHost {
 			break;
 		case "key":
 			int code = Integer.parseInt(words.get(1));
-			value = controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
-					& controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			Activity target = opened != null && !opened.isFinishing() ? opened : controller.get();
+			value = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
+					& target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			break;
+		case "sms":
+			receiveSms(words.get(1), words.get(2));
+			break;
+		case "open":
+			Intent intent = new Intent().setClassName(controller.get(), words.get(1));
+			for (int i = 2; i + 1 < words.size(); i += 2) {
+				intent.putExtra(words.get(i), words.get(i + 1));
+			}
+			opened = Robolectric.buildActivity(Class.forName(words.get(1)).asSubclass(Activity.class), intent).setup().get();
 			break;
 		case "pen-button":
 			penTouch(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_STYLUS_PRIMARY);
@@ -219,6 +235,29 @@ public class UnityHost {
 			operation.send();
 		}
 		return due.size();
+	}
+
+	/** Delivers a text message as the phone does: an SMS_RECEIVED broadcast with one 3GPP SMS-DELIVER PDU (text in UCS-2). */
+	public static void receiveSms(String sender, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0); // no service centre address
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(sender.length());
+		pdu.write(0x81); // number type unknown
+		String digits = sender.length() % 2 == 0 ? sender : sender + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+		}
+		pdu.write(0); // protocol identifier
+		pdu.write(0x08); // UCS-2
+		pdu.writeBytes(new byte[] { 0x62, 0x21, (byte) 0x81, 0x11, 0, 0, 0 }); // sent 26-12-18 11:00:00 UTC
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.writeBytes(body);
+		Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		intent.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		intent.putExtra("format", "3gpp");
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 	}
 
 	/** Runs the main looper and background threads until nothing is left to do (at most 10 s). */

@@ -271,32 +271,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity {
 		return uiUriNum;
 	}
 
-	public static boolean hsp_webClient_isSupportedURI(String url) {
-		unity_android_log("HSP UnityPlugin Android", "hsp_webClient_isSupportedURI");
-		return HSPWebClient.isSupportedURI(url);
-	}
-	
-	public static void hsp_webClient_process(String url, int handlerNum) {
-		unity_android_log("HSP UnityPlugin Android", "hsp_webClient_process");
-		final int fHandlerNum = handlerNum;
-		HSPWebClient.process(url, new HSPWebClient.HSPWebClientCB() {
-			@Override
-			public void onResult(String javaScript, HSPResult result) {
-				String res = "";
-				res += addIntValue(fHandlerNum);
-				// Field order is the handler number, then the JavaScript string, then the result
-				// number.
-				res += addStringValue(javaScript);
-				int resultNum = getObjectNum();
-				objectMap.put(resultNum, result);
-				res += addIntValue(resultNum);
-				
-				unity_android_log("HSP UnityPlugin Android", "hsp_webClient_process_onResult : " + res);
-				UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_webClient_process_onResult", res);
-			}
-		});
-	}
-	
 	public static void hsp_memberDataStorage_loadMemberData(String[] keys, int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_loadMemberData");
 		final int fHandlerNum = handlerNum;
