@@ -6,12 +6,16 @@
  *   static <class> <method> <args...>   a static method, as AndroidJavaClass.CallStatic does
  *   call <method> <args...>             a method of the running activity (UnityPlayer.currentActivity)
  *   pause | resume | stop | destroy | rotate | focus <true|false> | key <code> | pen-button | fire-alarms
+ *   tap <tag>                           a click on the shown view with that tag (e.g. a button of an SDK screen)
  *   sms <sender> "<text>"               the phone receives a text message
  *   open <activity> <extra> "<value>"...  another app opens one of the app's activities; key then goes to it
  * Arguments are ints, longs (with L), doubles, booleans, "strings" and [arrays,of,them]; each is
  * converted to the parameter type of the method of that name and argument count. After each line
  * the main looper and background work run until idle; the return value and every new
- * UnitySendMessage are printed. Android does the work; this class only calls in. The one thing a
+ * UnitySendMessage are printed. Android does the work; this class only calls in, and runs each
+ * service the app starts (Robolectric only records them), one instance per service class as
+ * Android keeps it; stop and resume also move the app's process between foreground and
+ * background, as Android does. It starts the HSP server and the NPush server stand-ins. The one thing a
  * device holds that Robolectric lacks, the app's signing certificate, is installed from
  * debug-certificate.pem beside this folder, as a device would have it from the installed package.
  */
@@ -20,11 +24,15 @@ package com.unity3d.player.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
@@ -33,9 +41,17 @@ import android.os.SystemClock;
 import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.ixrorio.hsp.server.HSPPushHandlers;
 import com.ixrorio.hsp.server.HSPServer;
+import com.nhn.nni.NNIPreferences;
+import com.nhn.nni.host.NPushServer;
 import com.unity3d.player.UnityPlayer;
+
+import jp.quatenex.line.android.sdk.LineSdkConfig;
+import jp.quatenex.line.android.standin.ChannelServer;
+import jp.quatenex.line.android.standin.MessengerApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +64,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -58,6 +76,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -69,6 +88,9 @@ public class UnityHost {
 	private boolean resumed;
 	private boolean stopped;
 	private int printedMessages;
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+	private static NPushServer npush;
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -98,12 +120,25 @@ public class UnityHost {
 		// The SDK finds the launching server through this setting.
 		System.setProperty("hsp.address.launching", HSPServer.start());
 		Context context = RuntimeEnvironment.getApplication();
+		// The NNI client finds the NPush server through this setting.
+		services.clear();
+		npush = new NPushServer();
+		NNIPreferences.setServerAddress(context, npush.address());
+		HSPPushHandlers.register(npush);
 		installSigningCertificate(context);
+		// The game signs in through LINE: the launching info names its channel (as the manifest's line.<channel id>
+		// scheme does). The LINE SDK finds the channel server through these settings; the HSP server and the LINE app ask it too.
+		HSPServer.idps.put("line", "1000000001");
+		HSPServer.lineChannel = ChannelServer.start();
+		LineSdkConfig.setChannelHost(HSPServer.lineChannel.url());
+		LineSdkConfig.setChannelGatewayHost(HSPServer.lineChannel.url());
+		MessengerApp.install(context, HSPServer.lineChannel);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
 		controller = Robolectric.buildActivity(launcher, launch).setup();
 		resumed = true;
+		setForeground(true);
 		idle();
 		printedMessages = UnityPlayer.messages.size();
 		return controller.get();
@@ -115,6 +150,19 @@ public class UnityHost {
 			byte[] der = CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded();
 			info.signatures = new Signature[] { new Signature(der) };
 		}
+	}
+
+	public static NPushServer npushServer() {
+		return npush;
+	}
+
+	/** Destroys the services the app started and stops the NPush server. */
+	public void shutdown() {
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		npush.close();
 	}
 
 	public Activity activity() {
@@ -152,6 +200,7 @@ public class UnityHost {
 			}
 			controller.resume();
 			resumed = true;
+			setForeground(true);
 			break;
 		case "stop":
 			if (resumed) {
@@ -160,6 +209,7 @@ public class UnityHost {
 			}
 			controller.stop();
 			stopped = true;
+			setForeground(false);
 			break;
 		case "destroy":
 			if (resumed) {
@@ -202,6 +252,10 @@ public class UnityHost {
 			break;
 		case "fire-alarms":
 			value = fireAlarms();
+			break;
+		case "tap":
+			View view = controller.get().getWindow().getDecorView().findViewWithTag(words.get(1));
+			value = view != null && view.performClick();
 			break;
 		default:
 			throw new IllegalArgumentException("unknown script line: " + line);
@@ -260,26 +314,88 @@ public class UnityHost {
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 	}
 
-	/** Runs the main looper and background threads until nothing is left to do (at most 10 s). */
+	/**
+	 * Runs the main looper and background threads until nothing is left to do (at most 10 s),
+	 * starting each activity asked for on the way.
+	 */
 	public static void idle() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		int quietRounds = 0;
 		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || hspRequestRunning();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | runStartedServices() | workerRunning();
 			shadowOf(Looper.getMainLooper()).idle();
+			busy |= startRequestedActivities();
 			quietRounds = busy ? 0 : quietRounds + 1;
 			Thread.sleep(20);
 		}
 	}
 
-	/** True while one of the HSP SDK's pool threads is working (not parked waiting for work). */
-	private static boolean hspRequestRunning() {
+	/**
+	 * Starts the activities the apps asked for, as the device does: resolved by the package manager, then brought up.
+	 * One that no installed activity answers stays asked for (a test may answer it).
+	 */
+	private static boolean startRequestedActivities() {
+		Context context = RuntimeEnvironment.getApplication();
+		boolean started = false;
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null; started = true) {
+			ResolveInfo found = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			if (found == null) {
+				break;
+			}
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			try {
+				Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), intent).setup();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return started;
+	}
+
+	/** True while one of the HSP SDK's pool threads, an IntentService, an AsyncTask or the NNI thread is working. */
+	private static boolean workerRunning() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("HSPThreadPool") && t.getState() == Thread.State.RUNNABLE) {
+			String name = t.getName();
+			if ((name.startsWith("HSPThreadPool") || name.startsWith("IntentService[") || name.startsWith("AsyncTask") || name.equals("NNI"))
+					&& t.getState() == Thread.State.RUNNABLE) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** Runs each service started since the last call; false when there was none. */
+	public static boolean runStartedServices() {
+		Context context = RuntimeEnvironment.getApplication();
+		boolean ran = false;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			ComponentName component = intent.getComponent();
+			ResolveInfo info = component != null ? null : context.getPackageManager().resolveService(intent, 0);
+			String name = component != null ? component.getClassName() : info != null ? info.serviceInfo.name : null;
+			ServiceController<? extends Service> service = services.get(name);
+			try {
+				if (service == null) {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+					services.put(name, service);
+				}
+			} catch (ClassNotFoundException | NullPointerException e) {
+				System.out.println("no service for " + intent);
+				continue;
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+			ran = true;
+		}
+		return ran;
+	}
+
+	/** Moves the app's process to the foreground or the background, as Android does when its activity resumes or stops. */
+	private static void setForeground(boolean foreground) {
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 	}
 
 	private static Object invoke(Class<?> type, Object target, String name, List<String> args) throws Exception {
@@ -315,6 +431,9 @@ public class UnityHost {
 		}
 		if (type == long.class || type == Long.class) {
 			return Long.parseLong(word.replace("L", ""));
+		}
+		if (type == byte.class || type == Byte.class) {
+			return Byte.parseByte(word);
 		}
 		if (type == double.class || type == Double.class) {
 			return Double.parseDouble(word);

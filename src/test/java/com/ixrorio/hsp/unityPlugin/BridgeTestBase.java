@@ -10,6 +10,7 @@ import com.unity3d.player.host.UnityHost;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 
 /** Starts the app as the host does (HSP server first), with no HSP core yet; reads Unity's messages. */
@@ -19,6 +20,8 @@ public abstract class BridgeTestBase {
 	@Before
 	public void startApp() throws Exception {
 		host.start();
+		// The core on its own: the launching info names no login provider.
+		HSPServer.idps.remove("line");
 		Field core = HSPCore.class.getDeclaredField("sInstance");
 		core.setAccessible(true);
 		core.set(null, null);
@@ -26,6 +29,11 @@ public abstract class BridgeTestBase {
 		synchronized (UnityPlayer.messages) {
 			UnityPlayer.messages.clear();
 		}
+	}
+
+	@After
+	public void stopApp() {
+		host.shutdown();
 	}
 
 	protected static void createCore() {
