@@ -151,6 +151,7 @@ public final class HSPServer {
             RankingMessageHandlers.register(); // after the core's: its heartbeat also carries messages and packets
             ProfileHandlers.register(base);
             PaymentHandlers.register();
+            LineGameHandlers.register();
         }
         return base;
     }
@@ -203,7 +204,7 @@ public final class HSPServer {
         }
     }
 
-    private static Map<String, Object> answer(Object... keyValues) {
+    static Map<String, Object> answer(Object... keyValues) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put((String) keyValues[i], keyValues[i + 1]);
