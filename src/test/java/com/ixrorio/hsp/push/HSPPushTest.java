@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.iid.InstanceID;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.server.HSPPushHandlers;
-import com.ixrorio.hsp.unityPlugin.BridgeTestBase;
+import com.ixrorio.hsp.unityPlugin.HSPBridgeTestBase;
 import com.ixrorio.hsp.unityPlugin.HSPUnityPluginActivity;
 import com.nhn.npush.NPushMessaging;
 import com.nhn.npush.gcm.GcmInstanceHelper;
@@ -43,7 +43,11 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
-public class HSPPushTest extends BridgeTestBase {
+public class HSPPushTest extends HSPBridgeTestBase {
+	public HSPPushTest() {
+		super(Start.APP);
+	}
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private long memberNo;
 
@@ -67,7 +71,7 @@ public class HSPPushTest extends BridgeTestBase {
 	}
 
 	/** Turns push on or off from Unity and returns whether the reply said success. */
-	private static boolean setPushNotification(boolean enable) throws Exception {
+	private boolean setPushNotification(boolean enable) throws Exception {
 		HSPUnityPluginActivity.hsp_message_setPushNotification(enable, 1);
 		return success(await("hsp_message_setPushNotification_onPushNotificationSet"), 1);
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrorio.hsp.auth.login.line.view.LineMappingView;
+import com.ixrorio.hsp.unityPlugin.HSPBridgeTestBase;
 import com.unity3d.player.host.ShadowPendingIntentTarget;
 import com.unity3d.player.host.UnityHost;
 
@@ -19,16 +20,9 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
-public class HSPUiLauncherTest {
+public class HSPUiLauncherTest extends HSPBridgeTestBase {
 	@Test
 	public void unityRegistersReadsAndLaunchesUiUris() throws Exception {
-		UnityHost host = new UnityHost();
-		host.start();
-		hsp_core_createInstance(123, "SJLGPP", "1.0", "HSPManager");
-		hsp_core_login(false, 1);
-		UnityHost.idle();
-		host.newMessages();
-
 		int uri = hsp_uiFactory_registerUiUri("game.connect", LineMappingView.class.getName(), "_topbarShow=false");
 		int found = hsp_uiFactory_getUiUri("game.connect");
 		hsp_uiUri_setParameter(uri, "from", "title");

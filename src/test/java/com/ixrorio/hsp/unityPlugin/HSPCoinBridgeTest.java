@@ -17,10 +17,10 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
-public class HSPCoinBridgeTest extends BridgeSession {
+public class HSPCoinBridgeTest extends HSPBridgeTestBase {
 	private String[] act(int coin) throws Exception {
 		hsp_coin_requestCoinAction(coin, 5);
-		return reply("hsp_coin_requestCoinAction_onCoinAction");
+		return lastFields("hsp_coin_requestCoinAction_onCoinAction");
 	}
 
 	@Test
@@ -32,7 +32,7 @@ public class HSPCoinBridgeTest extends BridgeSession {
 		assertEquals("75", act(fromMap)[1]);
 
 		hsp_coin_queryCoinHistory("GOLD", 0, 0, 10, 6);
-		String[] history = reply("hsp_coin_queryCoinHistory_onQueryCoinHistory");
+		String[] history = lastFields("hsp_coin_queryCoinHistory_onQueryCoinHistory");
 		assertEquals("3", history[1]);
 		assertEquals(Arrays.asList("75", "0", "75"), Arrays.asList(history).subList(5, 8));
 		int removal = Integer.parseInt(history[3]);
@@ -46,17 +46,17 @@ public class HSPCoinBridgeTest extends BridgeSession {
 	public void sendsCoinsToAnotherMemberOnly() throws Exception {
 		long first = hsp_core_getMemberNo();
 		hsp_core_resetAccount(2);
-		reply("hsp_core_resetAccount_onAccountReset");
+		lastFields("hsp_core_resetAccount_onAccountReset");
 		hsp_core_login(false, 3);
-		reply("hsp_core_login_onLogin");
+		lastFields("hsp_core_login_onLogin");
 		act(hsp_coin_cac(2968, "GOLD", 50, "order-3"));
 
 		String[] unknown = act(hsp_coin_createSendCoin(999, "GOLD", 20, "order-4"));
-		assertFalse(succeeded(unknown[2]));
+		assertFalse(success(unknown[2]));
 		String[] tooMuch = act(hsp_coin_createRemoveCoin("GOLD", "shield", 80, "order-5"));
-		assertFalse(succeeded(tooMuch[2]));
+		assertFalse(success(tooMuch[2]));
 		String[] sent = act(hsp_coin_createSendCoin(first, "GOLD", 20, "order-6"));
-		assertTrue(succeeded(sent[2]));
+		assertTrue(success(sent[2]));
 		assertEquals("30", sent[1]);
 		assertEquals(-1, hsp_coin_createCoinInstance(new String[0], new String[0], new String[] { "logTypeCode" }, new int[] { 2968 }, new String[0], new long[0]));
 	}
@@ -64,22 +64,22 @@ public class HSPCoinBridgeTest extends BridgeSession {
 	@Test
 	public void migratesOnceAndResets() throws Exception {
 		hsp_coin_migrateCoin("GOOGLE", 50, 7);
-		assertArrayEquals(new String[] { "7", "0", "50", "50" }, Arrays.copyOf(reply("hsp_coin_migrateCoin_onCoinMigration"), 4));
+		assertArrayEquals(new String[] { "7", "0", "50", "50" }, Arrays.copyOf(lastFields("hsp_coin_migrateCoin_onCoinMigration"), 4));
 		hsp_coin_migrateCoin("GOOGLE", 50, 8);
-		assertFalse(succeeded(reply("hsp_coin_migrateCoin_onCoinMigration")[4]));
+		assertFalse(success(lastFields("hsp_coin_migrateCoin_onCoinMigration")[4]));
 
 		hsp_coin_resetCoin("GOOGLE", 9);
-		assertEquals("0", reply("hsp_coin_resetCoin_onCoinAction")[1]);
+		assertEquals("0", lastFields("hsp_coin_resetCoin_onCoinAction")[1]);
 		hsp_coin_queryCoinBalance("GOOGLE", 10);
-		assertEquals("0", reply("hsp_coin_queryCoinBalance_onQueryCoinBalance")[3]);
+		assertEquals("0", lastFields("hsp_coin_queryCoinBalance_onQueryCoinBalance")[3]);
 	}
 
 	@Test
 	public void cachedBalanceIsTheLastOneTheServerGave() throws Exception {
 		act(hsp_coin_cac(2968, "GEM", 12, "order-7"));
 		hsp_coin_queryCachedCoinBalance("GEM", 11);
-		assertEquals(Arrays.asList("12", "0", "12"), Arrays.asList(reply("hsp_coin_queryCachedCoinBalance_onQueryCoinBalance")).subList(1, 4));
+		assertEquals(Arrays.asList("12", "0", "12"), Arrays.asList(lastFields("hsp_coin_queryCachedCoinBalance_onQueryCoinBalance")).subList(1, 4));
 		hsp_coin_queryCachedCoinBalance("SILVER", 12);
-		assertEquals("0", reply("hsp_coin_queryCachedCoinBalance_onQueryCoinBalance")[3]);
+		assertEquals("0", lastFields("hsp_coin_queryCachedCoinBalance_onQueryCoinBalance")[3]);
 	}
 }

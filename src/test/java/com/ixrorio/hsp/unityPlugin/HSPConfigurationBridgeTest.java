@@ -15,7 +15,11 @@ import org.robolectric.annotation.Config;
 /** The configuration area: readable and changeable before and after the core exists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
-public class HSPConfigurationBridgeTest extends BridgeTestBase {
+public class HSPConfigurationBridgeTest extends HSPBridgeTestBase {
+	public HSPConfigurationBridgeTest() {
+		super(Start.APP);
+	}
+
 	@Test
 	public void settingsChangeBeforeTheCoreAndStayWithIt() throws Exception {
 		HSPUnityPluginActivity.hsp_configuration_setDebugLevel("HIGH");

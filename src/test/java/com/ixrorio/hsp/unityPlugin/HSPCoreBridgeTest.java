@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.ixrorio.hsp.HSPConfiguration;
 import com.ixrorio.hsp.server.HSPServer;
 import com.ixrorio.hsp.util.PreferenceUtil;
-import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.host.ShadowPendingIntentTarget;
 import com.unity3d.player.host.UnityHost;
 
@@ -25,7 +24,11 @@ import org.robolectric.annotation.Config;
 /** The core area of the bridge: create, log in, the session's requests and their events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
-public class HSPCoreBridgeTest extends BridgeTestBase {
+public class HSPCoreBridgeTest extends HSPBridgeTestBase {
+	public HSPCoreBridgeTest() {
+		super(Start.APP);
+	}
+
 	@Test
 	public void createInstanceSubscribesUnityToTheCoreEvents() throws Exception {
 		assertTrue(HSPUnityPluginActivity.hsp_core_createInstance(123, "SJLGPP", "1.0", "HSPManager"));
@@ -45,7 +48,7 @@ public class HSPCoreBridgeTest extends BridgeTestBase {
 			await("hsp_core_addBefore" + event + "Listener_onBefore" + event);
 			await("hsp_core_addAfter" + event + "Listener_onAfter" + event);
 		}
-		assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.isEmpty() || UnityPlayer.messages.get(0).startsWith("HSPManager "));
+		assertTrue(unread().toString(), unread().isEmpty() || unread().get(0).startsWith("HSPManager "));
 	}
 
 	@Test
@@ -122,7 +125,7 @@ public class HSPCoreBridgeTest extends BridgeTestBase {
 	public void failuresComeBackAsFailingResults() throws Exception {
 		HSPUnityPluginActivity.hsp_core_login(false, 1);
 		UnityHost.idle();
-		assertTrue(UnityPlayer.messages.isEmpty());
+		assertTrue(unread().isEmpty());
 		assertEquals(0, HSPUnityPluginActivity.hsp_core_getState());
 
 		createCore();

@@ -28,7 +28,11 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
-public class HSPLineBridgeTest extends BridgeTestBase {
+public class HSPLineBridgeTest extends HSPBridgeTestBase {
+	public HSPLineBridgeTest() {
+		super(Start.APP);
+	}
+
 	private static final String BRIDGE = "static " + HSPUnityPluginActivity.class.getName() + " ";
 
 	/** The core with LINE as this game's sign-in (the launching info names its channel). */

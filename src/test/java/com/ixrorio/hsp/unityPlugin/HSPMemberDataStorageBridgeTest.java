@@ -9,25 +9,29 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-public class HSPMemberDataStorageBridgeTest extends HSPBridgeTest {
+public class HSPMemberDataStorageBridgeTest extends HSPBridgeTestBase {
+	public HSPMemberDataStorageBridgeTest() {
+		super(Start.CORE);
+	}
+
 	@Test
 	public void saveLoadAndRemoveMyKeysAndLoadAnotherMembersKeys() throws Exception {
-		long owner = loginAs("data-owner");
+		long owner = loginOnDevice("data-owner");
 		hsp_memberDataStorage_saveMemberData(new String[] {"level", "coins"}, new String[] {"12", "300"}, 1);
-		assertTrue(success(reply("hsp_memberDataStorage_saveMemberData_onMemberDataSave")[1]));
+		assertTrue(success(nextReply("hsp_memberDataStorage_saveMemberData_onMemberDataSave")[1]));
 		hsp_memberDataStorage_removeMemberData(new String[] {"coins"}, 2);
-		assertTrue(success(reply("hsp_memberDataStorage_removeMemberData_onMemberDataRemove")[1]));
+		assertTrue(success(nextReply("hsp_memberDataStorage_removeMemberData_onMemberDataRemove")[1]));
 		hsp_memberDataStorage_loadMemberData(new String[] {"level", "coins"}, 3);
-		String[] r = reply("hsp_memberDataStorage_loadMemberData_onMemberDataLoad");
+		String[] r = nextReply("hsp_memberDataStorage_loadMemberData_onMemberDataLoad");
 		assertArrayEquals(new String[] {"3", "1", "5", "level", "2", "12"}, Arrays.copyOf(r, 6));
 		assertTrue(success(r[6]));
 
-		loginAs("data-visitor");
+		loginOnDevice("data-visitor");
 		hsp_memberDataStorage_loadMemberDataFromMemberNo(owner, new String[] {"level"}, 4);
-		r = reply("hsp_memberDataStorage_loadMemberDataFromMemberNo_onMemberDataLoad");
+		r = nextReply("hsp_memberDataStorage_loadMemberDataFromMemberNo_onMemberDataLoad");
 		assertArrayEquals(new String[] {"4", "1", "5", "level", "2", "12"}, Arrays.copyOf(r, 6));
 		hsp_memberDataStorage_loadMemberDataFromMemberNo(999L, new String[] {"level"}, 5);
-		r = reply("hsp_memberDataStorage_loadMemberDataFromMemberNo_onMemberDataLoad");
+		r = nextReply("hsp_memberDataStorage_loadMemberDataFromMemberNo_onMemberDataLoad");
 		assertFalse(success(r[2]));
 	}
 }

@@ -13,26 +13,30 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class HSPMessageBridgeTest extends HSPBridgeTest {
+public class HSPMessageBridgeTest extends HSPBridgeTestBase {
+	public HSPMessageBridgeTest() {
+		super(Start.CORE);
+	}
+
 	@Test
 	public void aTextMessageAndAPacketReachTheOtherMembersListeners() throws Exception {
-		long receiver = loginAs("message-receiver");
-		long sender = loginAs("message-sender");
+		long receiver = loginOnDevice("message-receiver");
+		long sender = loginOnDevice("message-sender");
 		hsp_message_sendTextMessage(receiver, "hello", 1);
-		String[] r = reply("hsp_message_sendTextMessage_onMessageSend");
+		String[] r = nextReply("hsp_message_sendTextMessage_onMessageSend");
 		assertTrue(success(r[2]));
 		assertEquals(receiver, hsp_message_getReceiverMemberNo(handle(r[1])));
 		hsp_message_sendPacket(receiver, 7, new byte[] {1, 2, 3}, 2);
-		assertTrue(success(reply("hsp_message_sendPacket_onPacketSend")[1]));
+		assertTrue(success(nextReply("hsp_message_sendPacket_onPacketSend")[1]));
 		hsp_message_sendTextMessage(999L, "nobody", 3);
-		assertFalse(success(reply("hsp_message_sendTextMessage_onMessageSend")[2]));
+		assertFalse(success(nextReply("hsp_message_sendTextMessage_onMessageSend")[2]));
 
-		loginAs("message-receiver"); // its heartbeat brings what was sent
-		int message = handle(reply("hsp_message_addMessageReceiveListener_onMessageReceive")[0]);
+		loginOnDevice("message-receiver"); // its heartbeat brings what was sent
+		int message = handle(nextReply("hsp_message_addMessageReceiveListener_onMessageReceive")[0]);
 		assertEquals(sender, hsp_message_getSenderMemberNo(message));
 		assertEquals("hello", hsp_message_getContent(message));
 		assertEquals(1, hsp_message_getContentType(message));
-		String[] packet = reply("hsp_message_addPacketReceiveListener_onPacketReceive");
+		String[] packet = nextReply("hsp_message_addPacketReceiveListener_onPacketReceive");
 		assertEquals(String.valueOf(GAME), packet[0]);
 		assertEquals("7", packet[1]);
 		assertEquals(String.valueOf(sender), packet[2]);
@@ -41,37 +45,37 @@ public class HSPMessageBridgeTest extends HSPBridgeTest {
 
 	@Test
 	public void loadAndCountMessagesAndNoticesAndSendAPush() throws Exception {
-		long me = loginAs("message-reader");
-		long friend = loginAs("message-writer");
+		long me = loginOnDevice("message-reader");
+		long friend = loginOnDevice("message-writer");
 		for (String text : new String[] {"one", "two"}) {
 			hsp_message_sendTextMessage(me, text, 0);
-			assertTrue(success(reply("hsp_message_sendTextMessage_onMessageSend")[2]));
+			assertTrue(success(nextReply("hsp_message_sendTextMessage_onMessageSend")[2]));
 		}
 		RankingMessageHandlers.sendNotice(me, "maintenance at noon");
-		loginAs("message-reader");
+		loginOnDevice("message-reader");
 		assertEquals("2", newMessageCount());
 		hsp_message_queryNewNoticeCount(0);
-		assertEquals("1", reply("hsp_message_queryNewNoticeCount_onNewNoticeCountReceive")[1]);
+		assertEquals("1", nextReply("hsp_message_queryNewNoticeCount_onNewNoticeCountReceive")[1]);
 		hsp_message_loadMessagesFromMessageNo(0, 10, 1);
-		String[] r = reply("hsp_message_loadMessagesFromMessageNo_onMessagesLoad");
+		String[] r = nextReply("hsp_message_loadMessagesFromMessageNo_onMessagesLoad");
 		assertEquals("3", r[1]);
 		assertTrue(hsp_message_isSenderAdmin(handle(r[4])));
 		hsp_message_loadMessagesFromMessageNo(hsp_message_getMessageNo(handle(r[2])) + 1, 10, 2);
-		assertEquals("2", reply("hsp_message_loadMessagesFromMessageNo_onMessagesLoad")[1]);
+		assertEquals("2", nextReply("hsp_message_loadMessagesFromMessageNo_onMessagesLoad")[1]);
 		assertEquals("0", newMessageCount());
 
 		hsp_message_sendPushNotification(friend, "your turn", new String[] {"stage"}, new String[] {"3"}, 3);
-		assertTrue(success(reply("hsp_message_sendPushNotification_onPushNotificationSend")[1]));
+		assertTrue(success(nextReply("hsp_message_sendPushNotification_onPushNotificationSend")[1]));
 		Map<String, Object> push = RankingMessageHandlers.pushNotifications.get(RankingMessageHandlers.pushNotifications.size() - 1);
 		assertEquals(friend, push.get("receiverMemberNo"));
 		assertEquals("3", ((Map<?, ?>) push.get("data")).get("stage"));
 		hsp_message_setPushNotification(false, 4);
-		assertTrue(success(reply("hsp_message_setPushNotification_onPushNotificationSet")[1]));
+		assertTrue(success(nextReply("hsp_message_setPushNotification_onPushNotificationSet")[1]));
 		assertFalse(hsp_message_isEnablePushNotification());
 	}
 
 	private String newMessageCount() throws Exception {
 		hsp_message_queryNewMessageCount(0);
-		return reply("hsp_message_queryNewMessageCount_onNewMessageCountReceive")[1];
+		return nextReply("hsp_message_queryNewMessageCount_onNewMessageCountReceive")[1];
 	}
 }

@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
-public class HSPPaymentBridgeTest extends BridgeSession {
+public class HSPPaymentBridgeTest extends HSPBridgeTestBase {
 	private static final String[] RETRY = { "RTRY" };
 
 	private int purchaseResultCode() throws Exception {
-		return hsp_result_getCode(Integer.parseInt(reply("hsp_payment_purchase_onPurchase")[1]));
+		return hsp_result_getCode(Integer.parseInt(lastFields("hsp_payment_purchase_onPurchase")[1]));
 	}
 
 	private List<ClientStatusData> retryRows() {
@@ -39,7 +39,7 @@ public class HSPPaymentBridgeTest extends BridgeSession {
 
 	private String pendingItem() throws Exception {
 		hsp_itemDelivery_requestItemDelivery(9);
-		String[] delivery = reply("hsp_itemDelivery_requestItemDelivery_onRequestItemDelivery");
+		String[] delivery = lastFields("hsp_itemDelivery_requestItemDelivery_onRequestItemDelivery");
 		return delivery[3].equals("0") ? null : delivery[5];
 	}
 
@@ -148,11 +148,11 @@ public class HSPPaymentBridgeTest extends BridgeSession {
 		String code = "WELCOME" + hsp_core_getMemberNo();
 		PaymentHandlers.addRedeemCode(code, "GOLD", 10);
 		hsp_payment_redeem(code, 8);
-		assertTrue(succeeded(reply("hsp_payment_redeem_onRedeem")[1]));
+		assertTrue(success(lastFields("hsp_payment_redeem_onRedeem")[1]));
 		hsp_coin_queryCoinBalance("GOLD", 9);
-		assertEquals("10", reply("hsp_coin_queryCoinBalance_onQueryCoinBalance")[3]);
+		assertEquals("10", lastFields("hsp_coin_queryCoinBalance_onQueryCoinBalance")[3]);
 		hsp_payment_redeem(code, 10);
-		assertFalse(succeeded(reply("hsp_payment_redeem_onRedeem")[1]));
+		assertFalse(success(lastFields("hsp_payment_redeem_onRedeem")[1]));
 
 		hsp_configuration_setMarketCode("GOOGLE");
 		assertFalse(hsp_payment_closePaymentService());

@@ -16,7 +16,11 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 
-public class HSPRankingBridgeTest extends HSPBridgeTest {
+public class HSPRankingBridgeTest extends HSPBridgeTestBase {
+	public HSPRankingBridgeTest() {
+		super(Start.CORE);
+	}
+
 	private static final int TOTAL = 3, WEEKLY = 1, ALL = 0, FRIEND = 1, GAMEMATE = 2;
 
 	@Before
@@ -27,9 +31,9 @@ public class HSPRankingBridgeTest extends HSPBridgeTest {
 
 	@Test
 	public void loadsRankingsAndReadsNameUnitPeriodsAndResetDates() throws Exception {
-		loginAs("ranking-reader");
+		loginOnDevice("ranking-reader");
 		hsp_ranking_loadRankings(GAME, 1);
-		String[] r = reply("hsp_ranking_loadRankings_onRankingsLoad");
+		String[] r = nextReply("hsp_ranking_loadRankings_onRankingsLoad");
 		assertEquals("2", r[1]);
 		assertEquals("1", r[4]); // the representative factor and period (weekly)
 		assertEquals("1", r[5]);
@@ -45,24 +49,24 @@ public class HSPRankingBridgeTest extends HSPBridgeTest {
 		assertTrue(ahead > 0 && ahead <= 7 * 24 * 3600 * 1000L);
 
 		hsp_ranking_loadRanking(GAME, 2, 2);
-		int combo = handle(reply("hsp_ranking_loadRanking_onRankingLoad")[1]);
+		int combo = handle(nextReply("hsp_ranking_loadRanking_onRankingLoad")[1]);
 		assertEquals(2, hsp_ranking_getFactor(combo));
 		assertEquals("1$0$", hsp_ranking_getPeriods(combo));
 		hsp_ranking_loadRanking(GAME, 9, 3);
-		r = reply("hsp_ranking_loadRanking_onRankingLoad");
+		r = nextReply("hsp_ranking_loadRanking_onRankingLoad");
 		assertFalse(success(r[2]));
 		assertNull(hsp_ranking_getName(handle(r[1])));
 	}
 
 	@Test
 	public void aScoreIsReportedOnlyWithTheBridgesKey() throws Exception {
-		long me = loginAs("ranking-keyless");
+		long me = loginOnDevice("ranking-keyless");
 		hsp_rr(1234, 900, 1, "cheat", 1);
-		assertNull(reply("hsp_ranking_reportRankingScore_onRankingReport", 300));
+		assertNull(nextReply("hsp_ranking_reportRankingScore_onRankingReport", 300));
 		hsp_ranking_queryScores(me, GAME, new int[] {1}, new int[] {TOTAL}, 2);
-		assertEquals("0", reply("hsp_ranking_queryScores_onScoresReceive")[1]);
+		assertEquals("0", nextReply("hsp_ranking_queryScores_onScoresReceive")[1]);
 		hsp_rr(5337, 900, 9, "no such ranking", 3);
-		assertFalse(success(reply("hsp_ranking_reportRankingScore_onRankingReport")[1]));
+		assertFalse(success(nextReply("hsp_ranking_reportRankingScore_onRankingReport")[1]));
 	}
 
 	@Test
@@ -74,7 +78,7 @@ public class HSPRankingBridgeTest extends HSPBridgeTest {
 		int ranking = loadRanking();
 
 		hsp_ranking_queryScoresByScope(ranking, ALL, TOTAL, 1, 2, 1);
-		String[] r = reply("hsp_ranking_queryScoresByScope_onScoresReceive");
+		String[] r = nextReply("hsp_ranking_queryScoresByScope_onScoresReceive");
 		assertEquals(2, hsp_score_getGrade(handle(r[1])));
 		assertEquals("2", r[2]); // the page from index 1: c and a of four
 		assertEquals(c, hsp_score_getMemberNo(handle(r[3])));
@@ -82,19 +86,19 @@ public class HSPRankingBridgeTest extends HSPBridgeTest {
 		assertEquals("ranking-a", hsp_score_getExtraData(handle(r[4])));
 		assertEquals(100.0, hsp_score_getScore(handle(r[4])), 0);
 		hsp_ranking_queryScoresByScope(ranking, FRIEND, TOTAL, 0, 10, 2);
-		assertEquals("3", reply("hsp_ranking_queryScoresByScope_onScoresReceive")[2]);
+		assertEquals("3", nextReply("hsp_ranking_queryScoresByScope_onScoresReceive")[2]);
 		hsp_ranking_queryScoresByScope(ranking, GAMEMATE, TOTAL, 0, 10, 3);
-		r = reply("hsp_ranking_queryScoresByScope_onScoresReceive");
+		r = nextReply("hsp_ranking_queryScoresByScope_onScoresReceive");
 		assertEquals(1, hsp_score_getGrade(handle(r[1])));
 		assertEquals("2", r[2]);
 
 		hsp_ranking_queryScoresAroundMemberNo(ranking, a, TOTAL, 1, 1, 4);
-		r = reply("hsp_ranking_queryScoresAroundMemberNo_onScoresReceive");
+		r = nextReply("hsp_ranking_queryScoresAroundMemberNo_onScoresReceive");
 		assertEquals("3", r[1]);
 		assertEquals(c, hsp_score_getMemberNo(handle(r[2])));
 		assertEquals(d, hsp_score_getMemberNo(handle(r[4])));
 		hsp_ranking_queryScoresByScopeInMembers(ranking, new long[] {d}, TOTAL, 0, 10, 5);
-		r = reply("hsp_ranking_queryScoresByScopeInMembers_onScoresReceive");
+		r = nextReply("hsp_ranking_queryScoresByScopeInMembers_onScoresReceive");
 		assertEquals(1, hsp_score_getGrade(handle(r[1])));
 		assertEquals("2", r[2]);
 	}
@@ -106,31 +110,31 @@ public class HSPRankingBridgeTest extends HSPBridgeTest {
 		report("ranking-f", 400);
 		report("ranking-e", 500);
 		hsp_ranking_queryScores(a, GAME, new int[] {1}, new int[] {WEEKLY}, 1);
-		String[] r = reply("hsp_ranking_queryScores_onScoresReceive");
+		String[] r = nextReply("hsp_ranking_queryScores_onScoresReceive");
 		assertEquals(1, hsp_score_getGrade(handle(r[2])));
 		assertEquals(1, hsp_score_getChangeGrade(handle(r[2]))); // from second to first
 
 		int ranking = loadRanking();
 		hsp_ranking_queryPreviousScoresByScope(ranking, ALL, WEEKLY, 0, 10, 2);
-		r = reply("hsp_ranking_queryPreviousScoresByScope_onScoresReceive");
+		r = nextReply("hsp_ranking_queryPreviousScoresByScope_onScoresReceive");
 		assertEquals(2, hsp_score_getGrade(handle(r[1])));
 		assertEquals(100.0, hsp_score_getScore(handle(r[1])), 0);
 		hsp_ranking_queryPreviousScoresAroundMemberNo(ranking, b, WEEKLY, 0, 0, 3);
-		r = reply("hsp_ranking_queryPreviousScoresAroundMemberNo_onScoresReceive");
+		r = nextReply("hsp_ranking_queryPreviousScoresAroundMemberNo_onScoresReceive");
 		assertEquals(300.0, hsp_score_getScore(handle(r[2])), 0);
 		hsp_ranking_queryPreviousScoresByScopeInMembers(ranking, new long[] {b}, WEEKLY, 0, 10, 4);
-		assertEquals(2, hsp_score_getGrade(handle(reply("hsp_ranking_queryPreviousScoresByScopeInMembers_onScoresReceive")[1])));
+		assertEquals(2, hsp_score_getGrade(handle(nextReply("hsp_ranking_queryPreviousScoresByScopeInMembers_onScoresReceive")[1])));
 	}
 
 	private long report(String deviceId, double score) throws Exception {
-		long me = loginAs(deviceId);
+		long me = loginOnDevice(deviceId);
 		hsp_rr(5337, score, 1, deviceId, 0);
-		assertTrue(success(reply("hsp_ranking_reportRankingScore_onRankingReport")[1]));
+		assertTrue(success(nextReply("hsp_ranking_reportRankingScore_onRankingReport")[1]));
 		return me;
 	}
 
 	private int loadRanking() throws Exception {
 		hsp_ranking_loadRanking(GAME, 1, 0);
-		return handle(reply("hsp_ranking_loadRanking_onRankingLoad")[1]);
+		return handle(nextReply("hsp_ranking_loadRanking_onRankingLoad")[1]);
 	}
 }

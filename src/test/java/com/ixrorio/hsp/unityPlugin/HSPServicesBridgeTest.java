@@ -19,7 +19,11 @@ import org.robolectric.annotation.Config;
 /** The service properties, result, achievement, bip and util areas of the bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
-public class HSPServicesBridgeTest extends BridgeTestBase {
+public class HSPServicesBridgeTest extends HSPBridgeTestBase {
+	public HSPServicesBridgeTest() {
+		super(Start.APP);
+	}
+
 	@Test
 	public void servicePropertiesComeFromTheLaunchingServer() throws Exception {
 		createCore();

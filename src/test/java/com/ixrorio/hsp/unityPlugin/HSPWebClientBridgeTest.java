@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.host.UnityHost;
 
 import org.junit.Test;
@@ -12,7 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HSPWebClientBridgeTest extends BridgeTestBase {
+public class HSPWebClientBridgeTest extends HSPBridgeTestBase {
+	public HSPWebClientBridgeTest() {
+		super(Start.APP);
+	}
+
 	private static final String PAYCO = "hsp://getPaycoSmsAuthInfo?callback=onSmsCode";
 
 	@Test
@@ -28,7 +31,7 @@ public class HSPWebClientBridgeTest extends BridgeTestBase {
 		// The receiver is gone once it has read the code.
 		UnityHost.receiveSms("15880000", "[PAYCO] [ 654321 ]");
 		UnityHost.idle();
-		assertFalse(UnityPlayer.messages.toString().contains("onResult"));
+		assertFalse(unread().toString().contains("onResult"));
 	}
 
 	@Test
@@ -43,6 +46,6 @@ public class HSPWebClientBridgeTest extends BridgeTestBase {
 		HSPUnityPluginActivity.hsp_webClient_process(PAYCO, 8);
 		UnityHost.receiveSms("01012345678", "[ 999999 ] from someone else");
 		UnityHost.idle();
-		assertFalse(UnityPlayer.messages.toString().contains("onResult"));
+		assertFalse(unread().toString().contains("onResult"));
 	}
 }

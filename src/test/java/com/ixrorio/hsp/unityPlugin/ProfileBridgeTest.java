@@ -47,7 +47,7 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 		assertTrue(hsp_profile_getProfileImageURL2(other, true).endsWith("/profileImage/" + other + "?thumbnail=true"));
 
 		hsp_profile_requestProfileImageUrls(new long[] {other}, false, 2);
-		assertTrue(reply("hsp_profile_requestProfileImageUrls_onProfileImageUrlsReceive").startsWith("2$1$0$$"));
+		assertTrue(lastReply("hsp_profile_requestProfileImageUrls_onProfileImageUrlsReceive").startsWith("2$1$0$$"));
 		hsp_profile_queryCurrentGameNos(new long[] {me, 5}, 3);
 		long[] games = numbers("hsp_profile_queryCurrentGameNos_onCurrentGameNosReceive");
 		assertArrayEquals(new long[] {3, 1, me, 123}, Arrays.copyOf(games, 4));
@@ -65,11 +65,11 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 		hsp_myProfile_reportGameUserData(his, "level=9", 0);
 		hsp_myProfile_confirmToExposeAge(his, true, 0);
 		hsp_myProfile_confirmToExposeIdpID(his, 1, true, 0);
-		reply("hsp_myProfile_confirmToExposeIdpID_onConfirm");
+		lastReply("hsp_myProfile_confirmToExposeIdpID_onConfirm");
 		ProfileHandlers.punish(other, "HSP_PUNISHTYPE_TODAYWORDS", 3);
 		loginOnDevice(myDevice);
 		hsp_social_followMembers(new long[] {other}, 0);
-		reply("hsp_social_followMembers_onMembersFollow");
+		lastReply("hsp_social_followMembers_onMembersFollow");
 
 		hsp_profile_loadProfiles(new long[] {other, 5}, 1);
 		long[] loaded = numbers("hsp_profile_loadProfiles_onProfilesLoad");
@@ -102,28 +102,28 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 	public void changesMyProfileAndTellsUnity() throws Exception {
 		int mine = loadMyProfile();
 		hsp_myProfile_reportNickname(mine, "Hana", 1);
-		assertEquals("4$Hana$", reply(CHANGE + "NicknameChange"));
+		assertEquals("4$Hana$", lastReply(CHANGE + "NicknameChange"));
 		assertTrue(succeeded(numbers("hsp_myProfile_reportNickname_onReport")));
 		hsp_myProfile_reportTodayWords(mine, "Hello", 2);
-		assertEquals("5$Hello$", reply(CHANGE + "TodayWordsChange"));
+		assertEquals("5$Hello$", lastReply(CHANGE + "TodayWordsChange"));
 		hsp_myProfile_reportBirthDate(mine, 1990, 1, 2, 3);
-		assertEquals("19900102$", reply(CHANGE + "BirthDateChange"));
+		assertEquals("19900102$", lastReply(CHANGE + "BirthDateChange"));
 		hsp_myProfile_reportGender(mine, 1, 4);
-		assertEquals("1$", reply(CHANGE + "GenderChange"));
+		assertEquals("1$", lastReply(CHANGE + "GenderChange"));
 		hsp_myProfile_reportGameUserData(mine, "stage=3", 5);
-		assertEquals("7$stage=3$", reply(CHANGE + "GameUserDataChange"));
+		assertEquals("7$stage=3$", lastReply(CHANGE + "GameUserDataChange"));
 		hsp_myProfile_reportIdpID(mine, 0, "me2", 6);
-		assertEquals("", reply(CHANGE + "IdpIDChange"));
+		assertEquals("", lastReply(CHANGE + "IdpIDChange"));
 		hsp_myProfile_confirmToExposeOnline(mine, true, 7);
-		assertEquals("true$", reply(CHANGE + "ExposeOnlineChange"));
+		assertEquals("true$", lastReply(CHANGE + "ExposeOnlineChange"));
 		hsp_myProfile_confirmToExposeAge(mine, true, 8);
-		assertEquals("true$", reply(CHANGE + "ExposeAgeChange"));
+		assertEquals("true$", lastReply(CHANGE + "ExposeAgeChange"));
 		hsp_myProfile_confirmToExposeGender(mine, true, 9);
-		assertEquals("true$", reply(CHANGE + "ExposeGenderChange"));
+		assertEquals("true$", lastReply(CHANGE + "ExposeGenderChange"));
 		hsp_myProfile_confirmToExposeIdpID(mine, 0, true, 10);
-		assertEquals("", reply(CHANGE + "ExposeIdpIDChange"));
+		assertEquals("", lastReply(CHANGE + "ExposeIdpIDChange"));
 		hsp_myProfile_confirmToUseAddressbook(mine, true, 11);
-		assertEquals("true$", reply(CHANGE + "UseAddressBookChange"));
+		assertEquals("true$", lastReply(CHANGE + "UseAddressBookChange"));
 		assertTrue(succeeded(numbers("hsp_myProfile_confirmToUseAddressbook_onConfirm")));
 
 		int again = loadMyProfile();
@@ -139,7 +139,7 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 
 		loginOnDevice(UUID.randomUUID().toString());
 		loadMyProfile();
-		assertEquals("", reply(CHANGE + "AllPropertiesChange"));
+		assertEquals("", lastReply(CHANGE + "AllPropertiesChange"));
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 		hsp_myProfile_reportPhoneNo(mine, certificationNo + 1, 3);
 		assertEquals(400, resultCode(numbers("hsp_myProfile_reportPhoneNo_onReport")));
 		hsp_myProfile_reportPhoneNo(mine, certificationNo, 4);
-		assertEquals("11$09012345678$", reply(CHANGE + "PhoneNoChange"));
+		assertEquals("11$09012345678$", lastReply(CHANGE + "PhoneNoChange"));
 		assertTrue(succeeded(numbers("hsp_myProfile_reportPhoneNo_onReport")));
 		assertEquals("09012345678", hsp_myProfile_getPhoneNo(loadMyProfile()));
 	}
@@ -182,10 +182,10 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 		int mine = loadMyProfile();
 		assertEquals("1$-1$", pickAndUpload(mine, 1, null));
 		assertEquals("2$-1$", pickAndUpload(mine, 2, picture()));
-		assertEquals("", reply(CHANGE + "ImageChange"));
+		assertEquals("", lastReply(CHANGE + "ImageChange"));
 		hsp_profile_requestProfileImageUrls(new long[] {me}, true, 3);
 		String url = "/profileImage/" + me + "?thumbnail=true";
-		assertTrue(reply("hsp_profile_requestProfileImageUrls_onProfileImageUrlsReceive").contains(url));
+		assertTrue(lastReply("hsp_profile_requestProfileImageUrls_onProfileImageUrlsReceive").contains(url));
 
 		hsp_myProfile_deleteProfileImage(mine, 5);
 		assertTrue(succeeded(numbers("hsp_myProfile_deleteProfileImage_onDelete")));
@@ -208,7 +208,7 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 			picked = new Intent().setData(uri);
 		}
 		activity.receiveResult(picker.intent, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
-		return reply("hsp_myProfile_uploadProfileImage_onUpload");
+		return lastReply("hsp_myProfile_uploadProfileImage_onUpload");
 	}
 
 	private static byte[] picture() {

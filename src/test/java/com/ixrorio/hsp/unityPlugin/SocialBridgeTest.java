@@ -15,7 +15,7 @@ import org.junit.Test;
 public class SocialBridgeTest extends HSPBridgeTestBase {
 	/** The reply without its result handle. */
 	private String members(String method) throws Exception {
-		String reply = reply(method);
+		String reply = lastReply(method);
 		return reply.substring(0, reply.lastIndexOf('$', reply.length() - 2) + 1);
 	}
 
@@ -68,11 +68,11 @@ public class SocialBridgeTest extends HSPBridgeTestBase {
 		String device = UUID.randomUUID().toString(), id = "@" + device;
 		long other = loginOnDevice(device);
 		hsp_myProfile_reportIdpID(loadMyProfile(), 1, id, 0);
-		reply("hsp_myProfile_reportIdpID_onReport");
+		lastReply("hsp_myProfile_reportIdpID_onReport");
 		loginOnDevice(myDevice);
 		long quiet = otherMember(null);
 		hsp_social_followMembers(new long[] {other, quiet}, 1);
-		reply("hsp_social_followMembers_onMembersFollow");
+		lastReply("hsp_social_followMembers_onMembersFollow");
 
 		hsp_social_queryFollowingMemberIDs(1, 0, 10, 2);
 		assertEquals("2$1$" + other + "$1$" + id.length() + "$" + id + "$", members("hsp_social_queryFollowingMemberIDs_onMemberIDsReceive"));
