@@ -1,5 +1,6 @@
 package com.ixrorio.hsp.coin;
 
+import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.core.MashupMessageUtil;
 
@@ -12,7 +13,7 @@ import java.util.Map;
 /**
  * A coin action of the signed-in member, kept by the server per coin type as free and paid
  * balances: add coins (log type 2968), remove (spend) them for an item, or send them to another
- * member. The balances the server last gave are cached per coin type.
+ * member. The balances the server last gave are cached per member and coin type.
  */
 public class HSPCoin {
     public static final int LOG_TYPE_ADD = 2968, LOG_TYPE_REMOVE = 2969, LOG_TYPE_SEND = 2970;
@@ -63,7 +64,7 @@ public class HSPCoin {
         }
     }
 
-    /** Free, paid and total balance by coin type, as the server last gave them. */
+    /** Free, paid and total balance by member and coin type ("memberNo/coinType"), as the server last gave them. */
     private static final Map<String, long[]> cachedBalances = new HashMap<String, long[]>();
 
     private final Map<String, Object> coinData;
@@ -144,11 +145,11 @@ public class HSPCoin {
         });
     }
 
-    /** The balance the server last gave for the coin type; asks the server when there is none yet. */
+    /** The balance the server last gave the signed-in member for the coin type; asks the server when there is none yet. */
     public static void queryCachedCoinBalance(String coinType, HSPQueryCoinBalanceCB cb) {
         long[] b;
         synchronized (cachedBalances) {
-            b = cachedBalances.get(coinType);
+            b = cachedBalances.get(HSPCore.getInstance().getMemberNo() + "/" + coinType);
         }
         if (b == null) {
             queryCoinBalance(coinType, cb);
@@ -178,14 +179,14 @@ public class HSPCoin {
         });
     }
 
-    /** The free, paid and total balance of an answer, cached for the coin type; zeros without an answer. */
+    /** The free, paid and total balance of an answer, cached for the signed-in member and the coin type; zeros without an answer. */
     private static long[] balances(Object coinType, Map<String, Object> ans) {
         if (ans == null) {
             return new long[3];
         }
         long[] b = { number(ans, "free"), number(ans, "paid"), number(ans, "free") + number(ans, "paid") };
         synchronized (cachedBalances) {
-            cachedBalances.put(String.valueOf(coinType), b);
+            cachedBalances.put(HSPCore.getInstance().getMemberNo() + "/" + coinType, b);
         }
         return b;
     }

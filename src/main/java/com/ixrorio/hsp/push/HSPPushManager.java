@@ -47,18 +47,23 @@ public class HSPPushManager {
     }
 
     /**
-     * Keeps the setting ("usePush", which NPushIntentService reads) and registers or unregisters
-     * this device; false when the push library refuses. The GCM project number is saved for
-     * NPushIntentService, so both read pushes as NPushBroker registered them.
+     * Registers or unregisters this device and keeps the setting ("usePush", which
+     * NPushIntentService reads): on once the registration succeeded, off at once; false when the
+     * push library refuses. The GCM project number is saved for NPushIntentService, so both read
+     * pushes as NPushBroker registered them.
      */
     public boolean setPushNotification(boolean enable) {
         Context context = ResourceUtil.getContext();
         String gcmProjectNum = HSPConfiguration.getInstance(context).getGcmProjectNum();
         PreferenceUtil.savePreferenceWithString(context, "GCM_PROJECT_NUM", "GCM_PROJECT_NUM", StringUtil.isEmpty(gcmProjectNum) ? "" : gcmProjectNum);
-        PreferenceUtil.savePreferenceWithPackg("usePush", enable);
         if (enable) {
-            return NPushBroker.getInstance().requestSubscribe(context, getNNIServiceId());
+            boolean registered = NPushBroker.getInstance().requestSubscribe(context, getNNIServiceId());
+            if (registered) {
+                PreferenceUtil.savePreferenceWithPackg("usePush", true);
+            }
+            return registered;
         }
+        PreferenceUtil.savePreferenceWithPackg("usePush", false);
         MashupMessageUtil.call("unregisterPushClient", new HashMap<String, Object>(), null);
         return NPushBroker.getInstance().requestUnsubscribe(context, getNNIServiceId());
     }

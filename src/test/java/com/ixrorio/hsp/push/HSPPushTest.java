@@ -114,6 +114,15 @@ public class HSPPushTest extends HSPBridgeTestBase {
 	}
 
 	@Test
+	public void failedRegistrationLeavesPushOff() throws Exception {
+		assertTrue(setPushNotification(false));
+		shadowOf(app.getPackageManager()).removePackage("com.google.android.gsf");
+		HSPUnityPluginActivity.hsp_configuration_setConfigurationItem("gcmProjectNum", "1234");
+		assertFalse(setPushNotification(true));
+		assertFalse(HSPUnityPluginActivity.hsp_message_isEnablePushNotification());
+	}
+
+	@Test
 	public void foregroundPushReachesUnity() throws Exception {
 		setPushNotification(true);
 		await(() -> HSPPushHandlers.registrations.containsKey(memberNo));

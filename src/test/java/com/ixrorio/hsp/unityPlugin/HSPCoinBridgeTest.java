@@ -81,5 +81,12 @@ public class HSPCoinBridgeTest extends HSPBridgeTestBase {
 		assertEquals(Arrays.asList("12", "0", "12"), Arrays.asList(lastFields("hsp_coin_queryCachedCoinBalance_onQueryCoinBalance")).subList(1, 4));
 		hsp_coin_queryCachedCoinBalance("SILVER", 12);
 		assertEquals("0", lastFields("hsp_coin_queryCachedCoinBalance_onQueryCoinBalance")[3]);
+
+		hsp_core_resetAccount(13);
+		lastFields("hsp_core_resetAccount_onAccountReset");
+		hsp_core_login(false, 14);
+		lastFields("hsp_core_login_onLogin");
+		hsp_coin_queryCachedCoinBalance("GEM", 15);
+		assertEquals("0", lastFields("hsp_coin_queryCachedCoinBalance_onQueryCoinBalance")[3]);
 	}
 }

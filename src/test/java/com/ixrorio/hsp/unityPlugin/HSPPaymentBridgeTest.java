@@ -11,6 +11,7 @@ import com.ixrorio.hsp.payment.core.model.ClientStatusData;
 import com.ixrorio.hsp.payment.core.model.PaymentHeader;
 import com.ixrorio.hsp.server.HSPServer;
 import com.ixrorio.hsp.server.PaymentHandlers;
+import com.nhnent.playco.sdk.common.util.PlaycoPaymentApiRequestor;
 import com.nhnent.toaststore.sdk.common.util.ToastStorePaymentApiRequestor;
 import com.unity3d.player.host.ShadowPendingIntentTarget;
 import com.unity3d.player.host.UnityHost;
@@ -112,19 +113,21 @@ public class HSPPaymentBridgeTest extends HSPBridgeTestBase {
 
 	@Test
 	public void restoreDeliversAPaymentTheStoreConfirms() throws Exception {
-		hsp_configuration_setMarketCode("TOAST");
-		assertTrue(hsp_payment_purchase("gem", 7));
-		assertEquals(528385, purchaseResultCode());
-		long txId = 0;
-		for (long tx : PaymentHandlers.transactions.keySet()) {
-			txId = tx;
+		for (String store : new String[] { "TOAST", "PLAYCO" }) {
+			hsp_configuration_setMarketCode(store);
+			assertTrue(hsp_payment_purchase("gem", 7));
+			assertEquals(528385, purchaseResultCode());
+			long txId = 0;
+			for (long tx : PaymentHandlers.transactions.keySet()) {
+				txId = tx;
+			}
+			(store.equals("TOAST") ? ToastStorePaymentApiRequestor.payments : PlaycoPaymentApiRequestor.payments).put("PRE-" + txId, "PAY-" + txId);
+			saveRetryRow(txId, store, null, (String) PaymentHandlers.transactions.get(txId).get("jsonInfos"));
+			hsp_payment_initialize();
+			UnityHost.idle();
+			assertTrue(retryRows().isEmpty());
+			assertEquals("G", PaymentHandlers.transactions.get(txId).get("status"));
 		}
-		ToastStorePaymentApiRequestor.payments.put("PRE-" + txId, "PAY-" + txId);
-		saveRetryRow(txId, "TOAST", null, "{\"prepareSeq\":\"PRE-" + txId + "\"}");
-		hsp_payment_initialize();
-		UnityHost.idle();
-		assertTrue(retryRows().isEmpty());
-		assertEquals("gem", pendingItem());
 	}
 
 	@Test

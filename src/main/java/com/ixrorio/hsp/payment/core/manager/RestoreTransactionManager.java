@@ -30,6 +30,7 @@ import com.ixrorio.hsp.payment.googleplay.v3.model.IabException;
 import com.ixrorio.hsp.payment.googleplay.v3.model.IabResult;
 import com.ixrorio.hsp.payment.googleplay.v3.model.Purchase;
 import com.ixrorio.hsp.payment.googleplay.v3.service.IabHelper;
+import com.ixrorio.hsp.payment.playco.PlayCoPurchase;
 import com.ixrorio.hsp.payment.toaststore.ToastStorePurchase;
 import com.ixrorio.hsp.payment.tstore.TStorePurchase;
 import com.ixrorio.hsp.ui.UiThreadUtil;
@@ -161,11 +162,14 @@ public class RestoreTransactionManager {
 
 						ServerRequestManager.writeLog(clientStatusData);
 						
-						// The cached store id is the same for every row. T store rows without a
-						// receipt, and all Toast store rows, go to that store's own restore and
-						// skip the status report through continue.
+						// The cached store id is the same for every row. T store and PlayCo rows
+						// without a receipt, and all Toast store rows, go to that store's own
+						// restore and skip the status report through continue.
 						if (StoreId.T_STORE.getValue().equals(CacheManager.getStoreId()) && TextUtils.isEmpty(clientStatusData.getReceipt())) {
 							TStorePurchase.tstoreRestore(context, clientStatusData);
+							continue;
+						} else if (StoreId.PLAYCO.getValue().equals(CacheManager.getStoreId()) && TextUtils.isEmpty(clientStatusData.getReceipt())) {
+							PlayCoPurchase.playCoRestore(context, clientStatusData);
 							continue;
 						} else if (StoreId.TOAST_STORE.getValue().equals(CacheManager.getStoreId())) {
 							ToastStorePurchase.toastStoreRestore(context, clientStatusData);
