@@ -97,8 +97,6 @@ public final class HSPServer {
         public boolean online;
         public final Map<String, String> idps = new HashMap<String, String>();
         public final Set<String> achieved = new HashSet<String>();
-        /** Members this member follows. */
-        public final Set<Long> following = new HashSet<Long>();
 
         Member(long memberNo, String deviceId) {
             this.memberNo = memberNo;
@@ -140,6 +138,7 @@ public final class HSPServer {
             InetAddress loopback = InetAddress.getLoopbackAddress();
             HttpServer server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
             server.createContext("/", HSPServer::serve);
+            server.createContext("/profileImage/", ProfileHandlers::serveImage);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "HSPServer");
                 t.setDaemon(true);

@@ -1,14 +1,18 @@
 /*
  * Part of the HSP server stand-in (see HSPServer): the requests of profiles, my profile, the social graph, games and
  * play logs. Everything is answered from the in-memory state below: each member's profile data, follows and blocks,
- * played games, profile image and punishments, the platform's games, and every SMS and e-mail the server sends.
+ * played games, profile image and punishments, the platform's games, and every SMS and e-mail the server sends (the
+ * certification SMS also printed as the phone shows it). It also serves the profile images at GET /profileImage/<memberNo>.
  */
 package com.ixrorio.hsp.server;
 
 import com.ixrorio.hsp.server.HSPServer.Fault;
 import com.ixrorio.hsp.server.HSPServer.Member;
 import com.ixrorio.hsp.server.HSPServer.Request;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -130,6 +134,7 @@ public final class ProfileHandlers {
             p.certifyingPhoneNo = phoneNo;
             p.certificationNo = 100000 + random.nextInt(900000);
             sent.add(map("kind", "certificationSMS", "phoneNo", phoneNo, "certificationNo", p.certificationNo));
+            System.out.println("SMS to " + phoneNo + ": \"Your certification number is " + p.certificationNo + "\"");
             return null;
         });
         HSPServer.handle("reportPhoneNo", r -> {
@@ -159,6 +164,26 @@ public final class ProfileHandlers {
         });
         registerSocial();
         registerGames();
+    }
+
+    /** GET /profileImage/<memberNo> (the thumbnail too): the member's stored image, 404 without one. */
+    static void serveImage(HttpExchange exchange) throws IOException {
+        String no = exchange.getRequestURI().getPath().substring("/profileImage/".length());
+        byte[] image;
+        synchronized (HSPServer.class) {
+            Profile p = no.matches("[0-9]{1,18}") ? profiles.get(Long.parseLong(no)) : null;
+            image = p == null ? null : p.image;
+        }
+        if (image == null) {
+            exchange.sendResponseHeaders(HSPServer.UNKNOWN, -1);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+        }
+        exchange.close();
     }
 
     private static Map<String, Object> update(Request r) {

@@ -190,9 +190,8 @@ public final class RankingMessageHandlers {
     /** Members I follow (friend) or who also follow me (game mate), with me. */
     private static Set<Long> scope(Member me, String scope) {
         Set<Long> members = new HashSet<Long>();
-        for (Long no : me.following) {
-            Member other = HSPServer.members.get(no);
-            if (scope.equals("HSP_RANKINGSCOPE_FRIEND") || other != null && other.following.contains(me.memberNo)) {
+        for (Long no : ProfileHandlers.profile(me.memberNo).following) {
+            if (scope.equals("HSP_RANKINGSCOPE_FRIEND") || HSPServer.members.containsKey(no) && ProfileHandlers.profile(no).following.contains(me.memberNo)) {
                 members.add(no);
             }
         }

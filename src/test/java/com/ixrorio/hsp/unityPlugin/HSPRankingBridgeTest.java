@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ixrorio.hsp.server.HSPServer;
 import com.ixrorio.hsp.server.RankingMessageHandlers;
 
 import java.text.SimpleDateFormat;
@@ -72,9 +71,12 @@ public class HSPRankingBridgeTest extends HSPBridgeTestBase {
 	@Test
 	public void reportedScoresAreRankedByScopeAroundAMemberAndAmongMembers() throws Exception {
 		long a = report("ranking-a", 100), b = report("ranking-b", 300), d = report("ranking-d", 50), c = report("ranking-c", 200);
-		HSPServer.members.get(c).following.add(a); // a follows back: a game mate
-		HSPServer.members.get(c).following.add(b);
-		HSPServer.members.get(a).following.add(c);
+		hsp_social_followMembers(new long[] {a, b}, 0);
+		lastReply("hsp_social_followMembers_onMembersFollow");
+		loginOnDevice("ranking-a");
+		hsp_social_followMembers(new long[] {c}, 0); // a follows back: a game mate
+		lastReply("hsp_social_followMembers_onMembersFollow");
+		loginOnDevice("ranking-c");
 		int ranking = loadRanking();
 
 		hsp_ranking_queryScoresByScope(ranking, ALL, TOTAL, 1, 2, 1);

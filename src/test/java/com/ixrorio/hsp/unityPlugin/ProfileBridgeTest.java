@@ -18,6 +18,8 @@ import com.unity3d.player.host.UnityHost;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Arrays;
@@ -181,8 +183,12 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 	public void uploadsAPictureFromTheGalleryAndDeletesIt() throws Exception {
 		int mine = loadMyProfile();
 		assertEquals("1$-1$", pickAndUpload(mine, 1, null));
-		assertEquals("2$-1$", pickAndUpload(mine, 2, picture()));
+		byte[] picture = picture();
+		assertEquals("2$-1$", pickAndUpload(mine, 2, picture));
 		assertEquals("", lastReply(CHANGE + "ImageChange"));
+		URLConnection image = new URL(hsp_profile_getProfileImageURL(loadMyProfile(), false)).openConnection();
+		assertEquals("image/png", image.getContentType());
+		assertArrayEquals(picture, image.getInputStream().readAllBytes());
 		hsp_profile_requestProfileImageUrls(new long[] {me}, true, 3);
 		String url = "/profileImage/" + me + "?thumbnail=true";
 		assertTrue(lastReply("hsp_profile_requestProfileImageUrls_onProfileImageUrlsReceive").contains(url));
