@@ -40,6 +40,7 @@ public class BillingExample {
     public void run() throws Exception {
         BillingGatewayServer gateway = new BillingGatewayServer();
         System.setProperty("linebilling.gateway", gateway.baseUrl());
+        BillingClient.purchases.clear(); // a fresh Play account: nothing bought yet
         BillingClient.products.clear();
         BillingClient.products.add(new SkuDetails("{\"productId\":\"gem\",\"type\":\"inapp\"}"));
         BillingClient.products.add(new SkuDetails("{\"productId\":\"pass\",\"type\":\"subs\"}"));
