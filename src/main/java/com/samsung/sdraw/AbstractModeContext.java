@@ -84,6 +84,7 @@ abstract class AbstractModeContext {
             if (limitedScreen != null) {
                 canvas.clipRect(limitedScreen);
             }
+            canvas.concat(viewMatrix);
             mMode.onDraw(this, canvas);
             canvas.restore();
         }
@@ -145,6 +146,9 @@ abstract class AbstractModeContext {
     void applyMatrix(Matrix value) {
         viewMatrix.set(value);
         viewMatrix.invert(inverseMatrix);
+        if (mStage != null) {
+            mStage.setMatrix(value);
+        }
     }
 
     void setMatrix(Matrix value) {

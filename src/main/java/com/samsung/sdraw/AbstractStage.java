@@ -133,9 +133,10 @@ abstract class AbstractStage {
         }
     }
 
+    /** Clears the drawing layers; the background layer keeps the theme renderBackground painted. */
     void clearLayers() {
         for (Layer layer : layers) {
-            if (layer != null && layer.bitmap != null) {
+            if (layer != null && layer.bitmap != null && layer != layer(getBackgroundId())) {
                 layer.clearBitmap();
             }
         }
@@ -160,6 +161,17 @@ abstract class AbstractStage {
     void resizeLayers(int[] indices, int[] widths, int[] heights) {
         for (int i = 0; i < indices.length; i++) {
             resizeLayer(indices[i], widths[i], heights[i]);
+        }
+    }
+
+    /** Draws the scene: the background layer, layer 2 (compatible mode), layer 0, then layer 1. */
+    void drawLayers(Canvas canvas) {
+        int compatible = mModeContext.mSetting.isCompatibleMode() ? 2 : -1;
+        for (int index : new int[] { getBackgroundId(), compatible, 0, 1 }) {
+            Bitmap bitmap = getLayerBitmap(index);
+            if (bitmap != null && !bitmap.isRecycled()) {
+                canvas.drawBitmap(bitmap, 0, 0, null);
+            }
         }
     }
 

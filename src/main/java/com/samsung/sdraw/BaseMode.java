@@ -1,7 +1,8 @@
 /*
- * Defaults shared by the editing modes: the animating flag, and no work on draw, layout,
- * activation or job completion unless a mode overrides it. The modes that register with the
- * resource monitor (pen, beautify, select) work the same under every resource policy.
+ * Defaults shared by the editing modes: the animating flag, the stage's layers painted on draw,
+ * and no work on layout, activation or job completion unless a mode overrides it. The modes
+ * that register with the resource monitor (pen, beautify, select) work the same under every
+ * resource policy.
  */
 package com.samsung.sdraw;
 
@@ -11,8 +12,12 @@ import android.graphics.Rect;
 abstract class BaseMode implements ModeState {
     private boolean animating;
 
+    /** Paints the stage's background and layers; the canvas is already under the view matrix. */
     @Override
     public void onDraw(AbstractModeContext model, Canvas canvas) {
+        if (model.mStage != null) {
+            model.mStage.drawLayers(canvas);
+        }
     }
 
     @Override

@@ -87,8 +87,9 @@ class BeautifyMode extends BaseMode implements CanvasEventListener {
 
     @Override
     public void onDraw(AbstractModeContext model, Canvas canvas) {
+        super.onDraw(model, canvas);
         if (sprite != null) {
-            sprite.draw(canvas, new RectF(0, 0, canvas.getWidth(), canvas.getHeight()));
+            sprite.draw(canvas, new RectF(canvas.getClipBounds()));
         }
     }
 

@@ -4576,6 +4576,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         penSettingInfo = new PenSettingInfo(getContext());
         if (penSettingInfo != null)
             penSettingInfo.setModeContext(modeContext);
+        modeContext.penSettingInfo = penSettingInfo;
 
         textSettingInfo = new TextSettingInfo(getContext());
         // The backup copy is created here but gets no mode context.
@@ -10940,6 +10941,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				// change canvas, screen size based on Rect type
 				modeContext.changeCanvasSize(canvasBounds);
 				modeContext.changeScreenSize(canvasBounds);
+				modeContext.drawBackgroundTheme();
 			} catch (OutOfMemoryError e) {
 				// On OutOfMemoryError an event is posted and the zoom and pan reset is skipped.
 				modeContext.mEventBusManager

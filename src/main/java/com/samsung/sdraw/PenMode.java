@@ -2,9 +2,9 @@
  * Drawing mode: a touch down starts a stroke sprite with the setting's stroke type, width and
  * colour, moves add the samples (history first) in scene coordinates, and the touch up finishes
  * the stroke, adds it to the stage (recorded in the history while recording is on), draws it on
- * layer 0 and invalidates its area. The stroke in progress is drawn by onDraw, with the eraser's
- * outline at the finger while the context's cursor is on. Eraser strokes come out the same way
- * with the Eraser type, which clears what they cover.
+ * layer 0 and invalidates its area. onDraw paints the stage, then the stroke in progress with
+ * the eraser's outline at the finger while the context's cursor is on. Eraser strokes come out
+ * the same way with the Eraser type, which clears what they cover.
  */
 package com.samsung.sdraw;
 
@@ -126,8 +126,9 @@ class PenMode extends BaseMode implements CanvasEventListener {
 
     @Override
     public void onDraw(AbstractModeContext model, Canvas canvas) {
+        super.onDraw(model, canvas);
         if (mStroke != null) {
-            mStroke.draw(canvas, new RectF(0, 0, canvas.getWidth(), canvas.getHeight()));
+            mStroke.draw(canvas, new RectF(canvas.getClipBounds()));
             if (model.cursorVisible && mStroke.getType() == StrokeSprite.Type.Eraser) {
                 canvas.drawCircle(lastPoint.x, lastPoint.y, mStroke.getPaint().getStrokeWidth() / 2, cursorPaint);
             }

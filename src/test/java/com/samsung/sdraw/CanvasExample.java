@@ -2,7 +2,8 @@
  * The drawing library's example, run under Robolectric: `mvn -q test -Dtest=CanvasExample`. It opens a
  * CanvasView in an activity, draws with two pens, erases part of a stroke, adds a text box and an
  * image, selects the image and moves it, undoes and redoes the move, zooms and pans, and writes the
- * canvas (getData(), a PNG) to target/canvas-example.png.
+ * canvas (getData(), a PNG) to target/canvas-example.png and the view as it shows on screen to
+ * target/canvas-example-view.png.
  */
 package com.samsung.sdraw;
 
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -78,8 +80,13 @@ public class CanvasExample {
         try (FileOutputStream out = new FileOutputStream("target/canvas-example.png")) {
             out.write(canvas.getData());
         }
+        Bitmap view = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(view));
+        try (FileOutputStream out = new FileOutputStream("target/canvas-example-view.png")) {
+            view.compress(Bitmap.CompressFormat.PNG, 0, out);
+        }
         System.out.println("objects " + canvas.getObjectInfos().size() + ", zoom " + canvas.getScale()
-                + ": wrote target/canvas-example.png");
+                + ": wrote target/canvas-example.png and the view as shown, target/canvas-example-view.png");
     }
 
     private void pen(int color, int width) {

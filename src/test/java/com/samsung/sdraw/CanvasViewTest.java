@@ -1,5 +1,6 @@
 package com.samsung.sdraw;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +100,69 @@ public class CanvasViewTest {
         return canvas.getBitmap(true).getPixel(x, y);
     }
 
+    /** The view drawn as it shows on screen. */
+    private Bitmap shown() {
+        Bitmap view = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new android.graphics.Canvas(view));
+        return view;
+    }
+
+    @Test
+    public void finishedStrokesShowInTheViewsOwnDrawing() {
+        canvas.setBackgroundColor(Color.YELLOW);
+        pen(0, Color.RED, 10);
+        swipe(40, 60, 360, 60);
+        pen(0, Color.BLUE, 10);
+        swipe(40, 160, 360, 160);
+        assertTrue(canvas.undo());
+        assertTrue(canvas.redo());
+        idle();
+        Bitmap view = shown();
+        assertEquals(Color.RED, view.getPixel(200, 60));
+        assertEquals(Color.BLUE, view.getPixel(200, 160));
+        assertEquals(Color.YELLOW, view.getPixel(200, 110));
+    }
+
+    @Test
+    public void aDragOnAZoomedAndPannedViewLandsWhereTheViewMapsIt() {
+        canvas.zoomTo(2f);
+        canvas.panTo(40, 30);
+        idle();
+        pen(0, Color.RED, 6);
+        swipe(100, 20, 200, 20);
+        RectF bounds = canvas.getStrokeInfos().get(0).rectf;
+        assertEquals(95f, bounds.centerX(), 1f);
+        assertEquals(25f, bounds.centerY(), 1f);
+        assertEquals(Color.RED, pixel(95, 25));
+        assertEquals(0, Color.alpha(pixel(150, 20)));
+        Bitmap view = shown();
+        assertEquals(Color.RED, view.getPixel(150, 20));
+        assertEquals(0, Color.alpha(view.getPixel(150, 60)));
+    }
+
+    @Test
+    public void aBeautifyStrokeTakesTheCanvasPenToTheNativeEngine() {
+        PenSettingInfo pen = new PenSettingInfo();
+        pen.setPenType(7);
+        pen.setPenColor(Color.RED);
+        pen.setPenWidth(9);
+        pen.setBeautifyId(3);
+        pen.setBeautifyEffectParams(3, 2);
+        pen.setBeautifyStyleParams(0, 5);
+        pen.setBeautifyStyleParams(5, 9);
+        canvas.setPenSettingInfo(pen);
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 20, 20, down);
+        touch(MotionEvent.ACTION_MOVE, 60, 100, down);
+        touch(MotionEvent.ACTION_UP, 100, 20, down);
+        idle();
+        assertEquals(Color.RED, pixel(60, 47));
+        int[] params = new int[8];
+        com.caltevan.HwBeautify.BeautifyNative.cbGetStyleParams(3, params);
+        assertArrayEquals(new int[] { 5, 0, 0, 0, 9, 9, 0, 0 }, params);
+        assertEquals(2, com.caltevan.HwBeautify.BeautifyNative.cbGetSlantDirection());
+    }
+
     @Test
     public void modesAreHeardByTheListener() {
         final List<Integer> heard = new ArrayList<Integer>();
@@ -190,7 +254,8 @@ public class CanvasViewTest {
         idle();
         assertEquals(Color.YELLOW, canvas.getBackgroundImage().getPixel(10, 10));
         pen(0, Color.BLACK, 10);
-        swipe(20, 100, 280, 100);
+        // The view shows the smaller canvas centred: scene (20, 100) is at (30, 150) on screen.
+        swipe(30, 150, 290, 150);
         byte[] png = canvas.getData();
         Bitmap saved = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(300, saved.getWidth());

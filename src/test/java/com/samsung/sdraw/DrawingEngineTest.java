@@ -1,6 +1,5 @@
 package com.samsung.sdraw;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,11 +12,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.view.MotionEvent;
 import android.view.View;
-
-import com.caltevan.HwBeautify.BeautifyManager;
-import com.caltevan.HwBeautify.BeautifyNative;
 
 import java.io.File;
 import java.util.Arrays;
@@ -262,38 +257,5 @@ public class DrawingEngineTest {
         assertEquals(3, loaded.getWidth());
         assertEquals(Color.MAGENTA, loaded.getPixel(2, 1));
         assertEquals(0, loaded.getPixel(0, 0));
-    }
-
-    private void touch(int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        engine.onTouchEvent(event);
-        event.recycle();
-    }
-
-    @Test
-    public void beautifyPenStrokeBecomesAnOutlineSpriteAndItsStyleReachesTheNativeEngine() {
-        engine.spriteFactory = new SpriteFactory(context, new BeautifyManager(context));
-        PenSettingInfo pen = engine.penSettingInfo = new PenSettingInfo(context);
-        pen.setPenType(7);
-        pen.setPenColor(Color.RED);
-        pen.setPenWidth(6);
-        pen.setBeautifyId(3);
-        pen.setBeautifyEffectParams(3, 2);
-        pen.setBeautifyStyleParams(0, 5);
-        pen.setBeautifyStyleParams(5, 9);
-        engine.changeModeTo(ModeContext.MODE_BEAUTIFY);
-
-        touch(MotionEvent.ACTION_DOWN, 20, 20);
-        touch(MotionEvent.ACTION_MOVE, 60, 100);
-        touch(MotionEvent.ACTION_UP, 100, 20);
-
-        BeautifyInfo info = ((BeautifySprite) stage.getSprites().getLast()).buildBeautifyInfo(false);
-        assertEquals(3, info.styleId);
-        assertEquals(3, info.lineFillStyle);
-        assertEquals(Color.RED, pixel(60, 47));
-        int[] params = new int[8];
-        BeautifyNative.cbGetStyleParams(3, params);
-        assertArrayEquals(new int[] { 5, 0, 0, 0, 6, 9, 0, 0 }, params);
-        assertEquals(2, BeautifyNative.cbGetSlantDirection());
     }
 }
