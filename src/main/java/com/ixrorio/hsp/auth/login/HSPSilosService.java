@@ -18,6 +18,7 @@ import com.ixrorio.hspls.HandleResponse;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The HSP sign-in ("silos") server: logs this device's member in (by device, or by an identity provider's tokens),
@@ -44,16 +45,17 @@ public final class HSPSilosService {
     private static volatile String sTicket;
     private static volatile OAuthInfo sOAuthInfo = new OAuthInfo(null);
     private static volatile OAuthData sOAuthData;
-    /** The result of the login or mapping made on a login screen, which waitForUi waits for. */
+    /** The result of the login or mapping made on a login screen, which waitForUi waits for on the screen of sUiAction. */
     private static final Object UI_LOCK = new Object();
     private static HSPResult sUiResult;
+    private static String sUiAction;
 
     static {
         // Screens closed before a login or mapping was made on them end the wait as a cancel (16389).
         HSPUiLauncher.getInstance().addUiEventListener(new HSPUiLauncher.HSPUiEventListener() {
             @Override
             public void onClose() {
-                answerUi(HSPResult.getResult(DOMAIN, 16389));
+                answerUi(null, HSPResult.getResult(DOMAIN, 16389));
             }
 
             @Override
@@ -125,6 +127,7 @@ public final class HSPSilosService {
     private static HSPResult waitForUi(String action) {
         synchronized (UI_LOCK) {
             sUiResult = null;
+            sUiAction = action;
             HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(action));
             try {
                 while (sUiResult == null) {
@@ -139,18 +142,43 @@ public final class HSPSilosService {
         }
     }
 
-    /** The first answer counts: the screens closing after a login or mapping do not turn it into a cancel. */
-    private static void answerUi(HSPResult result) {
+    /**
+     * Answers the wait on the action's screen (any screen for a null action). The first answer counts: the screens
+     * closing after a login or mapping do not turn it into a cancel.
+     */
+    private static void answerUi(String action, HSPResult result) {
         synchronized (UI_LOCK) {
-            if (sUiResult == null) {
+            if (sUiResult == null && (action == null || action.equals(sUiAction))) {
                 sUiResult = result;
                 UI_LOCK.notifyAll();
             }
         }
     }
 
+    /** Logs in by the provider: LINE through the installed login service's app sign-in, waiting for it; else with no token. */
     public static HSPResult login(Activity activity, String provider) {
-        return loginByOAuth(provider, null);
+        LoginService service = LoginService.getLoginService();
+        if (service == null || !"line".equals(provider)) {
+            return loginByOAuth(provider, null);
+        }
+        final HSPResult[] answer = { HSPResult.getResult(DOMAIN, 16389) };
+        service.appLogin(activity, (obj, result, data) -> answer[0] = result);
+        try {
+            // appLogin marks the login as running on the UI thread, and a cancel or failure answers there after the wait ends.
+            awaitUiThread();
+            service.waitLoginResult();
+            awaitUiThread();
+        } catch (InterruptedException e) {
+            return HSPResult.getResult(DOMAIN, 61446, e.toString());
+        }
+        return answer[0];
+    }
+
+    /** Waits until the UI thread has run what was posted to it before. */
+    private static void awaitUiThread() throws InterruptedException {
+        CountDownLatch ran = new CountDownLatch(1);
+        UiThreadUtil.runOnUiThread(ran::countDown);
+        ran.await();
     }
 
     public static HSPResult login(Activity activity, String provider, OAuthData data) {
@@ -169,7 +197,7 @@ public final class HSPSilosService {
             sTicket = (String) ans.get("ticket");
             sOAuthInfo = new OAuthInfo(provider);
             sOAuthData = data;
-            answerUi(result);
+            answerUi("auth.welcome", result);
         }
         return result;
     }
@@ -180,7 +208,7 @@ public final class HSPSilosService {
         req.put("type", provider);
         req.put("accountId", data == null ? getDeviceId() : data.getAccessToken());
         HSPResult result = MashupMessageUtil.send(HSPServerName.HSP_SERVERNAME_SILOS, DOMAIN, "mapToAccount", req, new HashMap<String, Object>());
-        answerUi(result);
+        answerUi("auth.mapping", result);
         return result;
     }
 

@@ -97,7 +97,7 @@ public final class LineLoginService extends LoginService {
         }
 
         // The checks above run first, so a bad setup fails before the SDK is touched.
-        mLineAuthManager = new LineAuthManager(channelId, authScheme);
+        mLineAuthManager = new LineAuthManager(ResourceUtil.getActivity(), channelId, authScheme);
 
         viewInitialize();  // UI 등록 정보 초기화
         // Registered last, so this service is installed only after every check has passed and the
@@ -175,6 +175,7 @@ public final class LineLoginService extends LoginService {
     public HSPResult logout() {
         Log.d(TAG, "LineLoginService.logout()");
         if( mLineAuthManager != null ) mLineAuthManager.logout();
+        sOAuthData = null;
         return HSPResult.getSuccessResult("LOGINSERVICE");
     }
 

@@ -106,8 +106,8 @@ public class LineAuthCompleteActivity extends Activity {
     private static final String META_DATA_NAME_ACTIVITY_IF_KILLED_PS = "jp.quatenex.line.android.sdk.ActivityIfKilledProcess";
 
     /**
-     * Clears the information saved before LINE started, but only after a successful token request;
-     * a failure leaves it in place.
+     * Keeps the token for LineAuthManager's logout and clears the information saved before LINE
+     * started, but only after a successful token request; a failure leaves it in place.
      */
     private static final class RequestAccessTokenListener extends AccessTokenListenerForLonginListener {
 
@@ -120,6 +120,7 @@ public class LineAuthCompleteActivity extends Activity {
 
         @Override
         public void onSuccess(final LineAuth lineAuth) {
+            LineAuthManager.lineAuth = lineAuth;
             super.onSuccess(lineAuth);
             LineConnector.clearSavedInfo(context);
         }

@@ -1,8 +1,9 @@
 /*
  * Entry point of the LINE login for one channel. login runs the app-to-app login (OTP, LINE app,
- * access token) and keeps the task where LineAuthCompleteActivity picks it up; the last LineAuth
- * is kept so that logout can revoke it. The static members serve LineAuthCompleteActivity, the
- * logout handler and the activity that takes the result after the process was killed.
+ * access token) and keeps the task where LineAuthCompleteActivity picks it up; the LineAuth of
+ * the last login, however it finished, is kept so that logout can revoke it. The static members
+ * serve LineAuthCompleteActivity, the logout handler and the activity that takes the result after
+ * the process was killed.
  */
 package jp.quatenex.line.android.sdk.auth;
 
@@ -39,11 +40,15 @@ public class LineAuthManager {
 
     private Activity activity;
 
-    private LineAuth lineAuth;
+    /**
+     * The token of the last login, from LineAuthCompleteActivity, after the process was killed too.
+     */
+    static volatile LineAuth lineAuth;
 
     private LogoutHandler handler;
 
-    public LineAuthManager(final String channelId, final String authScheme) {
+    public LineAuthManager(final Activity activity, final String channelId, final String authScheme) {
+        this.activity = activity;
         this.channelId = channelId;
         this.authScheme = authScheme;
         currentInstance = this;

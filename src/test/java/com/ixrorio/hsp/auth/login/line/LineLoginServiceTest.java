@@ -142,27 +142,50 @@ public class LineLoginServiceTest {
 	}
 
 	@Test
-	public void logoutRevokesTheLineToken() throws Exception {
+	public void loginByTheLineProviderSignsInThroughTheLineApp() throws Exception {
+		MessengerApp.mid = "u-provider";
+		host.execute(BRIDGE + "hsp_core_login_oauthprovider 7 1");
+		assertTrue(HSPUnityPluginActivity.hsp_result_isSuccess(resultOf("hsp_core_login_onLogin")));
+		assertEquals("u-provider", lineAccountOfTheMember());
+	}
+
+	@Test
+	public void loginWhileTheMappingScreenWaitsDoesNotAnswerTheMapping() throws Exception {
+		host.execute(BRIDGE + "hsp_core_login false 1");
+		host.execute(BRIDGE + "hsp_core_requestMappingToAccount 2");
+		host.execute(BRIDGE + "hsp_core_logout 3");
+		host.execute(BRIDGE + "hsp_core_login_oauthprovider 14 4");
+		host.execute(BRIDGE + "hsp_uiLauncher_closeAllView");
+		assertEquals(16389, HSPUnityPluginActivity.hsp_result_getCode(resultOf("hsp_core_requestMappingToAccount_onIdpIDMap")));
+	}
+
+	@Test
+	public void logoutRevokesTheLineTokenAndTheNextLoginSignsIn() throws Exception {
 		lineLoginFromTheWelcomeScreen();
 		String token = HSPSilosService.getOAuthData().getAccessToken();
 		assertEquals(MessengerApp.mid, ChannelServer.start().midOf(token));
 		host.execute(BRIDGE + "hsp_core_logout 2");
 		assertTrue(HSPUnityPluginActivity.hsp_result_isSuccess(resultOf("hsp_core_logout_onLogout")));
 		assertNull(ChannelServer.start().midOf(token));
+		host.execute(BRIDGE + "hsp_core_login false 3");
+		assertTrue(HSPUnityPluginActivity.hsp_result_isSuccess(resultOf("hsp_core_login_onLogin")));
 	}
 
 	@Test
-	public void tokenFromLineAfterTheProcessWasKilledSignsIn() throws Exception {
+	public void tokenFromLineAfterTheProcessWasKilledSignsInAndLogoutRevokesIt() throws Exception {
 		MessengerApp.mid = "u-killed";
 		// Before the process was killed, the login had its OTP and had started LINE.
 		OTPData otp = LoginAPIs.requestOTP("1000000001");
 		LineConnector.startLine(host.activity(), "line.1000000001", "1000000001", otp.getOtpId(), otp.getOtp(), null);
-		new LineAuthManager("1000000001", "line.1000000001");
+		new LineAuthManager(host.activity(), "1000000001", "line.1000000001");
 		// LINE answers; LineAuthCompleteActivity hands the token to LineAuthResultActivity, which keeps it for the login.
 		UnityHost.idle();
 		host.execute(BRIDGE + "hsp_core_login false 1");
 		assertTrue(HSPUnityPluginActivity.hsp_result_isSuccess(resultOf("hsp_core_login_onLogin")));
 		assertEquals("u-killed", lineAccountOfTheMember());
+		String token = HSPSilosService.getOAuthData().getAccessToken();
+		host.execute(BRIDGE + "hsp_core_logout 2");
+		assertNull(ChannelServer.start().midOf(token));
 	}
 
 	@Test

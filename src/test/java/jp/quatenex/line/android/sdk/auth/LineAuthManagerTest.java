@@ -25,7 +25,7 @@ public class LineAuthManagerTest {
 		host.start();
 		ChannelServer.start().requestTokenLifetimeMillis = -1;
 		try {
-			new LineAuthManager("1000000001", "line.1000000001").login(host.activity(), new LoginListener() {
+			new LineAuthManager(host.activity(), "1000000001", "line.1000000001").login(host.activity(), new LoginListener() {
 				public void onCancel() {
 				}
 
