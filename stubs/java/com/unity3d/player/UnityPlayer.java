@@ -1,14 +1,15 @@
 /*
  * Stand-in for the Unity engine's player (the engine itself is not rebuilt). It is a plain view that
  * becomes the activity's content, keeps the player settings as a Bundle, records each call the
- * activity forwards (lifecycle, configuration, focus, keys) in events, and prints and records each
- * UnitySendMessage, the only way the Java side answers the game's C# code.
+ * activity forwards (lifecycle, configuration, focus, keys) in events and logs it (tag UnityPlayer), and prints
+ * and records each UnitySendMessage, the only way the Java side answers the game's C# code.
  */
 package com.unity3d.player;
 
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,6 +40,11 @@ public class UnityPlayer extends FrameLayout {
 		System.out.println("UnitySendMessage " + line);
 	}
 
+	private void hear(String event) {
+		events.add(event);
+		Log.i("UnityPlayer", event);
+	}
+
 	public Bundle getSettings() {
 		return settings;
 	}
@@ -48,44 +54,44 @@ public class UnityPlayer extends FrameLayout {
 	}
 
 	public void init(int glesMode, boolean trueColor) {
-		events.add("init " + glesMode);
+		hear("init " + glesMode);
 	}
 
 	public void pause() {
-		events.add("pause");
+		hear("pause");
 	}
 
 	public void resume() {
-		events.add("resume");
+		hear("resume");
 	}
 
 	public void quit() {
-		events.add("quit");
+		hear("quit");
 	}
 
 	public void configurationChanged(Configuration config) {
-		events.add("configurationChanged " + (config.orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait"));
+		hear("configurationChanged " + (config.orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait"));
 	}
 
 	public void windowFocusChanged(boolean hasFocus) {
-		events.add("windowFocusChanged " + hasFocus);
+		hear("windowFocusChanged " + hasFocus);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		events.add("keyDown " + keyCode);
+		hear("keyDown " + keyCode);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		events.add("keyUp " + keyCode);
+		hear("keyUp " + keyCode);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-		events.add("keyMultiple " + keyCode + " " + repeatCount);
+		hear("keyMultiple " + keyCode + " " + repeatCount);
 		return true;
 	}
 }

@@ -6,17 +6,24 @@
  *   static <class> <method> <args...>   a static method, as AndroidJavaClass.CallStatic does
  *   call <method> <args...>             a method of the running activity (UnityPlayer.currentActivity)
  *   pause | resume | stop | destroy | rotate | focus <true|false> | key <code> | pen-button | fire-alarms
- *   tap <tag>                           a click on the shown view with that tag (e.g. a button of an SDK screen)
+ *   tap <tag or text>                   a click on the shown view with that tag, or the button with that text, in
+ *                                       the topmost window that has one (a dialog's button, a button of an SDK screen)
+ *   tap-notification                    the user taps the last notification posted: its content intent is sent
+ *   pick <image file> | pick cancel     the gallery answers the open picker with the file's image, or the user backs out
+ *   locale <language>-<COUNTRY>         the device's language and country
  *   sms <sender> "<text>"               the phone receives a text message
  *   open <activity> <extra> "<value>"...  another app opens one of the app's activities; key then goes to it
- * Arguments are ints, longs (with L), doubles, booleans, "strings" and [arrays,of,them]; each is
- * converted to the parameter type of the method of that name and argument count. After each line
- * the main looper and background work run until idle; the return value and every new
- * UnitySendMessage are printed. Android does the work; this class only calls in, and runs each
+ * Arguments are ints, longs (with L), doubles, booleans, "strings", a bare null and [arrays,of,them]; they
+ * go to the method of that name whose parameter types fit them. After each line the main looper and
+ * background work run until idle; the return value (or the exception, as Unity surfaces it) and every new
+ * UnitySendMessage are printed, and so is what the Unity player and the SDK stand-ins newly heard (their
+ * logs) and each notification newly posted. The device is a usual phone: Google services and a store are
+ * installed. Android does the work; this class only calls in, and runs each
  * service the app starts (Robolectric only records them), one instance per service class as
  * Android keeps it; stop and resume also move the app's process between foreground and
- * background, as Android does. It starts the HSP server and the NPush server stand-ins. The one thing a
- * device holds that Robolectric lacks, the app's signing certificate, is installed from
+ * background, as Android does, and a start of the launcher activity brings it back to the front rather
+ * than a second one, as Android brings the app's task up. It starts the HSP server and the NPush server
+ * stand-ins. The one thing a device holds that Robolectric lacks, the app's signing certificate, is installed from
  * debug-certificate.pem beside this folder, as a device would have it from the installed package.
  */
 package com.unity3d.player.host;
@@ -26,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
@@ -36,12 +45,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.ixrorio.hsp.server.HSPPushHandlers;
 import com.ixrorio.hsp.server.HSPServer;
@@ -53,11 +66,13 @@ import jp.quatenex.line.android.sdk.LineSdkConfig;
 import jp.quatenex.line.android.standin.ChannelServer;
 import jp.quatenex.line.android.standin.MessengerApp;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +81,7 @@ import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -78,16 +94,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingIntentTarget.class)
 public class UnityHost {
-	private ActivityController<? extends Activity> controller;
+	/** The tags of the logs of the Unity player and the SDK stand-ins (what they heard). */
+	private static final List<String> HEARD = List.of("UnityPlayer", "AirApi", "CrashUtil", "LineTracker");
+	private static ActivityController<? extends Activity> controller;
 	private Activity opened;
-	private boolean resumed;
-	private boolean stopped;
+	private static boolean resumed;
+	private static boolean stopped;
 	private int printedMessages;
+	private int printedLogs;
+	private int pickedImages;
+	private final List<Notification> posted = new ArrayList<Notification>();
 	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private static int startId;
 	private static NPushServer npush;
@@ -103,15 +126,50 @@ public class UnityHost {
 
 	@Test
 	public void run() throws Exception {
+		// A usual phone: Google services (for GCM) and a store are installed.
+		Context context = RuntimeEnvironment.getApplication();
+		PackageInfo gsf = new PackageInfo();
+		gsf.packageName = "com.google.android.gsf";
+		shadowOf(context.getPackageManager()).installPackage(gsf);
+		MessengerApp.installStore(context);
 		start();
+		printHeard();
 		for (String line : Files.readAllLines(new File(System.getProperty("unity.host.script")).toPath(), StandardCharsets.UTF_8)) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}
 			System.out.println("> " + line);
-			Object value = execute(line);
-			System.out.println("= " + value);
+			String result;
+			try {
+				result = "= " + execute(line);
+			} catch (Exception e) {
+				// Unity surfaces it in the C# call as an AndroidJavaException; the game goes on.
+				Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+				result = "! AndroidJavaException: " + cause + (cause.getStackTrace().length > 0 ? " at " + cause.getStackTrace()[0] : "");
+				idle();
+			}
+			printHeard();
+			System.out.println(result);
+		}
+	}
+
+	/** Prints what the Unity player and the SDK stand-ins newly logged, and each notification newly posted. */
+	private void printHeard() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (ShadowLog.LogItem log : logs.subList(printedLogs, logs.size())) {
+			if (HEARD.contains(log.tag)) {
+				System.out.println(log.tag + " " + log.msg);
+			}
+		}
+		printedLogs = logs.size();
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			if (!posted.contains(notification)) {
+				posted.add(notification);
+				System.out.println("Notification \"" + notification.extras.get(Notification.EXTRA_TITLE) + "\" \""
+						+ notification.extras.get(Notification.EXTRA_TEXT) + "\"");
+			}
 		}
 	}
 
@@ -138,6 +196,7 @@ public class UnityHost {
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
 		controller = Robolectric.buildActivity(launcher, launch).setup();
 		resumed = true;
+		stopped = false;
 		setForeground(true);
 		idle();
 		printedMessages = UnityPlayer.messages.size();
@@ -179,28 +238,25 @@ public class UnityHost {
 	}
 
 	public Object execute(String line) throws Exception {
-		List<String> words = split(line);
+		List<String> raw = split(line), words = new ArrayList<String>();
+		for (String word : raw) {
+			words.add(unquote(word));
+		}
 		String verb = words.get(0);
 		Object value = null;
 		switch (verb) {
 		case "static":
-			value = invoke(Class.forName(words.get(1)), null, words.get(2), words.subList(3, words.size()));
+			value = invoke(Class.forName(words.get(1)), null, words.get(2), raw.subList(3, raw.size()));
 			break;
 		case "call":
-			value = invoke(controller.get().getClass(), controller.get(), words.get(1), words.subList(2, words.size()));
+			value = invoke(controller.get().getClass(), controller.get(), words.get(1), raw.subList(2, raw.size()));
 			break;
 		case "pause":
 			controller.pause();
 			resumed = false;
 			break;
 		case "resume":
-			if (stopped) {
-				controller.restart().start();
-				stopped = false;
-			}
-			controller.resume();
-			resumed = true;
-			setForeground(true);
+			bringToFront();
 			break;
 		case "stop":
 			if (resumed) {
@@ -254,14 +310,86 @@ public class UnityHost {
 			value = fireAlarms();
 			break;
 		case "tap":
-			View view = controller.get().getWindow().getDecorView().findViewWithTag(words.get(1));
+			View view = find(words.get(1));
 			value = view != null && view.performClick();
+			break;
+		case "tap-notification":
+			posted.get(posted.size() - 1).contentIntent.send();
+			break;
+		case "pick":
+			pick(words.get(1));
+			break;
+		case "locale":
+			Locale locale = Locale.forLanguageTag(words.get(1));
+			Locale.setDefault(locale);
+			RuntimeEnvironment.setQualifiers("+" + locale.getLanguage() + "-r" + locale.getCountry());
 			break;
 		default:
 			throw new IllegalArgumentException("unknown script line: " + line);
 		}
 		idle();
 		return value;
+	}
+
+	/** Brings the launcher activity up to resumed (restarted when stopped) and the process to the foreground. */
+	private static void bringToFront() {
+		if (stopped) {
+			controller.restart();
+			stopped = false;
+		}
+		if (!resumed) {
+			controller.resume();
+			resumed = true;
+		}
+		setForeground(true);
+	}
+
+	/** The shown view with the tag, or the text view (a button) with the text, in the topmost window that has one. */
+	private static View find(String word) {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View found = find(windows.get(i), word);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View find(View view, String word) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (word.equals(view.getTag()) || view instanceof TextView && word.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), word);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Answers the open picker as the gallery does: with the image file as a content URI, or (cancel) with nothing. */
+	private void pick(String file) throws Exception {
+		ShadowActivity activity = shadowOf(controller.get());
+		ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
+		while (picker != null && !Intent.ACTION_PICK.equals(picker.intent.getAction())) {
+			picker = activity.getNextStartedActivityForResult(); // an activity started earlier
+		}
+		if (picker == null) {
+			throw new IllegalStateException("no picker is open");
+		}
+		Intent picked = null;
+		if (!file.equals("cancel")) {
+			Uri uri = Uri.parse("content://media/external/images/media/" + ++pickedImages);
+			byte[] image = Files.readAllBytes(new File(file).toPath());
+			shadowOf(controller.get().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
+			picked = new Intent().setData(uri);
+		}
+		activity.receiveResult(picker.intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
 	}
 
 	private void penTouch(int action, int buttons) {
@@ -331,8 +459,9 @@ public class UnityHost {
 	}
 
 	/**
-	 * Starts the activities the apps asked for, as the device does: resolved by the package manager, then brought up.
-	 * One that no installed activity answers stays asked for (a test may answer it).
+	 * Starts the activities the apps asked for, as the device does: resolved by the package manager, then brought up;
+	 * the launcher, while it is up, comes back to the front instead. One that no installed activity answers stays asked
+	 * for (a test may answer it).
 	 */
 	private static boolean startRequestedActivities() {
 		Context context = RuntimeEnvironment.getApplication();
@@ -343,6 +472,10 @@ public class UnityHost {
 				break;
 			}
 			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (controller != null && !controller.get().isDestroyed() && found.activityInfo.name.equals(controller.get().getClass().getName())) {
+				bringToFront();
+				continue;
+			}
 			try {
 				Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), intent).setup();
 			} catch (ClassNotFoundException e) {
@@ -404,16 +537,26 @@ public class UnityHost {
 					&& (target != null || Modifier.isStatic(method.getModifiers()))) {
 				Class<?>[] types = method.getParameterTypes();
 				Object[] values = new Object[types.length];
-				for (int i = 0; i < types.length; i++) {
-					values[i] = convert(args.get(i), types[i]);
+				try {
+					for (int i = 0; i < types.length; i++) {
+						values[i] = convert(args.get(i), types[i]);
+					}
+				} catch (IllegalArgumentException e) {
+					continue; // the words do not fit this overload's parameter types
 				}
 				return method.invoke(target, values);
 			}
 		}
-		throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
+		throw new NoSuchMethodException(type.getName() + "." + name + " for " + args);
 	}
 
 	private static Object convert(String word, Class<?> type) {
+		if (word.equals("null") && !type.isPrimitive()) {
+			return null; // a bare null; a quoted "null" is that string
+		}
+		if (type.isArray() != word.startsWith("[") || word.startsWith("\"") && !type.isAssignableFrom(String.class)) {
+			throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+		}
 		if (type.isArray()) {
 			String inner = word.substring(1, word.length() - 1).trim();
 			List<String> items = inner.isEmpty() ? new ArrayList<String>() : split(inner.replace(',', ' '));
@@ -423,8 +566,8 @@ public class UnityHost {
 			}
 			return array;
 		}
-		if (type == String.class) {
-			return word.equals("null") ? null : word;
+		if (word.startsWith("\"") || type == String.class) {
+			return unquote(word);
 		}
 		if (type == int.class || type == Integer.class) {
 			return Integer.parseInt(word);
@@ -441,13 +584,17 @@ public class UnityHost {
 		if (type == float.class || type == Float.class) {
 			return Float.parseFloat(word);
 		}
-		if (type == boolean.class || type == Boolean.class) {
+		if ((type == boolean.class || type == Boolean.class) && word.matches("true|false")) {
 			return Boolean.parseBoolean(word);
 		}
 		throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
 	}
 
-	/** Splits on spaces, keeping "quoted strings" (quotes removed) and [bracketed arrays] whole. */
+	private static String unquote(String word) {
+		return word.length() > 1 && word.startsWith("\"") && word.endsWith("\"") ? word.substring(1, word.length() - 1) : word;
+	}
+
+	/** Splits on spaces, keeping "quoted strings" and [bracketed arrays] whole, with their quotes and brackets. */
 	private static List<String> split(String line) {
 		List<String> words = new ArrayList<String>();
 		StringBuilder word = null;
@@ -459,12 +606,9 @@ public class UnityHost {
 				}
 				word = new StringBuilder();
 				closing = c == '"' ? '"' : c == '[' ? ']' : ' ';
-				if (c == '"') {
-					continue;
-				}
 				word.append(c);
 			} else if (c == closing) {
-				if (c == ']') {
+				if (c != ' ') {
 					word.append(c);
 				}
 				words.add(word.toString());
