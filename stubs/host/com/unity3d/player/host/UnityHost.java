@@ -66,6 +66,7 @@ import jp.quatenex.line.android.sdk.LineSdkConfig;
 import jp.quatenex.line.android.standin.ChannelServer;
 import jp.quatenex.line.android.standin.MessengerApp;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -134,7 +135,9 @@ public class UnityHost {
 		MessengerApp.installStore(context);
 		start();
 		printHeard();
-		for (String line : Files.readAllLines(new File(System.getProperty("unity.host.script")).toPath(), StandardCharsets.UTF_8)) {
+		// Read a line at a time, so that a script fed from a pipe (-Dscript=/dev/stdin) can answer what the run printed.
+		BufferedReader script = Files.newBufferedReader(new File(System.getProperty("unity.host.script")).toPath(), StandardCharsets.UTF_8);
+		for (String line; (line = script.readLine()) != null; ) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
