@@ -5,7 +5,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
@@ -41,11 +40,12 @@ public class RsaCrypto {
     }
 
     public byte[] decrypt(String key, int radix) throws GeneralSecurityException {
-        byte[] sealed = new BigInteger(key, radix).toByteArray();
-        if (sealed.length > 1 && sealed[0] == 0) {
-            // toByteArray puts a sign byte in front of a number whose top bit is set
-            sealed = Arrays.copyOfRange(sealed, 1, sealed.length);
-        }
+        byte[] number = new BigInteger(key, radix).toByteArray();
+        // The number drops the block's leading zero bytes and may carry a sign byte in front;
+        // the cipher takes exactly the modulus's length.
+        byte[] sealed = new byte[(getPublicKey().getModulus().bitLength() + 7) / 8];
+        int length = Math.min(number.length, sealed.length);
+        System.arraycopy(number, number.length - length, sealed, sealed.length - length, length);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
         return cipher.doFinal(sealed);

@@ -1,5 +1,6 @@
 package com.nhn.nni.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,13 +17,18 @@ import com.nhn.nni.NNIConstant;
 import com.nhn.nni.NNIIntent;
 import com.nhn.nni.NNIPreferences;
 import com.nhn.nni.NNIService;
+import com.nhn.nni.library.RsaCrypto;
 import com.nhn.nni.host.NPushServer;
 import com.nhn.npush.NPushMessaging;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +119,20 @@ public class NNISessionTest {
 		assertEquals(1, messages.size());
 		assertEquals("{\"content\":\"hello\"}", messages.get(0).getStringExtra("message"));
 		assertEquals(app.getPackageName(), messages.get(0).getPackage());
+	}
+
+	/** One sealed session key in about 256 begins with a zero byte, which its number drops. */
+	@Test
+	public void sessionKeySealedWithALeadingZeroByteIsRead() throws Exception {
+		byte[] key = new byte[16];
+		byte[] sealed;
+		do {
+			new SecureRandom().nextBytes(key);
+			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			rsa.init(Cipher.ENCRYPT_MODE, RsaCrypto.getInstance().getPublicKey());
+			sealed = rsa.doFinal(key);
+		} while (sealed[0] != 0);
+		assertArrayEquals(key, RsaCrypto.getInstance().decrypt(new BigInteger(1, sealed).toString(16), 16));
 	}
 
 	@Test
