@@ -34,8 +34,6 @@ public final class PaymentHandlers {
     public static boolean testStorePays;
     /** Transactions by txId: memberNo, receiverMemberNo, productId, storeId, status ("P" prepared, "G" item given), jsonInfos. */
     public static final Map<Long, Map<String, Object>> transactions = new LinkedHashMap<Long, Map<String, Object>>();
-    /** Every payment log and client status the clients sent, as "name" plus the request's fields. */
-    public static final List<Map<Object, Object>> clientLogs = new ArrayList<Map<Object, Object>>();
     /** Free and paid coins per member and coin type. */
     private static final Map<Long, Map<String, long[]>> coins = new HashMap<Long, Map<String, long[]>>();
     private static final Map<Long, List<Map<String, Object>>> histories = new HashMap<Long, List<Map<String, Object>>>();
@@ -65,26 +63,20 @@ public final class PaymentHandlers {
     }
 
     private static void deliver(long transactionId, long memberNo, String itemId, int quantity, String storeId, long sentMemberNo, String receipt) {
-        Map<String, Object> item = map("itemId", itemId, "itemSequence", nextItemSequence++, "quantity", quantity, "storeId", storeId,
+        Map<String, Object> item = HSPServer.answer("itemId", itemId, "itemSequence", nextItemSequence++, "quantity", quantity, "storeId", storeId,
                 "sentMemberNo", sentMemberNo);
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         items.add(item);
         deliveries.computeIfAbsent(memberNo, k -> new ArrayList<Map<String, Object>>())
-                .add(map("transactionId", transactionId, "items", items, "receipt", receipt));
+                .add(HSPServer.answer("transactionId", transactionId, "items", items, "receipt", receipt));
     }
 
     static void register() {
         HSPServer.handle("ReqPaymentPrepareByMashup", PaymentHandlers::prepare);
         HSPServer.handle("ReqPaymentAddItemByMashup", PaymentHandlers::addItem);
         HSPServer.handle("ReqPaymentCheckTxByMashup", r -> paymentResult(transaction(r, r.number("txId")), "transaction"));
-        HSPServer.Handler log = r -> {
-            Map<Object, Object> entry = new LinkedHashMap<Object, Object>(r.body);
-            entry.put("name", r.name);
-            clientLogs.add(entry);
-            return null;
-        };
-        HSPServer.handle("paymentLog", log);
-        HSPServer.handle("paymentClientStatus", log);
+        HSPServer.handle("paymentLog", r -> null);
+        HSPServer.handle("paymentClientStatus", r -> null);
         HSPServer.handle("redeem", r -> {
             Object[] gift = redeemCodes.remove((String) r.get("code"));
             if (gift == null) {
@@ -128,7 +120,7 @@ public final class PaymentHandlers {
         });
         HSPServer.handle("requestItemDelivery", r -> {
             List<Map<String, Object>> pending = deliveries.getOrDefault(r.me().memberNo, new ArrayList<Map<String, Object>>());
-            return pending.isEmpty() ? map("transactionId", 0, "items", new ArrayList<Object>(), "receipt", "") : pending.get(0);
+            return pending.isEmpty() ? HSPServer.answer("transactionId", 0, "items", new ArrayList<Object>(), "receipt", "") : pending.get(0);
         });
         HSPServer.handle("finishItemDelivery", r -> {
             for (Iterator<Map<String, Object>> it = deliveries.getOrDefault(r.me().memberNo, new ArrayList<Map<String, Object>>()).iterator(); it.hasNext();) {
@@ -157,7 +149,7 @@ public final class PaymentHandlers {
         }
         long txId = nextTxId++;
         String storeId = (String) r.get("storeId");
-        Map<String, Object> tx = map("txId", txId, "memberNo", me.memberNo, "receiverMemberNo", receiver, "productId", r.get("productId"),
+        Map<String, Object> tx = HSPServer.answer("txId", txId, "memberNo", me.memberNo, "receiverMemberNo", receiver, "productId", r.get("productId"),
                 "storeId", storeId, "status", "P");
         if ("PLAYCO".equals(storeId) || "TOAST".equals(storeId)) {
             tx.put("jsonInfos", "{\"iapKey\":\"IAP-" + r.gameNo() + "\",\"prepareSeq\":\"PRE-" + txId + "\"}");
@@ -205,7 +197,7 @@ public final class PaymentHandlers {
     }
 
     private static Map<String, Object> paymentResult(Map<String, Object> tx, String message) {
-        return map("paymentResult", map("paymentStatus", tx.get("status"), "txId", tx.get("txId"), "productId", tx.get("productId"),
+        return HSPServer.answer("paymentResult", HSPServer.answer("paymentStatus", tx.get("status"), "txId", tx.get("txId"), "productId", tx.get("productId"),
                 "message", message, "jsonInfos", tx.get("jsonInfos")));
     }
 
@@ -246,24 +238,16 @@ public final class PaymentHandlers {
 
     private static Map<String, Object> balances(Request r, long memberNo) {
         long[] b = balance(memberNo, (String) r.get("coinTypeCode"));
-        return map("free", b[0], "paid", b[1]);
+        return HSPServer.answer("free", b[0], "paid", b[1]);
     }
 
     private static void history(Request r, long memberNo, String coinType, String itemType, long amount, long sender, int reason) {
         long[] b = balance(memberNo, coinType);
         long sequence = nextSequence++;
-        histories.computeIfAbsent(memberNo, k -> new ArrayList<Map<String, Object>>()).add(map("sequence", sequence,
+        histories.computeIfAbsent(memberNo, k -> new ArrayList<Map<String, Object>>()).add(HSPServer.answer("sequence", sequence,
                 "checkSum", SecurityUtil.makeMD5(sequence + ":" + memberNo + ":" + amount + ":" + (b[0] + b[1])), "gameNo", r.gameNo(),
                 "memberNo", memberNo, "coinTypeCode", coinType, "itemTypeCode", itemType, "amount", amount, "totalCoinBalance", b[0] + b[1],
                 "senderMemberNo", sender, "countryCode", r.get("countryCode"), "reasonTypeCode", reason, "memo", r.name, "refundSequence", 0L,
                 "registerTime", System.currentTimeMillis(), "reserved", r.get("orderID")));
-    }
-
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 }

@@ -4,7 +4,6 @@ import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.core.MashupMessageUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -159,7 +158,6 @@ public class HSPCoin {
     }
 
     /** Up to count history entries of the coin type after seqOffset; historyType 0 gives all, another value the entries of that reason type. */
-    @SuppressWarnings("unchecked")
     public static void queryCoinHistory(String coinType, int historyType, long seqOffset, int count, final HSPQueryCoinHistoryCB cb) {
         Map<String, Object> req = new HashMap<String, Object>();
         req.put("coinTypeCode", coinType);
@@ -167,13 +165,7 @@ public class HSPCoin {
         req.put("seqOffset", seqOffset);
         req.put("count", count);
         MashupMessageUtil.call("queryCoinHistory", req, (ans, result) -> {
-            List<HSPCoinHistory> list = null;
-            if (ans != null) {
-                list = new ArrayList<HSPCoinHistory>();
-                for (Object item : (List<Object>) ans.get("histories")) {
-                    list.add(new HSPCoinHistory((Map<String, Object>) item));
-                }
-            }
+            List<HSPCoinHistory> list = MashupMessageUtil.list(ans, "histories", HSPCoinHistory::new);
             long[] b = balances(coinType, ans);
             cb.onQueryCoinHistory(list, b[0], b[1], b[2], result);
         });
@@ -192,8 +184,7 @@ public class HSPCoin {
     }
 
     private static long number(Map<String, Object> map, String key) {
-        Object v = map.get(key);
-        return v == null ? 0 : ((Number) v).longValue();
+        return MashupMessageUtil.number(map, key).longValue();
     }
 
     @Override

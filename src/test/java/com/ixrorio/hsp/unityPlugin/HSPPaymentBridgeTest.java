@@ -76,17 +76,6 @@ public class HSPPaymentBridgeTest extends HSPBridgeTestBase {
 	}
 
 	@Test
-	public void reservationStoresFindNoPayment() throws Exception {
-		long other = HSPServer.members.keySet().iterator().next();
-		for (String store : new String[] { "PLAYCO", "TOAST" }) {
-			hsp_configuration_setMarketCode(store);
-			assertTrue(hsp_payment_purchase2("gem", other, 5));
-			assertEquals(528385, purchaseResultCode());
-		}
-		assertTrue(retryRows().isEmpty());
-	}
-
-	@Test
 	public void paidPurchaseDeliversTheItem() throws Exception {
 		hsp_configuration_setMarketCode("TEST");
 		PaymentHandlers.testStorePays = true;
@@ -117,6 +106,7 @@ public class HSPPaymentBridgeTest extends HSPBridgeTestBase {
 			hsp_configuration_setMarketCode(store);
 			assertTrue(hsp_payment_purchase("gem", 7));
 			assertEquals(528385, purchaseResultCode());
+			assertTrue(retryRows().isEmpty());
 			long txId = 0;
 			for (long tx : PaymentHandlers.transactions.keySet()) {
 				txId = tx;
@@ -138,7 +128,11 @@ public class HSPPaymentBridgeTest extends HSPBridgeTestBase {
 		// The answers reach the payment core on the UI thread, which does not run here: they come too late.
 		try {
 			hsp_payment_initialize();
-			Thread.sleep(3000);
+			long deadline = System.currentTimeMillis() + 10000;
+			while (retryRows().get(0).getRetry() == 0) {
+				assertTrue("timed out", System.currentTimeMillis() < deadline);
+				Thread.sleep(50);
+			}
 		} finally {
 			hsp_configuration_setTimeoutHTTP(10);
 		}

@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * The payment gateway's requests (over Mashup). prepare, addItem and checkTx wait for the answer on
  * the calling thread, which must not be the UI thread; a result that no answer filled in time has
- * code 528389. Logs and client statuses are sent without waiting.
+ * code 528389. They wait one at a time, since an answer wakes a single waiter on the lock. Logs and
+ * client statuses are sent without waiting.
  */
 public class ServerRequestManager {
 	static final Object lock = new Object();
@@ -57,13 +58,17 @@ public class ServerRequestManager {
 		send("paymentClientStatus", clientStatusData);
 	}
 
-	private static HSPPaymentResult waitFor(Object req, PaymentHeader header) {
+	private static synchronized HSPPaymentResult waitFor(Object req, PaymentHeader header) {
 		HSPPaymentResult result = new HSPPaymentResult();
 		result.setCode(528389);
 		synchronized (lock) {
 			MashupMessageUtil.request(req, new AddItemResultHandler(result, header));
+			long end = System.currentTimeMillis() + HSPCore.getInstance().getConfiguration().getTimeoutHTTP() * 1000;
 			try {
-				lock.wait(HSPCore.getInstance().getConfiguration().getTimeoutHTTP() * 1000);
+				// A late answer to an earlier request wakes this one too: it waits on for its own.
+				for (long left; result.getCode() == 528389 && (left = end - System.currentTimeMillis()) > 0;) {
+					lock.wait(left);
+				}
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}

@@ -22,6 +22,7 @@ import com.ixrorio.hsp.payment.core.model.HSPPaymentResult;
 import com.ixrorio.hsp.payment.core.model.PaymentHeader;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
+import com.ixrorio.hsp.util.AppUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.SimpleJsonParser;
 
@@ -90,8 +91,7 @@ public class PaymentUtil {
 	/** Opens a page of the payment gateway (e.g. the payment agreement) in the browser. */
 	public static void showWebView(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			Context context = ResourceUtil.getContext();
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			AppUtil.launchDefaultViewer(Uri.parse(url));
 		}
 	}
 
@@ -111,7 +111,7 @@ public class PaymentUtil {
 		} else if (result.getCode() != 0 || result.getJsonInfos() == null) {
 			clientStatusData.setDetailMessage(result.getMessage());
 			runPurchaseCallback(clientStatusData, header.getProductId(), ClientStatus.CL200_PREPARE_PURCHASE, ClientStatusCode.RESPONSE_FAIL,
-					result.getCode(), result.getMessage(), ResourceUtil.getString("hsp.payment.err.msg.exception"), null);
+					result.getCode() != 0 ? result.getCode() : 524289, result.getMessage(), ResourceUtil.getString("hsp.payment.err.msg.exception"), null);
 			return null;
 		}
 		header.setTxId(result.getTxId());

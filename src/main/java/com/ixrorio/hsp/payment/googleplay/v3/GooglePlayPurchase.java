@@ -12,7 +12,7 @@ import com.ixrorio.hsp.payment.googleplay.v3.service.IabHelper;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Google Play purchases through the in-app billing helper; a purchase's developer payload is its transaction id. */
+/** Google Play purchases that the in-app billing helper finds on restore; a purchase's developer payload is its transaction id. */
 public class GooglePlayPurchase {
 	private static GooglePlayPurchase instance;
 	private final IabHelper iabHelper = new IabHelper();
