@@ -46,9 +46,12 @@ public final class HSPLaunchingService {
             core.getServiceProperties().set((Map<String, String>) ans.get("servers"), (Map<String, String>) ans.get("webs"),
                     ((Number) ans.get("launchingState")).intValue(), ((Number) ans.get("maxRankingSize")).intValue());
             LncInfoManager.setIdpInfos((Map<String, Object>) ans.get("idps"));
-            // The launching info decides the login provider: LINE when it names a LINE channel.
-            LoginService.setLoginService(null);
-            if (LncInfoManager.getIdpInfo("line") != null) {
+            // The launching info decides the login provider: LINE when it names a LINE channel. The
+            // service stays while the channel does, as it holds the signed-in LINE user.
+            LncIdpInfo line = LncInfoManager.getIdpInfo("line");
+            if (line == null) {
+                LoginService.setLoginService(null);
+            } else if (!(LoginService.getLoginService() instanceof LineLoginService) || !line.getId().equals(LineLoginService.getChannelId())) {
                 LineLoginService.initialize(ResourceUtil.getContext());
             }
             HSPServiceDomain.set((String) ans.get("serviceDomain"), Boolean.TRUE.equals(ans.get("sendNeloBi")));

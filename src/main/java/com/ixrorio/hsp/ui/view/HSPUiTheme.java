@@ -5,7 +5,6 @@
  */
 package com.ixrorio.hsp.ui.view;
 
-import android.content.Context;
 import android.widget.ImageView;
 
 import com.ixrorio.hsp.ui.ResourceUtil;
@@ -13,9 +12,8 @@ import com.ixrorio.hsp.ui.ResourceUtil;
 public class HSPUiTheme {
 
     public String getUiThemeItem(String name) {
-        Context context = ResourceUtil.getContext();
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        return id == 0 ? null : context.getString(id);
+        int id = ResourceUtil.getResourceId(name, "string");
+        return id == 0 ? null : ResourceUtil.getContext().getString(id);
     }
 
     /**

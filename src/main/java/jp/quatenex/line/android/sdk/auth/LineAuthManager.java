@@ -61,23 +61,7 @@ public class LineAuthManager {
     public void login(final Activity activity, final LoginListener listener) {
         currentInstance = this;
         this.activity = activity;
-        a2aLoginTask = new LineA2ALoginTask(activity, new LoginListener() {
-            @Override
-            public void onCancel() {
-                listener.onCancel();
-            }
-
-            @Override
-            public void onFail(final AuthException authException) {
-                listener.onFail(authException);
-            }
-
-            @Override
-            public void onSuccess(final LineAuth auth) {
-                lineAuth = auth;
-                listener.onSuccess(auth);
-            }
-        }, channelId, authScheme);
+        a2aLoginTask = new LineA2ALoginTask(activity, listener, channelId, authScheme);
         a2aLoginTask.execute();
     }
 

@@ -27,6 +27,7 @@ import jp.quatenex.line.android.sdk.auth.model.OTPData;
 import jp.quatenex.line.android.standin.ChannelServer;
 import jp.quatenex.line.android.standin.MessengerApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class LineLoginServiceTest {
 		host.execute(BRIDGE + "hsp_core_login false 0");
 		host.execute(BRIDGE + "hsp_core_logout 0");
 		host.newMessages();
+	}
+
+	@After
+	public void stop() {
+		host.shutdown();
 	}
 
 	/** The result of the last reply of that name: the number of its result object. */

@@ -39,6 +39,7 @@ public class LineAuthManagerTest {
 			UnityHost.idle();
 		} finally {
 			ChannelServer.start().requestTokenLifetimeMillis = 60000;
+			host.shutdown();
 		}
 		assertEquals(AuthException.Type.NETWORK_ERROR, failures.get(0).getType());
 		assertEquals("Login failed. (3)", failures.get(0).getDefaultErrorMessage());
