@@ -6,7 +6,8 @@
  * subscribed target id (36355), answers pings (36357) and time requests (34897), delivers pushes
  * (3589) and keeps each one pending until the client acks it, redelivering pending ones when the
  * target subscribes again. On request it fails the next subscribe with an error code or orders
- * the clients to reconnect (3401). It stops by itself after IDLE_LIMIT_SECONDS without traffic.
+ * the clients to reconnect (3401). It stops by itself after IDLE_LIMIT_SECONDS without traffic or
+ * a connected client.
  */
 package com.nhn.nni.host;
 
@@ -132,7 +133,7 @@ public class NPushServer implements Closeable {
                 c.send(36353, 0, new JSONObject());
                 idleSeconds = 0;
             } catch (SocketTimeoutException e) {
-                idleSeconds = active ? 0 : idleSeconds + 1;
+                idleSeconds = active || !connections.isEmpty() ? 0 : idleSeconds + 1;
                 active = false;
             } catch (Exception e) {
                 break;

@@ -169,6 +169,7 @@ public class NNINetworkController {
         try {
             NNISocketChannel.getInstance().open(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)), handler);
             Logger.i("NNINetworkController: connected to " + address);
+            NNIPreferences.resetBackoff(service);
             resetScheduleCheckClientPingTimer();
         } catch (Exception e) {
             Logger.w("NNINetworkController: connect failed " + e);

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * Requests from the NNI client to the NPush server. The server answers a request with its
  * command id | 0x8000 and the same transaction id (key exchange 2589 → 35357, use new key
  * 3591 → 36359, subscribe 3587 → 36355, unsubscribe 3588 → 36356, ping 3589 → 36357,
- * time 2129 → 34897); the client acks a push event (3589 from the server) with 36357. A request
- * that awaits a reply holds a wake lock reference, which the reply's routing releases.
+ * time 2129 → 34897); the client acks a push event (3589 from the server) with 36357. A subscribe,
+ * unsubscribe, ping or time request holds a wake lock reference, which the reply's routing releases.
  */
 public class NNIRequestApi {
     public static final int KEY_EXCHANGE = 2589;
