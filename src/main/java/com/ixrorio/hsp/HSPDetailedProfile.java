@@ -1,5 +1,8 @@
 package com.ixrorio.hsp;
 
+import static com.ixrorio.hsp.core.MashupMessageUtil.date;
+import static com.ixrorio.hsp.core.MashupMessageUtil.number;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -20,7 +23,7 @@ public class HSPDetailedProfile extends HSPProfile {
     public HSPRelationType getRelationTypeFromMe() { return relation("relationFromMe"); }
     public HSPRelationType getRelationTypeToMe() { return relation("relationToMe"); }
     public boolean isNicknameChanged() { return flag("nicknameChanged"); }
-    public int getAge() { return (int) number(fields, "age"); }
+    public int getAge() { return number(fields, "age").intValue(); }
     public String getTodayWords() { return (String) fields.get("todayWords"); }
     public boolean isAgeExposed() { return flag("ageExposed"); }
     public boolean isGenderExposed() { return flag("genderExposed"); }
@@ -32,12 +35,12 @@ public class HSPDetailedProfile extends HSPProfile {
     }
 
     public int getPunishmentCount(HSPPunishmentType type) {
-        return (int) number(punishment(type), "count");
+        return number(punishment(type), "count").intValue();
     }
 
     public Date getPunishmentEndDate(HSPPunishmentType type) {
         Map<String, Object> punishment = punishment(type);
-        return punishment == null ? null : date(punishment.get("endDate"));
+        return punishment == null ? null : date(punishment, "endDate");
     }
 
     public boolean isIdpIDExposed(HSPIDPCode code) { return flag("idpExposed." + code.name()); }

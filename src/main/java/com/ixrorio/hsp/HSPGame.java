@@ -1,7 +1,7 @@
 package com.ixrorio.hsp;
 
-import static com.ixrorio.hsp.HSPProfile.items;
-import static com.ixrorio.hsp.HSPProfile.number;
+import static com.ixrorio.hsp.core.MashupMessageUtil.list;
+import static com.ixrorio.hsp.core.MashupMessageUtil.number;
 import static com.ixrorio.hsp.HSPProfile.request;
 
 import android.app.Activity;
@@ -38,15 +38,15 @@ public class HSPGame {
 
     private static void load(Map<String, Object> req, final HSPLoadGamesCB cb) {
         MashupMessageUtil.call("loadGames", req,
-                (ans, result) -> cb.onGamesLoad(items(ans, "games", HSPGame::new), result));
+                (ans, result) -> cb.onGamesLoad(list(ans, "games", HSPGame::new), result));
     }
 
-    public int getGameNo() { return (int) number(fields, "gameNo"); }
+    public int getGameNo() { return number(fields, "gameNo").intValue(); }
     public String getGameID() { return (String) fields.get("gameID"); }
     public String getGameName() { return (String) fields.get("gameName"); }
     public String getGameIconURL() { return (String) fields.get("gameIconURL"); }
     public String getStatusCode() { return (String) fields.get("statusCode"); }
-    public long getAdminMemberNo() { return number(fields, "adminMemberNo"); }
+    public long getAdminMemberNo() { return number(fields, "adminMemberNo").longValue(); }
     public String getRedirectionURL() { return (String) fields.get("redirectionURL"); }
     public String getBundleID() { return (String) fields.get("bundleID"); }
     public String getCustomURL() { return (String) fields.get("customURL"); }

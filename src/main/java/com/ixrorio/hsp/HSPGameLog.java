@@ -1,8 +1,8 @@
 package com.ixrorio.hsp;
 
-import static com.ixrorio.hsp.HSPProfile.date;
-import static com.ixrorio.hsp.HSPProfile.items;
-import static com.ixrorio.hsp.HSPProfile.number;
+import static com.ixrorio.hsp.core.MashupMessageUtil.date;
+import static com.ixrorio.hsp.core.MashupMessageUtil.list;
+import static com.ixrorio.hsp.core.MashupMessageUtil.number;
 import static com.ixrorio.hsp.HSPProfile.request;
 
 import com.ixrorio.hsp.core.MashupMessageUtil;
@@ -24,12 +24,12 @@ public class HSPGameLog {
     /** The member's logs of those of the games that the member played. */
     public static void loadGameLogs(List<Integer> gameNos, long memberNo, final HSPLoadGameLogsCB cb) {
         MashupMessageUtil.call("loadGameLogs", request("gameNos", gameNos, "memberNo", memberNo),
-                (ans, result) -> cb.onGameLogsLoad(items(ans, "gameLogs", HSPGameLog::new), result));
+                (ans, result) -> cb.onGameLogsLoad(list(ans, "gameLogs", HSPGameLog::new), result));
     }
 
-    public int getGameNo() { return (int) number(fields, "gameNo"); }
-    public Date getFirstPlayedDate() { return date(fields.get("firstPlayedDate")); }
-    public Date getLastPlayedDate() { return date(fields.get("lastPlayedDate")); }
+    public int getGameNo() { return number(fields, "gameNo").intValue(); }
+    public Date getFirstPlayedDate() { return date(fields, "firstPlayedDate"); }
+    public Date getLastPlayedDate() { return date(fields, "lastPlayedDate"); }
 
     @Override
     public String toString() {

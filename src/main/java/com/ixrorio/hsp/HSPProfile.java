@@ -1,5 +1,9 @@
 package com.ixrorio.hsp;
 
+import static com.ixrorio.hsp.core.MashupMessageUtil.date;
+import static com.ixrorio.hsp.core.MashupMessageUtil.list;
+import static com.ixrorio.hsp.core.MashupMessageUtil.number;
+
 import com.ixrorio.hsp.HSPServiceProperties.HSPServerName;
 import com.ixrorio.hsp.core.MashupMessageUtil;
 
@@ -9,7 +13,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 /** A member's public profile: member number, nickname, online exposure, last login and recent game. */
 public class HSPProfile {
@@ -41,7 +44,7 @@ public class HSPProfile {
 
     public static void loadProfiles(List<Long> memberNos, final HSPLoadProfilesCB cb) {
         MashupMessageUtil.call("loadProfiles", request("memberNos", memberNos),
-                (ans, result) -> cb.onProfilesLoad(items(ans, "profiles", HSPProfile::new), result));
+                (ans, result) -> cb.onProfilesLoad(list(ans, "profiles", HSPProfile::new), result));
     }
 
     /** The game each of the members plays now; members not playing are left out. */
@@ -58,12 +61,12 @@ public class HSPProfile {
         });
     }
 
-    public long getMemberNo() { return number(fields, "memberNo"); }
+    public long getMemberNo() { return number(fields, "memberNo").longValue(); }
     public String getNickname() { return (String) fields.get("nickname"); }
     public boolean isValid() { return flag("valid"); }
     public boolean isOnlineExposed() { return flag("onlineExposed"); }
-    public Date getLastLoginDate() { return date(fields.get("lastLoginDate")); }
-    public int getRecentPlayedGameNo() { return (int) number(fields, "recentPlayedGameNo"); }
+    public Date getLastLoginDate() { return date(fields, "lastLoginDate"); }
+    public int getRecentPlayedGameNo() { return number(fields, "recentPlayedGameNo").intValue(); }
 
     /** The detailed profile once loadDetailedProfile brought it; null before. */
     public HSPDetailedProfile getDetailedProfile() { return detailedProfile; }
@@ -87,15 +90,6 @@ public class HSPProfile {
         return Boolean.TRUE.equals(fields.get(key));
     }
 
-    static long number(Map<String, Object> map, String key) {
-        Object v = map == null ? null : map.get(key);
-        return v == null ? 0 : ((Number) v).longValue();
-    }
-
-    static Date date(Object millis) {
-        return millis == null ? null : new Date(((Number) millis).longValue());
-    }
-
     /** A request from key, value pairs. */
     static Map<String, Object> request(Object... keyValues) {
         Map<String, Object> req = new HashMap<String, Object>();
@@ -103,19 +97,6 @@ public class HSPProfile {
             req.put((String) keyValues[i], keyValues[i + 1]);
         }
         return req;
-    }
-
-    /** The objects of an answer's list; null without an answer. */
-    @SuppressWarnings("unchecked")
-    static <T> List<T> items(Map<String, Object> ans, String key, Function<Map<String, Object>, T> make) {
-        if (ans == null) {
-            return null;
-        }
-        List<T> list = new ArrayList<T>();
-        for (Object item : (List<Object>) ans.get(key)) {
-            list.add(make.apply((Map<String, Object>) item));
-        }
-        return list;
     }
 
     /** A JSON list of numbers as member numbers; null stays null. */

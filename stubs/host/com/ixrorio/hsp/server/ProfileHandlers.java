@@ -65,7 +65,7 @@ public final class ProfileHandlers {
 
     public static void addGame(int gameNo, String gameID, String gameName, String bundleID, String customURL, long adminMemberNo) {
         synchronized (HSPServer.class) {
-            games.put(gameNo, map("gameNo", gameNo, "gameID", gameID, "gameName", gameName, "gameIconURL", base + "/image/game/" + gameNo + ".png",
+            games.put(gameNo, HSPServer.answer("gameNo", gameNo, "gameID", gameID, "gameName", gameName, "gameIconURL", base + "/image/game/" + gameNo + ".png",
                     "statusCode", "OPEN", "adminMemberNo", adminMemberNo, "redirectionURL", base + "/web/game/" + gameNo, "bundleID", bundleID,
                     "customURL", customURL));
         }
@@ -96,7 +96,7 @@ public final class ProfileHandlers {
             for (Long no : longs(r.get("memberNos"))) {
                 list.add(profileOf(no, r.me(), r.gameNo(), false));
             }
-            return map("profiles", list);
+            return HSPServer.answer("profiles", list);
         });
         HSPServer.handle("loadDetailedProfile", r -> {
             Member viewer = r.me();
@@ -104,14 +104,14 @@ public final class ProfileHandlers {
             if (!HSPServer.members.containsKey(no)) {
                 throw new Fault(HSPServer.UNKNOWN, "unknown member " + no);
             }
-            return map("profile", profileOf(no, viewer, r.gameNo(), true));
+            return HSPServer.answer("profile", profileOf(no, viewer, r.gameNo(), true));
         });
         HSPServer.handle("requestProfileImageUrls", r -> {
             List<String> urls = new ArrayList<String>();
             for (Long no : longs(r.get("memberNos"))) {
                 urls.add(profile(no).image == null ? null : base + "/profileImage/" + no + (Boolean.TRUE.equals(r.get("thumbnail")) ? "?thumbnail=true" : ""));
             }
-            return map("urls", urls);
+            return HSPServer.answer("urls", urls);
         });
         HSPServer.handle("queryCurrentGameNos", r -> {
             r.me();
@@ -122,7 +122,7 @@ public final class ProfileHandlers {
                     gameNos.put(String.valueOf(no), profile(no).currentGameNo);
                 }
             }
-            return map("gameNos", gameNos);
+            return HSPServer.answer("gameNos", gameNos);
         });
         HSPServer.handle("updateMyProfile", ProfileHandlers::update);
         HSPServer.handle("requestCertificationNo", r -> {
@@ -133,7 +133,7 @@ public final class ProfileHandlers {
             }
             p.certifyingPhoneNo = phoneNo;
             p.certificationNo = 100000 + random.nextInt(900000);
-            sent.add(map("kind", "certificationSMS", "phoneNo", phoneNo, "certificationNo", p.certificationNo));
+            sent.add(HSPServer.answer("kind", "certificationSMS", "phoneNo", phoneNo, "certificationNo", p.certificationNo));
             System.out.println("SMS to " + phoneNo + ": \"Your certification number is " + p.certificationNo + "\"");
             return null;
         });
@@ -144,7 +144,7 @@ public final class ProfileHandlers {
             }
             p.data.put("phoneNo", p.certifyingPhoneNo);
             p.certifyingPhoneNo = null;
-            return map("phoneNo", p.data.get("phoneNo"));
+            return HSPServer.answer("phoneNo", p.data.get("phoneNo"));
         });
         HSPServer.handle("uploadProfileImage", r -> {
             Profile p = profile(r.me().memberNo);
@@ -245,7 +245,7 @@ public final class ProfileHandlers {
             case "followingPlayedGame": found = members(no -> p.following.contains(no) && played.test(no)); break;
             default: throw new Fault(INVALID, "unknown list " + r.get("list"));
             }
-            return map("memberNos", page(new ArrayList<Long>(found), r));
+            return HSPServer.answer("memberNos", page(new ArrayList<Long>(found), r));
         });
         HSPServer.handle("queryFollowingMemberIDs", r -> {
             String key = "idpId." + r.get("idpCode");
@@ -255,7 +255,7 @@ public final class ProfileHandlers {
                 memberNos.add(no);
                 ids.add(profile(no).data.get(key));
             }
-            return map("memberNos", memberNos, "idpIds", ids);
+            return HSPServer.answer("memberNos", memberNos, "idpIds", ids);
         });
         HSPServer.handle("queryHSPMemberNos", r -> {
             r.me();
@@ -264,7 +264,7 @@ public final class ProfileHandlers {
                 List<Long> owners = members(no -> idpId(no) != null && idpId(no).equals(id));
                 memberNos.put((String) id, owners.isEmpty() ? null : owners.get(0));
             }
-            return map("memberNos", memberNos);
+            return HSPServer.answer("memberNos", memberNos);
         });
         HSPServer.handle("queryIdpIds", r -> {
             r.me();
@@ -272,7 +272,7 @@ public final class ProfileHandlers {
             for (Long no : longs(r.get("memberNos"))) {
                 ids.put(String.valueOf(no), idpId(no));
             }
-            return map("idpIds", ids);
+            return HSPServer.answer("idpIds", ids);
         });
         HSPServer.handle("sendRecommendingSMS", r -> recommend(r, "receiverPhoneNo", "recommendingSMS"));
         HSPServer.handle("sendRecommendingEmail", r -> recommend(r, "receiverEmail", "recommendingEmail"));
@@ -290,7 +290,7 @@ public final class ProfileHandlers {
             } else {
                 list.addAll(page(new ArrayList<Map<String, Object>>(games.values()), r));
             }
-            return map("games", list);
+            return HSPServer.answer("games", list);
         });
         HSPServer.handle("loadGameLogs", r -> {
             r.me();
@@ -299,10 +299,10 @@ public final class ProfileHandlers {
             for (Object no : (List<?>) r.get("gameNos")) {
                 long[] times = p.played.get(((Number) no).intValue());
                 if (times != null) {
-                    logs.add(map("gameNo", no, "firstPlayedDate", times[0], "lastPlayedDate", times[1]));
+                    logs.add(HSPServer.answer("gameNo", no, "firstPlayedDate", times[0], "lastPlayedDate", times[1]));
                 }
             }
-            return map("gameLogs", logs);
+            return HSPServer.answer("gameLogs", logs);
         });
     }
 
@@ -319,7 +319,7 @@ public final class ProfileHandlers {
                 changed.add(no);
             }
         }
-        return map("memberNos", changed);
+        return HSPServer.answer("memberNos", changed);
     }
 
     private static Map<String, Object> recommend(Request r, String receiver, String kind) {
@@ -343,7 +343,7 @@ public final class ProfileHandlers {
     /** The profile as the viewer may see it: age, gender and IdP ids of others only where they expose them. */
     private static Map<String, Object> profileOf(long memberNo, Member viewer, int gameNo, boolean detailed) {
         Profile p = profile(memberNo);
-        Map<String, Object> f = map("memberNo", memberNo, "valid", HSPServer.members.containsKey(memberNo), "nickname", p.data.get("nickname"),
+        Map<String, Object> f = HSPServer.answer("memberNo", memberNo, "valid", HSPServer.members.containsKey(memberNo), "nickname", p.data.get("nickname"),
                 "onlineExposed", Boolean.TRUE.equals(p.data.get("onlineExposed")), "lastLoginDate", p.lastLogin == 0 ? null : p.lastLogin,
                 "recentPlayedGameNo", p.currentGameNo, "hasImage", p.image != null);
         if (!detailed) {
@@ -374,7 +374,7 @@ public final class ProfileHandlers {
         }
         Map<String, Object> punishments = new HashMap<String, Object>();
         for (Map.Entry<String, long[]> e : p.punishments.entrySet()) {
-            punishments.put(e.getKey(), map("count", e.getValue()[0], "endDate", e.getValue()[1]));
+            punishments.put(e.getKey(), HSPServer.answer("count", e.getValue()[0], "endDate", e.getValue()[1]));
         }
         f.put("punishments", punishments);
         f.put("playedGameNos", new ArrayList<Integer>(p.played.keySet()));
@@ -441,13 +441,5 @@ public final class ProfileHandlers {
             list.add(((Number) o).longValue());
         }
         return list;
-    }
-
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 }

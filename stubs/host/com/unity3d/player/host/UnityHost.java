@@ -22,8 +22,8 @@
  * service the app starts (Robolectric only records them), one instance per service class as
  * Android keeps it; stop and resume also move the app's process between foreground and
  * background, as Android does, and a start of the launcher activity brings it back to the front rather
- * than a second one, as Android brings the app's task up. It starts the HSP server and the NPush server
- * stand-ins. The one thing a device holds that Robolectric lacks, the app's signing certificate, is installed from
+ * than a second one, as Android brings the app's task up. It starts the HSP server, the NPush server
+ * and the LINE channel server stand-ins. The one thing a device holds that Robolectric lacks, the app's signing certificate, is installed from
  * debug-certificate.pem beside this folder, as a device would have it from the installed package.
  */
 package com.unity3d.player.host;
@@ -320,7 +320,7 @@ public class UnityHost {
 			posted.get(posted.size() - 1).contentIntent.send();
 			break;
 		case "pick":
-			pick(words.get(1));
+			pick(words.get(1).equals("cancel") ? null : Files.readAllBytes(new File(words.get(1)).toPath()));
 			break;
 		case "locale":
 			Locale locale = Locale.forLanguageTag(words.get(1));
@@ -376,7 +376,8 @@ public class UnityHost {
 	}
 
 	/** Answers the open picker as the gallery does: with the image file as a content URI, or (cancel) with nothing. */
-	private void pick(String file) throws Exception {
+	/** The gallery answers the open picker with the image, or the user backs out (null). */
+	public void pick(byte[] image) {
 		ShadowActivity activity = shadowOf(controller.get());
 		ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
 		while (picker != null && !Intent.ACTION_PICK.equals(picker.intent.getAction())) {
@@ -386,9 +387,8 @@ public class UnityHost {
 			throw new IllegalStateException("no picker is open");
 		}
 		Intent picked = null;
-		if (!file.equals("cancel")) {
+		if (image != null) {
 			Uri uri = Uri.parse("content://media/external/images/media/" + ++pickedImages);
-			byte[] image = Files.readAllBytes(new File(file).toPath());
 			shadowOf(controller.get().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
 			picked = new Intent().setData(uri);
 		}
@@ -509,13 +509,17 @@ public class UnityHost {
 			ComponentName component = intent.getComponent();
 			ResolveInfo info = component != null ? null : context.getPackageManager().resolveService(intent, 0);
 			String name = component != null ? component.getClassName() : info != null ? info.serviceInfo.name : null;
+			if (name == null) {
+				System.out.println("no service for " + intent);
+				continue;
+			}
 			ServiceController<? extends Service> service = services.get(name);
 			try {
 				if (service == null) {
 					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
 					services.put(name, service);
 				}
-			} catch (ClassNotFoundException | NullPointerException e) {
+			} catch (ClassNotFoundException e) {
 				System.out.println("no service for " + intent);
 				continue;
 			}

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import com.ixrorio.hsp.server.ProfileHandlers;
 import com.unity3d.player.host.UnityHost;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -27,7 +22,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class ProfileBridgeTest extends HSPBridgeTestBase {
 	private static final String CHANGE = "hsp_myProfile_addMyProfileChangeListener_onMyProfile";
@@ -204,16 +198,7 @@ public class ProfileBridgeTest extends HSPBridgeTestBase {
 	private String pickAndUpload(int myProfile, int handler, byte[] picture) throws Exception {
 		hsp_myProfile_uploadProfileImage(myProfile, handler);
 		UnityHost.idle();
-		ShadowActivity activity = shadowOf(host.activity());
-		ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
-		Intent picked = null;
-		if (picture != null) {
-			Uri uri = Uri.parse("content://media/external/images/media/" + handler);
-			shadowOf(host.activity().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
-			picked = new Intent().setData(uri);
-		}
-		activity.receiveResult(picker.intent, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+		host.pick(picture);
 		return lastReply("hsp_myProfile_uploadProfileImage_onUpload");
 	}
 
