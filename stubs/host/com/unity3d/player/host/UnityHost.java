@@ -376,7 +376,6 @@ public class UnityHost {
 	}
 
 	/** Answers the open picker as the gallery does: with the image file as a content URI, or (cancel) with nothing. */
-	/** The gallery answers the open picker with the image, or the user backs out (null). */
 	public void pick(byte[] image) {
 		ShadowActivity activity = shadowOf(controller.get());
 		ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();

@@ -161,8 +161,7 @@ public class NPushIntentService extends BaseIntentService {
 				if (jsonObj.has("badge")) {
 					badge = jsonObj.getInt("badge");
 				}
-				// In the NNI path inputMsg gets the parsed map plus content, badge and id. In the
-				// GCM path it stays empty.
+				// inputMsg gets the payload's map plus content, badge and id, in both paths.
 				inputMsg.put("badge", badge);
 				
 				if (jsonObj.has("id")) {
@@ -196,6 +195,18 @@ public class NPushIntentService extends BaseIntentService {
 
 			if(StringUtil.isEmpty(soundFileNm))	soundFileNm	= "default";
 			Log.i(TAG, "sound File nm : "+soundFileNm);
+
+			for (String key : bndle.keySet()) {
+				inputMsg.put(key, bndle.get(key));
+			}
+			inputMsg.put("content", messageBody);
+			try {
+				badge = Integer.parseInt(getString("badge", "0", bndle));
+				notificationId = Integer.parseInt(getString("id", "0", bndle));
+			} catch (NumberFormatException e) {
+			}
+			inputMsg.put("badge", badge);
+			inputMsg.put("id", notificationId);
     	}
     
     	

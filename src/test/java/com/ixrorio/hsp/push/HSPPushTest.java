@@ -136,6 +136,16 @@ public class HSPPushTest extends HSPBridgeTestBase {
 	}
 
 	@Test
+	public void foregroundGcmPushReachesUnity() throws Exception {
+		HSPUnityPluginActivity.hsp_configuration_setConfigurationItem("gcmProjectNum", "1234");
+		setPushNotification(true);
+		await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
+		sendPush("hello", Map.of("stage", "3"));
+		String fields = String.join("$", await("hsp_message_addPushNotificationReceiveListener_onPushNotificationReceive"));
+		assertTrue(fields, fields.contains("7$content$5$hello$") && fields.contains("5$stage$1$3$"));
+	}
+
+	@Test
 	public void backgroundPushPostsTheStyledNotificationThatOpensTheGame() throws Exception {
 		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/ic_noti.png").toPath());
