@@ -199,7 +199,6 @@ public class NPushIntentService extends BaseIntentService {
 			for (String key : bndle.keySet()) {
 				inputMsg.put(key, bndle.get(key));
 			}
-			inputMsg.put("content", messageBody);
 			try {
 				badge = Integer.parseInt(getString("badge", "0", bndle));
 				notificationId = Integer.parseInt(getString("id", "0", bndle));
