@@ -151,12 +151,16 @@ public class MemoStyleDB extends SQLiteOpenHelper {
         	db.delete(TABLE_NAME, KEY_ID + "=?", 
                     new String[] {Integer.toString(cursor.getInt(
                             cursor.getColumnIndex(MemoStyleDB.KEY_ID)))});
+        	cursor.close();
         	// Closes the helper's shared database; a later getWritableDatabase or
         	// getReadableDatabase call reopens it.
         	db.close();
         }
         else
         {
+        	if (cursor != null) {
+        		cursor.close();
+        	}
         	Toast.makeText(context, "No Item to delete", Toast.LENGTH_SHORT).show();
         }
         // true is returned whether a row was deleted or the table was empty, so only false signals
@@ -185,6 +189,7 @@ public class MemoStyleDB extends SQLiteOpenHelper {
         cursor.moveToPosition(position);
         db.update(TABLE_NAME, values, KEY_ID + "=?", 
                 new String[] {cursor.getString(cursor.getColumnIndex(MemoStyleDB.KEY_ID))});
+        cursor.close();
         db.close();
         Log.v("MemoStyleDB", "position = " + position + " attr = " + attribute
         		+ " new value = " + content);
