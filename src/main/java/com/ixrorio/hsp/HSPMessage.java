@@ -39,6 +39,9 @@ public class HSPMessage {
     public static void addMessageReceiveListener(HSPReceiveMessageListener listener) { sMessageListeners.add(listener); }
     public static void addPacketReceiveListener(HSPReceivePacketListener listener) { sPacketListeners.add(listener); }
     public static void addPushNotificationReceiveListener(HSPReceivePushNotificationListener listener) { sPushListeners.add(listener); }
+    public static void removeMessageReceiveListener(HSPReceiveMessageListener listener) { sMessageListeners.remove(listener); }
+    public static void removePacketReceiveListener(HSPReceivePacketListener listener) { sPacketListeners.remove(listener); }
+    public static void removePushNotificationReceiveListener(HSPReceivePushNotificationListener listener) { sPushListeners.remove(listener); }
 
     /** Hands a push notification that reached this device in the foreground to the push listeners. */
     public static void notifyPushNotificationReceive(Map<String, Object> pushData) {
