@@ -52,6 +52,10 @@ public class HSPMyProfile extends HSPDetailedProfile {
         sChangeListeners.add(listener);
     }
 
+    public static void removeMyProfileChangeListener(HSPChangeMyProfileListener listener) {
+        sChangeListeners.remove(listener);
+    }
+
     /** The member whose profile was loaded last; another member means all properties changed. */
     private static long sLoadedMemberNo;
 
