@@ -164,7 +164,7 @@ public final class HSPSilosService {
         final HSPResult[] answer = { HSPResult.getResult(DOMAIN, 16389) };
         service.appLogin(activity, (obj, result, data) -> answer[0] = result);
         try {
-            // appLogin marks the login as running on the UI thread, and a cancel or failure answers there after the wait ends.
+            // appLogin marks the login as running before it returns, and a cancel or failure answers on the UI thread after the wait ends.
             awaitUiThread();
             service.waitLoginResult();
             awaitUiThread();

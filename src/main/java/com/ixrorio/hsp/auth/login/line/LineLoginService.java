@@ -230,12 +230,14 @@ public final class LineLoginService extends LoginService {
         // A null activity throws right away rather than failing later on the UI thread.
         if( activity != null )
         {
+            // The flag is set before the SDK login is posted to the UI thread, so a
+            // waitLoginResult call made after appLogin returns will block.
+            synchronized (lock) {
+                isLoginProcessing = true;
+            }
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The flag is set on the UI thread just before the SDK login starts, so a
-                    // waitLoginResult call made after this point will block.
-                    isLoginProcessing = true;
                     // mLineAuthManager is set only by initialize(), so initialize() must be called
                     // before appLogin.
                     // 성공/실패/취소 결과는 등록한 LoginListener 로 전달된다.
