@@ -135,6 +135,25 @@ public class LineLoginServiceTest {
 	}
 
 	@Test
+	public void leavingTheTermsAfterTheGuestDialogsLeavesTheWelcomeButtonsWorking() throws Exception {
+		host.execute(BRIDGE + "hsp_core_login true 1");
+		// The first dialog's LINE choice; then its guest choice and the second dialog's allow.
+		for (int[] buttons : new int[][] { { DialogInterface.BUTTON_POSITIVE }, { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE } }) {
+			host.execute("tap hsp.auth.line.welcome.guest.play.button.text");
+			for (int button : buttons) {
+				ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+				UnityHost.idle();
+			}
+			assertEquals("auth.login.line.terms", currentAction());
+			host.execute("tap hsp.auth.line.game.terms.button.cancel");
+			assertEquals("auth.welcome", currentAction());
+		}
+		host.execute("tap hsp.auth.line.welcome.line.connect.button");
+		assertEquals("auth.login.line.terms", currentAction());
+		HSPUiLauncher.getInstance().closeAllView();
+	}
+
+	@Test
 	public void mapsTheSignedInAccountToLineFromTheMappingScreen() throws Exception {
 		MessengerApp.mid = "u-mapping";
 		host.execute(BRIDGE + "hsp_core_login false 1");

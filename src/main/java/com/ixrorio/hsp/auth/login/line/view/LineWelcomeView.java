@@ -3,8 +3,8 @@
  * both lead to LineGameTermsView with authType set to LineLogin or GuestPlay. The guest path first
  * passes through two confirmation dialogs. Portrait and landscape layouts are inflated once,
  * styled from HSPUiTheme items and swapped on rotation. The guest flow sets mIsProcessing to block
- * further taps; the second dialog's cancel button clears it. The welcome login flag is cleared
- * here and set again by the terms view after a successful login.
+ * further taps; a dialog button that leads to the terms view or cancels clears it. The welcome
+ * login flag is cleared here and set again by the terms view after a successful login.
  */
 package com.ixrorio.hsp.auth.login.line.view;
 
@@ -56,8 +56,8 @@ public class LineWelcomeView extends ContentViewContainer {
     private final Object[] lock = new Object[0];
     
     /**
-     * Set only by the guest flow and cleared only by the second dialog's cancel button; while
-     * true, both buttons ignore taps.
+     * Set only by the guest flow and cleared by its dialog buttons that lead to the terms view or
+     * cancel; while true, both buttons ignore taps.
      */
     private boolean mIsProcessing = false;
     
@@ -336,6 +336,7 @@ public class LineWelcomeView extends ContentViewContainer {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         synchronized( lock ) {
+                            mIsProcessing = false;
                             lineLogin();
                         }
                     }
@@ -352,8 +353,8 @@ public class LineWelcomeView extends ContentViewContainer {
     }
 
     /**
-     * Second confirmation. Accepting launches the terms view for a guest login. Cancel clears
-     * mIsProcessing and dismisses the dialog, and it is the only path here that clears the flag.
+     * Second confirmation. Accepting clears mIsProcessing and launches the terms view for a guest
+     * login. Cancel clears mIsProcessing and dismisses the dialog.
      */
     private void oneMoreGuestLoginCheck() {
         DialogManager.showAlertDialogWithOkCancelButton(
@@ -362,6 +363,7 @@ public class LineWelcomeView extends ContentViewContainer {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mIsProcessing = false;
                         sLineGameTermsView.setParameter("authType", LineGameTermsView.PARAM_GUEST_PLAY);
                         
                         HSPUiLauncher.getInstance().launch(sLineGameTermsView);
