@@ -146,8 +146,10 @@ public final class MashupMessageUtil {
         try (OutputStream out = conn.getOutputStream()) {
             out.write(JSONValue.toJSONString(json).getBytes(StandardCharsets.UTF_8));
         }
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("HTTP " + conn.getResponseCode() + " for " + name);
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            conn.disconnect();
+            throw new IOException("HTTP " + code + " for " + name);
         }
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
