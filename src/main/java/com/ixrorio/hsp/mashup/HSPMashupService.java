@@ -38,14 +38,18 @@ public final class HSPMashupService {
         }
         long interval = Math.max(1, HSPCore.getInstance().getConfiguration().getHeartBeatTimeInterval());
         sHeartBeat = TIMER.scheduleWithFixedDelay(() -> {
-            if (!HSPInternalState.isOnline()) {
-                return;
-            }
-            Map<String, Object> answer = new HashMap<String, Object>();
-            if (MashupMessageUtil.send(HSPServerName.HSP_SERVERNAME_GAMESVR, "MASHUP", "heartbeat", new HashMap<String, Object>(), answer).isSuccess()) {
-                HSPMessage.receive(answer);
-            } else {
-                HSPInternalState.setCurrentState(HSPInternalState.HSP_STATE_MASHUP_OFFLINE);
+            try {
+                if (!HSPInternalState.isOnline()) {
+                    return;
+                }
+                Map<String, Object> answer = new HashMap<String, Object>();
+                if (MashupMessageUtil.send(HSPServerName.HSP_SERVERNAME_GAMESVR, "MASHUP", "heartbeat", new HashMap<String, Object>(), answer).isSuccess()) {
+                    HSPMessage.receive(answer);
+                } else {
+                    HSPInternalState.setCurrentState(HSPInternalState.HSP_STATE_MASHUP_OFFLINE);
+                }
+            } catch (RuntimeException e) {
+                // keep the task scheduled; the next run sends the heartbeat again
             }
         }, interval, interval, TimeUnit.SECONDS);
     }
