@@ -99,7 +99,8 @@ public class NPushIntentService extends BaseIntentService {
     /**
      * The payload kind is chosen by the stored GCM project number, not by the intent. A foreground
      * app with the screen on gets an event and no notification; in every other case a notification
-     * is posted only when the app has a launch intent.
+     * is posted only when the app has a launch intent. An NNI payload that is missing or not JSON is
+     * dropped.
      */
     protected void onNotification(Context context, Intent intent, String message) {
     	Log.i(TAG, "onNotification");
@@ -124,20 +125,19 @@ public class NPushIntentService extends BaseIntentService {
 			Log.i(TAG, "NNI_TYPE");
 			mIsGcmPush	= false;
 			String pushMsg = intent.getStringExtra("message");
-	    	if (pushMsg != null) {
-	    		inputMsg = SimpleJsonParser.json2Map(pushMsg);
-	    	} else {
+	    	if (pushMsg == null) {
 	    		Log.i(TAG, "Receive payload is Null!!");
+	    		return;
 	    	}
 	    	
 	    	
 	    	try {
-	    		// A null pushMsg makes the JSONObject constructor throw, and a missing "content"
-	    		// does the same. That skips every field below, so the title stays null and the id
-	    		// stays 0.
+	    		// A malformed pushMsg makes json2Map or the JSONObject constructor throw, and the push
+	    		// is then dropped without a notification. A missing "content" reads as "", as over GCM.
+	    		inputMsg = SimpleJsonParser.json2Map(pushMsg);
 	    		JSONObject jsonObj = new JSONObject(pushMsg);
 	    		
-				messageBody = jsonObj.getString("content");
+				messageBody = jsonObj.optString("content", "");
 				title = getString("hsp_title_text", AppUtil.getDefaultAppName(context), jsonObj);
 				titleColor = getString("hsp_title_color", null, jsonObj);
 				bodyColor = getString("hsp_body_color", null, jsonObj);
@@ -168,8 +168,9 @@ public class NPushIntentService extends BaseIntentService {
 					notificationId = jsonObj.getInt("id");
 				}
 				inputMsg.put("id", notificationId);
-			} catch (JSONException e1) {
+			} catch (JSONException | IllegalArgumentException e1) {
 				e1.printStackTrace();
+				return;
 			}
     	} else {
     		mIsGcmPush	= true;

@@ -146,6 +146,17 @@ public class HSPPushTest extends HSPBridgeTestBase {
 	}
 
 	@Test
+	public void backgroundNniPushWithoutTextIsPostedUnderTheAppName() throws Exception {
+		setPushNotification(true);
+		await(() -> HSPPushHandlers.registrations.containsKey(memberNo));
+		host.execute("stop");
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		sendPush(null, Map.of("stage", "3"));
+		await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+		assertEquals("SJLGPP", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
 	public void backgroundPushPostsTheStyledNotificationThatOpensTheGame() throws Exception {
 		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/ic_noti.png").toPath());
