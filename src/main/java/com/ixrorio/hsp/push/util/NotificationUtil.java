@@ -289,7 +289,7 @@ public final class NotificationUtil {
 
                 if(mMessageColor != null){
                     mContentView.setTextColor(ResourceUtil.getResourceId("notification.text2", "id"),
-                                              Color.parseColor(mMessageColor));
+                                              Color.parseColor("#"+mMessageColor));
                 }
             }else{
                 mContentView.setViewVisibility(ResourceUtil.getResourceId("notification.text2", "id"),
