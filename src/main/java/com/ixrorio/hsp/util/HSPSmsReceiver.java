@@ -41,6 +41,7 @@ public final class HSPSmsReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		
 		Bundle bundle = intent.getExtras();
+		boolean handled = false;
 		android.util.Log.i(TAG, "SmsReceiver onReceive");
 		
 		if(bundle != null) {
@@ -66,6 +67,7 @@ public final class HSPSmsReceiver extends BroadcastReceiver{
 						if( mPaycoSmsAuthInfoHandler != null )
 							mPaycoSmsAuthInfoHandler.sendResultToWeb(resTestMessage);
 						
+						handled = true;
 						break;
 					}
 
@@ -76,8 +78,10 @@ public final class HSPSmsReceiver extends BroadcastReceiver{
 			
 		}
 		
-		mActivity.unregisterReceiver(this);
-		android.util.Log.i(TAG,"unregisterReceiver.");
+		if( handled ) {
+			mActivity.unregisterReceiver(this);
+			android.util.Log.i(TAG,"unregisterReceiver.");
+		}
 	}
 	
 }

@@ -47,5 +47,8 @@ public class HSPWebClientBridgeTest extends HSPBridgeTestBase {
 		UnityHost.receiveSms("01012345678", "[ 999999 ] from someone else");
 		UnityHost.idle();
 		assertFalse(unread().toString().contains("onResult"));
+		// The receiver stays for the PAYCO text that comes after.
+		UnityHost.receiveSms("15880000", "[PAYCO] [ 246810 ]");
+		assertEquals("onSmsCode(\"246810\")", await("hsp_webClient_process_onResult")[2]);
 	}
 }
