@@ -32,6 +32,7 @@ public final class PreferenceUtil {
      * 게임 번호별로 나누어서 preference 취득
      */
     public static SharedPreferences getPreferencesWithGameNo() {
+        GAME_NO = String.valueOf(HSPCore.getInstance().getGameNo());
         return ResourceUtil.getContext().getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, 0);
     }
 
@@ -40,6 +41,7 @@ public final class PreferenceUtil {
      */
     public static SharedPreferences getPreferencesWithGameNo(Context context)
     {
+        GAME_NO = String.valueOf(HSPCore.getInstance().getGameNo());
         return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, 0);
     }
 
