@@ -108,6 +108,8 @@ public class UnityPlayerActivityTest {
 	public void localNotificationAlarms() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		// Asking before the alarm is set finds none and leaves nothing that the alarm would reuse.
+		assertEquals("{}", AlarmReceiver.getAlarmData(7));
 		AlarmReceiver.startAlarm("id", "Stamina", "Full again", 60, 7);
 		AlarmReceiver.startAlarm("id", "Event", "Soon", 600, 8);
 		JSONObject data = new JSONObject(AlarmReceiver.getAlarmData(7));

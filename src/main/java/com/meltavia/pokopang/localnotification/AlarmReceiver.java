@@ -137,9 +137,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 		Activity ctx = UnityPlayer.currentActivity;
 		AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(ctx.ALARM_SERVICE);
 		PendingIntent sender = PendingIntent.getBroadcast(ctx, requestCode, 
-				new Intent(ctx, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(ctx, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE);
 		
-		Intent intent = getIntent(sender);
+		Intent intent = sender == null ? null : getIntent(sender);
 		// Callers get "{}" when no intent is available or the JSON cannot be built; a missing time
 		// reads as 0.
 		String ret = "{}";
