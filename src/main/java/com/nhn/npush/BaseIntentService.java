@@ -146,12 +146,25 @@ public abstract class BaseIntentService extends IntentService {
                     sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
                 }
             }
+            boolean acquired = false;
             if (!pm.isScreenOn()) {
                 Logger.warn("[BaseIntentService] WakeLock : Acquiring wakelock");
                 sWakeLock.acquire();
+                acquired = true;
             }
             intent.setClassName(context, className);
-            context.startService(intent);
+            try {
+                context.startService(intent);
+            } catch (RuntimeException e) {
+                if (acquired) {
+                    synchronized (LOCK) {
+                        if (sWakeLock.isHeld()) {
+                            sWakeLock.release();
+                        }
+                    }
+                }
+                throw e;
+            }
         } catch (Exception e) {
             Logger.error("[BaseIntentService] ", e);
         }
