@@ -117,11 +117,11 @@ public class NPushCheckDevice {
         }
 
         if (checkService(context, allowedServices, "com.google.android.c2dm.intent.RECEIVE") != 0) {
-            return MANIFEST_EXCEPTION_RECEIVER;
+            return MANIFEST_EXCEPTION_SERVICE;
         }
 
         if (checkService(context, allowedServices, "com.google.android.gms.iid.InstanceID") != 0) {
-            return MANIFEST_EXCEPTION_RECEIVER;
+            return MANIFEST_EXCEPTION_SERVICE;
         }
 
         return CHECK_SUCCESS;
