@@ -156,6 +156,8 @@ public class Litmus {
 			}
 		} catch (Exception e) {
 			resp = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return resp;
