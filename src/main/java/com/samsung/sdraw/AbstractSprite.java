@@ -140,6 +140,9 @@ abstract class AbstractSprite
         else{
           // Otherwise the bitmap is stretched onto the four corners as a single-cell mesh, which
           // carries rotation and skew into the drawing.
+          if (this.corners == null){
+            this.corners = cornersFromRect(this.bounds);
+          }
           this.meshPoints = toMeshArray(this.corners);
           canvas.drawBitmapMesh(bitmap, 1, 1, this.meshPoints, 0, null, 0, bitmapPaint);
         }
