@@ -600,13 +600,16 @@ abstract class AbstractStage {
             java.util.Collections.reverse(moved);
         }
         SpriteOrderCommand command = new SpriteOrderCommand(moved, this);
+        int bound = up ? sprites.size() - 1 : 0;
         for (int i = 0; i < moved.size(); i++) {
             AbstractSprite sprite = moved.get(i);
             int from = sprites.indexOf(sprite);
             int to = step == Integer.MAX_VALUE ? sprites.size() - 1 - i
                     : step == Integer.MIN_VALUE ? i : from + step;
+            to = up ? Math.min(to, bound) : Math.max(to, bound);
             to = Math.max(0, Math.min(to, sprites.size() - 1));
             setSpriteIndex(sprite, to);
+            bound = up ? to - 1 : to + 1;
             command.updateEntryPosition(i, from, to);
         }
         if (recordHistory && isHistoryEnabled()) {

@@ -180,6 +180,20 @@ public class DrawingEngineTest {
     }
 
     @Test
+    public void selectedSpritesMovedForwardOrBackKeepTheirOrder() {
+        StrokeSprite red = stroke(StrokeSprite.Type.Solid, Color.RED, 20, 50, 80, 50);
+        StrokeSprite green = stroke(StrokeSprite.Type.Solid, Color.GREEN, 50, 20, 50, 80);
+        StrokeSprite blue = stroke(StrokeSprite.Type.Solid, Color.BLUE, 20, 20, 80, 80);
+        stage.addSprite(red, true);
+        stage.addSprite(green, true);
+        stage.addSprite(blue, true);
+        stage.bringSpritesToFront(Arrays.<AbstractSprite>asList(green, blue), true);
+        assertEquals(Arrays.asList(red, green, blue), stage.getSprites());
+        stage.bringSpritesToBack(Arrays.<AbstractSprite>asList(red, green), true);
+        assertEquals(Arrays.asList(red, green, blue), stage.getSprites());
+    }
+
+    @Test
     public void rotatedSpritesAreHitOnlyInsideTheirTurnedOutline() {
         StrokeSprite red = stroke(StrokeSprite.Type.Solid, Color.RED, 10, 50, 90, 50);
         stage.addSprite(red, true);
