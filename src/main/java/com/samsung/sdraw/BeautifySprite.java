@@ -267,6 +267,7 @@ class BeautifySprite
         if (cacheFile != null)
         {
           BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(cacheFile));
+          try {
           for (SamplePoint sample : samples) {
               buffer.rewind();
               buffer.putFloat(sample.x);
@@ -279,7 +280,9 @@ class BeautifySprite
               buffer.clear();
               setCachePath(cacheFile.getAbsolutePath());
             }
+          } finally {
           Closeables.close(stream, true);
+          }
         }
         // After this, getPoints finds the list empty and reloads it from the cache path instead.
         clearPoints();
