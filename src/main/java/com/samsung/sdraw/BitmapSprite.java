@@ -142,6 +142,7 @@ extends AbstractSprite {
             Bitmap bitmap2 = this.createBitmapCopy();
             if (bitmap2 != null && !bitmap2.isRecycled()) {
                 canvas.drawBitmap(bitmap2, rect.left, rect.top, null);
+                BitmapIo.recycleBitmap(bitmap2);
             }
         } else {
             this.draw(canvas, rectF);
