@@ -106,7 +106,7 @@ public class CanvasScrollContainer extends ScrollView {
             // against it. A width-only change leaves doResize false and does not update lastWidth.
             if (!widthChanged && heightChanged) {
 
-                if (canvasView.isShowTextBox()) {
+                if (canvasView != null && canvasView.isShowTextBox()) {
                     lastWidth = width;
                     lastHeight = height;
                     doResize = false;
