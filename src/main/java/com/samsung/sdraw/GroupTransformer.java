@@ -148,10 +148,10 @@ class GroupTransformer implements Transformable {
     public void rotateBy(float degrees) {
 
         // The rotation center is the group's current center, and degrees is rounded to a whole
-        // number for the matrix.
+        // number for the matrix and the stored angles.
         Matrix matrix = SpriteGeometry.createRotateMatrixAtCenter(this.group.corners, Math.round(degrees));
 
-        this.rotateChildren(this.group, degrees, matrix);
+        this.rotateChildren(this.group, Math.round(degrees), matrix);
     }
 
     @Override
