@@ -137,11 +137,12 @@ class PenPreset {
                     && b.penAlpha == penAlpha
                     && b.penColor == penColor) {
 
-                // slantIndex is never compared, so presets differing only in slant count as equal.
+                // Beautify fields, including slantIndex, are compared only for pen type 7.
                 if (b.penType != 7) {
                     equals = true;
                 } else if (b.beautifyId == beautifyId
-                        && b.lineFillStyleIndex == lineFillStyleIndex) {
+                        && b.lineFillStyleIndex == lineFillStyleIndex
+                        && b.slantIndex == slantIndex) {
 
                     equals = matchesStyleParams(b.beautifyStyleParams);
                 }
