@@ -1,8 +1,8 @@
 /*
  * Holds one entry of the recent pen list: a number used as its storage key, a selected flag, a
  * 95x85 ARGB thumbnail, and a PenPreset with the actual attributes. Most accessors forward
- * straight to the preset, several under different names: setCursive writes the beautify id,
- * setBeautifyId writes the line fill style index, and setLineFillStyle writes the slant index.
+ * straight to the preset, some under different names: setCursive and getCursive use the slant
+ * index, and setLineFillStyle and getLineFillStyle use the line fill style index.
  * Equality compares only the presets, so number, selection and thumbnail are ignored. recycle
  * frees the thumbnail when the entry is dropped.
  */
@@ -218,8 +218,8 @@ class PenSetting {
 	 * 		Information on slant.
 	 */
 	public void setCursive(int slant) {
-		// setCursive writes the preset's beautify id, while getCursive reads the slant index.
-		penAttributes.setBeautifyId(slant);
+		// setCursive writes the preset's slant index, which getCursive reads.
+		penAttributes.setSlantIndex(slant);
 	}
 
 	/**
@@ -238,9 +238,8 @@ class PenSetting {
 	 * 		Pen brush style ID.
 	 */
 	public void setBeautifyId(int beautifyId) {
-		// setBeautifyId writes the line fill style index, while getBeautifyId reads the beautify
-		// id.
-		penAttributes.setLineFillStyleIndex(beautifyId);
+		// setBeautifyId writes the beautify id, which getBeautifyId reads.
+		penAttributes.setBeautifyId(beautifyId);
 	}
 
 	/**
@@ -260,9 +259,8 @@ class PenSetting {
 	 * 		Information on pen fill style.
 	 */
 	public void setLineFillStyle(int lineFillStyle) {
-		// setLineFillStyle writes the slant index, while getLineFillStyle reads the line fill
-		// style index.
-		penAttributes.setSlantIndex(lineFillStyle);
+		// setLineFillStyle writes the line fill style index, which getLineFillStyle reads.
+		penAttributes.setLineFillStyleIndex(lineFillStyle);
 	}
 
 	/**
