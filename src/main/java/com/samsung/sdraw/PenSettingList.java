@@ -73,8 +73,8 @@ class PenSettingList {
 		// independently of each other.
 		if(setting == null || penSettings == null) return;
 		
-		if(!penSettings.contains(setting)) penSettings.add(idx, setting);
-		if(!numbers.contains(setting.getNumber())) numbers.add(idx, setting.getNumber());
+		if(!penSettings.contains(setting)) penSettings.add(Math.min(idx, penSettings.size()), setting);
+		if(!numbers.contains(setting.getNumber())) numbers.add(Math.min(idx, numbers.size()), setting.getNumber());
 	}
 	
 	/**  

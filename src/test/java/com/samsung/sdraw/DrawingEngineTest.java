@@ -262,6 +262,25 @@ public class DrawingEngineTest {
     }
 
     @Test
+    public void aRecentPenStoredTwiceStillLoads() {
+        CanvasRenderer storage = new CanvasRenderer(context.getSharedPreferences("pens-twice", Context.MODE_PRIVATE));
+        PenSettingList pens = new PenSettingList();
+        pens.setStorage(storage);
+        for (int width : new int[] { 3, 7, 7 }) {
+            PenSettingInfo info = new PenSettingInfo(context);
+            info.setPenType(2);
+            info.setPenWidth(width);
+            PenSetting pen = new PenSetting();
+            PenPreset.copyFromSettings(info, pen.getPenAttributes());
+            pens.addPenSetting(pen);
+        }
+        PenSettingList restored = new PenSettingList();
+        restored.setStorage(storage);
+        restored.loadFromStorage();
+        assertEquals(2, restored.size());
+    }
+
+    @Test
     public void rawBitmapFilesSaveAndLoad() {
         Bitmap bitmap = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
         bitmap.setPixel(2, 1, Color.MAGENTA);
