@@ -35,6 +35,9 @@ class PenSettingPreView extends ImageView {
      */
     private void updatePreview(int penType) {
         if (strokePoints != null) {
+            if (stroke != null) {
+                stroke.dispose();
+            }
             stroke = spriteFactory.createSprite(penSettings, strokePoints);
             if (!(canvasBitmap == null || stroke == null)) {
                 Canvas canvas = new Canvas(canvasBitmap);
@@ -94,9 +97,10 @@ class PenSettingPreView extends ImageView {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        // The bitmap is created once, at the first non-zero size; later size changes keep that
-        // first bitmap.
-        if (canvasBitmap == null && width > 0 && height > 0) {
+        // The bitmap is created at the first non-zero size and created again whenever a later
+        // non-zero size differs from it.
+        if (width > 0 && height > 0 && (canvasBitmap == null || canvasBitmap.getWidth() != width || canvasBitmap.getHeight() != height)) {
+            BitmapIo.recycleBitmap(canvasBitmap);
             canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
         if (!pointsFixed) {
@@ -205,9 +209,11 @@ class PenSettingPreView extends ImageView {
             _points[n] = new PointF(points[n]);
         }
         strokePoints = _points;
-        // The old sprite is disposed here because updatePreview replaces the reference.
+        // The old sprite is disposed here and the reference cleared, so updatePreview does not
+        // dispose it again.
         if (stroke != null) {
             stroke.dispose();
+            stroke = null;
         }
         updatePreview(penSettings.getPenType());
     }
