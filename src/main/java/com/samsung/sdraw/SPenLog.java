@@ -32,13 +32,13 @@ class SPenLog {
     }
 
     /**
-     * With a single String argument and a format string without "%%", the format string becomes
+     * With a single String argument and a format string without "%", the format string becomes
      * the tag and the argument the message; example: logInfo("Canvas", "ready") logs "ready" under
      * tag "Canvas". Anything else is formatted under "SPen".
      */
     private static void dispatchLog(int n, String string, Object ... objectArray) {
         if (enabledLevels[n]) {
-            if (objectArray.length == 1 && objectArray[0] instanceof String && !string.contains("%%")) {
+            if (objectArray.length == 1 && objectArray[0] instanceof String && !string.contains("%")) {
                 SPenLog.printLog(n, string, (String)objectArray[0]);
             } else {
                 SPenLog.printFormatted(n, "SPen", string, objectArray);
