@@ -125,9 +125,9 @@ class ScreenUpdater implements SystemThreadUnit {
 	 */
 	private void lockBitmap(){
 		try {
-			// The thread polls every 1 ms until the flag is true, then sets it false to take the
-			// lock. An interrupt ends the wait, and the lock is still taken.
-			while(bitmapLocked.get() != true){
+			// The thread polls every 1 ms until it can switch the flag from true to false in one
+			// step, taking the lock. An interrupt ends the wait, and the lock is still taken.
+			while(!bitmapLocked.compareAndSet(true, false)){
 				Thread.sleep(1);
 			}
 		} catch (InterruptedException e) {
@@ -156,6 +156,7 @@ class ScreenUpdater implements SystemThreadUnit {
 		// one; a smaller rect reuses the larger bitmap. On OutOfMemoryError both fields become
 		// null, so invalidateRect skips rendering and drawScreen draws the mode directly.
 		if (screenBitmap == null || screenRect.width() > screenBitmap.getWidth() || screenRect.height() > screenBitmap.getHeight()){
+			lockBitmap();
 			BitmapIo.recycleBitmap(this.screenBitmap);
 			try {
 				this.screenBitmap = Bitmap.createBitmap(screenRect.width(), screenRect.height(), Bitmap.Config.ARGB_8888);
@@ -165,6 +166,7 @@ class ScreenUpdater implements SystemThreadUnit {
 				this.screenBitmap = null;
 				this.screenCanvas = null;
 			}
+			unlockBitmap();
 		}
 		return this.screenCanvas;
 	}
@@ -208,7 +210,8 @@ class ScreenUpdater implements SystemThreadUnit {
 			lockBitmap();
 			// The bitmap is copied under the same lock that invalidateRect holds while rendering
 			// into it.
-			canvas.drawBitmap(this.screenBitmap,0,0,null);
+			if (this.screenBitmap != null && !this.screenBitmap.isRecycled())
+				canvas.drawBitmap(this.screenBitmap,0,0,null);
 			unlockBitmap();
 		}
 	}
@@ -261,8 +264,10 @@ class ScreenUpdater implements SystemThreadUnit {
 		// Pending rects are dropped; a later getScreenCanvas call allocates a fresh bitmap because
 		// the field is null.
 		dirtyRects.clear();
+		lockBitmap();
 		BitmapIo.recycleBitmap(screenBitmap);
 		screenBitmap = null;
+		unlockBitmap();
 	}
 
 	/**
