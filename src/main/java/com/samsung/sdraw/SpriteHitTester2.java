@@ -117,7 +117,7 @@ class SpriteHitTester2 extends RotatedRectHitTester
 
 	@Override
 	public boolean isHitted(PointF point) {
-		if (isOutside(point))
+		if (!sprite.isVisible() || isOutside(point))
 			return false;
 
 		CachedSprite item = (CachedSprite) this.sprite;
