@@ -547,7 +547,9 @@ class Stage extends AbstractStage {
 
         Bitmap bitmap = this.getLayerBitmap(0);
         if (bitmap != null) {
-            if (inputpoint.y >= bitmap.getHeight() || inputpoint.y < 0) {
+            if (inputpoint.y >= bitmap.getHeight() || inputpoint.y < 0
+                    || inputpoint.x >= bitmap.getWidth() || inputpoint.x < 0) {
+                BitmapIo.recycleBitmap(output);
                 return 0;
             } else {
                 int color = bitmap.getPixel((int)inputpoint.x, (int)inputpoint.y);
