@@ -207,7 +207,7 @@ class StrokeCurveGenerator {
 		boolean nearLast = false;
 
 		// check if any of the last few points are close enough to be regarded the same
-		for (int i = 1; strokePoints.size() - i > 0 && i <= lookBack; i++) {
+		for (int i = 1; strokePoints.size() - i >= 0 && i <= lookBack; i++) {
 			if (distanceTo(strokePoints.get(strokePoints.size() - i), x, y) < 1.0f) {
 				nearLast = true;
 				break;
