@@ -158,7 +158,13 @@ class StrokeDrawer implements StrokeRenderer2 {
             // strokePath begins at the first raw sample, while the start cap is built around the
             // first vertex.
             strokePath.moveTo( pt.x, pt.y );
-            capRenderer.addCap( sprite, segmentPath, vertices.firstElement() );
+            if( capRenderer != null ) {
+                capRenderer.addCap( sprite, segmentPath, vertices.firstElement() );
+            }
+            else {
+                segmentPath.moveTo( vertices.firstElement().minX, vertices.firstElement().minY );
+                segmentPath.lineTo( vertices.firstElement().maxX, vertices.firstElement().maxY );
+            }
         }
         // Draw cap (always drawn)
         else if( index == -1 ) {
@@ -166,7 +172,9 @@ class StrokeDrawer implements StrokeRenderer2 {
             if( !vertices.isEmpty() ) {
                 // Index -1 finishes the stroke: only the end cap at the last vertex goes into
                 // segmentPath, and the body renderer's closing bounds become the extra dirty area.
-                capRenderer.addCap( sprite, segmentPath, vertices.lastElement() );
+                if( capRenderer != null ) {
+                    capRenderer.addCap( sprite, segmentPath, vertices.lastElement() );
+                }
                 dirty = bodyRenderer.getBounds(false);
             }
         }
@@ -328,13 +336,21 @@ class StrokeDrawer implements StrokeRenderer2 {
                 bodyRenderer.getPath(true);
             }
             strokePath.moveTo( pt.x, pt.y );
-            capRenderer.addCap( sprite, segmentPath, vertices.firstElement() );
+            if( capRenderer != null ) {
+                capRenderer.addCap( sprite, segmentPath, vertices.firstElement() );
+            }
+            else {
+                segmentPath.moveTo( vertices.firstElement().minX, vertices.firstElement().minY );
+                segmentPath.lineTo( vertices.firstElement().maxX, vertices.firstElement().maxY );
+            }
         }
         // Draw cap (always drawn)
         else if( index == -1 ) {
             // apply end-cap
             if( !vertices.isEmpty() ) {
-                capRenderer.addCap( sprite, segmentPath, vertices.lastElement() );
+                if( capRenderer != null ) {
+                    capRenderer.addCap( sprite, segmentPath, vertices.lastElement() );
+                }
                 dirty = bodyRenderer.getBounds(false);
             }
         }
@@ -421,19 +437,19 @@ class StrokeDrawer implements StrokeRenderer2 {
 	private void initJoinAndCapRenderers() {
         // setup for joint line
         Paint.Join joinType = paint.getStrokeJoin();
-        // Only ROUND and BEVEL pick a join renderer; any other join type leaves joinRenderer as it
-        // was.
+        // ROUND picks a round join renderer; BEVEL and any other join type use the bevel join
+        // renderer.
         if( joinType == Paint.Join.ROUND ) {
             joinRenderer = new StrokeEndDrawer();
         }
-        else if( joinType == Paint.Join.BEVEL ) {
+        else {
             joinRenderer = new BevelJoinRenderer();
         }
 
         // setup for caps
         Paint.Cap capType = paint.getStrokeCap();
-        // Likewise, only ROUND and SQUARE caps pick a cap renderer; any other cap type leaves
-        // capRenderer as it was.
+        // Only ROUND and SQUARE caps pick a cap renderer; any other cap type leaves capRenderer as
+        // it was, and a null capRenderer draws no cap.
         if( capType == Paint.Cap.ROUND ) {
             capRenderer = new RoundCapRenderer();
         }
