@@ -39,6 +39,7 @@ class StrokePenMode extends PenMode {
         currentSprite.addPoint(event.getX(), event.getY(), event.getPressure(),
               event.getEventTime(), false);
         points = currentSprite.getPoints();
+        processedCount = 0;
         eraseAlongStroke(settings, currentSprite);
     }
 
