@@ -97,7 +97,7 @@ class StrokeRenderer implements StrokeGeometry {
         }
 
         // Truncation can reach 0, for example 8 times 0.1, so this keeps at least one.
-        samplesCount = Math.max(1, samplesCount);
+        samplesCount = Math.max(1, Math.min(samplesCount, size));
 
         boolean horizontal = PointF.calculateDirection(stamp1.x, stamp1.y, stamp2.x, stamp2.y);
 
