@@ -309,6 +309,8 @@ class BrushStrokeRenderer implements StrokeRenderer2 {
 				sprite.drawLock.acquire();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 			startIndex = 0;
 			endIndex = samples.size();

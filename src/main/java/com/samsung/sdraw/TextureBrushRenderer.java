@@ -221,6 +221,8 @@ class TextureBrushRenderer implements StrokeRenderer2 {
                    sprite.renderLock.acquire();
                } catch (InterruptedException e) {
                    e.printStackTrace();
+                   Thread.currentThread().interrupt();
+                   return;
                }
                startIndex = 0;
                endIndex = points.size();
