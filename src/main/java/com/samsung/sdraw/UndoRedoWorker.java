@@ -25,8 +25,8 @@ class UndoRedoWorker implements SystemThreadUnit {
     }
 
     private void enqueue(boolean undo) {
-        this.queue.add(undo);
         this.pendingCount.incrementAndGet();
+        this.queue.add(undo);
     }
 
     public void setEnabled(boolean value) {
@@ -109,6 +109,8 @@ class UndoRedoWorker implements SystemThreadUnit {
         if (!this.enabled.get()) {
             // Calling setEnabled(false) during an operation drops every remaining request.
             this.cleanUp();
+            this.context.mThreadGroup.systemThread.setPriority(Thread.NORM_PRIORITY);
+            this.context.mMotionEventSensor.setEnabled(true);
         }
 
     }
