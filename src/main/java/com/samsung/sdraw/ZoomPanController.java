@@ -466,7 +466,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
             f = this.minScale;
         }
         float f4 = 200.0f;
-        this.animateScale(f, f2 - (float)this.viewRect.width() / 2.0f + f2, f3 - (float)this.viewRect.height() / 2.0f + f3, f4);
+        this.animateScale(f, f2, f3, f4);
     }
 
     /**
@@ -791,7 +791,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         computeMidpoint(this.midPoint, motionEvent);
                         f6 = Math.abs(this.prevMidPoint.x - this.midPoint.x);
                         float f8 = Math.abs(this.prevMidPoint.y - this.midPoint.y);
-                        this.prevMidPoint = this.midPoint;
+                        this.prevMidPoint.set(this.midPoint);
                         // Difference between the horizontal and the vertical midpoint travel; a
                         // span jump with a large difference keeps the previous mode.
                         f = Math.abs(f6 - f8);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -224,6 +226,21 @@ public class DrawingEngineTest {
         assertEquals(zoom.computeMaxScale(), zoom.getScale(), 0.001);
         zoom.scaleAt(0.01f, 0, 0);
         assertEquals(1, zoom.getScale(), 0.001);
+    }
+
+    @Test
+    public void doubleTapZoomKeepsTheTappedPointInPlace() throws InterruptedException {
+        ZoomPanController zoom = new ZoomPanController(context, new Rect(0, 0, 200, 200), new Rect(0, 0, 100, 100));
+        zoom.setModeContext(engine);
+        zoom.onLayout(true, 0, 0, 100, 100);
+        zoom.animateZoomTo(3, 60, 60);
+        // The animation's frames follow the wall clock, 350 ms in all.
+        for (int frame = 0; frame < 100 && zoom.isAnimating(); frame++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(3, zoom.getScale(), 0.001);
+        assertEquals(new android.graphics.PointF(60, 60), toScene(zoom, 60, 60));
     }
 
     private static android.graphics.PointF toScene(ZoomPanController zoom, float x, float y) {
