@@ -293,8 +293,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	PenSettingInfo penSettingInfo;
 	private ContextMenu contextMenu;
 	/**
-     * Only created in setOnSelectedTextViewHoverListener when the platform release string starts
-     * with "4"; otherwise the listener is stored in hoverListener.
+     * Created from ICS on (initializeState, setOnSelectedTextViewHoverListener); otherwise the
+     * listener is stored in hoverListener.
      */
 	private HoverListenerHolder hoverHolder;
 	/**
@@ -4601,10 +4601,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
         applyVersionSettings();
 
-        String RELEASE = Build.VERSION.RELEASE;
-        // The hover holder is only created on release 4, the same release on which createTextBox2
+        // The hover holder is created from ICS on, the same releases on which createTextBox2
         // installs its forwarding listener.
-        if (hoverHolder == null && RELEASE.startsWith("4")) {
+        if (hoverHolder == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             hoverHolder = new HoverListenerHolder();
         }
     }
@@ -4963,9 +4962,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
                 textBoxView.setOnTouchListener(mInternalTouchListener);
 
-                String RELEASE = Build.VERSION.RELEASE;
-                // Matches initializeState, which creates hoverHolder only for release 4.
-                if (RELEASE.startsWith("4")) {
+                // Matches initializeState, which creates hoverHolder from ICS on.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     textBoxView.setOnHoverListener(hoverHolder.forwardingHoverListener);
                 }
 
@@ -11589,11 +11587,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     public void setOnSelectedTextViewHoverListener(View.OnHoverListener listener) {
-        // A release such as "4.1.2" creates the holder and routes listeners through it; a release
-        // such as "5.0" leaves the holder null and stores the listener in hoverListener. Once a
-        // holder exists, every later listener goes through it.
-        String str = Build.VERSION.RELEASE;
-        if (this.hoverHolder == null && str.startsWith("4")) {
+        // From ICS on the holder is created and routes listeners through it; an older release
+        // leaves the holder null and stores the listener in hoverListener. Once a holder exists,
+        // every later listener goes through it.
+        if (this.hoverHolder == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.hoverHolder = new HoverListenerHolder();
         }
         if (this.hoverHolder != null) {

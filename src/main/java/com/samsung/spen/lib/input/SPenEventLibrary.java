@@ -447,9 +447,8 @@ public class SPenEventLibrary {
 	 * @return if supported, it returns true. Otherwise, false.
 	 */
 	public static boolean isHoverListenerSupport() {
-		// Compares only the release-name prefix: "4.0.4" and "4.3" pass, while "3.2" and "5.0"
-		// fail.
-		if ( Build.VERSION.RELEASE.startsWith("4.") ) {
+		// Compares the API level: ICS and every later release pass, while "3.2" fails.
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			return true;
 		}
 		
