@@ -200,7 +200,7 @@ public class LineAuthCompleteActivity extends Activity {
                 if (Log.isLoggable(LineSdkConst.LOG_TAG, Log.DEBUG)) {
                     Log.e(LineSdkConst.LOG_TAG, "onLineAuthResult [CANCELLED] " + lineAuthInfo);
                 }
-                LoginListenerHelper.notifyLoginCanceledÏ(listener);
+                LoginListenerHelper.notifyLoginCanceled(listener);
                 break;
             default:
                 if (Log.isLoggable(LineSdkConst.LOG_TAG, Log.DEBUG)) {

@@ -30,7 +30,7 @@ public final class LoginListenerHelper {
      * The listener's onCancel is called at most once here, and whatever it throws is caught rather
      * than passed back to the caller.
      */
-    public static final void notifyLoginCanceledÏ(LoginListener listener) {
+    public static final void notifyLoginCanceled(LoginListener listener) {
         if (listener == null) {
             return;
         }
