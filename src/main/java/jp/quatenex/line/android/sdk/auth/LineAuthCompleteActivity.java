@@ -69,14 +69,14 @@ public class LineAuthCompleteActivity extends Activity {
 
         @Override
         public void onStart(final LineAuthCompleteActivity activity) {
-            final long currntime = System.currentTimeMillis();
+            final long currentTime = System.currentTimeMillis();
             // The same timestamp serves as the future's key and is handed to the intent, tying the
             // relaunched activity to this future.
-            lineAuthFuture = LineAuthFuture.newLineAuthFuture(currntime);
+            lineAuthFuture = LineAuthFuture.newLineAuthFuture(currentTime);
             try {
                 final Intent intent =
                         LineAuthManager.createIntentIfKilledProcess(activity,
-                                (Class) Class.forName(activityClassName), currntime);
+                                Class.forName(activityClassName), currentTime);
                 // FLAG_ACTIVITY_CLEAR_TOP closes any activities above an existing instance of the
                 // target in the task, instead of stacking another copy on top.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -292,11 +292,11 @@ public class LineAuthCompleteActivity extends Activity {
                     // A failure in onStart is logged and does not stop the result from being
                     // reported below.
                     killedProcessListener.onStart(this);
-                } catch (final Exception e2) {
+                } catch (final Exception e) {
                     if (Log.isLoggable(LineSdkConst.LOG_TAG, Log.DEBUG)) {
                         Log.v(LineSdkConst.LOG_TAG,
                                         "LineAuthCompleteActivity#onCreate() : failed LoginListenerIfKilledProcess.onStart() : ",
-                                        e2);
+                                        e);
                     }
                 }
             }

@@ -119,9 +119,9 @@ public class LineAuthFuture {
         if (listener != null) {
             try {
                 listener.onFail(exception);
-            } catch (final Exception e2) {
+            } catch (final Exception e) {
                 if (Log.isLoggable(LineSdkConst.LOG_TAG, Log.DEBUG)) {
-                    Log.d(LineSdkConst.LOG_TAG, "failed LoginListener#onFail()", e2);
+                    Log.d(LineSdkConst.LOG_TAG, "failed LoginListener#onFail()", e);
                 }
             }
         }
@@ -140,9 +140,9 @@ public class LineAuthFuture {
         if (listener != null) {
             try {
                 listener.onCancel();
-            } catch (final Exception e2) {
+            } catch (final Exception e) {
                 if (Log.isLoggable(LineSdkConst.LOG_TAG, Log.DEBUG)) {
-                    Log.d(LineSdkConst.LOG_TAG, "failed LoginListener#onCancel()", e2);
+                    Log.d(LineSdkConst.LOG_TAG, "failed LoginListener#onCancel()", e);
                 }
             }
         }
@@ -160,9 +160,9 @@ public class LineAuthFuture {
         if (listener != null) {
             try {
                 listener.onSuccess(auth);
-            } catch (final Exception e2) {
+            } catch (final Exception e) {
                 if (Log.isLoggable(LineSdkConst.LOG_TAG, Log.DEBUG)) {
-                    Log.d(LineSdkConst.LOG_TAG, "failed LoginListener#onSuccess()", e2);
+                    Log.d(LineSdkConst.LOG_TAG, "failed LoginListener#onSuccess()", e);
                 }
             }
         }
