@@ -99,16 +99,16 @@ public final class LineSdkConfig {
     }
 
     /**
-     * @param realm
+     * @param phase
      *            the phase
      */
-    public static final void setHosts(final LinePhase realm) {
+    public static final void setHosts(final LinePhase phase) {
         // Any phase other than BETA or RC falls through to the REAL pair, including null. Both
         // hosts are always replaced together.
-        if (realm == LinePhase.BETA) {
+        if (phase == LinePhase.BETA) {
             channelHost = LineSdkConst.CHANNEL_HOST_BETA;
             channelGatewayHost = LineSdkConst.CHANNEL_GATEWAY_BETA;
-        } else if (realm == LinePhase.RC) {
+        } else if (phase == LinePhase.RC) {
             channelHost = LineSdkConst.CHANNEL_HOST_RC;
             channelGatewayHost = LineSdkConst.CHANNEL_GATEWAY_RC;
         } else {
