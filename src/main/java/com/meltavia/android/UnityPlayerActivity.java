@@ -59,16 +59,12 @@ public class UnityPlayerActivity extends Activity
 	
 	private void sendKeyDownEvent(final int keyCode) {
 		
-		final KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-		
-        dispatchKeyEvent(event);
+        dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
  
     private void sendKeyUpEvent(final int keyCode) {
     	
-    	final KeyEvent event = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-    	
-        dispatchKeyEvent(event);
+        dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
     
     /**
@@ -167,9 +163,9 @@ public class UnityPlayerActivity extends Activity
         mSPenEventLibrary.setSPenTouchListener(getWindow().getDecorView().getRootView(), new SPenTouchListener() {
         	
             // Returning false from these three touch callbacks leaves those events unconsumed.
-            public boolean onTouchPenEraser(View arg0, MotionEvent arg1) { return false; }
-            public boolean onTouchFinger   (View arg0, MotionEvent arg1) { return false; }
-            public boolean onTouchPen      (View arg0, MotionEvent arg1) { return false; }
+            public boolean onTouchPenEraser(View view, MotionEvent event) { return false; }
+            public boolean onTouchFinger   (View view, MotionEvent event) { return false; }
+            public boolean onTouchPen      (View view, MotionEvent event) { return false; }
 
             // Touch the Spen button (down)
             public void    onTouchButtonDown(View view, MotionEvent event) {
