@@ -84,21 +84,20 @@ public class UnityPlayerActivity extends Activity
      */
     public void _CurrLanguage() {
     	
-    	String LanguageCode = getResources().getConfiguration().locale.getLanguage();
+    	String languageCode = getResources().getConfiguration().locale.getLanguage();
 
-    	if ("zh".equals(LanguageCode)) {
+    	if ("zh".equals(languageCode)) {
 
-    		Locale locale = Locale.getDefault();
-    		String country = locale.getDisplayCountry(Locale.ENGLISH);
+    		String country = Locale.getDefault().getDisplayCountry(Locale.ENGLISH);
 
     		if ("Taiwan".equals(country)) {
 
-    			LanguageCode = "zh-Hant";
+    			languageCode = "zh-Hant";
     			
     		}
     	}
 
-    	UnityPlayer.UnitySendMessage("MeltaviaPluginManager", "RecvCurrLang", LanguageCode);
+    	UnityPlayer.UnitySendMessage("MeltaviaPluginManager", "RecvCurrLang", languageCode);
     }
     
     @Override
