@@ -38,8 +38,8 @@ public class CrashHandler {
 		return false;
 	}
 	
-	private static void sendLogin(Context context, String m) {
-		recvLEvent(context, m);
+	private static void sendLogin(Context context, String id) {
+		recvLEvent(context, id);
 	}
 	
 	public static void setContext(Context context) {
@@ -58,19 +58,19 @@ public class CrashHandler {
 	}
 	
 	
-	public static void setMemberNo(long mNo) {
+	public static void setMemberNo(long newMemberNo) {
 		// -1 is treated as "no member"; an unchanged number sends nothing again.
-		if (mNo != -1 && mNo != memberNo) {
-			memberNo = mNo;
+		if (newMemberNo != -1 && newMemberNo != memberNo) {
+			memberNo = newMemberNo;
 			setMid(Long.toString(memberNo));
 		}
 	}
 		
-	public static void setMid(String m) {
+	public static void setMid(String newMid) {
 		// Null or empty ids are ignored; a repeated id does not resend the login event.
-		if(m == null || m.equals("")) return;
-		if (mid == null || !mid.equals(m)) {
-			mid = m;
+		if(newMid == null || newMid.equals("")) return;
+		if (mid == null || !mid.equals(newMid)) {
+			mid = newMid;
 			if (checkLogin()) {
 				sendLogin(ctx, mid);
 			}
@@ -85,10 +85,10 @@ public class CrashHandler {
 		recvSEvent();
 	}
 	
-	public static void sendEventOnFocusChanged(boolean paramBoolean) {
+	public static void sendEventOnFocusChanged(boolean hasFocus) {
 		if(checkLogin()) {
 			// Only focus loss is reported, not focus gain.
-			if (!paramBoolean) {
+			if (!hasFocus) {
 				recvWEvent();
 			}
 		}
