@@ -11,37 +11,37 @@ import com.linecorp.CrashManager.CrashHandler;
  * to CrashHandler.
  */
 public class NoticeNotificationActivity extends Activity {
-    private NoticeNotificationActivityImpl nni = null;
+    private NoticeNotificationActivityImpl impl = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.nni = new NoticeNotificationActivityImpl(this);
-        this.nni.onCreate(savedInstanceState);
+        this.impl = new NoticeNotificationActivityImpl(this);
+        this.impl.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         CrashHandler.sendEventOnResume();
         super.onResume();
-        this.nni.onResume();
+        this.impl.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.nni.onPause();
+        this.impl.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.nni.onDestroy();
+        this.impl.onDestroy();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A key handled by the impl is consumed and never reaches the default handling.
-        if (this.nni.onKeyDown(keyCode, event)) {
+        if (this.impl.onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
