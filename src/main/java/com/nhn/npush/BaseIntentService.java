@@ -65,33 +65,33 @@ public abstract class BaseIntentService extends IntentService {
                     String registrationId = intent.getStringExtra("registration_id");
                     final boolean unregistered = intent.getBooleanExtra("unregistered", false);
                     if (unregistered) {
-                        onUnregistered(context, registrationId, 17);
+                        onUnregistered(context, registrationId, NPushMessaging.PUSH_TYPE_GCM);
                     } else {
-                        onRegistered(context, registrationId, 17);
+                        onRegistered(context, registrationId, NPushMessaging.PUSH_TYPE_GCM);
                     }
                 } else {
-                    onError(context, intent.getStringExtra("exception"), 17);
+                    onError(context, intent.getStringExtra("exception"), NPushMessaging.PUSH_TYPE_GCM);
                 }
             } else if(action.equals(NNIIntent.ACTION_FROM_NNI_REGISTRATION)){
                 if(!intent.getBooleanExtra("isUnregistered", false)) {
 
                     Logger.debug(BaseIntentService.class.getSimpleName() + ".REGISTERED()" + intent.getExtras());
                     String nniTargetId = intent.getStringExtra("targetId");
-                    onRegistered(context, nniTargetId, 16);
+                    onRegistered(context, nniTargetId, NPushMessaging.PUSH_TYPE_NNI);
                     NPushMessaging.setData(context, "NNI Target ID", nniTargetId);
                 }else{
                     Logger.debug(BaseIntentService.class.getSimpleName() + ".UNREGISTERED()" + intent.getExtras());
                     NPushMessaging.setData(context, "NNI Target ID", null);
-                    onUnregistered(context, intent.getStringExtra("targetId"), 16);
+                    onUnregistered(context, intent.getStringExtra("targetId"), NPushMessaging.PUSH_TYPE_NNI);
                 }
             } else if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
                 Bundle myBundle = intent.getBundleExtra("gcm_bundle");
                 String message = myBundle.getString("content");
-                onMessage(context, intent, message, 17);
+                onMessage(context, intent, message, NPushMessaging.PUSH_TYPE_GCM);
 
             } else if(action.equals(NNIIntent.ACTION_FROM_NNI_MESSAGE)){
                 responseBroadCastEvent(context, intent);
-                onMessage(context, intent, getPayloadMessage(intent), 16);
+                onMessage(context, intent, getPayloadMessage(intent), NPushMessaging.PUSH_TYPE_NNI);
             } else if(action.equals(NNIIntent.ACTION_FROM_NNI_EVENT)) {
                 if(intent.getStringExtra("event") != null){
                     try {
@@ -107,7 +107,7 @@ public abstract class BaseIntentService extends IntentService {
                     }catch (Exception e){
                     }
                 } else{
-                    onEvent(context, intent, 16);
+                    onEvent(context, intent, NPushMessaging.PUSH_TYPE_NNI);
                 }
             } else {
                 if (intent.getBooleanExtra("event", false)) {
