@@ -179,10 +179,10 @@ public abstract class BaseIntentService extends IntentService {
         PendingIntent intentPending = PendingIntent.getBroadcast(channelContext, 0, appIntent, pendingFlags);
         responseIntent.putExtra("app", intentPending);
         responseIntent.putExtra("serviceid", "nniclient_self");
-        responseIntent.putExtra("requestCode", 5);
+        responseIntent.putExtra("requestCode", NNIIntent.REQUEST_RESPONSE_EVENT);
         responseIntent.putExtra("serviceId", intent.getStringExtra("serviceId"));
         responseIntent.putExtra("eventId", intent.getStringExtra("eventId"));
-        if( NNIConstant.getTargetSdkVersion(channelContext) < 21 ){
+        if( NNIConstant.getTargetSdkVersion(channelContext) < Build.VERSION_CODES.LOLLIPOP ){
             Logger.d("broadcast response startService implict");
             channelContext.startService(responseIntent);
         } else {
