@@ -85,8 +85,8 @@ public abstract class BaseIntentService extends IntentService {
                     onUnregistered(context, intent.getStringExtra("targetId"), NPushMessaging.PUSH_TYPE_NNI);
                 }
             } else if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
-                Bundle myBundle = intent.getBundleExtra("gcm_bundle");
-                String message = myBundle.getString("content");
+                Bundle gcmBundle = intent.getBundleExtra("gcm_bundle");
+                String message = gcmBundle.getString("content");
                 onMessage(context, intent, message, NPushMessaging.PUSH_TYPE_GCM);
 
             } else if(action.equals(NNIIntent.ACTION_FROM_NNI_MESSAGE)){
