@@ -28,7 +28,7 @@ public class NPushCheckDevice {
     private static final int UNSUPPORTED_OPERATION_EXCEPTION = 5;
 
 	public static int gcmCheckDevice(Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return UNSUPPORTED_OPERATION_EXCEPTION;
         } else {
             PackageManager packageManager = context.getPackageManager();
@@ -81,11 +81,11 @@ public class NPushCheckDevice {
         }
 
         // check receiver registration
-        if( checkReceiver(context, allowedReceivers, "com.google.android.c2dm.intent.REGISTRATION") != 0 ) {
+        if( checkReceiver(context, allowedReceivers, "com.google.android.c2dm.intent.REGISTRATION") != CHECK_SUCCESS ) {
             return MANIFEST_EXCEPTION_RECEIVER;
         }
         // check receiver receive
-        if (checkReceiver(context, allowedReceivers, "com.google.android.c2dm.intent.RECEIVE") != 0) {
+        if (checkReceiver(context, allowedReceivers, "com.google.android.c2dm.intent.RECEIVE") != CHECK_SUCCESS) {
             return MANIFEST_EXCEPTION_RECEIVER;
         }
 
@@ -116,11 +116,11 @@ public class NPushCheckDevice {
             return MANIFEST_EXCEPTION_SERVICE;
         }
 
-        if (checkService(context, allowedServices, "com.google.android.c2dm.intent.RECEIVE") != 0) {
+        if (checkService(context, allowedServices, "com.google.android.c2dm.intent.RECEIVE") != CHECK_SUCCESS) {
             return MANIFEST_EXCEPTION_SERVICE;
         }
 
-        if (checkService(context, allowedServices, "com.google.android.gms.iid.InstanceID") != 0) {
+        if (checkService(context, allowedServices, "com.google.android.gms.iid.InstanceID") != CHECK_SUCCESS) {
             return MANIFEST_EXCEPTION_SERVICE;
         }
 
@@ -203,14 +203,14 @@ public class NPushCheckDevice {
             Logger.debug("receivers name : " + receivers[i].name );
         }
 
-        if (nniCheckReceiver(context, receivers, NNIIntent.ACTION_FROM_NNI_REGISTRATION) != 0) {
+        if (nniCheckReceiver(context, receivers, NNIIntent.ACTION_FROM_NNI_REGISTRATION) != CHECK_SUCCESS) {
             return MANIFEST_EXCEPTION_RECEIVER;
         }
-        if (nniCheckReceiver(context, receivers, NNIIntent.ACTION_FROM_NNI_MESSAGE) != 0) {
+        if (nniCheckReceiver(context, receivers, NNIIntent.ACTION_FROM_NNI_MESSAGE) != CHECK_SUCCESS) {
             return MANIFEST_EXCEPTION_RECEIVER;
         }
 
-        if (nniCheckService(context) != 0) {
+        if (nniCheckService(context) != CHECK_SUCCESS) {
             return MANIFEST_EXCEPTION_INTENTSERVICE;
         }
 
