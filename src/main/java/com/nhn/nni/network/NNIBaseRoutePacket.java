@@ -63,12 +63,12 @@ public class NNIBaseRoutePacket implements NNINetworkController.Routing {
             if(onSessionKeyExchangeResult(transId, jsonObj)){
                 useNewSessionKey();
             }else{
-                subscribeProcee();
+                subscribeProcess();
             }
             break;
         case 36359 :
-            onUseNetSessionKey(transId, jsonObj);
-            subscribeProcee();
+            onUseNewSessionKey(transId, jsonObj);
+            subscribeProcess();
             break;
         case 36355 :
             onSubscribeResult(transId, jsonObj);
@@ -141,7 +141,7 @@ public class NNIBaseRoutePacket implements NNINetworkController.Routing {
         }
     }
 
-    private void subscribeProcee() {
+    private void subscribeProcess() {
         initSubscribe();
         subscribeAll();
         onNNIConnected();
@@ -202,7 +202,7 @@ Context context = NNINetworkController.getInstance().getServiceContext();
         return result;
     }
 
-    private void onUseNetSessionKey(int transId, JSONObject jsonObj) {
+    private void onUseNewSessionKey(int transId, JSONObject jsonObj) {
         AesPacket.getInstance().setAesSecretKey(true);
         NNISocketChannel.getInstance().setCurrentNetworkStatus(9);
     }
