@@ -181,11 +181,9 @@ public class NNIBaseRoutePacket implements NNINetworkController.Routing {
     }
 
     private void onNNIConnected() {
-Context context = NNINetworkController.getInstance().getServiceContext();
     }
 
     private boolean onSessionKeyExchangeResult(int transId, JSONObject jsonObj) {
-Context context = NNINetworkController.getInstance().getServiceContext();
         boolean result = false;
 
         try {
