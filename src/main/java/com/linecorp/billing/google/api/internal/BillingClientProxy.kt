@@ -18,14 +18,14 @@ internal class BillingClientProxy(
 ) {
 
     private val internalPurchasesUpdatedListener = object: PurchasesUpdatedListener {
-        override fun onPurchasesUpdated(resultCode: BillingResult, purchases: MutableList<Purchase>?) {
+        override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
             // The caller's listener is notified before any reconnect, so it sees every result,
             // including SERVICE_DISCONNECTED.
-            purchasesUpdatedListener.onPurchasesUpdated(resultCode, purchases)
+            purchasesUpdatedListener.onPurchasesUpdated(billingResult, purchases)
 
             // reconnect when the service got disconnected, otherwise just log the result
-            if (resultCode.responseCode != BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
-                Logger.i("Purchase updated: ${resultCode.responseCode}")
+            if (billingResult.responseCode != BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+                Logger.i("Purchase updated: ${billingResult.responseCode}")
             } else {
                 connectToPlayBillingServiceIfNeeded()
             }
