@@ -64,9 +64,8 @@ internal class BillingClientProxy(
             // listener, not through this return value.
             return true
         }
-        // Response code 0 is BillingResponseCode.OK. It reports success for a client that is
-        // already ready.
-        setupResultListener?.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(0).build())
+        // BillingResponseCode.OK reports success for a client that is already ready.
+        setupResultListener?.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build())
         return false
     }
 
