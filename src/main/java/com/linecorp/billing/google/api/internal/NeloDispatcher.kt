@@ -3,6 +3,7 @@ package com.linecorp.billing.google.api.internal
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.linecorp.billing.google.Constants.NeloErrorCode
 import com.linecorp.billing.google.Logger
 import com.linecorp.billing.google.api.LineBillingTestConfig
 import com.linecorp.billing.google.data.internal.NeloInfo
@@ -53,12 +54,12 @@ internal class NeloDispatcher(
         // generic error is L1_003, and anything else is L1_999.
         val logCode =
             when (billingResult.responseCode) {
-                BillingClient.BillingResponseCode.SERVICE_TIMEOUT -> "L1_002"
+                BillingClient.BillingResponseCode.SERVICE_TIMEOUT -> NeloErrorCode.STORE_PURCHASE_RESPONSE_ERROR
                 BillingClient.BillingResponseCode.SERVICE_DISCONNECTED,
-                BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE -> "L1_001"
+                BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE -> NeloErrorCode.STORE_PURCHASE_REQUEST_ERROR
                 BillingClient.BillingResponseCode.ITEM_UNAVAILABLE,
-                BillingClient.BillingResponseCode.ERROR -> "L1_003"
-                else -> "L1_999"
+                BillingClient.BillingResponseCode.ERROR -> NeloErrorCode.STORE_PURCHASE_ERROR
+                else -> NeloErrorCode.STORE_ETC_ERROR
             }
 
         val testTag = if (LineBillingTestConfig.Nelo.storeUpdated) TEST_TAG else ""
@@ -85,11 +86,11 @@ internal class NeloDispatcher(
     }
 
     fun querySkuDetails(billingResult: BillingResult) {
-        queryCommon(billingResult, "L1_999", "querySkuDetailsAsync() failed")
+        queryCommon(billingResult, NeloErrorCode.STORE_ETC_ERROR, "querySkuDetailsAsync() failed")
     }
 
     fun queryPurchases(billingResult: BillingResult) {
-        queryCommon(billingResult, "L1_004", "queryPurchases() failed")
+        queryCommon(billingResult, NeloErrorCode.STORE_QUERY_REQUEST_ERROR, "queryPurchases() failed")
     }
 
     /**
@@ -117,7 +118,7 @@ internal class NeloDispatcher(
     fun handlePurchasedLegacy(purchase: Purchase) {
         send(
             NeloInfo(
-                logCode = "L2_001",
+                logCode = NeloErrorCode.BGW_CONFIRM_REQUEST_ERROR,
                 message = "Developer payload parsing failed!",
                 purchase = purchase
             )
@@ -127,7 +128,7 @@ internal class NeloDispatcher(
     fun handlePurchasedInvalid(purchase: Purchase) {
         send(
             NeloInfo(
-                logCode = "L2_001",
+                logCode = NeloErrorCode.BGW_CONFIRM_REQUEST_ERROR,
                 message = "Invalid purchase, both payload and orderId are empty",
                 purchase = purchase,
                 lineBillingOrderId = "Unknown"
@@ -138,7 +139,7 @@ internal class NeloDispatcher(
     fun handlePurchasedNormal(purchase: Purchase) {
         send(
             NeloInfo(
-                logCode = "L2_001",
+                logCode = NeloErrorCode.BGW_CONFIRM_REQUEST_ERROR,
                 message = "OrderId is empty!",
                 purchase = purchase
             )
@@ -161,7 +162,7 @@ internal class NeloDispatcher(
         val msg = "$testTag${resDto.msg}"
         send(
             NeloInfo(
-                logCode = "L2_003",
+                logCode = NeloErrorCode.BGW_CONFIRM_ERROR,
                 message = msg,
                 purchase = purchase,
                 lineBillingOrderId = lineBillingOrderId
@@ -175,7 +176,7 @@ internal class NeloDispatcher(
     ) {
         send(
             NeloInfo(
-                logCode = "L2_002",
+                logCode = NeloErrorCode.BGW_CONFIRM_RESPONSE_ERROR,
                 message = "Purchase confirm request failed",
                 purchase = purchase,
                 lineBillingOrderId = lineBillingOrderId
@@ -198,7 +199,7 @@ internal class NeloDispatcher(
         val msg = "${testTag}consumeAsync() failed"
         send(
             NeloInfo(
-                logCode = "L3_001",
+                logCode = NeloErrorCode.ACKNOWLEDGE_ERROR,
                 message = msg,
                 purchase = purchase,
                 lineBillingOrderId = lineBillingOrderId
@@ -217,7 +218,7 @@ internal class NeloDispatcher(
         val msg = "${testTag}acknowledgePurchase() failed"
         send(
             NeloInfo(
-                logCode = "L3_001",
+                logCode = NeloErrorCode.ACKNOWLEDGE_ERROR,
                 message = msg,
                 purchase = purchase,
                 lineBillingOrderId = lineBillingOrderId
@@ -228,7 +229,7 @@ internal class NeloDispatcher(
     fun cancelSubsPrepare(purchase: Purchase) {
         send(
             NeloInfo(
-                logCode = "L2_004",
+                logCode = NeloErrorCode.BGW_SUBS_CANCEL_REQUEST_ERROR,
                 message = "Invalid orderId",
                 purchase = purchase
             )
@@ -250,7 +251,7 @@ internal class NeloDispatcher(
         val msg = "${testTag}Cancel subscription failed"
         send(
             NeloInfo(
-                logCode = "L2_006",
+                logCode = NeloErrorCode.BGW_SUBS_CANCEL_ERROR,
                 message = msg,
                 purchase = purchase,
                 lineBillingOrderId = lineBillingOrderId
@@ -261,7 +262,7 @@ internal class NeloDispatcher(
     fun cancelSubsFailure(purchase: Purchase, lineBillingOrderId: String) {
         send(
             NeloInfo(
-                logCode = "L2_005",
+                logCode = NeloErrorCode.BGW_SUBS_CANCEL_RESPONSE_ERROR,
                 message = "Cancel subscription request failed",
                 purchase = purchase,
                 lineBillingOrderId = lineBillingOrderId
@@ -280,7 +281,7 @@ internal class NeloDispatcher(
         val msg = "${testTag}Restore confirm failed"
         send(
             NeloInfo(
-                logCode = "L2_999",
+                logCode = NeloErrorCode.BGW_ETC_ERROR,
                 message = msg,
                 lineBillingOrderId = lineBillingOrderId
             )
@@ -290,7 +291,7 @@ internal class NeloDispatcher(
     fun confirmForRestoreFailure(lineBillingOrderId: String) {
         send(
             NeloInfo(
-                logCode = "L2_999",
+                logCode = NeloErrorCode.BGW_ETC_ERROR,
                 message = "Restore confirm request failed",
                 lineBillingOrderId = lineBillingOrderId
             )
@@ -308,7 +309,7 @@ internal class NeloDispatcher(
         val msg = "${testTag}Subs validation confirm failed"
         send(
             NeloInfo(
-                logCode = "L2_999",
+                logCode = NeloErrorCode.BGW_ETC_ERROR,
                 message = msg,
                 purchase = purchase,
                 lineBillingOrderId = lineBillingOrderId
@@ -319,7 +320,7 @@ internal class NeloDispatcher(
     fun confirmForValidateFailure(purchase: Purchase, lineBillingOrderId: String) {
         send(
             NeloInfo(
-                logCode = "L2_999",
+                logCode = NeloErrorCode.BGW_ETC_ERROR,
                 message = "Subs validation confirm request failed",
                 purchase = purchase,
                 lineBillingOrderId = lineBillingOrderId
