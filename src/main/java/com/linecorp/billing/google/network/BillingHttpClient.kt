@@ -1,5 +1,6 @@
 package com.linecorp.billing.google.network
 
+import com.linecorp.billing.google.Constants.Network
 import com.linecorp.billing.google.Logger
 import com.linecorp.billing.google.R
 import com.linecorp.billing.google.api.LineBillingResponseStatus
@@ -102,9 +103,9 @@ internal class BillingHttpClient(private val urlStreamHandler: URLStreamHandler?
                         // Required because every request writes an output stream, even with no
                         // body.
                         doOutput = true
-                        // Timeouts are in milliseconds: 15 * 1_000 = 15000, i.e. 15 seconds each
-                        // for connect and read.
-                        connectTimeout = 15 * 1_000
+                        // Timeouts are in milliseconds: CONNECTION_TIME_OUT and 15 * 1_000 are both
+                        // 15000, i.e. 15 seconds each for connect and read.
+                        connectTimeout = Network.CONNECTION_TIME_OUT
                         readTimeout = 15 * 1_000
                         requestMethod = request.method
                     }
