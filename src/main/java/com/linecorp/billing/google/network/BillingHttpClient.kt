@@ -37,7 +37,7 @@ internal class BillingHttpClient(private val urlStreamHandler: URLStreamHandler?
         return withContext(Dispatchers.IO) {
             checkApiDelayRequest(request)
 
-            val apiResult = openConnection(request)?.let { conn ->
+            openConnection(request)?.let { conn ->
                 try {
                     conn.setRequestHeaders(request.header)
                     conn.showRequestLog(request)
@@ -90,8 +90,6 @@ internal class BillingHttpClient(private val urlStreamHandler: URLStreamHandler?
                     R.string.line_billing_google_connection_error,
                     "network error, openConnection() failed"))
             }
-
-            apiResult
         }
     }
 
