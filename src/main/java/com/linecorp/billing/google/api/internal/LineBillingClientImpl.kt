@@ -282,8 +282,7 @@ class LineBillingClientImpl(
      */
     override fun queryPurchases(skuType: String): Purchase.PurchasesResult {
         val result = googleBillingClient.queryPurchases(skuType)
-        val billingResult = result.billingResult
-        neloDispatcher.queryPurchases(billingResult)
+        neloDispatcher.queryPurchases(result.billingResult)
         return result
     }
 
