@@ -58,8 +58,7 @@ public class INIConfiguration {
 	{
 		key = key.substring(key.indexOf('.') + 1);
 		
-		String property = properties.getProperty(key);
-		return property;
+		return properties.getProperty(key);
 	}
 
 	public String getString(String key, String defaultValue)
