@@ -12,8 +12,8 @@ public class NPushSettings {
 
     public static String getIntentServiceClassName (final Context context) {
         if (intentServiceClassName == null) {
-            SharedPreferences myPrefs = context.getSharedPreferences(PREF_CLASSNAME,  Context.MODE_PRIVATE);
-            String className = myPrefs.getString(KEY_CLASSNAME, null);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_CLASSNAME,  Context.MODE_PRIVATE);
+            String className = prefs.getString(KEY_CLASSNAME, null);
             if (className == null) {
                 className = context.getPackageName() + BaseIntentService.DEFAULT_INTENT_SERVICE_CLASS_NAME;
             }
@@ -24,8 +24,8 @@ public class NPushSettings {
     }
 
     public static void setIntentServiceClassName(final Context context, final String className) {
-        SharedPreferences myPrefs = context.getSharedPreferences(PREF_CLASSNAME,  Context.MODE_PRIVATE);
-        myPrefs.edit().putString(KEY_CLASSNAME, className).commit();
+        SharedPreferences prefs = context.getSharedPreferences(PREF_CLASSNAME,  Context.MODE_PRIVATE);
+        prefs.edit().putString(KEY_CLASSNAME, className).commit();
         intentServiceClassName = className;
         Logger.d("[NPushSettings] Set IntentService ClassName : " + className);
     }
