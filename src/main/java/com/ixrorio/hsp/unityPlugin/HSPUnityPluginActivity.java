@@ -1486,10 +1486,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 	
 
-	public static void hsp_core_login_oauthprovider(int __oauthProvider, int __handler)
+	public static void hsp_core_login_oauthprovider(int oauthProviderCode, int handlerNum)
 	{
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_login_oauthprovider");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 		HSPCore core = HSPCore.getInstance();
 		// IXRORIO is the fallback, so a code outside 0..18 logs in with IXRORIO rather than
 		// failing.
@@ -1497,7 +1497,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 
 		// These codes are the order Unity uses for providers. Renumbering a case silently changes
 		// which provider the Unity side gets.
-		switch (__oauthProvider) {
+		switch (oauthProviderCode) {
 		case 0:
 			oauthProvider = HSPOAuthProvider.TWITTER;
 			break;
@@ -1587,9 +1587,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 
 	}
 
-	public static void hsp_core_logout(int __handler) {
+	public static void hsp_core_logout(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_logout");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if (null != core) {
@@ -1614,9 +1614,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		}
 	}
 
-	public static void hsp_core_suspend(int __handler) {
+	public static void hsp_core_suspend(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_suspend");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		// Unlike login and logout, a null core here is not logged. The call simply does nothing.
@@ -1641,9 +1641,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * Account의 계정 정보를 리셋한다.
 	 */
-	public static void hsp_core_resetAccount(int __handler) {
+	public static void hsp_core_resetAccount(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_resetAccount");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if(null != core){
@@ -1668,9 +1668,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * Account를 탈퇴한다.
 	 */
-	public static void hsp_core_withdrawAccount(int __handler) {
+	public static void hsp_core_withdrawAccount(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_withdrawAccount");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if(null != core){
@@ -1695,9 +1695,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * 현재 로그인 된 계정의 mapping을 요청한다.
 	 */
-	public static void hsp_core_requestMappingToAccount(int __handler) {
+	public static void hsp_core_requestMappingToAccount(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_requestMappingToAccount");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if (null != core) {
@@ -1718,7 +1718,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		}
 	}
 	
-	public static void hsp_core_requestMappingToAccountByType(int mappingType, int __handler) {
+	public static void hsp_core_requestMappingToAccountByType(int mappingType, int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_requestMappingToAccount");
 		// IXRORIO is also the fallback for mapping codes outside 0..3, since this switch has no
 		// default.
@@ -1737,7 +1737,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 			type = HSPMappingType.TWITTER;
 			break;
 		}
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if (null != core) {
@@ -1764,9 +1764,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * 현재 서버 시간을 가져온다.
 	 */
-	public static void hsp_core_requestServerUTC(int __handler) {
+	public static void hsp_core_requestServerUTC(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_requestServerUTC");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if (null != core) {
@@ -2314,14 +2314,14 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 	
 	/**
-	 * success is a handler number chosen by the caller and sent back unchanged as the first field
+	 * handlerNum is a handler number chosen by the caller and sent back unchanged as the first field
 	 * of the callback message, so the C# side can find the matching handler. Nothing is sent when
 	 * the handle is unknown or not an HSPCoin.
 	 */
-	public static void hsp_coin_requestCoinAction(int coinObjNum, int success) {
+	public static void hsp_coin_requestCoinAction(int coinObjNum, int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_coin_requestCoinAction");
 		
-		final int fHandlerNum = success;
+		final int fHandlerNum = handlerNum;
 		
 		Object coinDataObj = objectMap.get(coinObjNum);
 		if(coinDataObj != null && coinDataObj instanceof HSPCoin) {
@@ -2351,10 +2351,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * Same message layout as hsp_coin_requestCoinAction: handler number, balance, result handle.
 	 */
-	public static void hsp_coin_resetCoin(String marketCode, final int success) {
+	public static void hsp_coin_resetCoin(String marketCode, final int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_coin_resetCoin");
 		
-		final int fHandlerNum = success;
+		final int fHandlerNum = handlerNum;
 		
 		HSPCoin.resetCoin(marketCode, new HSPCoin.HSPCoinActionCB() {
 			@Override
@@ -2375,9 +2375,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * Message layout is handler number, free balance, paid balance, total balance, result handle,
 	 * in that order.
 	 */
-	public static void hsp_coin_migrateCoin(String marketCode, long paidCoinBalance, final int success) {
+	public static void hsp_coin_migrateCoin(String marketCode, long paidCoinBalance, final int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_coin_migrateCoin");
-		final int fHandlerNum = success;
+		final int fHandlerNum = handlerNum;
 		
 		HSPCoin.migrateCoin(marketCode, paidCoinBalance, new HSPCoin.HSPMigrateCoinCB() {
 			
@@ -4449,12 +4449,12 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return HSPUtil.getCarrierCode();
 	}
 
-	public static String hsp_detailedProfile_toString(int __detailedProfile) {
+	public static String hsp_detailedProfile_toString(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_toString");
 
 		// A number that was never stored, or that holds a non-profile object such as an HSPResult,
 		// fails the instanceof check. The getter then returns its default value.
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// Unity receives null when there is no profile under this number.
 		String result = null;
 
@@ -4466,10 +4466,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static boolean hsp_detailedProfile_isAdmin(int __detailedProfile) {
+	public static boolean hsp_detailedProfile_isAdmin(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isAdmin");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		boolean result = false;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4479,10 +4479,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static int hsp_detailedProfile_getRelationTypeFromMe(int __detailedProfile) {
+	public static int hsp_detailedProfile_getRelationTypeFromMe(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getRelationTypeFromMe");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// The relation is encoded as 0 for none or any other type, 1 for follow and 2 for block.
 		// The Unity side decodes the same values.
 		int result = 0;
@@ -4500,10 +4500,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static int hsp_detailedProfile_getRelationTypeToMe(int __detailedProfile) {
+	public static int hsp_detailedProfile_getRelationTypeToMe(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getRelationTypeToMe");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// This uses the same 0/1/2 encoding as getRelationTypeFromMe.
 		int result = 0;
 
@@ -4519,10 +4519,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static boolean hsp_detailedProfile_isNicknameChanged(int __detailedProfile) {
+	public static boolean hsp_detailedProfile_isNicknameChanged(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isNicknameChanged");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		boolean result = false;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4532,10 +4532,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static int hsp_detailedProfile_getAge(int __detailedProfile) {
+	public static int hsp_detailedProfile_getAge(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getAge");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// An age of 0 here can mean either a real value of 0 or that no profile exists under this
 		// number.
 		int result = 0;
@@ -4548,10 +4548,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 
 
-	public static int hsp_detailedProfile_getGender(int __detailedProfile) {
+	public static int hsp_detailedProfile_getGender(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getGender");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		int result = 0;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4562,10 +4562,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static String hsp_detailedProfile_getTodayWords(int __detailedProfile) {
+	public static String hsp_detailedProfile_getTodayWords(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getTodayWords");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// The value from getTodayWords is returned unchanged. It is null when there is no profile
 		// under this number.
 		String result = null;
@@ -4577,10 +4577,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static boolean hsp_detailedProfile_isAgeExposed(int __detailedProfile) {
+	public static boolean hsp_detailedProfile_isAgeExposed(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isAgeExposed");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		boolean result = false;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4590,10 +4590,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static boolean hsp_detailedProfile_isGenderExposed(int __detailedProfile) {
+	public static boolean hsp_detailedProfile_isGenderExposed(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isGenderExposed");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		boolean result = false;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4604,35 +4604,35 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 
 	/**
-	 * A __type of 0 means the today-words count and 1 means the profile-image count. Any other
-	 * type, or no profile, returns 0.
+	 * A punishmentType of 0 means the today-words count and 1 means the profile-image count. Any
+	 * other type, or no profile, returns 0.
 	 */
-	public static int hsp_detailedProfile_getPunishmentCount(int __detailedProfile, int __type) {
+	public static int hsp_detailedProfile_getPunishmentCount(int detailedProfileNum, int punishmentType) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getPunishmentCount");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
 			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
-			if (__type == 0) {
+			if (punishmentType == 0) {
 				return detailedProfile.getPunishmentCount(HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS);
-			} else if(__type == 1){
+			} else if(punishmentType == 1){
 				return detailedProfile.getPunishmentCount(HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_PROFILEIMAGE);
 			}
 		}
 		return 0;
 	}
 
-	public static String hsp_detailedProfile_getPunishmentEndDate(int __detailedProfile, int __type) {
+	public static String hsp_detailedProfile_getPunishmentEndDate(int detailedProfileNum, int punishmentType) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getPunishmentEndDate");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
 			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
-			// Here any __type other than 0 selects the profile-image type. This is broader than
-			// getPunishmentCount, which only accepts 1.
-			Date endDate = detailedProfile.getPunishmentEndDate(__type == 0 ? HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS : HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_PROFILEIMAGE);
+			// Here any punishmentType other than 0 selects the profile-image type. This is broader
+			// than getPunishmentCount, which only accepts 1.
+			Date endDate = detailedProfile.getPunishmentEndDate(punishmentType == 0 ? HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS : HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_PROFILEIMAGE);
 			// With no end date or no profile, an empty string is returned instead of null.
 			if( endDate != null ) {
 				// The date uses the same 14-digit default-zone format as
