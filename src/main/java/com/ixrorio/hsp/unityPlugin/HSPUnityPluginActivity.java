@@ -2922,7 +2922,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_gameMail_toString(int gameMailNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_toString");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
@@ -2938,7 +2937,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 */
 	public static long hsp_gameMail_getMailNo(int gameMailNum) {
 		long result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_getMailNo");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
@@ -2950,7 +2948,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static long hsp_gameMail_getSenderMemberNo(int gameMailNum) {
 		long result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_getSenderMemberNo");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
@@ -2962,7 +2959,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static long hsp_gameMail_getReceiverMemberNo(int gameMailNum) {
 		long result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_getReceiverMemberNo");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
@@ -2974,7 +2970,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static boolean hsp_gameMail_isSenderAdmin(int gameMailNum) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_isSenderAdmin");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
@@ -2986,7 +2981,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 
 	public static boolean hsp_gameMail_isReceiverAdmin(int gameMailNum) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_isReceiverAdmin");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
@@ -4644,7 +4638,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 	public static boolean hsp_detailedProfile_isIdpIDExposed(int detailedProfileNum, int code) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_detailedProfile_isIdpIDExposed");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
@@ -4658,7 +4651,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_detailedProfile_getIdpID(int detailedProfileNum, int code) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_detailedProfile_getIdpID");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
@@ -4675,7 +4667,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_detailedProfile_getPlayedGameNoList(int detailedProfileNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_detailedProfile_getPlayedGameNoList");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
@@ -4697,7 +4688,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_detailedProfile_getGameUserData(int detailedProfileNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_detailedProfile_getGameUserData");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
@@ -4714,7 +4704,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		// object of another type, returns the type's default (null, 0 or false) instead of
 		// throwing. Callers cannot tell a missing object from a real zero or false value.
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_toString");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4726,7 +4715,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static int hsp_game_getGameNo(int gameNum) {
 		int result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getGameNo");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4738,7 +4726,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_game_getGameID(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getGameID");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4750,7 +4737,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_game_getGameName(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getGameName");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4762,7 +4748,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_game_getGameIconURL(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getGameIconURL");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4774,7 +4759,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_game_getStatusCode(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getStatusCode");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4786,7 +4770,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static long hsp_game_getAdminMemberNo(int gameNum) {
 		long result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getAdminMemberNo");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4798,7 +4781,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_game_getRedirectionURL(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getRedirectionURL");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4810,7 +4792,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_game_getBundleID(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getBundleID");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4822,7 +4803,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_game_getCustomURL(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getCustomURL");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4834,7 +4814,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static boolean hsp_game_isSupported(int gameNum) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_isSupported");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4846,7 +4825,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static boolean hsp_game_isInstalled(int gameNum) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_isInstalled");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4858,7 +4836,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static boolean hsp_game_launchApp(int gameNum, String requesterURI) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_launchApp");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4870,7 +4847,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static boolean hsp_game_launchStore(int gameNum, String requesterURI) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_launchStore");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4882,7 +4858,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static boolean hsp_game_launchAppOrStore(int gameNum, String requesterURI) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_launchAppOrStore");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
@@ -4900,7 +4875,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * so the Unity side can match the reply to its request.
 	 */
 	public static void hsp_game_loadGames(int index, int count, final int handlerNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_loadGames");
 		HSPGame.loadGames(index, count, new HSPGame.HSPLoadGamesCB() {
 
@@ -4939,7 +4913,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * Unity side parses both the same way.
 	 */
 	public static void hsp_game_loadGames(int[] gameNoArray, final int handlerNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_loadGames");
 		List<Integer> list = new ArrayList<Integer>();
 		for(int i : gameNoArray) {
@@ -4974,7 +4947,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_gameLog_toString(int gameLogNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_toString");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
@@ -4986,7 +4958,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static int hsp_gameLog_getGameNo(int gameLogNum) {
 		int result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_getGameNo");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
@@ -5002,7 +4973,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * date returns "" rather than null, unlike the string accessors above.
 	 */
 	public static String hsp_gameLog_getFirstPlayedDate(int gameLogNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_getFirstPlayedDate");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
@@ -5019,7 +4989,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * Same format and empty-string rule as hsp_gameLog_getFirstPlayedDate.
 	 */
 	public static String hsp_gameLog_getLastPlayedDate(int gameLogNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_getLastPlayedDate");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
@@ -5038,7 +5007,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * count, log handles, result handle.
 	 */
 	public static void hsp_gameLog_loadGameLogs(int[] gameNoArray, long memberNo, final int handlerNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_loadGameLogs");
 		List<Integer> list = new ArrayList<Integer>();
 		for(int i : gameNoArray) {
