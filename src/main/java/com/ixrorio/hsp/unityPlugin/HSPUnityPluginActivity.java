@@ -1461,7 +1461,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		if (core != null) {
 			core.login(UnityPlayer.currentActivity, manualLogin, new HSPCore.HSPLoginCB() {
 				@Override
-				public void onLogin(HSPResult printedResult, boolean isLogin) {
+				public void onLogin(HSPResult result, boolean isLogin) {
 					String res = "";
 					// The handler number is written first so Unity can match this reply to the
 					// request that started it before reading the rest.
@@ -1469,7 +1469,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 					// The HSPResult is stored in objectMap, and only its number is sent, followed
 					// by the login flag.
 					int resultNum = getObjectNum();
-					objectMap.put(resultNum, printedResult);
+					objectMap.put(resultNum, result);
 					res += addIntValue(resultNum);
 					res += addBooleanValue(isLogin);
 					unity_android_log("HSP UnityPlugin Android", "hsp_core_login_onLogin : " + res);
@@ -2925,8 +2925,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameMail_toString");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.toString();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.toString();
 		}		
 		return result;
 	}
@@ -2940,8 +2940,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameMail_getMailNo");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.getMailNo();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.getMailNo();
 		}		
 		return result;
 	}
@@ -2951,8 +2951,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameMail_getSenderMemberNo");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.getSenderMemberNo();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.getSenderMemberNo();
 		}		
 		return result;
 	}
@@ -2962,8 +2962,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameMail_getReceiverMemberNo");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.getReceiverMemberNo();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.getReceiverMemberNo();
 		}		
 		return result;
 	}
@@ -2973,8 +2973,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameMail_isSenderAdmin");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.isSenderAdmin();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.isSenderAdmin();
 		}		
 		return result;
 	}
@@ -2984,8 +2984,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameMail_isReceiverAdmin");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.isReceiverAdmin();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.isReceiverAdmin();
 		}		
 		return result;
 	}
@@ -4205,11 +4205,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	public static long hsp_score_getMemberNo(int scoreNum) {
 		// 0 is returned both for a missing key and for an object that is not an HSPScore.
 		long result = 0;
-		Object object = objectMap.get(scoreNum);
-		if (object != null) {
-			if (object instanceof HSPScore) {
-				HSPScore instance = (HSPScore) object;
-				result = instance.getMemberNo();
+		Object obj = objectMap.get(scoreNum);
+		if (obj != null) {
+			if (obj instanceof HSPScore) {
+				HSPScore score = (HSPScore) obj;
+				result = score.getMemberNo();
 			}
 		}
 		return result;
@@ -4219,11 +4219,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log("HSP UnityPlugin Android", "hsp_score_getExtraData");
 		// null is returned both for a missing key and for an object that is not an HSPScore.
 		String result = null;
-		Object object = objectMap.get(scoreNum);
-		if (object != null) {
-			if (object instanceof HSPScore) {
-				HSPScore instance = (HSPScore) object;
-				result = instance.getExtraData();
+		Object obj = objectMap.get(scoreNum);
+		if (obj != null) {
+			if (obj instanceof HSPScore) {
+				HSPScore score = (HSPScore) obj;
+				result = score.getExtraData();
 			}
 		}
 		return result;
@@ -4641,10 +4641,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_detailedProfile_isIdpIDExposed");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
-			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile)targetObject;
 			// Any code other than 0 maps to the Twitter IDP, so an out-of-range code is treated as
 			// 1 rather than rejected.
-			result = objectTmp.isIdpIDExposed(code==0?HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY:HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
+			result = detailedProfile.isIdpIDExposed(code==0?HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY:HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
 		}		
 		return result;
 	}
@@ -4654,13 +4654,13 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_detailedProfile_getIdpID");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
-			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile)targetObject;
 			// Unlike isIdpIDExposed, only codes 0 and 1 are mapped; any other code leaves the
 			// result null.
 			if(code == 0)
-				result = objectTmp.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY);
+				result = detailedProfile.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY);
 			else if(code == 1)
-				result = objectTmp.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
+				result = detailedProfile.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
 		}		
 		return result;
 	}
@@ -4670,16 +4670,16 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_detailedProfile_getPlayedGameNoList");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
-			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
-			List<Integer> listTmp = objectTmp.getPlayedGameNoList();
-			if(listTmp != null) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile)targetObject;
+			List<Integer> playedGameNos = detailedProfile.getPlayedGameNoList();
+			if(playedGameNos != null) {
 				// Encoded as the count followed by each game number, all joined with addIntValue.
 				// Empty list gives just the encoded 0; a null list or unknown handle gives null,
 				// so callers can tell "no profile" from "no games".
 				result = "";
-				result += addIntValue(listTmp.size());
-				for(int i=0; i<listTmp.size(); i++) {
-					result += addIntValue(listTmp.get(i));
+				result += addIntValue(playedGameNos.size());
+				for(int i=0; i<playedGameNos.size(); i++) {
+					result += addIntValue(playedGameNos.get(i));
 				}
 			}
 		}		
@@ -4691,8 +4691,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_detailedProfile_getGameUserData");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
-			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
-			result = objectTmp.getGameUserData();
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile)targetObject;
+			result = detailedProfile.getGameUserData();
 		}		
 		return result;
 	}
@@ -4707,8 +4707,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_toString");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.toString();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.toString();
 		}		
 		return result;
 	}
@@ -4718,8 +4718,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_getGameNo");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getGameNo();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getGameNo();
 		}		
 		return result;
 	}
@@ -4729,8 +4729,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_getGameID");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getGameID();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getGameID();
 		}		
 		return result;
 	}
@@ -4740,8 +4740,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_getGameName");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getGameName();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getGameName();
 		}		
 		return result;
 	}
@@ -4751,8 +4751,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_getGameIconURL");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getGameIconURL();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getGameIconURL();
 		}		
 		return result;
 	}
@@ -4762,8 +4762,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_getStatusCode");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getStatusCode();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getStatusCode();
 		}		
 		return result;
 	}
@@ -4773,8 +4773,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_getAdminMemberNo");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getAdminMemberNo();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getAdminMemberNo();
 		}		
 		return result;
 	}
@@ -4784,8 +4784,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_getRedirectionURL");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getRedirectionURL();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getRedirectionURL();
 		}		
 		return result;
 	}
@@ -4795,8 +4795,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_getBundleID");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getBundleID();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getBundleID();
 		}		
 		return result;
 	}
@@ -4806,8 +4806,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_getCustomURL");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getCustomURL();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getCustomURL();
 		}		
 		return result;
 	}
@@ -4817,8 +4817,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_isSupported");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.isSupported();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.isSupported();
 		}		
 		return result;
 	}
@@ -4828,8 +4828,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_isInstalled");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.isInstalled();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.isInstalled();
 		}		
 		return result;
 	}
@@ -4839,8 +4839,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_launchApp");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.launchApp(requesterURI);
+			HSPGame game = (HSPGame)targetObject;
+			result = game.launchApp(requesterURI);
 		}		
 		return result;
 	}
@@ -4850,8 +4850,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_launchStore");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.launchStore(requesterURI);
+			HSPGame game = (HSPGame)targetObject;
+			result = game.launchStore(requesterURI);
 		}		
 		return result;
 	}
@@ -4861,10 +4861,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_game_launchAppOrStore");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
+			HSPGame game = (HSPGame)targetObject;
 			// Only this launch variant passes the current Unity activity to the SDK; launchApp and
 			// launchStore take only the requester URI.
-			result = objectTmp.launchAppOrStore(UnityPlayer.currentActivity,requesterURI);
+			result = game.launchAppOrStore(UnityPlayer.currentActivity,requesterURI);
 		}		
 		return result;
 	}
@@ -4950,8 +4950,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameLog_toString");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
-			HSPGameLog objectTmp = (HSPGameLog)targetObject;
-			result = objectTmp.toString();
+			HSPGameLog gameLog = (HSPGameLog)targetObject;
+			result = gameLog.toString();
 		}		
 		return result;
 	}
@@ -4961,8 +4961,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameLog_getGameNo");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
-			HSPGameLog objectTmp = (HSPGameLog)targetObject;
-			result = objectTmp.getGameNo();
+			HSPGameLog gameLog = (HSPGameLog)targetObject;
+			result = gameLog.getGameNo();
 		}		
 		return result;
 	}
@@ -4976,8 +4976,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameLog_getFirstPlayedDate");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
-			HSPGameLog objectTmp = (HSPGameLog)targetObject;
-			Date date = objectTmp.getFirstPlayedDate();
+			HSPGameLog gameLog = (HSPGameLog)targetObject;
+			Date date = gameLog.getFirstPlayedDate();
 			if(date != null) {
 				return (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(date);
 			}
@@ -4992,8 +4992,8 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log(TAG, "hsp_gameLog_getLastPlayedDate");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
-			HSPGameLog objectTmp = (HSPGameLog)targetObject;
-			Date date = objectTmp.getLastPlayedDate();
+			HSPGameLog gameLog = (HSPGameLog)targetObject;
+			Date date = gameLog.getLastPlayedDate();
 			if(date != null) {
 				return (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(date);
 			}
@@ -5736,11 +5736,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
         Object obj = objectMap.get(profileNum);
         if ( (obj != null) && (obj instanceof HSPProfile) ) {
             HSPProfile profile = (HSPProfile)obj;
-            HSPDetailedProfile retObj = profile.getDetailedProfile();
+            HSPDetailedProfile detailedProfile = profile.getDetailedProfile();
             result = getObjectNum();
             // This also stores a null detailed profile if the SDK returns one, and later lookups
             // will then treat that key as missing.
-            objectMap.put(result, retObj);
+            objectMap.put(result, detailedProfile);
         }
         return result;
     }
