@@ -50,7 +50,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import com.ixrorio.hsp.HSPDetailedProfile.HSPIDPCode;
 import com.ixrorio.hsp.HSPGame;
 import com.ixrorio.hsp.HSPGameLog;
@@ -1436,8 +1435,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 	
 	private static int getLoginType(HSPCore.HSPLoginType type) {
-		int res = 0;
-		return res;
+		return 0;
 	}
 	
 	public static int hsp_core_getLoginType() {
@@ -3771,8 +3769,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				// The representative factor and period follow the ranking handles, before the
 				// result handle.
 				res += addIntValue(repFactor);
-				int tmpPeriodValue = getRankingPeriodValue(repPeriod);
-				res += addIntValue(tmpPeriodValue);
+				res += addIntValue(getRankingPeriodValue(repPeriod));
 				int resultNum = getObjectNum();
 				objectMap.put(resultNum, result);
 				res += addIntValue(resultNum);
@@ -4249,8 +4246,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				int stringCount = 0;
 				String stringRes = "";
 				// dataMap is dereferenced without a null check.
-				Set<Entry<String, String>> entrySet = dataMap.entrySet();
-				for(Map.Entry<String, String> entry : entrySet) {
+				for(Map.Entry<String, String> entry : dataMap.entrySet()) {
 					String key = entry.getKey();
 					String value = entry.getValue();
 					// Entries with a null value are skipped, so stringCount counts only the
@@ -4331,10 +4327,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		});
 	}
 	
-	public static void hsp_memberDataStorage_loadMemberDataFromMemberNo(long jMemberNo, String[] keys, int handlerNum) {
+	public static void hsp_memberDataStorage_loadMemberDataFromMemberNo(long memberNo, String[] keys, int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_loadMemberDataFromMemberNo");
 		final int fHandlerNum = handlerNum;
-		long memberNo = jMemberNo;
 		
 		List<String> keyList = new ArrayList<String>();
 		for(int i = 0; i < keys.length; i++) {
@@ -4348,8 +4343,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				res += addIntValue(fHandlerNum);
 				int stringCount = 0;
 				String stringRes = "";
-				Set<Entry<String, String>> entrySet = dataMap.entrySet();
-				for(Map.Entry<String, String> entry : entrySet) {
+				for(Map.Entry<String, String> entry : dataMap.entrySet()) {
 					String key = entry.getKey();
 					String value = entry.getValue();
 					if(value != null && value instanceof String) {
@@ -5228,8 +5222,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				        	// mapped to a small negative status instead: 0 becomes -1, 61447
 				        	// becomes -2 and 61448 becomes -3. Any other code appends nothing, so
 				        	// Unity then receives only the handler number.
-				        	int result_number = (result.getResultCode());
-				        	switch(result_number){
+				        	switch(result.getResultCode()){
 				        	case 0:
 				        		res += addIntValue(-1);
 				        		break;
