@@ -2219,7 +2219,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 			while(iterator.hasNext()) {
 				Entry item = (Entry)iterator.next();
 				String key = (String)item.getKey();
-				Object value = (Object)item.getValue();
+				Object value = item.getValue();
 				
 				// value 의 object 형에 맞게 분류
 				if(value != null && value instanceof String) {
