@@ -1170,9 +1170,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 					res += addIntValue(gameNo);
 					res += addIntValue(type);
 					res += addLongValue(senderMemberNo);
-					// Flag 0 is Base64.DEFAULT, which wraps lines with newlines. The payload can
-					// therefore contain line breaks that the Unity side must tolerate.
-					res += addStringValue(Base64.encodeToString(data, 0));
+					// Base64.DEFAULT wraps lines with newlines. The payload can therefore contain
+					// line breaks that the Unity side must tolerate.
+					res += addStringValue(Base64.encodeToString(data, Base64.DEFAULT));
 					unity_android_log("HSP UnityPlugin Android", "hsp_message_addPacketReceiveListener_onPacketReceive : " + res);
 					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_message_addPacketReceiveListener_onPacketReceive", res);
 				}
@@ -2253,14 +2253,15 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 
 	/**
-	 * Only logTypeCode 2968 creates a coin; any other code returns -1 without calling HSPCoin.
+	 * Only logTypeCode HSPCoin.LOG_TYPE_ADD (2968) creates a coin; any other code returns -1
+	 * without calling HSPCoin.
 	 */
 	public static int hsp_coin_cac(int logTypeCode, String coinTypeCode, long amount, String orderID) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_coin_createAddCoin");
 		HSPCoin coinPtr = null;
 		int coinObjNum = -1;
 		switch(logTypeCode) {
-		case 2968 :
+		case HSPCoin.LOG_TYPE_ADD :
 			
 			// coin.add
 			coinPtr= HSPCoin.createAddCoin(coinTypeCode, amount, orderID);
