@@ -109,7 +109,7 @@ public final class NotificationUtil {
      * Creates the push notification channel, named after the app; creating it again changes nothing.
      */
     public static void initializeNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, AppUtil.getDefaultAppName(context),
                     NotificationManager.IMPORTANCE_DEFAULT));
@@ -145,7 +145,7 @@ public final class NotificationUtil {
         // A new builder for each build means no builder setting carries over from the previous
         // notification; only the instance fields do.
         mBuilder = new Notification.Builder(mContext);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setChannelId(CHANNEL_ID);
         }
         mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
@@ -234,7 +234,7 @@ public final class NotificationUtil {
                                       Color.parseColor("#"+mTitleColor));
         }
         // 색상 지정이 없으면 API 21 이상에서 검은색으로 표시
-        else if(Build.VERSION.SDK_INT >= 21){
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mContentView.setTextColor(ResourceUtil.getResourceId("notification.title", "id"),
                     Color.BLACK);
         }
@@ -258,7 +258,7 @@ public final class NotificationUtil {
                                       Color.parseColor("#"+mMessageColor));
         }
         // 색상 지정이 없으면 API 21 이상에서 검은색으로 표시
-        else if(Build.VERSION.SDK_INT >= 21){
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mContentView.setTextColor(ResourceUtil.getResourceId("notification.text", "id"),
                     Color.BLACK);
         }
