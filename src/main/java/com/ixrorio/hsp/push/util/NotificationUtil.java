@@ -97,12 +97,11 @@ public final class NotificationUtil {
      * view's summary line, and largeIcon replaces the large icon in that view.
      */
     public static Notification build(String title, String contentText, Bitmap bigPicture, Bitmap largeIcon, Notification.Builder builder){
-        Notification notification = new Notification.BigPictureStyle(builder)
+        return new Notification.BigPictureStyle(builder)
                 .setBigContentTitle(title)
                 .bigPicture(bigPicture)
                 .bigLargeIcon(largeIcon)
                 .setSummaryText(contentText).build();
-        return notification;
     }
 
     /**
