@@ -133,8 +133,8 @@ public final class NotificationUtil {
         mMessage = "";
         // Defaults the tap target to the package's own launch intent, copied into a new Intent
         // before the PendingIntent is made.
-        Intent nextIntent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
-        setNotificationIntent(new Intent(nextIntent));
+        Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+        setNotificationIntent(new Intent(launchIntent));
         mSoundFileNm = "default";
         mPackageIcon = mContext.getApplicationInfo().icon;
     }
@@ -419,20 +419,20 @@ public final class NotificationUtil {
         Notification ret = null;
         if(mBig_picture_url != null && mSmall_icon_url != null) {
             if (mBig_picture_url.contains("http://")) {
-                Bitmap object = (Bitmap)downloadImgBitmap(mBig_picture_url);
+                Bitmap bigPicture = (Bitmap)downloadImgBitmap(mBig_picture_url);
                 // A failed download falls back to the plain notification with the custom layout.
-                if (object == null) {
+                if (bigPicture == null) {
                     ret = mBuilder.build();
                 } else {
-                    Bitmap remoteBitmap = BitmapFactory.decodeResource(mContext.getResources(), mLargeIconId);
-                    ret = build(mTitle, mMessage, object, remoteBitmap, mBuilder);
+                    Bitmap largeIcon = BitmapFactory.decodeResource(mContext.getResources(), mLargeIconId);
+                    ret = build(mTitle, mMessage, bigPicture, largeIcon, mBuilder);
                 }
             } else {
                 int imageID = ResourceUtil.getResourceId(mBig_picture_url, "drawable");
                 if (imageID != 0) {
-                    Bitmap remoteBitmap = BitmapFactory.decodeResource(mContext.getResources(), imageID);
-                    Bitmap smallBitmap = BitmapFactory.decodeResource(mContext.getResources(), mLargeIconId);
-                    ret = build(mTitle, mMessage, remoteBitmap, smallBitmap, mBuilder);
+                    Bitmap bigPicture = BitmapFactory.decodeResource(mContext.getResources(), imageID);
+                    Bitmap largeIcon = BitmapFactory.decodeResource(mContext.getResources(), mLargeIconId);
+                    ret = build(mTitle, mMessage, bigPicture, largeIcon, mBuilder);
                 } else {
                     // image not found
                     mBig_picture_url = null;
@@ -452,7 +452,7 @@ public final class NotificationUtil {
      * null. statusCode stays -1 in the log when no result came back at all.
      */
     public Object downloadImgBitmap(String url) {
-        Object object = null;
+        Object bitmap = null;
         int statusCode = -1;
 
         HttpGet request = new HttpGet(url);
@@ -461,7 +461,7 @@ public final class NotificationUtil {
         if(httpResult != null) {
             statusCode = httpResult.getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
-                object = httpResult.getContent();
+                bitmap = httpResult.getContent();
                 HSPResult.getSuccessResult("HTTPMANAGER");
             }else{
                 HSPResult.getResult("HTTPMANAGER", 4097);
@@ -472,7 +472,7 @@ public final class NotificationUtil {
 
         Log.d(TAG, "request: statusCode=" + statusCode);
 
-        return object;
+        return bitmap;
     }
 
 }
