@@ -168,41 +168,41 @@ public class NPushIntentService extends BaseIntentService {
 					notificationId = jsonObj.getInt("id");
 				}
 				inputMsg.put("id", notificationId);
-			} catch (JSONException | IllegalArgumentException e1) {
-				e1.printStackTrace();
+			} catch (JSONException | IllegalArgumentException e) {
+				e.printStackTrace();
 				return;
 			}
     	} else {
     		mIsGcmPush	= true;
     		Log.i(TAG, "GCM_TYPE");
-    		Bundle bndle	= intent.getBundleExtra("gcm_bundle");
+    		Bundle gcmBundle	= intent.getBundleExtra("gcm_bundle");
     		
     		// A missing gcm_bundle gives null here, and getString then throws
     		// NullPointerException, which nothing in this method catches.
-    		messageBody	= getString("content", "", bndle);
-			title = getString("hsp_title_text", AppUtil.getDefaultAppName(context), bndle);
-			titleColor = getString("hsp_title_color", null, bndle);
-			bodyColor = getString("hsp_body_color", null, bndle);
-			backGroundColor = getString("hsp_bg_color", null, bndle);
-			icon_url = getString("hsp_icon_url", null, bndle);
-			small_icon_label = getString("hsp_mini_icon_label", null, bndle);
-			small_icon_url = getString("hsp_mini_icon_url", null, bndle);
-			big_picture_url = getString("hsp_big_picture_url", null, bndle);
+    		messageBody	= getString("content", "", gcmBundle);
+			title = getString("hsp_title_text", AppUtil.getDefaultAppName(context), gcmBundle);
+			titleColor = getString("hsp_title_color", null, gcmBundle);
+			bodyColor = getString("hsp_body_color", null, gcmBundle);
+			backGroundColor = getString("hsp_bg_color", null, gcmBundle);
+			icon_url = getString("hsp_icon_url", null, gcmBundle);
+			small_icon_label = getString("hsp_mini_icon_label", null, gcmBundle);
+			small_icon_url = getString("hsp_mini_icon_url", null, gcmBundle);
+			big_picture_url = getString("hsp_big_picture_url", null, gcmBundle);
 			
 			try {
-				soundFileNm		= getString("sound", "", bndle);
+				soundFileNm		= getString("sound", "", gcmBundle);
 			} catch (Exception e) {
 			}
 
 			if(StringUtil.isEmpty(soundFileNm))	soundFileNm	= "default";
 			Log.i(TAG, "sound File nm : "+soundFileNm);
 
-			for (String key : bndle.keySet()) {
-				inputMsg.put(key, bndle.get(key));
+			for (String key : gcmBundle.keySet()) {
+				inputMsg.put(key, gcmBundle.get(key));
 			}
 			try {
-				badge = Integer.parseInt(getString("badge", "0", bndle));
-				notificationId = Integer.parseInt(getString("id", "0", bndle));
+				badge = Integer.parseInt(getString("badge", "0", gcmBundle));
+				notificationId = Integer.parseInt(getString("id", "0", gcmBundle));
 			} catch (NumberFormatException e) {
 			}
 			inputMsg.put("badge", badge);
@@ -218,11 +218,11 @@ public class NPushIntentService extends BaseIntentService {
 		if (HSPPushManager.isForeground(context) && HSPPushManager.isScreenOn(context)) {
     		HSPPushManager.getInstance().notifyPushNotificationEvent(inputMsg);
     	}else {
-    		Bundle bnd = new Bundle();
-    		bnd.putString("title", title);
-    		bnd.putString("message", messageBody);
-    		bnd.putInt("notificationId", notificationId);
-    		bnd.putBoolean("foreground", HSPPushManager.isForeground(context));
+    		Bundle notificationInfo = new Bundle();
+    		notificationInfo.putString("title", title);
+    		notificationInfo.putString("message", messageBody);
+    		notificationInfo.putInt("notificationId", notificationId);
+    		notificationInfo.putBoolean("foreground", HSPPushManager.isForeground(context));
     		
     		// In order to get icon in this module
     		if(ResourceUtil.getContext() == null){
@@ -299,20 +299,20 @@ public class NPushIntentService extends BaseIntentService {
     }
     
     // Reads a value from the GCM bundle or the NNI JSON payload, falling back to defaultValue
-    private static String getString(String key, String defaultValue, Object o) {
+    private static String getString(String key, String defaultValue, Object payload) {
 		String ret = defaultValue;
 		// In the GCM path an empty string counts as missing and gives the default. In the NNI path
 		// an empty string is returned as it is, and only a missing or unreadable key gives the
 		// default.
 		if (mIsGcmPush) {
-			Bundle bundle	= (Bundle)o;
-			Object obj		= bundle.get(key);
-			if (obj!=null && !StringUtil.isEmpty((String)obj)) {
-				ret	= (String)obj;	
+			Bundle bundle	= (Bundle)payload;
+			Object value		= bundle.get(key);
+			if (value!=null && !StringUtil.isEmpty((String)value)) {
+				ret	= (String)value;	
 			}
 		} else {
 			try {
-				JSONObject jsonObj	= (JSONObject)o;
+				JSONObject jsonObj	= (JSONObject)payload;
 				ret	= jsonObj.getString(key);
 			} catch (Exception e) {}
 		}
