@@ -166,47 +166,47 @@ final class NPushBroker {
 				String gcmProjectNum = HSPConfiguration.getInstance(
 						ResourceUtil.getContext()).getGcmProjectNum();
 				Log.d(TAG, "requestSubscribe : " + gcmProjectNum);
-				Field PUSH_TYPE_CONST = null;
-				int PUSH_TYPE = 0;
+				Field pushTypeField = null;
+				int pushType = 0;
 				if (StringUtil.isEmpty(gcmProjectNum)) {
-					PUSH_TYPE_CONST = nPushMessagingClass
+					pushTypeField = nPushMessagingClass
 							.getDeclaredField("PUSH_TYPE_NNI");
-					PUSH_TYPE = (Integer) PUSH_TYPE_CONST.get(null);
+					pushType = (Integer) pushTypeField.get(null);
 					Log.d(TAG, "PUSH_TYPE_NNI");
 				} else {
-					PUSH_TYPE_CONST = nPushMessagingClass
+					pushTypeField = nPushMessagingClass
 							.getDeclaredField("PUSH_TYPE_GCM");
-					PUSH_TYPE = (Integer) PUSH_TYPE_CONST.get(null);
+					pushType = (Integer) pushTypeField.get(null);
 					targetId = gcmProjectNum;
 					Log.d(TAG, "PUSH_TYPE_GCM");
 				}
 
-				Field debugLeveCha = null;
+				Field debugModeField = null;
 				String debuglevel = HSPConfiguration.getInstance(context)
 						.getDebugLevel();
 
 				if ("HIGH".equalsIgnoreCase(debuglevel)) {
-					debugLeveCha = nPushLoggerClass
+					debugModeField = nPushLoggerClass
 							.getDeclaredField("DEBUG_MODE");
 
 					// The receiver is ignored for a static field, so the string argument has no
 					// effect; this only works if DEBUG_MODE is a static boolean.
-					debugLeveCha.setBoolean("DEBUG_MODE", true);
-					Log.d(TAG, "NNI DEBUG_MODE : " + debugLeveCha.get("DEBUG_MODE"));
+					debugModeField.setBoolean("DEBUG_MODE", true);
+					Log.d(TAG, "NNI DEBUG_MODE : " + debugModeField.get("DEBUG_MODE"));
 				}
 
-				Method SetServiceClassName = nPushSettingsClass
+				Method setServiceClassName = nPushSettingsClass
 						.getDeclaredMethod("setIntentServiceClassName",
 								Context.class, String.class);
 				// Incoming GLOBAL messages are delivered to NPushIntentService, so that class name
 				// must stay in step with the service class.
-				SetServiceClassName.invoke(null, context, "com.ixrorio.hsp.push.NPushIntentService");
+				setServiceClassName.invoke(null, context, "com.ixrorio.hsp.push.NPushIntentService");
 
-				Method Register = nPushMessagingClass.getDeclaredMethod(
+				Method register = nPushMessagingClass.getDeclaredMethod(
 						"register", Context.class, String.class, int.class);
 
-				value = (Boolean) Register.invoke(null, context, targetId,
-						PUSH_TYPE);
+				value = (Boolean) register.invoke(null, context, targetId,
+						pushType);
 
 			} else {
 				Method method = nPushMessagingClass.getDeclaredMethod(
@@ -235,23 +235,23 @@ final class NPushBroker {
 
 				String gcmProjectNum = HSPConfiguration.getInstance(
 						ResourceUtil.getContext()).getGcmProjectNum();
-				Field PUSH_TYPE_CONST = null;
-				int PUSH_TYPE = 0;
+				Field pushTypeField = null;
+				int pushType = 0;
 				if (StringUtil.isEmpty(gcmProjectNum)) {
-					PUSH_TYPE_CONST = nPushMessagingClass
+					pushTypeField = nPushMessagingClass
 							.getDeclaredField("PUSH_TYPE_NNI");
-					PUSH_TYPE = (Integer) PUSH_TYPE_CONST.get(null);
+					pushType = (Integer) pushTypeField.get(null);
 					Log.d(TAG, "PUSH_TYPE_NNI");
 				} else {
-					PUSH_TYPE_CONST = nPushMessagingClass
+					pushTypeField = nPushMessagingClass
 							.getDeclaredField("PUSH_TYPE_GCM");
-					PUSH_TYPE = (Integer) PUSH_TYPE_CONST.get(null);
+					pushType = (Integer) pushTypeField.get(null);
 					Log.d(TAG, "PUSH_TYPE_GCM");
 				}
 				Method unregister = nPushMessagingClass.getDeclaredMethod(
 						"unregister", Context.class, int.class);
 				Log.d(TAG, "method:" + unregister.getName());
-				unregister.invoke(null, ctx, PUSH_TYPE);
+				unregister.invoke(null, ctx, pushType);
 				value = true;
 
 			} else {
@@ -281,11 +281,11 @@ final class NPushBroker {
 
 			} else {
 
-				Method reqKpAlv = nPushMessagingClass.getDeclaredMethod(
+				Method checkKeepAlive = nPushMessagingClass.getDeclaredMethod(
 						"requestCheckKeepAlive", Context.class, String.class,
 						String.class);
 
-				value = (Boolean) reqKpAlv.invoke(null, context, serviceId,
+				value = (Boolean) checkKeepAlive.invoke(null, context, serviceId,
 						targetId);
 			}
 		} catch (Exception e) {
@@ -301,8 +301,8 @@ final class NPushBroker {
 	String getNPushIntentBundleKey(String field) {
 		String value = "";
 		try {
-			Field mFiled = nPushIntentClass.getDeclaredField(field);
-			value = (String) mFiled.get(null);
+			Field bundleKeyField = nPushIntentClass.getDeclaredField(field);
+			value = (String) bundleKeyField.get(null);
 
 		} catch (Exception e) {
 			Log.e(TAG, e.toString(), e);
@@ -330,9 +330,9 @@ final class NPushBroker {
 		String value = "Not Exist";
 
 		try {
-			Field m_Package_Type = nPushConstantClass
+			Field packageTypeField = nPushConstantClass
 					.getDeclaredField("PACKAGE_TYPE");
-			value = m_Package_Type.get(null).toString();
+			value = packageTypeField.get(null).toString();
 		} catch (Exception e) {
 			Log.e(TAG, e.toString(), e);
 		}
@@ -343,9 +343,9 @@ final class NPushBroker {
 	String getVersion() {
 		String value = "Not Exist";
 		try {
-			Field m_Version_CODE = nPushConstantClass
+			Field versionCodeField = nPushConstantClass
 					.getDeclaredField("VERSION_CODE");
-			value = m_Version_CODE.get(null).toString();
+			value = versionCodeField.get(null).toString();
 		} catch (Exception e) {
 			Log.e(TAG, e.toString(), e);
 		}
