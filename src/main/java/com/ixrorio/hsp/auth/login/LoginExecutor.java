@@ -122,8 +122,7 @@ public final class LoginExecutor implements Runnable {
         // Commands may append to mCommandList while running, and those are picked up by this loop.
         while (!mCommandList.isEmpty() && result == null) {
             try {
-                final Command commend = mCommandList.remove(0);
-                result = commend.execute();
+                result = mCommandList.remove(0).execute();
             } catch (Throwable t) {
                 Log.e(TAG, t.toString(), t);
                 String message = t.getLocalizedMessage();
@@ -131,8 +130,7 @@ public final class LoginExecutor implements Runnable {
                 // as the result text so the caller still gets some detail.
                 if (message == null) {
                     message = "";
-                    StackTraceElement[] elements = t.getStackTrace();
-                    for (StackTraceElement element : elements) {
+                    for (StackTraceElement element : t.getStackTrace()) {
                         message += element.toString();
                     }
                 }
