@@ -37,14 +37,14 @@ public class LineWelcomeView extends ContentViewContainer {
      * Registered once when the class loads and shared by every instance, so each launch overwrites
      * authType on the same URI object before launching it.
      */
-    private static final HSPUiUri sLineGameTermsView;
+    private static final HSPUiUri sLineGameTermsUri;
 
     static {        
-        sLineGameTermsView = HSPUiFactory.registerUiUri("auth.login.line.terms", LineGameTermsView.class.getName());
+        sLineGameTermsUri = HSPUiFactory.registerUiUri("auth.login.line.terms", LineGameTermsView.class.getName());
         // Hides the global navigation bar and the top bar for the terms screen, which draws its
         // own top bar.
-        sLineGameTermsView.setParameter("_gnbShow", Boolean.FALSE.toString());
-        sLineGameTermsView.setParameter("_topbarShow", Boolean.FALSE.toString());
+        sLineGameTermsUri.setParameter("_gnbShow", Boolean.FALSE.toString());
+        sLineGameTermsUri.setParameter("_topbarShow", Boolean.FALSE.toString());
     }
 
     private final View mPortView;
@@ -317,9 +317,9 @@ public class LineWelcomeView extends ContentViewContainer {
      * launches it.
      */
     private void lineLogin() {
-        sLineGameTermsView.setParameter("authType", LineGameTermsView.PARAM_LINE_LOGIN);
+        sLineGameTermsUri.setParameter("authType", LineGameTermsView.PARAM_LINE_LOGIN);
 
-        HSPUiLauncher.getInstance().launch(sLineGameTermsView);
+        HSPUiLauncher.getInstance().launch(sLineGameTermsUri);
     }
 
     /**
@@ -364,9 +364,9 @@ public class LineWelcomeView extends ContentViewContainer {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mIsProcessing = false;
-                        sLineGameTermsView.setParameter("authType", LineGameTermsView.PARAM_GUEST_PLAY);
+                        sLineGameTermsUri.setParameter("authType", LineGameTermsView.PARAM_GUEST_PLAY);
                         
-                        HSPUiLauncher.getInstance().launch(sLineGameTermsView);
+                        HSPUiLauncher.getInstance().launch(sLineGameTermsUri);
                     }
                 }, ResourceUtil.getString("hsp.auth.line.game.terms.cancel"),
                 new DialogInterface.OnClickListener() {
