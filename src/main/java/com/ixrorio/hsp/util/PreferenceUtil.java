@@ -56,9 +56,9 @@ public final class PreferenceUtil {
     /*
      * 지정한 문자열별로 나누어서 preference 취득
      */
-    public static SharedPreferences getPreferencesWithString(Context context, String strSth)
+    public static SharedPreferences getPreferencesWithString(Context context, String suffix)
     {
-        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+strSth, 0);
+        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+suffix, 0);
     }
 
     public static SharedPreferences getPreferencesWithPackageNm(Context context)
@@ -160,9 +160,9 @@ public final class PreferenceUtil {
      * @param key キーの語句
      * @param value 値
      */
-    public static void savePreferenceWithString(Context context, String strSth, String key, String value) {
+    public static void savePreferenceWithString(Context context, String suffix, String key, String value) {
         Log.i(TAG, "savePreference key : " + key + " value : " + value);
-        SharedPreferences prefs = getPreferencesWithString( context, strSth );
+        SharedPreferences prefs = getPreferencesWithString( context, suffix );
         SharedPreferences.Editor editor = prefs.edit();
         if (editor != null) {
             editor.putString(key, value);
@@ -176,9 +176,9 @@ public final class PreferenceUtil {
      * @param key　キーの語句
      * @return 値
      */
-    public static String getValPreferenceWithString(Context context, String strSth, String key) {
+    public static String getValPreferenceWithString(Context context, String suffix, String key) {
         Log.i(TAG, "getPreference key : " + key);
-        SharedPreferences prefs = getPreferencesWithString(context, strSth);
+        SharedPreferences prefs = getPreferencesWithString(context, suffix);
 
         return prefs.getString(key, "");
     }
