@@ -25,7 +25,7 @@ public final class PreferenceUtil {
      * @return SharedPreferencesオブジェクト
      */
     public static SharedPreferences getPreferences() {
-        return ResourceUtil.getContext().getSharedPreferences(HSP_SHARED_PREFERENCES_NAME, 0);
+        return ResourceUtil.getContext().getSharedPreferences(HSP_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     /*
@@ -33,7 +33,7 @@ public final class PreferenceUtil {
      */
     public static SharedPreferences getPreferencesWithGameNo() {
         GAME_NO = String.valueOf(HSPCore.getInstance().getGameNo());
-        return ResourceUtil.getContext().getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, 0);
+        return ResourceUtil.getContext().getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, Context.MODE_PRIVATE);
     }
 
     /*
@@ -42,7 +42,7 @@ public final class PreferenceUtil {
     public static SharedPreferences getPreferencesWithGameNo(Context context)
     {
         GAME_NO = String.valueOf(HSPCore.getInstance().getGameNo());
-        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, 0);
+        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, Context.MODE_PRIVATE);
     }
 
     /*
@@ -50,7 +50,7 @@ public final class PreferenceUtil {
      */
     public static SharedPreferences getPreferencesWithServiceId(Context context,String serviceId)
     {
-        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+serviceId, 0);
+        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+serviceId, Context.MODE_PRIVATE);
     }
 
     /*
@@ -58,13 +58,13 @@ public final class PreferenceUtil {
      */
     public static SharedPreferences getPreferencesWithString(Context context, String suffix)
     {
-        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+suffix, 0);
+        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+suffix, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getPreferencesWithPackageNm(Context context)
     {
         Log.i( TAG, "getPreferencesWithPackageNm : " + context.getPackageName() );
-        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+context.getPackageName(), 0);
+        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+context.getPackageName(), Context.MODE_PRIVATE);
     }
     
     /**
