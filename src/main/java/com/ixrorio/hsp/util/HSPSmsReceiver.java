@@ -61,11 +61,11 @@ public final class HSPSmsReceiver extends BroadcastReceiver{
 						int smsPrefixIndex = message.indexOf(smsPrefix);
 						int smsPostfixIndex = message.indexOf(smsPostfix);
 						
-						String resTestMessage = message.substring( smsPrefixIndex + smsPrefix.length(), smsPostfixIndex);
-						resTestMessage = resTestMessage.trim();  // 공백제거
+						String authCode = message.substring( smsPrefixIndex + smsPrefix.length(), smsPostfixIndex);
+						authCode = authCode.trim();  // 공백제거
 					
 						if( mPaycoSmsAuthInfoHandler != null )
-							mPaycoSmsAuthInfoHandler.sendResultToWeb(resTestMessage);
+							mPaycoSmsAuthInfoHandler.sendResultToWeb(authCode);
 						
 						handled = true;
 						break;
