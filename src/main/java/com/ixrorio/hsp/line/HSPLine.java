@@ -527,7 +527,7 @@ public class HSPLine {
 	 * Same flow as sendAppLinkMessageWithMemberNo, but receivers are given by mid. Both methods
 	 * report failures under the same event name.
 	 */
-	public static void sendAppLinkMessageWithMid(final List<String> receiberMidList, String text,
+	public static void sendAppLinkMessageWithMid(final List<String> receiverMidList, String text,
 			String previewUrl, String subText, String altText, String linkText, String iLinkUri,
 			String aLinkUri, final HSPSendAppLinkMessageCB callback) {
 		Log.d(TAG, "sendAppLinkMessageWithMid");
@@ -579,7 +579,7 @@ public class HSPLine {
 		ReqSendLineAppLinkMessageByMid request = new ReqSendLineAppLinkMessageByMid();
 		MashupMessageUtil.makeHeader(request.header);
 		request.senderMemberNo = HSPCore.getInstance().getMemberNo();		
-		request.receiverMidList.addAll(receiberMidList);
+		request.receiverMidList.addAll(receiverMidList);
 		request.text = text;
 		request.previewUrl = previewUrl;
 		request.subText = subText;
