@@ -133,10 +133,10 @@ public class ManifestInfo {
 
 	/**
 	 * Store ID를 셋팅한다.
-	 * @param sotreId Store ID
+	 * @param storeId Store ID
 	 */
-	public void setStoreId(StoreId sotreId) {
-		this.storeId = sotreId;
+	public void setStoreId(StoreId storeId) {
+		this.storeId = storeId;
 	}
 
 	/**
