@@ -6559,9 +6559,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				int stringCount = 0;
 				String stringRes = "";
 
-				for(Map.Entry<String, Long> m : memberNoMap.entrySet()) {
-					String key = m.getKey();
-					Long value = m.getValue();
+				for(Map.Entry<String, Long> entry : memberNoMap.entrySet()) {
+					String key = entry.getKey();
+					Long value = entry.getValue();
 					// Entries whose member number is null are dropped entirely, so the count sent
 					// can be lower than memberNoMap.size(). For example, a map of 3 IDs with one
 					// unmatched yields a count of 2 followed by two key/number pairs.
@@ -6613,9 +6613,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				int stringCount = 0;
 				String stringRes = "";
 
-				for(Map.Entry<Long, String> m : oauthIDMap.entrySet()) {
-					Long key = m.getKey();
-					String value = m.getValue();
+				for(Map.Entry<Long, String> entry : oauthIDMap.entrySet()) {
+					Long key = entry.getKey();
+					String value = entry.getValue();
 					// Member numbers that map to a null ID are left out, and stringCount counts
 					// only the pairs actually written. Each pair is the number first and the ID
 					// second, which is the reverse of queryHSPMemberNos.
