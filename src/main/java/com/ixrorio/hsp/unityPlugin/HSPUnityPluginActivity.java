@@ -3686,15 +3686,15 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * This is the reverse of getRankingPeriodValue. Codes outside 0..3 fall back to daily, so a
 	 * bad code quietly asks for daily data.
 	 */
-	private static HSPRanking.HSPRankingPeriod getRankingPeriod(int _rankingPeriod) {
+	private static HSPRanking.HSPRankingPeriod getRankingPeriod(int rankingPeriodValue) {
 		HSPRanking.HSPRankingPeriod returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_DAILY;
-		if (_rankingPeriod == 0) {
+		if (rankingPeriodValue == 0) {
 			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_DAILY;
-		} else if (_rankingPeriod == 1) {
+		} else if (rankingPeriodValue == 1) {
 			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_WEEKLY;
-		} else if (_rankingPeriod == 2) {
+		} else if (rankingPeriodValue == 2) {
 			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_MONTHLY;
-		} else if (_rankingPeriod == 3) {
+		} else if (rankingPeriodValue == 3) {
 			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_TOTAL;
 		}
 		return returnPeriod;
@@ -3731,14 +3731,14 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return ranking.getUnit();
 	}
 
-	public static String hsp_ranking_getResetDate(int handleNum, int _rankingPeriod) {
+	public static String hsp_ranking_getResetDate(int handleNum, int rankingPeriodValue) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_getResetDate");
 		Object objRanking = objectMap.get(handleNum);
 		if (objRanking == null || !(objRanking instanceof HSPRanking)) {
 			return "";
 		}
 		HSPRanking ranking = (HSPRanking)objRanking;
-		Date date = ranking.getResetDate(getRankingPeriod(_rankingPeriod));
+		Date date = ranking.getResetDate(getRankingPeriod(rankingPeriodValue));
 		if (date != null) {
 			// Fourteen digits, year through second, formatted in the device's default time zone.
 			// An empty string means no ranking or no reset date.
@@ -3864,13 +3864,13 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * Maps Unity's scope code to the SDK scope: 0 all, 1 friends, 2 game mates. Any other code
 	 * falls back to all.
 	 */
-	private static HSPRanking.HSPRankingScope getRankingScope(int _rankingScope) {
+	private static HSPRanking.HSPRankingScope getRankingScope(int rankingScopeValue) {
 		HSPRanking.HSPRankingScope returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_ALL;
-		if (_rankingScope == 0) {
+		if (rankingScopeValue == 0) {
 			returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_ALL;
-		} else if (_rankingScope == 1) {
+		} else if (rankingScopeValue == 1) {
 			returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_FRIEND;
-		} else if (_rankingScope == 2) {
+		} else if (rankingScopeValue == 2) {
 			returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_GAMEMATE;
 		}
 		return returnScope;
