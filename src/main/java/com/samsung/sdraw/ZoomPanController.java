@@ -126,9 +126,9 @@ implements ScaleGestureDetector.OnScaleGestureListener {
      * Distance between pointers 0 and 1; the event must carry at least two pointers.
      */
     private float spanBetween(MotionEvent motionEvent) {
-        float f = motionEvent.getX(0) - motionEvent.getX(1);
-        float f2 = motionEvent.getY(0) - motionEvent.getY(1);
-        return (float)Math.sqrt(f * f + f2 * f2);
+        float dx = motionEvent.getX(0) - motionEvent.getX(1);
+        float dy = motionEvent.getY(0) - motionEvent.getY(1);
+        return (float)Math.sqrt(dx * dx + dy * dy);
     }
 
     private void computeMidpoint(android.graphics.PointF pointF, MotionEvent motionEvent) {
@@ -148,16 +148,16 @@ implements ScaleGestureDetector.OnScaleGestureListener {
     }
 
     /**
-     * Index n follows the Android Matrix value layout: 0 is scale X, 2 is translate X and 5 is
+     * The index follows the Android Matrix value layout: 0 is scale X, 2 is translate X and 5 is
      * translate Y.
      */
-    public float getMatrixValue(Matrix matrix, int n) {
+    public float getMatrixValue(Matrix matrix, int index) {
         matrix.getValues(this.tempValues);
-        return this.tempValues[n];
+        return this.tempValues[index];
     }
 
-    public void addOffset(float f) {
-        this.scrollOffset += f;
+    public void addOffset(float delta) {
+        this.scrollOffset += delta;
     }
 
     /**
@@ -167,7 +167,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
      * at or past 0, so notifyEdged(1, 150) fires and dx becomes 100, leaving the left edge flush
      * at 0.
      */
-    public void translateClamped(float f, float f2) {
+    public void translateClamped(float dx, float dy) {
         if (this.viewRect == null || this.contentRect == null) {
             return;
         }
@@ -181,22 +181,22 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                     // scale 1 gives a target of 100; with a current translate of 40, dx = 60.
                     // getTranslateX is current here because getTransformMatrix refreshed
                     // tempMatrix just above.
-                    f = ((float)this.viewRect.width() - (float)this.contentRect.width() * this.getScale()) / 2.0f - this.getTranslateX();
-                } else if (rectF.left + f >= (float)this.viewRect.left) {
-                    this.notifyEdged(1, f);
-                    f = (float)this.viewRect.left - rectF.left;
-                } else if (rectF.right + f <= (float)this.viewRect.right) {
-                    f = (float)this.viewRect.right - rectF.right;
-                    this.notifyEdged(3, f);
+                    dx = ((float)this.viewRect.width() - (float)this.contentRect.width() * this.getScale()) / 2.0f - this.getTranslateX();
+                } else if (rectF.left + dx >= (float)this.viewRect.left) {
+                    this.notifyEdged(1, dx);
+                    dx = (float)this.viewRect.left - rectF.left;
+                } else if (rectF.right + dx <= (float)this.viewRect.right) {
+                    dx = (float)this.viewRect.right - rectF.right;
+                    this.notifyEdged(3, dx);
                 }
                 if (rectF.height() < (float)this.viewRect.height()) {
-                    f2 = ((float)this.viewRect.height() - (float)this.contentRect.height() * this.getScale()) / 2.0f - this.getTranslateY();
-                } else if (rectF.top + f2 >= (float)this.viewRect.top) {
-                    this.notifyEdged(2, f2);
-                    f2 = (float)this.viewRect.top - rectF.top;
-                } else if (rectF.bottom + f2 <= (float)this.viewRect.bottom) {
-                    this.notifyEdged(4, f2);
-                    f2 = (float)this.viewRect.bottom - rectF.bottom;
+                    dy = ((float)this.viewRect.height() - (float)this.contentRect.height() * this.getScale()) / 2.0f - this.getTranslateY();
+                } else if (rectF.top + dy >= (float)this.viewRect.top) {
+                    this.notifyEdged(2, dy);
+                    dy = (float)this.viewRect.top - rectF.top;
+                } else if (rectF.bottom + dy <= (float)this.viewRect.bottom) {
+                    this.notifyEdged(4, dy);
+                    dy = (float)this.viewRect.bottom - rectF.bottom;
                 }
             } else {
                 // Without fit-centre, content smaller than the view on an axis is pinned to
@@ -204,90 +204,90 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                 RectF rectF = new RectF(this.contentRect);
                 this.getTransformMatrix().mapRect(rectF);
                 if (rectF.width() < (float)this.viewRect.width()) {
-                    f = 0.0f - this.getTranslateX();
-                } else if (rectF.left + f >= (float)this.viewRect.left) {
-                    this.notifyEdged(1, f);
-                    f = (float)this.viewRect.left - rectF.left;
-                } else if (rectF.right + f <= (float)this.viewRect.right) {
-                    f = (float)this.viewRect.right - rectF.right;
-                    this.notifyEdged(3, f);
+                    dx = 0.0f - this.getTranslateX();
+                } else if (rectF.left + dx >= (float)this.viewRect.left) {
+                    this.notifyEdged(1, dx);
+                    dx = (float)this.viewRect.left - rectF.left;
+                } else if (rectF.right + dx <= (float)this.viewRect.right) {
+                    dx = (float)this.viewRect.right - rectF.right;
+                    this.notifyEdged(3, dx);
                 }
                 if (rectF.height() < (float)this.viewRect.height()) {
-                    f2 = 0.0f - this.getTranslateY();
-                } else if (rectF.top + f2 >= (float)this.viewRect.top) {
-                    this.notifyEdged(2, f2);
-                    f2 = (float)this.viewRect.top - rectF.top;
-                } else if (rectF.bottom + f2 <= (float)this.viewRect.bottom) {
-                    this.notifyEdged(4, f2);
-                    f2 = (float)this.viewRect.bottom - rectF.bottom;
+                    dy = 0.0f - this.getTranslateY();
+                } else if (rectF.top + dy >= (float)this.viewRect.top) {
+                    this.notifyEdged(2, dy);
+                    dy = (float)this.viewRect.top - rectF.top;
+                } else if (rectF.bottom + dy <= (float)this.viewRect.bottom) {
+                    this.notifyEdged(4, dy);
+                    dy = (float)this.viewRect.bottom - rectF.bottom;
                 }
             }
         }
         // The translation goes on postMatrix, so it is applied after the scale, in view pixels.
-        this.postMatrix.postTranslate(f, f2);
+        this.postMatrix.postTranslate(dx, dy);
     }
 
     /**
-     * f is an absolute target scale. It is clamped to [minScale, maxScale] and then turned into a
-     * relative factor by dividing by the current scale. Example: current 2, target 3 gives
-     * postScale(1.5) about (f2, f3). The method then re-clamps the position and redraws, which
-     * needs modeContext to be set.
+     * scale is an absolute target scale. It is clamped to [minScale, maxScale] and then turned into
+     * a relative factor by dividing by the current scale. Example: current 2, target 3 gives
+     * postScale(1.5) about (pivotX, pivotY). The method then re-clamps the position and redraws,
+     * which needs modeContext to be set.
      */
-    public void scaleAt(float f, float f2, float f3) {
+    public void scaleAt(float scale, float pivotX, float pivotY) {
         if (!this.scaleEnabled) {
             return;
         }
-        if (f > this.maxScale) {
-            f = this.maxScale;
+        if (scale > this.maxScale) {
+            scale = this.maxScale;
         }
-        if (f < this.minScale) {
-            f = this.minScale;
+        if (scale < this.minScale) {
+            scale = this.minScale;
         }
-        f /= this.getScale();
-        this.postMatrix.postScale(f, f, f2, f3);
+        scale /= this.getScale();
+        this.postMatrix.postScale(scale, scale, pivotX, pivotY);
         this.postScaleChanged(this.getTransformMatrix());
         this.clampToBounds(true, true);
         this.modeContext.invalidate();
     }
 
     /**
-     * f is the target scale, f2/f3 the pivot and f4 the length of the first phase in ms; the
-     * animation runs for f4 + 150 ms in total. Example: from 1 to 3 with f4 = 200, f7 = 0.006 per
-     * ms and f8 is about 0.00533 per ms, giving 2.2 at 200 ms and 3.0 at 350 ms. If scaleEnabled
-     * is false the frames still run and the end listener still fires, but the scale does not
-     * change.
+     * pivotX/pivotY is the pivot and firstPhaseMs the length of the first phase in ms; the
+     * animation runs for firstPhaseMs + 150 ms in total. Example: from 1 to 3 with firstPhaseMs =
+     * 200, firstPhaseRate = 0.006 per ms and secondPhaseRate is about 0.00533 per ms, giving 2.2
+     * at 200 ms and 3.0 at 350 ms. If scaleEnabled is false the frames still run and the end
+     * listener still fires, but the scale does not change.
      */
-    public void animateScale(final float f, final float f2, final float f3, final float f4) {
-        float f5 = 150.0f;
-        final float f6 = f4 + f5;
-        final float f7 = 0.6f * (f - this.getScale()) / f4;
-        final float f8 = 0.4f * (f - this.getScale()) / 150.0f;
-        final float f9 = this.getScale();
-        final long l = System.currentTimeMillis();
-        boolean bl = f9 < f;
+    public void animateScale(final float targetScale, final float pivotX, final float pivotY, final float firstPhaseMs) {
+        float secondPhaseMs = 150.0f;
+        final float totalMs = firstPhaseMs + secondPhaseMs;
+        final float firstPhaseRate = 0.6f * (targetScale - this.getScale()) / firstPhaseMs;
+        final float secondPhaseRate = 0.4f * (targetScale - this.getScale()) / 150.0f;
+        final float startScale = this.getScale();
+        final long startTime = System.currentTimeMillis();
+        boolean zoomIn = startScale < targetScale;
         this.setAnimating(true);
-        final boolean bl2 = bl;
-        // Fast phase covers 60% of the change over f4 ms, then the rest over 150 ms.
+        final boolean zoomingIn = zoomIn;
+        // Fast phase covers 60% of the change over firstPhaseMs, then the rest over 150 ms.
         this.handler.post(new Runnable(){
 
             @Override
             public void run() {
-                long l2 = System.currentTimeMillis();
-                // Elapsed time is capped at f6, so the last frame lands exactly on the end of the
-                // second phase.
-                float elapsed = Math.min(f6, l2 - l);
+                long now = System.currentTimeMillis();
+                // Elapsed time is capped at totalMs, so the last frame lands exactly on the end of
+                // the second phase.
+                float elapsed = Math.min(totalMs, now - startTime);
                 float scale = 0.0f;
                 ZoomPanController.this.setAnimating(true);
-                if (elapsed <= f4) {
-                    scale = f9 + f7 * elapsed;
-                } else if (elapsed <= f6) {
-                    scale = f9 + f7 * f4 + f8 * (elapsed - f4);
+                if (elapsed <= firstPhaseMs) {
+                    scale = startScale + firstPhaseRate * elapsed;
+                } else if (elapsed <= totalMs) {
+                    scale = startScale + firstPhaseRate * firstPhaseMs + secondPhaseRate * (elapsed - firstPhaseMs);
                 }
-                // bl2 records the direction of the zoom, so a frame that would overshoot in that
-                // direction is clamped to the target.
-                float target = bl2 && scale > f || !bl2 && scale < f ? f : scale;
-                ZoomPanController.this.scaleAt(target, f2, f3);
-                if (elapsed < f6) {
+                // zoomingIn records the direction of the zoom, so a frame that would overshoot in
+                // that direction is clamped to the target.
+                float target = zoomingIn && scale > targetScale || !zoomingIn && scale < targetScale ? targetScale : scale;
+                ZoomPanController.this.scaleAt(target, pivotX, pivotY);
+                if (elapsed < totalMs) {
                     handler.post(this);
                 } else {
                     ZoomPanController.this.setAnimating(false);
@@ -302,9 +302,9 @@ implements ScaleGestureDetector.OnScaleGestureListener {
     /**
      * Edge codes as used by translateClamped: 1 left, 2 top, 3 right, 4 bottom.
      */
-    void notifyEdged(int n, float f) {
+    void notifyEdged(int edge, float delta) {
         if (this.modeContext != null) {
-            this.modeContext.mEventBusManager.post(this.modeContext.mEventBusManager.new OnScaleEdged(n, f));
+            this.modeContext.mEventBusManager.post(this.modeContext.mEventBusManager.new OnScaleEdged(edge, delta));
         }
     }
 
@@ -331,20 +331,20 @@ implements ScaleGestureDetector.OnScaleGestureListener {
         Matrix matrix = this.getTransformMatrix();
         rectF.set(this.contentRect);
         matrix.mapRect(rectF);
-        int n = (int)(rectF.right - rectF.left);
-        int n2 = (int)(rectF.bottom - rectF.top);
-        int n3 = this.viewRect.width();
-        int n4 = this.viewRect.height();
-        this.canScrollHorizontally = n <= n3 || rectF.left >= (float)this.viewRect.left || rectF.right <= (float)this.viewRect.right;
-        this.canScrollVertically = n2 <= n4 || rectF.top >= (float)this.viewRect.top || rectF.bottom <= (float)this.viewRect.bottom;
+        int mappedWidth = (int)(rectF.right - rectF.left);
+        int mappedHeight = (int)(rectF.bottom - rectF.top);
+        int boundsWidth = this.viewRect.width();
+        int boundsHeight = this.viewRect.height();
+        this.canScrollHorizontally = mappedWidth <= boundsWidth || rectF.left >= (float)this.viewRect.left || rectF.right <= (float)this.viewRect.right;
+        this.canScrollVertically = mappedHeight <= boundsHeight || rectF.top >= (float)this.viewRect.top || rectF.bottom <= (float)this.viewRect.bottom;
     }
 
     void setModeContext(AbstractModeContext abstractModeContext) {
         this.modeContext = abstractModeContext;
     }
 
-    public void setBusy(boolean bl) {
-        this.busy = bl;
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     /**
@@ -352,9 +352,9 @@ implements ScaleGestureDetector.OnScaleGestureListener {
      * reset. After that the base matrix is reset, the max scale is recomputed from the new size,
      * and the content is re-clamped.
      */
-    public void onLayout(boolean bl, int n, int n2, int n3, int n4) {
-        this.viewWidth = n3 - n;
-        this.viewHeight = n4 - n2;
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        this.viewWidth = right - left;
+        this.viewHeight = bottom - top;
         Runnable runnable = this.pendingLayoutTask;
         if (this.pendingLayoutTask != null) {
             this.pendingLayoutTask = null;
@@ -372,17 +372,17 @@ implements ScaleGestureDetector.OnScaleGestureListener {
     }
 
     /**
-     * Works out corrective deltas against n = min(content, view) on each axis (bl is horizontal,
-     * bl2 is vertical) and passes them to translateClamped, which may adjust them again. The
-     * translate listener gets the deltas from before that adjustment. Example: content height 800,
-     * view 1000, so n2 = 800; at scale 0.5 the mapped height is 400 with top 0, so f2 =
-     * (800-400)/2 - 0 - 0 = 200.
+     * Works out corrective deltas against fitWidth/fitHeight = min(content, view) on the axes that
+     * horizontal and vertical select and passes them to translateClamped, which may adjust them
+     * again. The translate listener gets the deltas from before that adjustment. Example: content
+     * height 800, view 1000, so fitHeight = 800; at scale 0.5 the mapped height is 400 with top 0,
+     * so dy = (800-400)/2 - 0 - 0 = 200.
      */
-    protected void clampToBounds(boolean bl, boolean bl2) {
-        float f = 0.0f;
-        float f2 = 0.0f;
-        int n = Math.min(this.contentRect.width(), this.viewRect.width());
-        int n2 = Math.min(this.contentRect.height(), this.viewRect.height());
+    protected void clampToBounds(boolean horizontal, boolean vertical) {
+        float dx = 0.0f;
+        float dy = 0.0f;
+        int fitWidth = Math.min(this.contentRect.width(), this.viewRect.width());
+        int fitHeight = Math.min(this.contentRect.height(), this.viewRect.height());
         // Empty content means nothing can be placed, so no translation or notification happens.
         if (this.contentRect.width() == 0) {
             return;
@@ -390,30 +390,30 @@ implements ScaleGestureDetector.OnScaleGestureListener {
         Matrix matrix = this.getTransformMatrix();
         RectF rectF = new RectF(this.contentRect);
         matrix.mapRect(rectF);
-        float f3 = rectF.height();
-        float f4 = rectF.width();
-        if (bl2) {
-            if (f3 < (float)n2) {
-                f2 = (((float)n2 - f3) / 2.0f - (float)(n2 - this.contentRect.height()) / 2.0f - rectF.top);
+        float mappedHeight = rectF.height();
+        float mappedWidth = rectF.width();
+        if (vertical) {
+            if (mappedHeight < (float)fitHeight) {
+                dy = (((float)fitHeight - mappedHeight) / 2.0f - (float)(fitHeight - this.contentRect.height()) / 2.0f - rectF.top);
             } else if (rectF.top > 0.0f) {
-                f2 = -rectF.top;
-            } else if (rectF.bottom < (float)n2) {
-                f2 = (float)n2 - rectF.bottom;
+                dy = -rectF.top;
+            } else if (rectF.bottom < (float)fitHeight) {
+                dy = (float)fitHeight - rectF.bottom;
             }
         }
-        if (bl) {
-            if (f4 < (float)n) {
-                f = (((float)n - f4) / 2.0f - (float)(n - this.contentRect.width()) / 2.0f - rectF.left);
+        if (horizontal) {
+            if (mappedWidth < (float)fitWidth) {
+                dx = (((float)fitWidth - mappedWidth) / 2.0f - (float)(fitWidth - this.contentRect.width()) / 2.0f - rectF.left);
             } else if (rectF.left > 0.0f) {
-                f = -rectF.left;
-            } else if (rectF.right < (float)n) {
-                f = (float)n - rectF.right;
+                dx = -rectF.left;
+            } else if (rectF.right < (float)fitWidth) {
+                dx = (float)fitWidth - rectF.right;
             }
         }
-        this.translateClamped(f, f2);
+        this.translateClamped(dx, dy);
         this.postScaleChanged(this.getTransformMatrix());
         if (this.translateListener != null) {
-            this.translateListener.onTranslate(f, f2);
+            this.translateListener.onTranslate(dx, dy);
         }
     }
 
@@ -427,9 +427,9 @@ implements ScaleGestureDetector.OnScaleGestureListener {
      */
     public boolean dispatchTouch(View view, MotionEvent motionEvent) {
         if (this.forwardTouch && this.forwardView != null) {
-            MotionEvent motionEvent2 = MotionEvent.obtain(motionEvent);
-            this.forwardView.onTouchEvent(motionEvent2);
-            motionEvent2.recycle();
+            MotionEvent copy = MotionEvent.obtain(motionEvent);
+            this.forwardView.onTouchEvent(copy);
+            copy.recycle();
             return true;
         }
         return this.touchListener.onTouch(view, motionEvent);
@@ -439,16 +439,16 @@ implements ScaleGestureDetector.OnScaleGestureListener {
         return this.scrollOffset;
     }
 
-    public void setOffset(float f) {
-        this.scrollOffset = f;
+    public void setOffset(float offset) {
+        this.scrollOffset = offset;
     }
 
     /**
      * Does nothing while translation is disabled.
      */
-    public void scrollBy(float f, float f2) {
+    public void scrollBy(float dx, float dy) {
         if (this.translateEnabled) {
-            this.translateClamped(f, f2);
+            this.translateClamped(dx, dy);
             this.postScaleChanged(this.getTransformMatrix());
             this.modeContext.invalidate();
         }
@@ -458,15 +458,15 @@ implements ScaleGestureDetector.OnScaleGestureListener {
      * Only the lower bound is applied here; scaleAt applies the upper bound on every frame. The
      * first phase lasts 200 ms, so the whole animation takes 350 ms.
      */
-    public void animateZoomTo(float f, float f2, float f3) {
+    public void animateZoomTo(float scale, float pivotX, float pivotY) {
         if (!this.scaleEnabled) {
             return;
         }
-        if (f < this.minScale) {
-            f = this.minScale;
+        if (scale < this.minScale) {
+            scale = this.minScale;
         }
-        float f4 = 200.0f;
-        this.animateScale(f, f2, f3, f4);
+        float firstPhaseMs = 200.0f;
+        this.animateScale(scale, pivotX, pivotY, firstPhaseMs);
     }
 
     /**
@@ -478,64 +478,64 @@ implements ScaleGestureDetector.OnScaleGestureListener {
         this.boundsFixed = true;
     }
 
-    public void setAnimating(boolean bl) {
-        this.animating = bl;
+    public void setAnimating(boolean animating) {
+        this.animating = animating;
     }
 
     /**
      * Zooms about the top centre of the view (width/2, 0); does nothing while viewRect has no
      * width.
      */
-    public void zoomTo(float f) {
+    public void zoomTo(float scale) {
         if (!this.scaleEnabled) {
             return;
         }
-        if (f < this.minScale) {
-            f = this.minScale;
+        if (scale < this.minScale) {
+            scale = this.minScale;
         }
         if (this.viewRect != null && this.viewRect.width() > 0) {
-            this.scaleAt(f, (float)this.viewRect.width() / 2.0f, 0.0f);
+            this.scaleAt(scale, (float)this.viewRect.width() / 2.0f, 0.0f);
         }
     }
 
     /**
-     * Removes the current translation, then treats (f, f2) as the view origin inside the mapped
+     * Removes the current translation, then treats (x, y) as the view origin inside the mapped
      * content and clamps it so the viewport stays within the content. Example: content mapped
-     * 0..2000 wide in a view 1000 wide with f = 1500 is clamped to 1000, so postTranslate(-1000).
+     * 0..2000 wide in a view 1000 wide with x = 1500 is clamped to 1000, so postTranslate(-1000).
      * On an axis where the content is smaller than the view, the earlier translation is restored.
      */
-    public void clampPosition(float f, float f2) {
-        float[] fArray = new float[9];
-        this.postMatrix.getValues(fArray);
-        this.postMatrix.postTranslate(- fArray[2], - fArray[5]);
-        Matrix matrix2 = this.getTransformMatrix();
+    public void clampPosition(float x, float y) {
+        float[] values = new float[9];
+        this.postMatrix.getValues(values);
+        this.postMatrix.postTranslate(- values[2], - values[5]);
+        Matrix matrix = this.getTransformMatrix();
         RectF rectF = new RectF(this.contentRect);
-        matrix2.mapRect(rectF);
+        matrix.mapRect(rectF);
         if (rectF.width() >= (float)this.viewRect.width()) {
-            if (f < rectF.left) {
-                f = rectF.left;
-            } else if (f > rectF.right - (float)this.viewRect.width()) {
-                f = rectF.right - (float)this.viewRect.width();
+            if (x < rectF.left) {
+                x = rectF.left;
+            } else if (x > rectF.right - (float)this.viewRect.width()) {
+                x = rectF.right - (float)this.viewRect.width();
             }
         } else {
-            f = - fArray[2];
+            x = - values[2];
         }
         if (rectF.height() >= (float)this.viewRect.height()) {
-            if (f2 < rectF.top) {
-                f2 = rectF.top;
-            } else if (f2 > rectF.bottom - (float)this.viewRect.height()) {
-                f2 = rectF.bottom - (float)this.viewRect.height();
+            if (y < rectF.top) {
+                y = rectF.top;
+            } else if (y > rectF.bottom - (float)this.viewRect.height()) {
+                y = rectF.bottom - (float)this.viewRect.height();
             }
         } else {
-            f2 = - fArray[5];
+            y = - values[5];
         }
-        this.postMatrix.postTranslate(- f, - f2);
+        this.postMatrix.postTranslate(- x, - y);
         this.postScaleChanged(this.getTransformMatrix());
         this.modeContext.invalidate();
     }
 
-    public void setScaleEnabled(boolean bl) {
-        this.scaleEnabled = bl;
+    public void setScaleEnabled(boolean enabled) {
+        this.scaleEnabled = enabled;
     }
 
     public boolean canScrollH() {
@@ -546,12 +546,12 @@ implements ScaleGestureDetector.OnScaleGestureListener {
         return this.canScrollVertically;
     }
 
-    public void setTranslateEnabled(boolean bl) {
-        this.translateEnabled = bl;
+    public void setTranslateEnabled(boolean enabled) {
+        this.translateEnabled = enabled;
     }
 
-    public void setMinScale(float f) {
-        this.minScale = f;
+    public void setMinScale(float minScale) {
+        this.minScale = minScale;
     }
 
     /**
@@ -561,12 +561,12 @@ implements ScaleGestureDetector.OnScaleGestureListener {
         return this.getScaleX(this.postMatrix);
     }
 
-    public void setFitCenterEnabled(boolean bl) {
-        this.fitCenterEnabled = bl;
+    public void setFitCenterEnabled(boolean enabled) {
+        this.fitCenterEnabled = enabled;
     }
 
-    public void setMaxScale(float f) {
-        this.maxScale = this.maxScaleFactor = f;
+    public void setMaxScale(float maxScale) {
+        this.maxScale = this.maxScaleFactor = maxScale;
     }
 
     float getTranslateX() {
@@ -594,20 +594,20 @@ implements ScaleGestureDetector.OnScaleGestureListener {
         if (this.contentRect.width() == 0) {
             return 1.0f;
         }
-        float f = Math.max((float)this.viewWidth / (float)this.contentRect.width(), (float)this.viewHeight / (float)this.contentRect.height());
-        return f * this.maxScaleFactor;
+        float fitScale = Math.max((float)this.viewWidth / (float)this.contentRect.width(), (float)this.viewHeight / (float)this.contentRect.height());
+        return fitScale * this.maxScaleFactor;
     }
 
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-        float f = scaleGestureDetector.getScaleFactor();
-        if (Float.isInfinite(f) || Float.isNaN(f)) {
+        float scaleFactor = scaleGestureDetector.getScaleFactor();
+        if (Float.isInfinite(scaleFactor) || Float.isNaN(scaleFactor)) {
             return true;
         }
         if (!this.isEnabledInSetting() || !this.scaleEnabled) {
             return false;
         }
-        this.postMatrix.postScale(f, f, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
+        this.postMatrix.postScale(scaleFactor, scaleFactor, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
         if (this.getScale() < this.minScale) {
             this.postMatrix.postScale(this.minScale / this.getScale(), this.minScale / this.getScale(), scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
         } else if (this.getScale() > this.maxScale) {
@@ -628,7 +628,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
     public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
     }
 
-    public ZoomPanController(Context context, Rect rect, Rect rect2) {
+    public ZoomPanController(Context context, Rect contentRect, Rect viewRect) {
         this.preMatrix = new Matrix();
         this.postMatrix = new Matrix();
         this.tempMatrix = new Matrix();
@@ -725,25 +725,25 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                             }
                             // Positions are truncated to whole pixels so that deltas match
                             // lastPoint, which is stored the same way.
-                            float f = (float)((int)motionEvent.getX(0)) - this.lastPoint.x;
-                            float f2 = (float)((int)motionEvent.getY(0)) - this.lastPoint.y;
+                            float dx = (float)((int)motionEvent.getX(0)) - this.lastPoint.x;
+                            float dy = (float)((int)motionEvent.getY(0)) - this.lastPoint.y;
                             ZoomPanController.this.setBusy(true);
                             this.lastPoint.set((float)((int)motionEvent.getX(0)), (float)((int)motionEvent.getY(0)));
                             ZoomPanController.this.updateEdgeState(this.rect);
                             if (ZoomPanController.this.canScrollV()) {
-                                this.downPoint.y += f2;
+                                this.downPoint.y += dy;
                             }
                             if (ZoomPanController.this.canScrollH()) {
-                                this.downPoint.x += f;
-                                ZoomPanController.this.addOffset(f);
-                                ZoomPanController.this.scrollBy(f, f2);
+                                this.downPoint.x += dx;
+                                ZoomPanController.this.addOffset(dx);
+                                ZoomPanController.this.scrollBy(dx, dy);
                                 ZoomPanController.this.postInvalidate();
                                 break;
                             }
                             // Both branches scroll; only the horizontally scrollable branch adds
                             // to scrollOffset, while this one zeroes it.
                             ZoomPanController.this.setOffset(0.0f);
-                            ZoomPanController.this.scrollBy(f, f2);
+                            ZoomPanController.this.scrollBy(dx, dy);
                             ZoomPanController.this.postInvalidate();
                             break;
                         }
@@ -766,11 +766,11 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         }
                     }
                 } else if (2 == motionEvent.getPointerCount()) {
-                    float f;
-                    float f3;
-                    float f4;
-                    float f5;
-                    float f6;
+                    float travelDifference;
+                    float absSpanDelta;
+                    float span;
+                    float prevSpan;
+                    float dx;
                     // Masking with 255 drops the pointer-index bits, so this matches a second
                     // finger going down whatever its index.
                     if ((motionEvent.getAction() & 255) == 5) {
@@ -786,51 +786,51 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         }
                     } else if (motionEvent.getAction() == 2) {
                         ZoomPanController.this.scrollPending = true;
-                        f4 = spanBetween(motionEvent);
-                        float f7 = f4 - this.prevSpan;
+                        span = spanBetween(motionEvent);
+                        float spanDelta = span - this.prevSpan;
                         computeMidpoint(this.midPoint, motionEvent);
-                        f6 = Math.abs(this.prevMidPoint.x - this.midPoint.x);
-                        float f8 = Math.abs(this.prevMidPoint.y - this.midPoint.y);
+                        dx = Math.abs(this.prevMidPoint.x - this.midPoint.x);
+                        float absDy = Math.abs(this.prevMidPoint.y - this.midPoint.y);
                         this.prevMidPoint.set(this.midPoint);
                         // Difference between the horizontal and the vertical midpoint travel; a
                         // span jump with a large difference keeps the previous mode.
-                        f = Math.abs(f6 - f8);
-                        f3 = Math.abs(f7);
+                        travelDifference = Math.abs(dx - absDy);
+                        absSpanDelta = Math.abs(spanDelta);
                         // A span change above 20px switches to zooming, a smaller one to panning.
-                        if (f3 > 20.0f && f <= 20.0f) {
+                        if (absSpanDelta > 20.0f && travelDifference <= 20.0f) {
                             this.pointerId = 1;
-                        } else if (f3 <= 20.0f) {
+                        } else if (absSpanDelta <= 20.0f) {
                             this.pointerId = 0;
                         }
                         ZoomPanController.this.setBusy(false);
-                        f5 = this.prevSpan;
+                        prevSpan = this.prevSpan;
                         // Target absolute scale is the current scale times the span ratio.
                         // Example: scale 1.5 with a span going from 300 to 330 gives 1.65.
-                        float f9 = ZoomPanController.this.getScale() * (f4 / f5);
-                        this.prevSpan = f4;
+                        float targetScale = ZoomPanController.this.getScale() * (span / prevSpan);
+                        this.prevSpan = span;
                         // Manual scaling runs only when the ScaleGestureDetector is not in charge,
                         // so a pinch is never applied twice.
                         if (this.pointerId == 1 && !ZoomPanController.this.isEnabledInSetting()) {
-                            ZoomPanController.this.scaleAt(f9, this.midPoint.x, this.midPoint.y);
+                            ZoomPanController.this.scaleAt(targetScale, this.midPoint.x, this.midPoint.y);
                         }
                         // Two-finger pan uses the movement of the truncated midpoint since the
                         // last event.
-                        f6 = ((float)((int)motionEvent.getX(0)) + (float)((int)motionEvent.getX(1))) / 2.0f - this.lastPoint.x;
-                        float f10 = ((float)((int)motionEvent.getY(0)) + (float)((int)motionEvent.getY(1))) / 2.0f - this.lastPoint.y;
+                        dx = ((float)((int)motionEvent.getX(0)) + (float)((int)motionEvent.getX(1))) / 2.0f - this.lastPoint.x;
+                        float dy = ((float)((int)motionEvent.getY(0)) + (float)((int)motionEvent.getY(1))) / 2.0f - this.lastPoint.y;
                         ZoomPanController.this.setBusy(true);
                         this.lastPoint.set(((float)((int)motionEvent.getX(0)) + (float)((int)motionEvent.getX(1))) / 2.0f, ((float)((int)motionEvent.getY(0)) + (float)((int)motionEvent.getY(1))) / 2.0f);
                         ZoomPanController.this.updateEdgeState(this.rect);
                         if (ZoomPanController.this.canScrollV()) {
-                            this.downPoint.y += f10;
+                            this.downPoint.y += dy;
                         }
                         if (ZoomPanController.this.canScrollH()) {
-                            this.downPoint.x += f6;
-                            ZoomPanController.this.addOffset(f6);
-                            ZoomPanController.this.scrollBy(f6, f10);
+                            this.downPoint.x += dx;
+                            ZoomPanController.this.addOffset(dx);
+                            ZoomPanController.this.scrollBy(dx, dy);
                             ZoomPanController.this.postInvalidate();
                         } else {
                             ZoomPanController.this.setOffset(0.0f);
-                            ZoomPanController.this.scrollBy(f6, f10);
+                            ZoomPanController.this.scrollBy(dx, dy);
                             ZoomPanController.this.postInvalidate();
                         }
                     } else if (motionEvent.getAction() == 3) {
@@ -851,8 +851,8 @@ implements ScaleGestureDetector.OnScaleGestureListener {
 
         };
         this.context = context;
-        this.contentRect = rect;
-        this.viewRect = rect2;
+        this.contentRect = contentRect;
+        this.viewRect = viewRect;
         this.scaleDetector = new ScaleGestureDetector(context, this);
     }
 
