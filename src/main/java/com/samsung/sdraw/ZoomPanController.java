@@ -660,10 +660,10 @@ implements ScaleGestureDetector.OnScaleGestureListener {
         // Pans and zooms by hand from raw pointer data, alongside the ScaleGestureDetector.
         this.touchListener = new View.OnTouchListener(){
             // 0 while panning, 1 while pinch-zooming, -1 when idle.
-            private int pointerId;
+            private int gestureMode;
             // Total drag since the last down or second-pointer down, counted only on axes where
             // the matching canScroll flag was true.
-            private android.graphics.PointF downPoint;
+            private android.graphics.PointF dragTotal;
             // Previous finger position, or the previous two-finger midpoint, in whole pixels.
             private android.graphics.PointF lastPoint;
             private RectF rect;
@@ -675,8 +675,8 @@ implements ScaleGestureDetector.OnScaleGestureListener {
             private GestureDetector.OnGestureListener doubleTapListener;
             private GestureDetector gestureDetector;
             {
-                this.pointerId = -1;
-                this.downPoint = new android.graphics.PointF();
+                this.gestureMode = -1;
+                this.dragTotal = new android.graphics.PointF();
                 this.lastPoint = new android.graphics.PointF();
                 this.rect = new RectF();
                 this.midPoint = new android.graphics.PointF();
@@ -711,7 +711,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         // ACTION_DOWN resets the drag total and marks the controller busy unless
                         // an animation is running.
                         case 0: {
-                            this.downPoint.set(0.0f, 0.0f);
+                            this.dragTotal.set(0.0f, 0.0f);
                             this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                             if (ZoomPanController.this.isAnimating()) break;
                             ZoomPanController.this.setBusy(true);
@@ -731,10 +731,10 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                             this.lastPoint.set((float)((int)motionEvent.getX(0)), (float)((int)motionEvent.getY(0)));
                             ZoomPanController.this.updateEdgeState(this.rect);
                             if (ZoomPanController.this.canScrollV()) {
-                                this.downPoint.y += dy;
+                                this.dragTotal.y += dy;
                             }
                             if (ZoomPanController.this.canScrollH()) {
-                                this.downPoint.x += dx;
+                                this.dragTotal.x += dx;
                                 ZoomPanController.this.addOffset(dx);
                                 ZoomPanController.this.scrollBy(dx, dy);
                                 ZoomPanController.this.postInvalidate();
@@ -747,19 +747,19 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                             ZoomPanController.this.postInvalidate();
                             break;
                         }
-                        // ACTION_UP: after manual pinch mode (pointerId 1), a scale left below
+                        // ACTION_UP: after manual pinch mode (gestureMode 1), a scale left below
                         // minScale snaps back to minScale.
                         case 1: {
-                            if (this.pointerId == 0 && ZoomPanController.this.twoFingerActive) {
+                            if (this.gestureMode == 0 && ZoomPanController.this.twoFingerActive) {
                                 ZoomPanController.this.updateEdgeState(this.rect);
-                            } else if (1 == this.pointerId && ZoomPanController.this.getScale() < ZoomPanController.this.minScale) {
+                            } else if (1 == this.gestureMode && ZoomPanController.this.getScale() < ZoomPanController.this.minScale) {
                                 ZoomPanController.this.zoomTo(ZoomPanController.this.minScale);
                             }
                             ZoomPanController.this.twoFingerActive = false;
-                            this.pointerId = -1;
+                            this.gestureMode = -1;
                             break;
                         }
-                        // Other single-pointer actions clear twoFingerActive but leave pointerId
+                        // Other single-pointer actions clear twoFingerActive but leave gestureMode
                         // unchanged.
                         default: {
                             ZoomPanController.this.twoFingerActive = false;
@@ -780,7 +780,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         // Anchors lastPoint at the new midpoint so that the first two-finger move
                         // measures its pan from here and not from the single finger.
                         this.lastPoint.set(((float)((int)motionEvent.getX(0)) + (float)((int)motionEvent.getX(1))) / 2.0f, ((float)((int)motionEvent.getY(0)) + (float)((int)motionEvent.getY(1))) / 2.0f);
-                        this.downPoint.set(0.0f, 0.0f);
+                        this.dragTotal.set(0.0f, 0.0f);
                         if (ZoomPanController.this.getOffset() != 0.0f) {
                             ZoomPanController.this.setOffset(0.0f);
                         }
@@ -798,9 +798,9 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         absSpanDelta = Math.abs(spanDelta);
                         // A span change above 20px switches to zooming, a smaller one to panning.
                         if (absSpanDelta > 20.0f && travelDifference <= 20.0f) {
-                            this.pointerId = 1;
+                            this.gestureMode = 1;
                         } else if (absSpanDelta <= 20.0f) {
-                            this.pointerId = 0;
+                            this.gestureMode = 0;
                         }
                         ZoomPanController.this.setBusy(false);
                         prevSpan = this.prevSpan;
@@ -810,7 +810,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         this.prevSpan = span;
                         // Manual scaling runs only when the ScaleGestureDetector is not in charge,
                         // so a pinch is never applied twice.
-                        if (this.pointerId == 1 && !ZoomPanController.this.isEnabledInSetting()) {
+                        if (this.gestureMode == 1 && !ZoomPanController.this.isEnabledInSetting()) {
                             ZoomPanController.this.scaleAt(targetScale, this.midPoint.x, this.midPoint.y);
                         }
                         // Two-finger pan uses the movement of the truncated midpoint since the
@@ -821,10 +821,10 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         this.lastPoint.set(((float)((int)motionEvent.getX(0)) + (float)((int)motionEvent.getX(1))) / 2.0f, ((float)((int)motionEvent.getY(0)) + (float)((int)motionEvent.getY(1))) / 2.0f);
                         ZoomPanController.this.updateEdgeState(this.rect);
                         if (ZoomPanController.this.canScrollV()) {
-                            this.downPoint.y += dy;
+                            this.dragTotal.y += dy;
                         }
                         if (ZoomPanController.this.canScrollH()) {
-                            this.downPoint.x += dx;
+                            this.dragTotal.x += dx;
                             ZoomPanController.this.addOffset(dx);
                             ZoomPanController.this.scrollBy(dx, dy);
                             ZoomPanController.this.postInvalidate();
@@ -834,13 +834,13 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                             ZoomPanController.this.postInvalidate();
                         }
                     } else if (motionEvent.getAction() == 3) {
-                        if (this.pointerId == 0 && ZoomPanController.this.twoFingerActive) {
+                        if (this.gestureMode == 0 && ZoomPanController.this.twoFingerActive) {
                             ZoomPanController.this.updateEdgeState(this.rect);
-                        } else if (1 == this.pointerId && !ZoomPanController.this.isEnabledInSetting() && ZoomPanController.this.getScale() < ZoomPanController.this.minScale) {
+                        } else if (1 == this.gestureMode && !ZoomPanController.this.isEnabledInSetting() && ZoomPanController.this.getScale() < ZoomPanController.this.minScale) {
                             ZoomPanController.this.zoomTo(ZoomPanController.this.minScale);
                         }
                         ZoomPanController.this.twoFingerActive = false;
-                        this.pointerId = -1;
+                        this.gestureMode = -1;
                     } else {
                         ZoomPanController.this.twoFingerActive = false;
                     }
