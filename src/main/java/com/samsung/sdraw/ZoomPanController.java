@@ -258,24 +258,21 @@ implements ScaleGestureDetector.OnScaleGestureListener {
      * listener still fires, but the scale does not change.
      */
     public void animateScale(final float targetScale, final float pivotX, final float pivotY, final float firstPhaseMs) {
-        float secondPhaseMs = 150.0f;
-        final float totalMs = firstPhaseMs + secondPhaseMs;
+        final float totalMs = firstPhaseMs + 150.0f;
         final float firstPhaseRate = 0.6f * (targetScale - this.getScale()) / firstPhaseMs;
         final float secondPhaseRate = 0.4f * (targetScale - this.getScale()) / 150.0f;
         final float startScale = this.getScale();
         final long startTime = System.currentTimeMillis();
-        boolean zoomIn = startScale < targetScale;
+        final boolean zoomingIn = startScale < targetScale;
         this.setAnimating(true);
-        final boolean zoomingIn = zoomIn;
         // Fast phase covers 60% of the change over firstPhaseMs, then the rest over 150 ms.
         this.handler.post(new Runnable(){
 
             @Override
             public void run() {
-                long now = System.currentTimeMillis();
                 // Elapsed time is capped at totalMs, so the last frame lands exactly on the end of
                 // the second phase.
-                float elapsed = Math.min(totalMs, now - startTime);
+                float elapsed = Math.min(totalMs, System.currentTimeMillis() - startTime);
                 float scale = 0.0f;
                 ZoomPanController.this.setAnimating(true);
                 if (elapsed <= firstPhaseMs) {
@@ -465,8 +462,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
         if (scale < this.minScale) {
             scale = this.minScale;
         }
-        float firstPhaseMs = 200.0f;
-        this.animateScale(scale, pivotX, pivotY, firstPhaseMs);
+        this.animateScale(scale, pivotX, pivotY, 200.0f);
     }
 
     /**
@@ -769,7 +765,6 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                     float travelDifference;
                     float absSpanDelta;
                     float span;
-                    float prevSpan;
                     float dx;
                     // Masking with 255 drops the pointer-index bits, so this matches a second
                     // finger going down whatever its index.
@@ -803,10 +798,9 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                             this.gestureMode = 0;
                         }
                         ZoomPanController.this.setBusy(false);
-                        prevSpan = this.prevSpan;
                         // Target absolute scale is the current scale times the span ratio.
                         // Example: scale 1.5 with a span going from 300 to 330 gives 1.65.
-                        float targetScale = ZoomPanController.this.getScale() * (span / prevSpan);
+                        float targetScale = ZoomPanController.this.getScale() * (span / this.prevSpan);
                         this.prevSpan = span;
                         // Manual scaling runs only when the ScaleGestureDetector is not in charge,
                         // so a pinch is never applied twice.
