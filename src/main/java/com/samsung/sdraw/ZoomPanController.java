@@ -144,7 +144,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
     }
 
     public float getScaleX(Matrix matrix) {
-        return this.getMatrixValue(matrix, 0);
+        return this.getMatrixValue(matrix, Matrix.MSCALE_X);
     }
 
     /**
@@ -503,7 +503,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
     public void clampPosition(float x, float y) {
         float[] values = new float[9];
         this.postMatrix.getValues(values);
-        this.postMatrix.postTranslate(- values[2], - values[5]);
+        this.postMatrix.postTranslate(- values[Matrix.MTRANS_X], - values[Matrix.MTRANS_Y]);
         Matrix matrix = this.getTransformMatrix();
         RectF rectF = new RectF(this.contentRect);
         matrix.mapRect(rectF);
@@ -514,7 +514,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                 x = rectF.right - (float)this.viewRect.width();
             }
         } else {
-            x = - values[2];
+            x = - values[Matrix.MTRANS_X];
         }
         if (rectF.height() >= (float)this.viewRect.height()) {
             if (y < rectF.top) {
@@ -523,7 +523,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                 y = rectF.bottom - (float)this.viewRect.height();
             }
         } else {
-            y = - values[5];
+            y = - values[Matrix.MTRANS_Y];
         }
         this.postMatrix.postTranslate(- x, - y);
         this.postScaleChanged(this.getTransformMatrix());
@@ -566,11 +566,11 @@ implements ScaleGestureDetector.OnScaleGestureListener {
     }
 
     float getTranslateX() {
-        return this.getMatrixValue(this.tempMatrix, 2);
+        return this.getMatrixValue(this.tempMatrix, Matrix.MTRANS_X);
     }
 
     float getTranslateY() {
-        return this.getMatrixValue(this.tempMatrix, 5);
+        return this.getMatrixValue(this.tempMatrix, Matrix.MTRANS_Y);
     }
 
     /**
