@@ -706,14 +706,14 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                     switch (motionEvent.getAction()) {
                         // ACTION_DOWN resets the drag total and marks the controller busy unless
                         // an animation is running.
-                        case 0: {
+                        case MotionEvent.ACTION_DOWN: {
                             this.dragTotal.set(0.0f, 0.0f);
                             this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                             if (ZoomPanController.this.isAnimating()) break;
                             ZoomPanController.this.setBusy(true);
                             break;
                         }
-                        case 2: {
+                        case MotionEvent.ACTION_MOVE: {
                             if (ZoomPanController.this.scrollPending) {
                                 this.lastPoint.x = motionEvent.getX(0);
                                 this.lastPoint.y = motionEvent.getY(0);
@@ -745,7 +745,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         }
                         // ACTION_UP: after manual pinch mode (gestureMode 1), a scale left below
                         // minScale snaps back to minScale.
-                        case 1: {
+                        case MotionEvent.ACTION_UP: {
                             if (this.gestureMode == 0 && ZoomPanController.this.twoFingerActive) {
                                 ZoomPanController.this.updateEdgeState(this.rect);
                             } else if (1 == this.gestureMode && ZoomPanController.this.getScale() < ZoomPanController.this.minScale) {
@@ -766,9 +766,9 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                     float absSpanDelta;
                     float span;
                     float dx;
-                    // Masking with 255 drops the pointer-index bits, so this matches a second
-                    // finger going down whatever its index.
-                    if ((motionEvent.getAction() & 255) == 5) {
+                    // Masking with ACTION_MASK drops the pointer-index bits, so this matches a
+                    // second finger going down whatever its index.
+                    if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
                         ZoomPanController.this.twoFingerActive = true;
                         computeMidpoint(this.prevMidPoint, motionEvent);
                         this.prevSpan = spanBetween(motionEvent);
@@ -779,7 +779,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                         if (ZoomPanController.this.getOffset() != 0.0f) {
                             ZoomPanController.this.setOffset(0.0f);
                         }
-                    } else if (motionEvent.getAction() == 2) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                         ZoomPanController.this.scrollPending = true;
                         span = spanBetween(motionEvent);
                         float spanDelta = span - this.prevSpan;
@@ -827,7 +827,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
                             ZoomPanController.this.scrollBy(dx, dy);
                             ZoomPanController.this.postInvalidate();
                         }
-                    } else if (motionEvent.getAction() == 3) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (this.gestureMode == 0 && ZoomPanController.this.twoFingerActive) {
                             ZoomPanController.this.updateEdgeState(this.rect);
                         } else if (1 == this.gestureMode && !ZoomPanController.this.isEnabledInSetting() && ZoomPanController.this.getScale() < ZoomPanController.this.minScale) {
