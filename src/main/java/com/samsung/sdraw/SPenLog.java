@@ -19,15 +19,15 @@ class SPenLog {
     /**
      * A level outside 0 to 4 throws ArrayIndexOutOfBoundsException.
      */
-    public static void printLog(int n, String string, String string2) {
-        if (enabledLevels[n]) {
-            Log.println(priorities[n], string, string2);
+    public static void printLog(int level, String tag, String message) {
+        if (enabledLevels[level]) {
+            Log.println(priorities[level], tag, message);
         }
     }
 
-    public static void printFormatted(int n, String string, String string2, Object ... objectArray) {
-        if (enabledLevels[n]) {
-            Log.println(priorities[n], string, String.format(string2, objectArray));
+    public static void printFormatted(int level, String tag, String format, Object ... args) {
+        if (enabledLevels[level]) {
+            Log.println(priorities[level], tag, String.format(format, args));
         }
     }
 
@@ -36,38 +36,38 @@ class SPenLog {
      * the tag and the argument the message; example: logInfo("Canvas", "ready") logs "ready" under
      * tag "Canvas". Anything else is formatted under "SPen".
      */
-    private static void dispatchLog(int n, String string, Object ... objectArray) {
-        if (enabledLevels[n]) {
-            if (objectArray.length == 1 && objectArray[0] instanceof String && !string.contains("%")) {
-                SPenLog.printLog(n, string, (String)objectArray[0]);
+    private static void dispatchLog(int level, String format, Object ... args) {
+        if (enabledLevels[level]) {
+            if (args.length == 1 && args[0] instanceof String && !format.contains("%")) {
+                SPenLog.printLog(level, format, (String)args[0]);
             } else {
-                SPenLog.printFormatted(n, "SPen", string, objectArray);
+                SPenLog.printFormatted(level, "SPen", format, args);
             }
         }
     }
 
-    public static void logVerbose(String string) {
-        SPenLog.printLog(2, "SPen", string);
+    public static void logVerbose(String message) {
+        SPenLog.printLog(2, "SPen", message);
     }
 
-    public static void logDebug(String string, String string2, Object ... objectArray) {
-        SPenLog.printFormatted(1, string, string2, objectArray);
+    public static void logDebug(String tag, String format, Object ... args) {
+        SPenLog.printFormatted(1, tag, format, args);
     }
 
-    public static void logInfo(String string, Object ... objectArray) {
-        SPenLog.dispatchLog(4, string, objectArray);
+    public static void logInfo(String format, Object ... args) {
+        SPenLog.dispatchLog(4, format, args);
     }
 
-    public static void logInfoMessage(String string) {
-        SPenLog.printLog(4, "SPen", string);
+    public static void logInfoMessage(String message) {
+        SPenLog.printLog(4, "SPen", message);
     }
 
-    public static void logVerboseFormat(String string, String string2, Object ... objectArray) {
-        SPenLog.printFormatted(2, string, string2, objectArray);
+    public static void logVerboseFormat(String tag, String format, Object ... args) {
+        SPenLog.printFormatted(2, tag, format, args);
     }
 
-    public static void logInfoFormat(String string, String string2, Object ... objectArray) {
-        SPenLog.printFormatted(4, string, string2, objectArray);
+    public static void logInfoFormat(String tag, String format, Object ... args) {
+        SPenLog.printFormatted(4, tag, format, args);
     }
 
     static {
