@@ -72,6 +72,6 @@ class SPenLog {
 
     static {
         enabledLevels = new boolean[]{false, false, false, false, true};
-        priorities = new int[]{2, 3, 4, 5, 6};
+        priorities = new int[]{Log.VERBOSE, Log.DEBUG, Log.INFO, Log.WARN, Log.ERROR};
     }
 }
