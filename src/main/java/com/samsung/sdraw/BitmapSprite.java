@@ -34,13 +34,13 @@ extends AbstractSprite {
     };
 
     /**
-     * bl chooses whether the info carries a pixel copy; without one its bitmap is null. Running
-     * out of memory during the copy is passed on to the caller.
+     * withBitmap chooses whether the info carries a pixel copy; without one its bitmap is null.
+     * Running out of memory during the copy is passed on to the caller.
      */
-    ImageInfo createInfo(boolean bl) throws OutOfMemoryError {
+    ImageInfo createInfo(boolean withBitmap) throws OutOfMemoryError {
         RectF rectF = this.getCornerBounds();
         Bitmap bitmap = null;
-        if (bl) {
+        if (withBitmap) {
             try {
                 bitmap = this.createBitmapCopy();
             }
@@ -55,16 +55,16 @@ extends AbstractSprite {
     }
 
     /**
-     * Builds the corners and mesh from the rect (f, f2, f + n, f2 + n2). rotate(0) then refreshes
-     * the bounds without changing the angle, but only when a bitmap is already set.
+     * Builds the corners and mesh from the rect (x, y, x + width, y + height). rotate(0) then
+     * refreshes the bounds without changing the angle, but only when a bitmap is already set.
      */
-    public void setGeometry(float f, float f2, int n, int n2, int n3) {
-        this.position = new PointF(f, f2);
-        this.size = new Point(n, n2);
-        RectF rectF = new RectF(f, f2, f + (float)n, f2 + (float)n2);
+    public void setGeometry(float x, float y, int width, int height, int style) {
+        this.position = new PointF(x, y);
+        this.size = new Point(width, height);
+        RectF rectF = new RectF(x, y, x + (float)width, y + (float)height);
         this.corners = this.cornersFromRect(rectF);
         this.meshPoints = this.toMeshArray(this.corners);
-        this.setStyle(n3);
+        this.setStyle(style);
         this.rotate(0);
     }
 
@@ -91,15 +91,15 @@ extends AbstractSprite {
     }
 
     /**
-     * Adds n to the angle modulo 360; example: 300 + 90 gives 30. Does nothing while there is no
-     * bitmap.
+     * Adds degrees to the angle modulo 360; example: 300 + 90 gives 30. Does nothing while there
+     * is no bitmap.
      */
-    public void rotate(int n) {
+    public void rotate(int degrees) {
         if (this.bitmap == null) {
             return;
         }
-        this.angle = (this.angle + n) % 360;
-        this.penMode = n;
+        this.angle = (this.angle + degrees) % 360;
+        this.penMode = degrees;
         this.computeBounds();
     }
 
@@ -124,13 +124,13 @@ extends AbstractSprite {
         }
     }
 
-    void setStyle(int n) {
+    void setStyle(int style) {
         // Only styles 2 and 3 are kept; any other value becomes 2.
-        this.style = n == 2 || n == 3 ? n : 2;
+        this.style = style == 2 || style == 3 ? style : 2;
     }
 
     @Override
-    public synchronized Bitmap createOffscreen(Rect rect, Bitmap bitmap, boolean bl) throws OutOfMemoryError {
+    public synchronized Bitmap createOffscreen(Rect rect, Bitmap bitmap, boolean cached) throws OutOfMemoryError {
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         }
@@ -138,11 +138,11 @@ extends AbstractSprite {
         canvas.save();
         canvas.translate(-rect.left, -rect.top);
         RectF rectF = new RectF(rect);
-        if (bl) {
-            Bitmap bitmap2 = this.createBitmapCopy();
-            if (bitmap2 != null && !bitmap2.isRecycled()) {
-                canvas.drawBitmap(bitmap2, rect.left, rect.top, null);
-                BitmapIo.recycleBitmap(bitmap2);
+        if (cached) {
+            Bitmap copy = this.createBitmapCopy();
+            if (copy != null && !copy.isRecycled()) {
+                canvas.drawBitmap(copy, rect.left, rect.top, null);
+                BitmapIo.recycleBitmap(copy);
             }
         } else {
             this.draw(canvas, rectF);
@@ -158,8 +158,8 @@ extends AbstractSprite {
     }
 
     @Override
-    public ObjectInfo getObjectInfo(boolean bl) throws OutOfMemoryError {
-        return this.createInfo(bl);
+    public ObjectInfo getObjectInfo(boolean withBitmap) throws OutOfMemoryError {
+        return this.createInfo(withBitmap);
     }
 
     /**
