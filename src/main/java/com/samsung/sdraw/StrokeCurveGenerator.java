@@ -19,37 +19,37 @@ import java.util.Vector;
 class StrokeCurveGenerator {
 
 	/**
-	 * Linear blend: val 0 gives f2, val 1 gives f3, and val 0.25 between 0 and 8 gives 2.
+	 * Linear blend: val 0 gives start, val 1 gives end, and val 0.25 between 0 and 8 gives 2.
 	 */
-	public static float lerp(float val, float f2, float f3) {
-		return ((1.0f - val) * f2) + (f3 * val);
+	public static float lerp(float val, float start, float end) {
+		return ((1.0f - val) * start) + (end * val);
 	}
 
 	/**
-	 * Evaluates a uniform cubic B-spline at <code>f</code> for the four control values
-	 * <code>f2</code> to <code>f5</code>.
+	 * Evaluates a uniform cubic B-spline at <code>t</code> for the four control values
+	 * <code>p0</code> to <code>p3</code>.
 	 */
-	public static float cubicBezier(float f, float f2, float f3, float f4, float f5) {
-		// The blend weights sum to 6 for any f, hence the division. At f 0 the result is (f2 +
-		// 4*f3 + f4)/6 and at f 1 it is (f3 + 4*f4 + f5)/6, so the curve runs near the middle two
-		// controls without passing through them; for controls 0, 6, 12, 18 that is 6 at f 0 and 12
-		// at f 1.
-		float t2 = f * f;
-		float t3 = t2 * f;
+	public static float cubicBezier(float t, float p0, float p1, float p2, float p3) {
+		// The blend weights sum to 6 for any t, hence the division. At t 0 the result is (p0 +
+		// 4*p1 + p2)/6 and at t 1 it is (p1 + 4*p2 + p3)/6, so the curve runs near the middle two
+		// controls without passing through them; for controls 0, 6, 12, 18 that is 6 at t 0 and 12
+		// at t 1.
+		float t2 = t * t;
+		float t3 = t2 * t;
 
-		return ((-t3 + 3.0f * t2 - 3.0f * f + 1.0f) * f2
-				+ (3.0f * t3 - 6.0f * t2 + 4.0f) * f3
-				+ (-3.0f * t3 + 3.0f * t2 + 3.0f * f + 1.0f) * f4
-				+ t3 * f5
+		return ((-t3 + 3.0f * t2 - 3.0f * t + 1.0f) * p0
+				+ (3.0f * t3 - 6.0f * t2 + 4.0f) * p1
+				+ (-3.0f * t3 + 3.0f * t2 + 3.0f * t + 1.0f) * p2
+				+ t3 * p3
 		) / 6.0f;
 	}
 
-	public static float cosineInterpolate(float f, float f2, float f3) {
-		// The weight d = (1 - cos(pi*f))/2 rises from 0 to 1 slowly at both ends, so f 0.5 gives
-		// the exact midpoint while f 0.1 gives only about 0.024 of the way, easing in and out of
-		// each sample.
-		double d = (1.0d - Math.cos(((double) f) * 3.141592653589793d)) * 0.5d;
-		return (float) ((((double) f2) * (1.0d - d)) + (((double) f3) * d));
+	public static float cosineInterpolate(float t, float start, float end) {
+		// The weight (1 - cos(pi*t))/2 rises from 0 to 1 slowly at both ends, so t 0.5 gives the
+		// exact midpoint while t 0.1 gives only about 0.024 of the way, easing in and out of each
+		// sample.
+		double weight = (1.0d - Math.cos(((double) t) * 3.141592653589793d)) * 0.5d;
+		return (float) ((((double) start) * (1.0d - weight)) + (((double) end) * weight));
 	}
 
 	/**
