@@ -29,7 +29,7 @@ class StrokeCurveGenerator {
 	 * Evaluates a uniform cubic B-spline at <code>t</code> for the four control values
 	 * <code>p0</code> to <code>p3</code>.
 	 */
-	public static float cubicBezier(float t, float p0, float p1, float p2, float p3) {
+	public static float cubicBSpline(float t, float p0, float p1, float p2, float p3) {
 		// The blend weights sum to 6 for any t, hence the division. At t 0 the result is (p0 +
 		// 4*p1 + p2)/6 and at t 1 it is (p1 + 4*p2 + p3)/6, so the curve runs near the middle two
 		// controls without passing through them; for controls 0, 6, 12, 18 that is 6 at t 0 and 12
@@ -128,10 +128,10 @@ class StrokeCurveGenerator {
 		// orientation from the x2-x1, y2-y1 direction, and pressure goes into scaleY.
 		for (int i = 1; i <= segments; i++) {
 			float t = (float) i / (float) segments;
-			float x = cubicBezier(t, x0, x1, x2, x3);
-			float y = cubicBezier(t, y0, y1, y2, y3);
-			float size = cubicBezier(t, size0, size1, size2, size3);
-			float pressure = cubicBezier(t, p0, p1, p2, p3);
+			float x = cubicBSpline(t, x0, x1, x2, x3);
+			float y = cubicBSpline(t, y0, y1, y2, y3);
+			float size = cubicBSpline(t, size0, size1, size2, size3);
+			float pressure = cubicBSpline(t, p0, p1, p2, p3);
 
 			cp = new StrokePoint(x, y, size);
 			cp.scaleY = pressure;
@@ -255,10 +255,10 @@ class StrokeCurveGenerator {
 
 		for (int i = 1; i <= segments; i++) {
 			float t = (float) i / (float) segments;
-			float x = cubicBezier(t, x0, x1, x2, x3);
-			float y = cubicBezier(t, y0, y1, y2, y3);
-			float size = cubicBezier(t, size0, size1, size2, size3);
-			float pressure = cubicBezier(t, p0, p1, p2, p3);
+			float x = cubicBSpline(t, x0, x1, x2, x3);
+			float y = cubicBSpline(t, y0, y1, y2, y3);
+			float size = cubicBSpline(t, size0, size1, size2, size3);
+			float pressure = cubicBSpline(t, p0, p1, p2, p3);
 
 			cp = new StrokePoint(x, y, size);
 			cp.scaleY = pressure;
