@@ -54,8 +54,8 @@ Listable {
     }
 
     @Override
-    public void setIsList(boolean bl) {
-        this.listable = bl;
+    public void setIsList(boolean isList) {
+        this.listable = isList;
     }
 
     @Override
@@ -72,14 +72,14 @@ Listable {
     }
 
     /**
-     * The rects are passed undo then redo, but the angles are passed redo (n) then undo (n2).
+     * The rects are passed undo then redo, but the angles are passed redo then undo.
      */
-    public SpriteTransformCommand(BitmapSprite bitmapSprite, AbstractStage abstractStage, RectF rectF, RectF rectF2, int n, int n2) {
-        this.sprite = bitmapSprite;
-        this.stage = abstractStage;
-        this.undoRect = rectF;
-        this.redoRect = rectF2;
-        this.redoAngle = n;
-        this.undoAngle = n2;
+    public SpriteTransformCommand(BitmapSprite sprite, AbstractStage stage, RectF undoRect, RectF redoRect, int redoAngle, int undoAngle) {
+        this.sprite = sprite;
+        this.stage = stage;
+        this.undoRect = undoRect;
+        this.redoRect = redoRect;
+        this.redoAngle = redoAngle;
+        this.undoAngle = undoAngle;
     }
 }
