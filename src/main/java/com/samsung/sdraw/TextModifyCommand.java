@@ -100,8 +100,8 @@ class TextModifyCommand implements SpriteCommand, Listable {
 	}
 
 	@Override
-	public void setIsList(boolean t) {
-		isListFlag = t;
+	public void setIsList(boolean isList) {
+		isListFlag = isList;
 	}
 
 	@Override
