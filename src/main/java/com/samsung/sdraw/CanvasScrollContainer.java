@@ -83,12 +83,12 @@ public class CanvasScrollContainer extends ScrollView {
         }
     }
 
-    protected void onLayout(boolean changed, int l,int t, int r, int b) {
+    protected void onLayout(boolean changed, int left,int top, int right, int bottom) {
 
         requestDisallowInterceptTouchEvent(true);
         if (changed) {
-            int width = r-l;
-            int height = b-t;
+            int width = right-left;
+            int height = bottom-top;
 
             boolean widthChanged = true;
             boolean heightChanged = true;
@@ -146,7 +146,7 @@ public class CanvasScrollContainer extends ScrollView {
 
         // Always passes true for changed, so the base ScrollView lays out its child again even
         // when this call reported no change.
-        super.onLayout(true, l, t, r, b);
+        super.onLayout(true, left, top, right, bottom);
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh){

@@ -19,13 +19,13 @@ class LayoutNotifyLayout extends LinearLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         if (listener != null)
-            listener.onLayout2(changed, l, t, r, b);
+            listener.onLayout2(changed, left, top, right, bottom);
     }
 
     interface OnLayoutListener {
-        public void onLayout2(boolean changed, int l, int t, int r, int b);
+        public void onLayout2(boolean changed, int left, int top, int right, int bottom);
     }
 }

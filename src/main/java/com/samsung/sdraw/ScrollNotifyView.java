@@ -24,17 +24,17 @@ class ScrollNotifyView extends ScrollView {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        // Only the new top offset t is reported; a null listener is skipped, and setting another
-        // replaces it.
+    protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
+        // Only the new top offset scrollY is reported; a null listener is skipped, and setting
+        // another replaces it.
         if (listener != null)
-            listener.onScroll(t);
+            listener.onScroll(scrollY);
     }
 
     interface OnScrollListener {
