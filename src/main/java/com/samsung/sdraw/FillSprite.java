@@ -69,14 +69,14 @@ class FillSprite extends CachedSprite {
             if (filled[row + px] || pixels[row + px] != seed) {
                 continue;
             }
-            int l = px, r = px;
-            while (l - 1 >= box.left && !filled[row + l - 1] && pixels[row + l - 1] == seed) {
-                l--;
+            int spanLeft = px, spanRight = px;
+            while (spanLeft - 1 >= box.left && !filled[row + spanLeft - 1] && pixels[row + spanLeft - 1] == seed) {
+                spanLeft--;
             }
-            while (r + 1 < box.right && !filled[row + r + 1] && pixels[row + r + 1] == seed) {
-                r++;
+            while (spanRight + 1 < box.right && !filled[row + spanRight + 1] && pixels[row + spanRight + 1] == seed) {
+                spanRight++;
             }
-            for (int i = l; i <= r; i++) {
+            for (int i = spanLeft; i <= spanRight; i++) {
                 filled[row + i] = true;
                 for (int ny = py - 1; ny <= py + 1; ny += 2) {
                     if (ny >= box.top && ny < box.bottom && !filled[ny * width + i] && pixels[ny * width + i] == seed) {
@@ -84,8 +84,8 @@ class FillSprite extends CachedSprite {
                     }
                 }
             }
-            left = Math.min(left, l);
-            right = Math.max(right, r);
+            left = Math.min(left, spanLeft);
+            right = Math.max(right, spanRight);
             top = Math.min(top, py);
             bottom = Math.max(bottom, py);
         }
