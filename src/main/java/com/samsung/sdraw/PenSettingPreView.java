@@ -205,8 +205,8 @@ class PenSettingPreView extends ImageView {
         pointsFixed = true;
         // Copy into the library's own point type
         PointF[] _points = new PointF[points.length];
-        for (int n = 0; n < points.length; n++) {
-            _points[n] = new PointF(points[n]);
+        for (int i = 0; i < points.length; i++) {
+            _points[i] = new PointF(points[i]);
         }
         strokePoints = _points;
         // The old sprite is disposed here and the reference cleared, so updatePreview does not
