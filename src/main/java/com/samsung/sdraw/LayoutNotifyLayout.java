@@ -1,5 +1,5 @@
 /*
- * LinearLayout that calls one listener's onLayout2 with the same bounds after each layout pass,
+ * LinearLayout that calls one listener's onLayoutDone with the same bounds after each layout pass,
  * once its children are placed; a new listener replaces the old one and null turns the calls off.
  */
 package com.samsung.sdraw;
@@ -22,10 +22,10 @@ class LayoutNotifyLayout extends LinearLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (listener != null)
-            listener.onLayout2(changed, left, top, right, bottom);
+            listener.onLayoutDone(changed, left, top, right, bottom);
     }
 
     interface OnLayoutListener {
-        public void onLayout2(boolean changed, int left, int top, int right, int bottom);
+        public void onLayoutDone(boolean changed, int left, int top, int right, int bottom);
     }
 }

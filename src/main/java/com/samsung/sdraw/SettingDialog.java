@@ -31,7 +31,7 @@ public class SettingDialog extends AlertDialog {
      */
     private LayoutNotifyLayout.OnLayoutListener listener = new LayoutNotifyLayout.OnLayoutListener () {
         @Override
-        public void onLayout2(boolean changed, int left, int top, int right, int bottom) {
+        public void onLayoutDone(boolean changed, int left, int top, int right, int bottom) {
             updatePosition();
         }
     };
