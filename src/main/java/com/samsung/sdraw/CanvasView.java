@@ -5979,7 +5979,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				if (enable) {
 					this.modeContext.mThreadGroup.endJobs(false);
 				} else {
-					this.modeContext.mThreadGroup.beginJobs2(false);
+					this.modeContext.mThreadGroup.beginJobs(false);
 				}
 			}
 			// Once blocking ends the view is redrawn, so anything drawn while it was paused
@@ -10903,7 +10903,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 							.endJobs(false);
 				} else {
 					modeContext.mThreadGroup
-							.beginJobs2(false);
+							.beginJobs(false);
 				}
 			}
 			if (!blockingMode) {

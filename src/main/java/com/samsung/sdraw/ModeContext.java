@@ -108,7 +108,7 @@ class ModeContext extends AbstractModeContext {
     sCBManager = new BeautifyManager(mView.getContext());
     this.spriteFactory = new SpriteFactory(mView.getContext(),sCBManager);
     mThreadGroup =new ThreadJobManager(this);
-    mThreadGroup.beginJobs2(true);
+    mThreadGroup.beginJobs(true);
 
     mCurrentHandle = parent.hashCode();
   }

@@ -60,7 +60,7 @@ class ThreadJobManager {
 	SystemResourceMonitor resourceMonitor;
 	SystemManager systemManager;
 
-	protected void beginJobs2(boolean buildCache) {
+	protected void beginJobs(boolean buildCache) {
 		// New Thread objects are made only while not started, because a Java thread cannot be
 		// restarted. After endJobs clears the flag, the next call builds fresh threads.
 		if (!started.get()) {
@@ -122,7 +122,7 @@ class ThreadJobManager {
 
 		}
 
-		// Requires that a previous beginJobs2 call had buildCache true. Otherwise
+		// Requires that a previous beginJobs call had buildCache true. Otherwise
 		// strokeCacheThread is null here. The cache builder is stopped whether or not started is
 		// set.
 		if (buildCache) {
