@@ -19,8 +19,8 @@ class ThreadJobManager {
 	public ThreadJobManager(final AbstractModeContext modeContext) {
 		this.modeContext = modeContext;
 		this.threadGroup = new ThreadGroup(groupName);
-		// Ten equals Thread.MAX_PRIORITY, so the group does not cap the motion thread's priority.
-		threadGroup.setMaxPriority(10);
+		// At Thread.MAX_PRIORITY the group does not cap the motion thread's priority.
+		threadGroup.setMaxPriority(Thread.MAX_PRIORITY);
 
 		this.strokeCacheBuilder = new SelectionManager(modeContext);
 		this.motionDispatcher = new MotionEventDispatcher(modeContext);
