@@ -8727,16 +8727,16 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         this.backupPenSettings();
         final LinkedList<AbstractSprite> sprites = this.modeContext.mStage.getSprites();
         final LinkedList<ObjectInfo> list = new LinkedList<ObjectInfo>();
-        int n = 0;
+        int i = 0;
         try {
-            while (n < sprites.size()) {
-                final AbstractSprite abstractSprite = sprites.get(n);
+            while (i < sprites.size()) {
+                final AbstractSprite abstractSprite = sprites.get(i);
                 // Hidden cached sprites still count while drawn offscreen, so offscreen rendering
                 // keeps its objects.
                 if (abstractSprite.isVisible() || (abstractSprite instanceof CachedSprite && ((CachedSprite)abstractSprite).isOffscreenMode())) {
-                    list.add(sprites.get(n).getObjectInfo(true));
+                    list.add(sprites.get(i).getObjectInfo(true));
                 }
-                ++n;
+                ++i;
             }
             return list;
         }
@@ -8912,7 +8912,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     protected int[] getSettingColorValues() {
-        int n = 0;
+        int markerIndex = 0;
         final ColorPalette colorPalette = new ColorPalette(this.getContext());
         final int[] colors = colorPalette.getColors();
         final int count = colorPalette.getColorCount();
@@ -8923,13 +8923,13 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // The palette ends at the last entry holding the end-marker color, if there is one
         while (0 < index) {
             if (colors[index] == colorPalette.getEndMarkerColor()) {
-                n = index;
+                markerIndex = index;
                 break;
             }
             --index;
         }
-        if (n > 0) {
-            return Arrays.copyOfRange(colors, 0, n);
+        if (markerIndex > 0) {
+            return Arrays.copyOfRange(colors, 0, markerIndex);
         }
         return Arrays.copyOfRange(colors, 0, count);
     }
@@ -8938,10 +8938,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // The casts below depend on the stage filtering the sprites by StrokeSprite class.
         final LinkedList<AbstractSprite> sprites = this.modeContext.mStage.getSpritesByClass(StrokeSprite.class);
         final LinkedList<StrokeInfo> list = new LinkedList<StrokeInfo>();
-        for (int n = 0; n < sprites.size(); ++n) {
+        for (int i = 0; i < sprites.size(); ++i) {
             // As in getObjectInfos, offscreen strokes count even while hidden.
-            if (sprites.get(n).isVisible() || ((StrokeSprite)sprites.get(n)).isOffscreenMode()) {
-                list.add(((StrokeSprite)sprites.get(n)).toStrokeInfo(true));
+            if (sprites.get(i).isVisible() || ((StrokeSprite)sprites.get(i)).isOffscreenMode()) {
+                list.add(((StrokeSprite)sprites.get(i)).toStrokeInfo(true));
             }
         }
         return list;
@@ -9045,9 +9045,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // Only visible texts are returned; unlike strokes there is no offscreen case.
         final LinkedList<AbstractSprite> sprites = this.modeContext.mStage.getSpritesByClass(TextSprite.class);
         final LinkedList<TextInfo> list = new LinkedList<TextInfo>();
-        for (int n = 0; n < sprites.size(); ++n) {
-            if (sprites.get(n).isVisible()) {
-                list.add(((TextSprite)sprites.get(n)).toTextInfo(true));
+        for (int i = 0; i < sprites.size(); ++i) {
+            if (sprites.get(i).isVisible()) {
+                list.add(((TextSprite)sprites.get(i)).toTextInfo(true));
             }
         }
         return list;
@@ -10252,9 +10252,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * Scrolls through the zoom controller and sets either alpha back to 255 if it had faded to 0;
      * does nothing without a controller.
      */
-    public void panBy(float f, float f2) {
+    public void panBy(float dx, float dy) {
         if (zoomController != null) {
-            zoomController.scrollBy(f, f2);
+            zoomController.scrollBy(dx, dy);
             if (mAlphaValue == 0) {
                 mAlphaValue = 255;
             }
