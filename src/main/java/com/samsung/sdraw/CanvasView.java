@@ -3439,7 +3439,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * one is given; otherwise the settingView's parent is used, and only a FrameLayout or
      * RelativeLayout parent is accepted.
      */
-    private boolean attachDropperView(ViewGroup paramViewGroup) {
+    private boolean attachDropperView(ViewGroup parentGroup) {
         if (this.dropperView != null) {
             return false;
         }
@@ -3467,8 +3467,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // independently of canvas touches.
         this.dropperView.setOnTouchListener(this.dropperTouchListener);
         this.dropperView.setVisibility(View.INVISIBLE);
-        if (paramViewGroup != null) {
-            paramViewGroup.addView(this.dropperView);
+        if (parentGroup != null) {
+            parentGroup.addView(this.dropperView);
             return true;
         }
         else if (this.settingView != null) {
@@ -3494,29 +3494,29 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Finds the BitmapSprite whose object ID equals the info's ID. paramBoolean1 is the selection
-     * state written into the info; paramBoolean2 decides whether the stage sprite is actually
-     * modified. Returns true whenever a valid match is found, even if paramBoolean2 is false, so
+     * Finds the BitmapSprite whose object ID equals the info's ID. selected is the selection
+     * state written into the info; apply decides whether the stage sprite is actually
+     * modified. Returns true whenever a valid match is found, even if apply is false, so
      * the call also works as a lookup that fills in a missing rectangle.
      */
-    private boolean updateImageSprite(ImageInfo paramImageInfo, boolean paramBoolean1, boolean paramBoolean2) {
-        if (paramImageInfo != null) {
-            Iterator localIterator = this.modeContext.mStage.getSprites().iterator();
-            while (localIterator.hasNext()) {
-                AbstractSprite localAbstractSprite = (AbstractSprite) localIterator.next();
-                if (((localAbstractSprite instanceof BitmapSprite)) && (localAbstractSprite.mObjectID == paramImageInfo.getID())) {
+    private boolean updateImageSprite(ImageInfo imageInfo, boolean selected, boolean apply) {
+        if (imageInfo != null) {
+            Iterator iterator = this.modeContext.mStage.getSprites().iterator();
+            while (iterator.hasNext()) {
+                AbstractSprite sprite = (AbstractSprite) iterator.next();
+                if (((sprite instanceof BitmapSprite)) && (sprite.mObjectID == imageInfo.getID())) {
                     // A null rectangle is filled from the sprite's current corner bounds, so the
                     // later modify keeps the image where it is.
-                    if (paramImageInfo.rectf == null) {
-                        paramImageInfo.rectf = localAbstractSprite.getCornerBounds();
+                    if (imageInfo.rectf == null) {
+                        imageInfo.rectf = sprite.getCornerBounds();
                     }
-                    else if ((!this.canvasBounds2.contains(paramImageInfo.rectf))
-                            || (paramImageInfo.rectf.left >= paramImageInfo.rectf.right) || (paramImageInfo.rectf.top >= paramImageInfo.rectf.bottom)) {
+                    else if ((!this.canvasBounds2.contains(imageInfo.rectf))
+                            || (imageInfo.rectf.left >= imageInfo.rectf.right) || (imageInfo.rectf.top >= imageInfo.rectf.bottom)) {
                         break;
                     }
-                    paramImageInfo.setSelected(paramBoolean1);
-                    if (paramBoolean2) {
-                        this.modeContext.mStage.modifyImageSprite((BitmapSprite) localAbstractSprite, paramImageInfo, paramBoolean1);
+                    imageInfo.setSelected(selected);
+                    if (apply) {
+                        this.modeContext.mStage.modifyImageSprite((BitmapSprite) sprite, imageInfo, selected);
                         // Re-establishes front/back ordering after the sprite changed, because
                         // modifying it may disturb the order on the stage.
                         this.modeContext.mStage.relocateFrontAndBackSprites();
@@ -3532,29 +3532,29 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * Finds the sprite with the info's ID and checks the pairing: a CachedSprite must receive a
      * StrokeInfo or FillColorInfo, and a GroupSprite a GroupInfo. A matching ID with any other
      * pairing is skipped and the search continues. A non-empty or freshly filled rectangle sets
-     * flag. The stage is modified only if paramBoolean is true, but true is returned either way.
+     * flag. The stage is modified only if apply is true, but true is returned either way.
      */
-    private boolean updateSpriteInfo(ObjectInfo paramObjectInfo, boolean paramBoolean) {
-        if (paramObjectInfo != null) {
+    private boolean updateSpriteInfo(ObjectInfo objectInfo, boolean apply) {
+        if (objectInfo != null) {
             Iterator iterator = this.modeContext.mStage.getSprites().iterator();
             // Only ever set to true right before the method returns, so within one search it acts
             // as "this match is usable".
             boolean flag = false;
             while (iterator.hasNext()) {
-                AbstractSprite animationSprite = (AbstractSprite) iterator.next();
-                if (animationSprite.mObjectID != paramObjectInfo.getID()) {
+                AbstractSprite sprite = (AbstractSprite) iterator.next();
+                if (sprite.mObjectID != objectInfo.getID()) {
                     continue;
                 }
-                if (animationSprite instanceof CachedSprite) {
-                    if (paramObjectInfo instanceof StrokeInfo) {
+                if (sprite instanceof CachedSprite) {
+                    if (objectInfo instanceof StrokeInfo) {
                         // No rectangle given: adopt the sprite's current corner bounds, as
                         // updateImageSprite does.
-                        if (((StrokeInfo) paramObjectInfo).rectf == null) {
-                            ((StrokeInfo) paramObjectInfo).rectf = animationSprite.getCornerBounds();
+                        if (((StrokeInfo) objectInfo).rectf == null) {
+                            ((StrokeInfo) objectInfo).rectf = sprite.getCornerBounds();
                             flag = true;
                         }
                         else {
-                            RectF cb = new RectF(((StrokeInfo) paramObjectInfo).rectf);
+                            RectF cb = new RectF(((StrokeInfo) objectInfo).rectf);
                             // Only positive width and height are accepted. An empty or inverted
                             // rectangle ends the whole search with false rather than trying later
                             // sprites.
@@ -3566,14 +3566,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             }
                         }
                     }
-                    else if ((paramObjectInfo instanceof FillColorInfo)) {
-                        if (((FillColorInfo) paramObjectInfo).fillingBound == null) {
-                            ((FillColorInfo) paramObjectInfo).fillingBound = animationSprite.getCornerBounds();
+                    else if ((objectInfo instanceof FillColorInfo)) {
+                        if (((FillColorInfo) objectInfo).fillingBound == null) {
+                            ((FillColorInfo) objectInfo).fillingBound = sprite.getCornerBounds();
                             flag = true;
                         }
                         else {
-                            RectF localRectF = new RectF(((FillColorInfo) paramObjectInfo).fillingBound);
-                            if ((localRectF.left < localRectF.right) && (localRectF.top < localRectF.bottom)) {
+                            RectF bounds = new RectF(((FillColorInfo) objectInfo).fillingBound);
+                            if ((bounds.left < bounds.right) && (bounds.top < bounds.bottom)) {
                                 flag = true;
                             }
                             else {
@@ -3582,14 +3582,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         }
                     }
                 }
-                else if ((animationSprite instanceof GroupSprite)) {
-                    if ((paramObjectInfo instanceof GroupInfo)) {
-                        if (((GroupInfo) paramObjectInfo).getRect() == null) {
-                            ((GroupInfo) paramObjectInfo).setRect(animationSprite.getCornerBounds());
+                else if ((sprite instanceof GroupSprite)) {
+                    if ((objectInfo instanceof GroupInfo)) {
+                        if (((GroupInfo) objectInfo).getRect() == null) {
+                            ((GroupInfo) objectInfo).setRect(sprite.getCornerBounds());
                             flag = true;
                         }
                         else {
-                            RectF cb = new RectF(((GroupInfo) paramObjectInfo).getRect());
+                            RectF cb = new RectF(((GroupInfo) objectInfo).getRect());
                             if ((cb.left < cb.right) && (cb.top < cb.bottom)) {
                                 flag = true;
                             }
@@ -3605,8 +3605,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 if (flag == false) {
                     continue;
                 }
-                if (paramBoolean) {
-                    this.modeContext.mStage.modifySprite(animationSprite, paramObjectInfo);
+                if (apply) {
+                    this.modeContext.mStage.modifySprite(sprite, objectInfo);
                     this.modeContext.mStage.relocateFrontAndBackSprites();
                 }
                 return true;
@@ -3620,15 +3620,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * rectangle exists and isScaled is set; rotation happens for any non-zero angle. Returns
      * whether at least one of the two was applied.
      */
-    private boolean applyStrokeTransform(StrokeInfo paramStrokeInfo, CachedSprite paramRemovableSprite) {
+    private boolean applyStrokeTransform(StrokeInfo strokeInfo, CachedSprite sprite) {
         boolean flag = false;
-        if ((paramStrokeInfo.rectf != null) && (paramStrokeInfo.isScaled)) {
+        if ((strokeInfo.rectf != null) && (strokeInfo.isScaled)) {
             flag = true;
-            paramRemovableSprite.resizeTo(paramStrokeInfo.rectf);
+            sprite.resizeTo(strokeInfo.rectf);
         }
-        if (paramStrokeInfo.angle != 0) {
+        if (strokeInfo.angle != 0) {
             flag = true;
-            paramRemovableSprite.rotateTo(paramStrokeInfo.angle);
+            sprite.rotateTo(strokeInfo.angle);
         }
         return flag;
     }
@@ -3636,78 +3636,78 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     /**
      * Finds the TextSprite with the info's ID and rebuilds its styled text from the info. Fields
      * left null (rectangle, alignment, text, font) are filled from the sprite first. The info
-     * always receives the new Editable, even when paramBoolean is false and the stage is left
+     * always receives the new Editable, even when apply is false and the stage is left
      * unchanged.
      */
-    private boolean updateTextSprite(TextInfo paramTextInfo, boolean paramBoolean) {
-        if (paramTextInfo != null) {
+    private boolean updateTextSprite(TextInfo textInfo, boolean apply) {
+        if (textInfo != null) {
             // Size is clamped to 5..20 before use. For example, size 3 becomes 5, and size 25
             // becomes 20.
-            if (paramTextInfo.size < 5) {
-                paramTextInfo.size = 5;
+            if (textInfo.size < 5) {
+                textInfo.size = 5;
             }
-            else if (paramTextInfo.size > 20) {
-                paramTextInfo.size = 20;
+            else if (textInfo.size > 20) {
+                textInfo.size = 20;
             }
-            Iterator localIterator = this.modeContext.mStage.getSprites().iterator();
-            while (localIterator.hasNext()) {
-                AbstractSprite localAbstractSprite = (AbstractSprite) localIterator.next();
-                if (((localAbstractSprite instanceof TextSprite)) && (localAbstractSprite.mObjectID == paramTextInfo.getID())) {
-                    if (paramTextInfo.rectf == null) {
-                        paramTextInfo.rectf = localAbstractSprite.getCornerBounds();
+            Iterator iterator = this.modeContext.mStage.getSprites().iterator();
+            while (iterator.hasNext()) {
+                AbstractSprite sprite = (AbstractSprite) iterator.next();
+                if (((sprite instanceof TextSprite)) && (sprite.mObjectID == textInfo.getID())) {
+                    if (textInfo.rectf == null) {
+                        textInfo.rectf = sprite.getCornerBounds();
                     }
                     // Position and size are taken from the rectangle. Width and height are
                     // truncated to int, so 120.9 becomes 120.
-                    PointF localPointF = new PointF(paramTextInfo.rectf.left, paramTextInfo.rectf.top);
-                    int i = (int) paramTextInfo.rectf.width();
-                    int j = (int) paramTextInfo.rectf.height();
-                    if (paramTextInfo.alignment == null) {
-                        paramTextInfo.alignment = ((TextSprite) localAbstractSprite).getAlignment();
+                    PointF position = new PointF(textInfo.rectf.left, textInfo.rectf.top);
+                    int width = (int) textInfo.rectf.width();
+                    int height = (int) textInfo.rectf.height();
+                    if (textInfo.alignment == null) {
+                        textInfo.alignment = ((TextSprite) sprite).getAlignment();
                     }
-                    Layout.Alignment localAlignment = paramTextInfo.alignment;
-                    if (paramTextInfo.text == null) {
-                        paramTextInfo.text = ((TextSprite) localAbstractSprite).getText().toString();
+                    Layout.Alignment alignment = textInfo.alignment;
+                    if (textInfo.text == null) {
+                        textInfo.text = ((TextSprite) sprite).getText().toString();
                     }
-                    Editable localEditable = new SpannableStringBuilder(paramTextInfo.text);
+                    Editable editable = new SpannableStringBuilder(textInfo.text);
                     // Every span covers the whole text and is inclusive at both ends, so
                     // characters typed at either end inherit the same styling.
-                    localEditable.setSpan(new ForegroundColorSpan(paramTextInfo.color), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    editable.setSpan(new ForegroundColorSpan(textInfo.color), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // The pixel size is four times the clamped size, giving a range of 20 to 80
                     // pixels. For example, size 12 becomes a 48 px span.
-                    localEditable.setSpan(new AbsoluteSizeSpan(4 * paramTextInfo.size), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    editable.setSpan(new AbsoluteSizeSpan(4 * textInfo.size), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // A font name not found in FontSpan.fontNames is replaced by
                     // Setting.defaultFont. A null font is taken from the sprite instead.
-                    if (paramTextInfo.textFont != null) {
-                        Iterator localIterator2 = FontSpan.fontNames.iterator();
-                        int m = 0;
-                        while (localIterator2.hasNext()) {
-                            if (((String) localIterator2.next()).equals(paramTextInfo.textFont)) {
-                                m = 1;
+                    if (textInfo.textFont != null) {
+                        Iterator fontNames = FontSpan.fontNames.iterator();
+                        int found = 0;
+                        while (fontNames.hasNext()) {
+                            if (((String) fontNames.next()).equals(textInfo.textFont)) {
+                                found = 1;
                                 break;
                             }
                         }
-                        if (m == 0) {
-                            paramTextInfo.textFont = Setting.defaultFont;
+                        if (found == 0) {
+                            textInfo.textFont = Setting.defaultFont;
                         }
                     }
                     else {
-                        paramTextInfo.textFont = ((TextSprite) localAbstractSprite).getFontFamily();
+                        textInfo.textFont = ((TextSprite) sprite).getFontFamily();
                     }
-                    localEditable.setSpan(new FontSpan(this.context, paramTextInfo.textFont), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    editable.setSpan(new FontSpan(this.context, textInfo.textFont), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // textStyle is a bit set: bit 1 adds bold (StyleSpan 1 is Typeface.BOLD), bit
                     // 2 italic, bit 4 underline. For example, 5 gives bold plus underline.
-                    if ((0x1 & paramTextInfo.textStyle) == 1) {
-                        localEditable.setSpan(new StyleSpan(1), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    if ((0x1 & textInfo.textStyle) == 1) {
+                        editable.setSpan(new StyleSpan(1), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    if ((0x2 & paramTextInfo.textStyle) == 2) {
-                        localEditable.setSpan(new StyleSpan(2), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    if ((0x2 & textInfo.textStyle) == 2) {
+                        editable.setSpan(new StyleSpan(2), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    if ((0x4 & paramTextInfo.textStyle) == 4) {
-                        localEditable.setSpan(new UnderlineSpan(), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    if ((0x4 & textInfo.textStyle) == 4) {
+                        editable.setSpan(new UnderlineSpan(), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    paramTextInfo.setEditable(localEditable);
-                    if (paramBoolean) {
-                        this.modeContext.mStage.modifyTextSprite((TextSprite) localAbstractSprite, localPointF, i, j, localAlignment, localEditable, true);
+                    textInfo.setEditable(editable);
+                    if (apply) {
+                        this.modeContext.mStage.modifyTextSprite((TextSprite) sprite, position, width, height, alignment, editable, true);
                         this.modeContext.mStage.relocateFrontAndBackSprites();
                     }
                     return true;
@@ -3722,30 +3722,30 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * sprite. Returns true if at least one listed sprite was visible, including ones that were
      * already selected. An empty or null list, or a failed mode switch, returns false.
      */
-    private boolean selectSprites(List<AbstractSprite> paramList, boolean paramBoolean) {
-        boolean i = false;
-        if ((paramList != null) && (!paramList.isEmpty())) {
-            SelectMode localSelectMode = enterMultiSelect(true, paramBoolean);
-            if (localSelectMode != null) {
-                Iterator localIterator = paramList.iterator();
-                while (localIterator.hasNext()) {
-                    AbstractSprite localAbstractSprite = (AbstractSprite) localIterator.next();
-                    if (localAbstractSprite.isVisible()) {
-                        if (!localAbstractSprite.isSelected()) {
-                            localSelectMode.addToSelection(this.modeContext, localAbstractSprite);
+    private boolean selectSprites(List<AbstractSprite> sprites, boolean refresh) {
+        boolean anyVisible = false;
+        if ((sprites != null) && (!sprites.isEmpty())) {
+            SelectMode selectMode = enterMultiSelect(true, refresh);
+            if (selectMode != null) {
+                Iterator iterator = sprites.iterator();
+                while (iterator.hasNext()) {
+                    AbstractSprite sprite = (AbstractSprite) iterator.next();
+                    if (sprite.isVisible()) {
+                        if (!sprite.isSelected()) {
+                            selectMode.addToSelection(this.modeContext, sprite);
                         }
-                        i = true;
+                        anyVisible = true;
                     }
                 }
-                LinkedList localLinkedList = localSelectMode.getRelatedSprites();
+                LinkedList relatedSprites = selectMode.getRelatedSprites();
                 // Handles are positioned only when the final selection holds exactly one sprite.
-                if (localLinkedList.size() == 1) {
-                    updateSelectionHandles((AbstractSprite) localLinkedList.get(0));
+                if (relatedSprites.size() == 1) {
+                    updateSelectionHandles((AbstractSprite) relatedSprites.get(0));
                 }
                 this.modeContext.mStage.relocateFrontAndBackSprites();
             }
         }
-        return i;
+        return anyVisible;
     }
 
     /**
@@ -3754,22 +3754,22 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * width 20 gives a centre of (20,20), outline radius 10 and fill radius 9. Returns null for a
      * null setting or a non-positive size.
      */
-    private Bitmap createEraserCursor(PenSettingInfo paramPenSettingInfo, int paramInt1, int paramInt2) {
-        if ((paramPenSettingInfo != null) && (paramInt1 > 0) && (paramInt2 > 0)) {
-            Bitmap localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
-            if (localBitmap != null) {
-                Canvas localCanvas = new Canvas(localBitmap);
-                localCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                Paint localPaint = new Paint();
-                localPaint.setAntiAlias(true);
-                localPaint.setColor(Color.BLACK);
-                localPaint.setStyle(Paint.Style.STROKE);
-                localPaint.setStrokeWidth(1.0F);
-                localCanvas.drawCircle(paramInt1 / 2.0F, paramInt2 / 2.0F, paramPenSettingInfo.getEraserWidth() / 2.0F, localPaint);
-                localPaint.setColor(Color.WHITE);
-                localPaint.setStyle(Paint.Style.FILL);
-                localCanvas.drawCircle(paramInt1 / 2.0F, paramInt2 / 2.0F, paramPenSettingInfo.getEraserWidth() / 2.0F - 1.0F, localPaint);
-                return localBitmap;
+    private Bitmap createEraserCursor(PenSettingInfo penInfo, int width, int height) {
+        if ((penInfo != null) && (width > 0) && (height > 0)) {
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            if (bitmap != null) {
+                Canvas canvas = new Canvas(bitmap);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                Paint paint = new Paint();
+                paint.setAntiAlias(true);
+                paint.setColor(Color.BLACK);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(1.0F);
+                canvas.drawCircle(width / 2.0F, height / 2.0F, penInfo.getEraserWidth() / 2.0F, paint);
+                paint.setColor(Color.WHITE);
+                paint.setStyle(Paint.Style.FILL);
+                canvas.drawCircle(width / 2.0F, height / 2.0F, penInfo.getEraserWidth() / 2.0F - 1.0F, paint);
+                return bitmap;
             }
         }
         return null;
@@ -3781,7 +3781,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * hidden and the offset has gone below 0; for example, from 100 it goes 90, 80 ... 0, -10 and
      * then stops.
      */
-    private void drawLeftEdge(Canvas paramCanvas) {
+    private void drawLeftEdge(Canvas canvas) {
         if (((!this.leftEdgeShowing) && (this.leftEdgeOffset < 0)) || (this.leftEdgeDrawable == null)) {
             return;
         }
@@ -3798,7 +3798,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // keeps the animation running without a separate timer.
         invalidate(0, 0, this.edgeMaxSize, getHeight());
         this.leftEdgeDrawable.setBounds(0, 0, this.leftEdgeOffset, getHeight());
-        this.leftEdgeDrawable.draw(paramCanvas);
+        this.leftEdgeDrawable.draw(canvas);
     }
 
     /**
@@ -3806,14 +3806,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * It then refreshes the selection handles and invalidates the sprite's bounds after mapping
      * them from scene to view coordinates.
      */
-    private void refreshSprite(AbstractSprite paramAbstractSprite) {
-        RectF localRectF = paramAbstractSprite.getBounds();
+    private void refreshSprite(AbstractSprite sprite) {
+        RectF bounds = sprite.getBounds();
         this.modeContext.mThreadGroup.systemManager.setEnabled(false);
-        this.modeContext.mStage.renderSprite(1, paramAbstractSprite, localRectF);
+        this.modeContext.mStage.renderSprite(1, sprite, bounds);
         this.modeContext.mThreadGroup.systemManager.setEnabled(true);
-        updateSelectionHandles(paramAbstractSprite);
-        RectF localRectF2 = this.modeContext.mStage.mapFromScene(localRectF);
-        this.modeContext.invalidate(localRectF2);
+        updateSelectionHandles(sprite);
+        RectF viewBounds = this.modeContext.mStage.mapFromScene(bounds);
+        this.modeContext.invalidate(viewBounds);
     }
 
     /**
@@ -3821,26 +3821,26 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * parameters and fill style; other strokes set a stroke type converted from their type code.
      * Does nothing without a modeContext or stroke.
      */
-    private void applyStrokeSettings(StrokeInfo paramStrokeInfo) {
-        if ((this.modeContext == null) || (paramStrokeInfo == null)) {
+    private void applyStrokeSettings(StrokeInfo strokeInfo) {
+        if ((this.modeContext == null) || (strokeInfo == null)) {
             return;
         }
-        StrokeSprite.ThicknessParameter localThicknessParameter = this.modeContext.mSetting.getThicknessParameter();
-        if ((paramStrokeInfo instanceof BeautifyInfo)) {
-            BeautifyInfo localBeautifyInfo = (BeautifyInfo) paramStrokeInfo;
-            this.modeContext.mSetting.setBeautifyId(localBeautifyInfo.styleId);
-            this.modeContext.mSetting.setStyleParams(localBeautifyInfo.styleValues);
-            this.modeContext.mSetting.setLineFillStyle(localBeautifyInfo.lineFillStyle);
+        StrokeSprite.ThicknessParameter thicknessParameter = this.modeContext.mSetting.getThicknessParameter();
+        if ((strokeInfo instanceof BeautifyInfo)) {
+            BeautifyInfo beautifyInfo = (BeautifyInfo) strokeInfo;
+            this.modeContext.mSetting.setBeautifyId(beautifyInfo.styleId);
+            this.modeContext.mSetting.setStyleParams(beautifyInfo.styleValues);
+            this.modeContext.mSetting.setLineFillStyle(beautifyInfo.lineFillStyle);
         }
         else {
-            StrokeSprite.Type localType = PenSettingInfo.toStrokeType(paramStrokeInfo.type);
-            this.modeContext.mSetting.setStrokeType(localType);
+            StrokeSprite.Type strokeType = PenSettingInfo.toStrokeType(strokeInfo.type);
+            this.modeContext.mSetting.setStrokeType(strokeType);
         }
-        this.modeContext.mSetting.setStrokeWidth(paramStrokeInfo.width);
+        this.modeContext.mSetting.setStrokeWidth(strokeInfo.width);
         // Alpha goes into the top byte and only the low 24 bits of color are kept. For example,
         // alpha 0x80 with color 0xFF123456 gives 0x80123456.
-        this.modeContext.mSetting.setStrokeColor(paramStrokeInfo.alpha << 24 | 0xFFFFFF & paramStrokeInfo.color);
-        this.modeContext.mSetting.setStrokeParameter(localThicknessParameter);
+        this.modeContext.mSetting.setStrokeColor(strokeInfo.alpha << 24 | 0xFFFFFF & strokeInfo.color);
+        this.modeContext.mSetting.setStrokeParameter(thicknessParameter);
     }
 
     /**
@@ -3850,47 +3850,47 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * covering the whole text is added, so only one font remains in use.
      */
     private void applyFontFamily(String ttfFile) {
-        String founStyle;
-        int i;
+        String foundFont;
+        int selectionStart;
         if (!this.imeConfigured) {
             createTextBox2();
             this.imeConfigured = true;
         }
         if (isShowTextBox()) {
-            i = this.textBoxView.getSelectionStart();
-            int j = this.textBoxView.getSelectionEnd();
-            SpannableStringBuilder localEditable2 = (SpannableStringBuilder) this.textBoxView.getText();
-            int k = localEditable2.length();
+            selectionStart = this.textBoxView.getSelectionStart();
+            int selectionEnd = this.textBoxView.getSelectionEnd();
+            SpannableStringBuilder text = (SpannableStringBuilder) this.textBoxView.getText();
+            int length = text.length();
             // A copy of the text is kept in mEditableText only while setText runs, and it is
             // cleared right after.
-            this.mEditableText = new SpannableStringBuilder(localEditable2);
+            this.mEditableText = new SpannableStringBuilder(text);
             // Starts as the current setting's font; each removed span overwrites it, so it ends up
             // as the family of the last FontSpan found on the text.
-            founStyle = this.textSettingInfo.getTextFont();
-            FontSpan[] arrayOfFontSpan1 = localEditable2.getSpans(0, k, FontSpan.class);
-            for (int m = 0; m < arrayOfFontSpan1.length; ++m) {
-                founStyle = arrayOfFontSpan1[m].getFamily();
-                localEditable2.removeSpan(arrayOfFontSpan1[m]);
+            foundFont = this.textSettingInfo.getTextFont();
+            FontSpan[] fontSpans = text.getSpans(0, length, FontSpan.class);
+            for (int spanIndex = 0; spanIndex < fontSpans.length; ++spanIndex) {
+                foundFont = fontSpans[spanIndex].getFamily();
+                text.removeSpan(fontSpans[spanIndex]);
             }
-            localEditable2.setSpan(new FontSpan(this.context, ttfFile), 0, localEditable2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            this.textBoxView.setText(localEditable2);
+            text.setSpan(new FontSpan(this.context, ttfFile), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            this.textBoxView.setText(text);
             this.mEditableText = null;
             // With a known cursor, the old selection is restored, clamped to the new length. For
             // example, a selection end of 12 on 10 characters becomes 10.
             if (this.cursorPosition != -1) {
-                if (i > this.textBoxView.getText().length()) {
-                    i = this.textBoxView.getText().length();
+                if (selectionStart > this.textBoxView.getText().length()) {
+                    selectionStart = this.textBoxView.getText().length();
                 }
-                if (j > this.textBoxView.getText().length()) {
-                    j = this.textBoxView.getText().length();
+                if (selectionEnd > this.textBoxView.getText().length()) {
+                    selectionEnd = this.textBoxView.getText().length();
                 }
-                this.textBoxView.setSelection(i, j);
+                this.textBoxView.setSelection(selectionStart, selectionEnd);
             }
             else {
                 // Without a known cursor, the settings receive the family found on the text before
                 // the replacement, the settings view is refreshed, and the cursor moves to the
                 // end.
-                this.textSettingInfo.setTextFont(founStyle);
+                this.textSettingInfo.setTextFont(foundFont);
                 if (this.settingView != null) {
                     this.settingView.setSettingInfo(this.textSettingInfo);
                 }
@@ -3899,11 +3899,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         // mode 3: selection
         else if (this.modeContext.getMode() == 3) {
-            Object localObject = this.modeContext.mStage.getSelectedSprites();
-            if (((ArrayList) localObject).size() == 1) {
-                AbstractSprite localAbstractSprite = (AbstractSprite) ((ArrayList) localObject).get(0);
-                if ((localAbstractSprite instanceof TextSprite)) {
-                    TextSprite localTextSprite = (TextSprite) localAbstractSprite;
+            Object selectedSprites = this.modeContext.mStage.getSelectedSprites();
+            if (((ArrayList) selectedSprites).size() == 1) {
+                AbstractSprite sprite = (AbstractSprite) ((ArrayList) selectedSprites).get(0);
+                if ((sprite instanceof TextSprite)) {
+                    TextSprite textSprite = (TextSprite) sprite;
                     // The current text settings are saved once into mTextSettingCopy. This needs
                     // settingView, textSettingInfo and mTextSettingCopy to be non-null.
                     if (!this.textSettingCopied) {
@@ -3916,20 +3916,20 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             this.textSettingCopied = true;
                         }
                     }
-                    Editable localEditable1 = new SpannableStringBuilder((SpannableStringBuilder) localTextSprite.getText());
+                    Editable editable = new SpannableStringBuilder((SpannableStringBuilder) textSprite.getText());
                     FontSpan fontSpan = new FontSpan(this.context, ttfFile);
-                    FontSpan[] arrayOfFontSpan2 = localEditable1.getSpans(0, localEditable1.length(), FontSpan.class);
-                    for (int k = 0; k < arrayOfFontSpan2.length; ++k) {
-                        localEditable1.removeSpan(arrayOfFontSpan2[k]);
+                    FontSpan[] fontSpans = editable.getSpans(0, editable.length(), FontSpan.class);
+                    for (int spanIndex = 0; spanIndex < fontSpans.length; ++spanIndex) {
+                        editable.removeSpan(fontSpans[spanIndex]);
                     }
-                    localEditable1.setSpan(fontSpan, 0, localEditable1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    editable.setSpan(fontSpan, 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // Keeps the sprite's position, size and alignment and swaps only the text
                     // spans. Width and height are truncated to int.
-                    this.modeContext.mStage.modifyTextSprite(localTextSprite, localTextSprite.position, (int) localTextSprite.getWidth(), (int) localTextSprite.getHeight(),
-                            localTextSprite.getAlignment(), localEditable1, true);
+                    this.modeContext.mStage.modifyTextSprite(textSprite, textSprite.position, (int) textSprite.getWidth(), (int) textSprite.getHeight(),
+                            textSprite.getAlignment(), editable, true);
                     // The selection is set again so that handles and selection state match the
                     // modified sprite.
-                    this.modeContext.getSelectMode().setSelection(this.modeContext, (ArrayList) localObject);
+                    this.modeContext.getSelectMode().setSelection(this.modeContext, (ArrayList) selectedSprites);
                 }
             }
         }
@@ -3942,59 +3942,59 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * ACTION_UP ends it with an animated zoom, and the result stays true. The return value is true
      * unless the controller returns otherwise.
      */
-    private boolean dispatchTouchToDelegate(MotionEvent paramMotionEvent) {
-        int i = paramMotionEvent.getAction();
+    private boolean dispatchTouchToDelegate(MotionEvent event) {
+        int action = event.getAction();
         boolean result = true;
         if (this.panningMode) {
             if (this.forceTouchHandler) {
                 if (this.zoomController != null) {
-                    result = this.zoomController.dispatchTouch(this, paramMotionEvent);
+                    result = this.zoomController.dispatchTouch(this, event);
                 }
             }
-            else if ((this.zoomController != null) && (paramMotionEvent.getPointerCount() > 1) && (this.modeContext.getMode() != 3)) {
+            else if ((this.zoomController != null) && (event.getPointerCount() > 1) && (this.modeContext.getMode() != 3)) {
                 this.dragging = true;
                 this.instantZoom = true;
                 // On ACTION_POINTER_DOWN (action code 5 after masking), the mode context gets a
                 // copy of the event turned into ACTION_CANCEL. This abandons the single-finger
                 // stroke already in progress before the zoom takes over.
-                if ((i & 0xFF) == 5) {
-                    MotionEvent obtain = MotionEvent.obtain(paramMotionEvent);
-                    obtain.setAction(3);
-                    this.modeContext.onTouchEvent(obtain);
-                    obtain.recycle();
+                if ((action & 0xFF) == 5) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(3);
+                    this.modeContext.onTouchEvent(cancel);
+                    cancel.recycle();
                 }
-                result = this.zoomController.dispatchTouch(this, paramMotionEvent);
+                result = this.zoomController.dispatchTouch(this, event);
             }
-            else if ((this.zoomController != null) && (i == 1)) {
+            else if ((this.zoomController != null) && (action == 1)) {
                 this.animatedZoom = true;
                 this.instantZoom = false;
                 if (this.zoomController != null) {
-                    this.zoomController.dispatchTouch(this, paramMotionEvent);
+                    this.zoomController.dispatchTouch(this, event);
                 }
             }
         }
         else if (this.forceTouchHandler) {
             if (this.zoomController != null) {
-                result = this.zoomController.dispatchTouch(this, paramMotionEvent);
+                result = this.zoomController.dispatchTouch(this, event);
             }
         }
-        else if ((this.zoomController != null) && (paramMotionEvent.getPointerCount() > 1) && (this.modeContext.getMode() != 3) && (!this.disableMultiTouch)) {
+        else if ((this.zoomController != null) && (event.getPointerCount() > 1) && (this.modeContext.getMode() != 3) && (!this.disableMultiTouch)) {
             this.mMessageHandler.removeMessages(1);
             this.dragging = true;
             this.instantZoom = true;
-            if ((i & 0xFF) == 5) {
-                MotionEvent obtain = MotionEvent.obtain(paramMotionEvent);
-                obtain.setAction(3);
-                this.modeContext.onTouchEvent(obtain);
-                obtain.recycle();
+            if ((action & 0xFF) == 5) {
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(3);
+                this.modeContext.onTouchEvent(cancel);
+                cancel.recycle();
             }
-            result = this.zoomController.dispatchTouch(this, paramMotionEvent);
+            result = this.zoomController.dispatchTouch(this, event);
         }
-        else if ((this.zoomController != null) && (i == 1)) {
+        else if ((this.zoomController != null) && (action == 1)) {
             this.animatedZoom = true;
             this.instantZoom = false;
             if (this.zoomController != null) {
-                this.zoomController.dispatchTouch(this, paramMotionEvent);
+                this.zoomController.dispatchTouch(this, event);
             }
         }
         return result;
@@ -4005,11 +4005,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * given width and height and then handed to the sprite factory. Returns null for a null
      * setting or a non-positive size.
      */
-    private CachedSprite createPenSprite(PenSettingInfo paramPenSettingInfo, int paramInt1, int paramInt2) {
-        if ((paramPenSettingInfo != null) && (paramInt1 > 0) && (paramInt2 > 0)) {
-            SpriteFactory localSpriteFactory = this.modeContext.spriteFactory;
-            PointF[] ircle = localSpriteFactory.createScaledPreviewPoints(paramPenSettingInfo.getPenType(), paramInt1, paramInt2);
-            return localSpriteFactory.createSprite(paramPenSettingInfo, ircle);
+    private CachedSprite createPenSprite(PenSettingInfo penInfo, int width, int height) {
+        if ((penInfo != null) && (width > 0) && (height > 0)) {
+            SpriteFactory spriteFactory = this.modeContext.spriteFactory;
+            PointF[] previewPoints = spriteFactory.createScaledPreviewPoints(penInfo.getPenType(), width, height);
+            return spriteFactory.createSprite(penInfo, previewPoints);
         }
         return null;
     }
@@ -4019,7 +4019,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * active, is capped at edgeMaxSize, and shrinks by 10 otherwise. The overlay spans the full
      * width.
      */
-    private void drawTopEdge(Canvas paramCanvas) {
+    private void drawTopEdge(Canvas canvas) {
         if (((!this.mScrollTopActive) && (this.mLastY < 0)) || (this.mTopRightHandle == null)) {
             return;
         }
@@ -4035,7 +4035,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         invalidate(0, 0, getWidth(), this.edgeMaxSize);
         this.mTopRightHandle.setBounds(0, 0, getWidth(), this.mLastY);
-        this.mTopRightHandle.draw(paramCanvas);
+        this.mTopRightHandle.draw(canvas);
     }
 
     /**
@@ -4043,11 +4043,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * during the stage call, then invalidates the mapped view area. In compatible mode it renders
      * with mode 2 only. Otherwise it may first queue a snapshot and then renders with mode 0.
      */
-    private void renderSpriteToCanvas(AbstractSprite paramAbstractSprite) {
-        RectF renderBounds = paramAbstractSprite.computeBounds();
+    private void renderSpriteToCanvas(AbstractSprite sprite) {
+        RectF renderBounds = sprite.computeBounds();
         if (this.modeContext.mSetting.isCompatibleMode()) {
             this.modeContext.mThreadGroup.systemManager.setEnabled(false);
-            this.modeContext.mStage.renderSprite(2, paramAbstractSprite, renderBounds);
+            this.modeContext.mStage.renderSprite(2, sprite, renderBounds);
             this.modeContext.mThreadGroup.systemManager.setEnabled(true);
             this.modeContext.invalidate(this.modeContext.mStage.mapFromScene(renderBounds));
         }
@@ -4059,9 +4059,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 Bitmap currentCanvas = this.modeContext.mStage.getLayerBitmap(0);
                 Rect bounds = this.modeContext.mStage.calculateSpriteBounds(this.modeContext, renderBounds);
                 try {
-                    Bitmap spriteRender = paramAbstractSprite.createOffscreen(bounds, null, false);
+                    Bitmap spriteRender = sprite.createOffscreen(bounds, null, false);
                     Bitmap region = Bitmap.createBitmap(currentCanvas, bounds.left, bounds.top, bounds.width(), bounds.height());
-                    this.modeContext.mThreadGroup.strokeCacheBuilder.enqueue(new SpriteSnapshot(paramAbstractSprite, spriteRender, region));
+                    this.modeContext.mThreadGroup.strokeCacheBuilder.enqueue(new SpriteSnapshot(sprite, spriteRender, region));
                 }
                 catch (OutOfMemoryError oomE) {
                     notifyOutOfMemory();
@@ -4069,10 +4069,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             this.modeContext.mThreadGroup.systemManager.setEnabled(false);
             if (this.modeContext.mSetting.isCompatibleMode()) {
-                this.modeContext.mStage.renderSprite(2, paramAbstractSprite, renderBounds);
+                this.modeContext.mStage.renderSprite(2, sprite, renderBounds);
             }
             else {
-                this.modeContext.mStage.renderSprite(0, paramAbstractSprite, renderBounds);
+                this.modeContext.mStage.renderSprite(0, sprite, renderBounds);
             }
             this.modeContext.mThreadGroup.systemManager.setEnabled(true);
             RectF mappedBounds = this.modeContext.mStage.mapFromScene(renderBounds);
@@ -4085,42 +4085,42 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * input method. Returns false only when there is no mode context or setting; otherwise it
      * returns true so the view keeps receiving the rest of the gesture.
      */
-    private boolean handleTouchEvent(MotionEvent paramMotionEvent) {
+    private boolean handleTouchEvent(MotionEvent event) {
         if ((this.modeContext == null) || (this.modeContext.mSetting == null)) {
             return false;
         }
-        int i = paramMotionEvent.getAction();
+        int action = event.getAction();
         // On ACTION_DOWN, the parent and a CanvasScrollContainer grandparent are told not to
         // intercept. A synthetic ACTION_CANCEL event at (0,0) is fed to the parent so it drops any
         // gesture of its own.
-        if (i == 0) {
-            ViewParent localViewParent = getParent();
-            if ((localViewParent != null) && ((localViewParent instanceof ViewGroup))) {
-                localViewParent.requestDisallowInterceptTouchEvent(true);
+        if (action == 0) {
+            ViewParent parent = getParent();
+            if ((parent != null) && ((parent instanceof ViewGroup))) {
+                parent.requestDisallowInterceptTouchEvent(true);
                 requestParentDisallowIntercept(true);
-                MotionEvent localMotionEvent = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
-                ((ViewGroup) localViewParent).onTouchEvent(localMotionEvent);
-                localMotionEvent.recycle();
+                MotionEvent cancel = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
+                ((ViewGroup) parent).onTouchEvent(cancel);
+                cancel.recycle();
             }
         }
-        else if (i == 1) {
-            ViewParent localViewParent = getParent();
-            if ((localViewParent != null) && ((localViewParent instanceof ViewGroup))) {
-                localViewParent.requestDisallowInterceptTouchEvent(false);
+        else if (action == 1) {
+            ViewParent parent = getParent();
+            if ((parent != null) && ((parent instanceof ViewGroup))) {
+                parent.requestDisallowInterceptTouchEvent(false);
             }
         }
-        int j = paramMotionEvent.getMetaState();
-        if ((j & this.tabletMetaMask) == this.tabletMetaMask) {
+        int metaState = event.getMetaState();
+        if ((metaState & this.tabletMetaMask) == this.tabletMetaMask) {
             this.modeContext.setInputMethod(StrokeSprite.InputMethod.Tablet);
         }
         else {
             this.modeContext.setInputMethod(StrokeSprite.InputMethod.Hand);
         }
-        this.modeContext.onTouchEvent(paramMotionEvent);
+        this.modeContext.onTouchEvent(event);
         // An eraser gesture is temporary: when the finger lifts, the saved stroke width returns
         // and the mode switches back to 1. This runs after the mode context has seen the up event,
         // so the erase completes first.
-        if ((i == 1) && (this.eraserActive)) {
+        if ((action == 1) && (this.eraserActive)) {
             this.eraserActive = false;
             this.modeContext.mSetting.setStrokeWidth(this.mPreviousScale);
             changeModeTo(1);
@@ -4133,7 +4133,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * Same step logic as drawLeftEdge for the right overlay. mStartX grows by mSavedTranslateX
      * while active and shrinks by 10 otherwise, and the drawable is anchored to the right edge.
      */
-    private void drawRightEdge(Canvas paramCanvas) {
+    private void drawRightEdge(Canvas canvas) {
         if (((!this.mScrollRightActive) && (this.mStartX < 0)) || (this.mBottomLeftHandle == null)) {
             return;
         }
@@ -4148,7 +4148,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         invalidate(getWidth() - this.edgeMaxSize, 0, getWidth(), getHeight());
         this.mBottomLeftHandle.setBounds(getWidth() - this.mStartX, 0, getWidth(), getHeight());
-        this.mBottomLeftHandle.draw(paramCanvas);
+        this.mBottomLeftHandle.draw(canvas);
     }
 
     /**
@@ -4156,24 +4156,24 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * unless a BitmapSprite supplies its own. The text flag is true for a TextSprite or a
      * GroupSprite that contains text.
      */
-    private void updateSelectionHandles(AbstractSprite paramAbstractSprite) {
-        if ((paramAbstractSprite == null) || (this.modeContext == null)) {
+    private void updateSelectionHandles(AbstractSprite sprite) {
+        if ((sprite == null) || (this.modeContext == null)) {
             return;
         }
-        RectF localRectF = paramAbstractSprite.getBounds();
-        int i = 2;
-        boolean b0 = false;
-        if ((paramAbstractSprite instanceof BitmapSprite)) {
-            BitmapSprite localBitmapSprite = (BitmapSprite) paramAbstractSprite;
-            i = localBitmapSprite.getStyle();
+        RectF bounds = sprite.getBounds();
+        int style = 2;
+        boolean isText = false;
+        if ((sprite instanceof BitmapSprite)) {
+            BitmapSprite bitmapSprite = (BitmapSprite) sprite;
+            style = bitmapSprite.getStyle();
         }
-        else if ((paramAbstractSprite instanceof TextSprite)) {
-            b0 = true;
+        else if ((sprite instanceof TextSprite)) {
+            isText = true;
         }
-        else if (((paramAbstractSprite instanceof GroupSprite)) && (((GroupSprite) paramAbstractSprite).containsText())) {
-            b0 = true;
+        else if (((sprite instanceof GroupSprite)) && (((GroupSprite) sprite).containsText())) {
+            isText = true;
         }
-        this.modeContext.getSelectMode().showSelectionHandles(this.modeContext, localRectF.top, localRectF.centerX(), localRectF.bottom, i, b0);
+        this.modeContext.getSelectMode().showSelectionHandles(this.modeContext, bounds.top, bounds.centerX(), bounds.bottom, style, isText);
 
     }
 
@@ -4181,16 +4181,16 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * Rounds the touch point to whole pixels, so 10.5 becomes 11, and returns whether that point
      * lies outside the canvas.
      */
-    private boolean hitTestHandles(MotionEvent paramMotionEvent) {
-        int i = Math.round(paramMotionEvent.getX());
-        int j = Math.round(paramMotionEvent.getY());
-        return isOutsideCanvas(i, j);
+    private boolean hitTestHandles(MotionEvent event) {
+        int x = Math.round(event.getX());
+        int y = Math.round(event.getY());
+        return isOutsideCanvas(x, y);
     }
 
     /**
      * Same step logic as drawLeftEdge for the bottom overlay, drawn upward from the bottom edge.
      */
-    private void drawBottomEdge(Canvas paramCanvas) {
+    private void drawBottomEdge(Canvas canvas) {
         if (((!this.bottomEdgeShowing) && (this.bottomEdgeOffset < 0)) || (this.bottomEdgeDrawable == null)) {
             return;
         }
@@ -4205,36 +4205,36 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         invalidate(0, getHeight() - this.edgeMaxSize, getWidth(), getHeight());
         this.bottomEdgeDrawable.setBounds(0, getHeight() - this.bottomEdgeOffset, getWidth(), getHeight());
-        this.bottomEdgeDrawable.draw(paramCanvas);
+        this.bottomEdgeDrawable.draw(canvas);
     }
 
     /**
      * Needs getParent() to be non-null, since it reads the grandparent directly. Only a
      * CanvasScrollContainer grandparent is affected.
      */
-    private void requestParentDisallowIntercept(boolean paramBoolean) {
-        ViewParent localViewParent = getParent().getParent();
-        if ((localViewParent != null) && ((localViewParent instanceof CanvasScrollContainer))) {
-            ((CanvasScrollContainer) localViewParent).requestDisallowInterceptTouchEvent(paramBoolean);
+    private void requestParentDisallowIntercept(boolean disallow) {
+        ViewParent grandparent = getParent().getParent();
+        if ((grandparent != null) && ((grandparent instanceof CanvasScrollContainer))) {
+            ((CanvasScrollContainer) grandparent).requestDisallowInterceptTouchEvent(disallow);
         }
     }
 
     /**
      * Draw order is left, top, right, bottom, so at the corners later overlays cover earlier ones.
      */
-    private void drawEdgeEffects(Canvas paramCanvas) {
-        drawLeftEdge(paramCanvas);
-        drawTopEdge(paramCanvas);
-        drawRightEdge(paramCanvas);
-        drawBottomEdge(paramCanvas);
+    private void drawEdgeEffects(Canvas canvas) {
+        drawLeftEdge(canvas);
+        drawTopEdge(canvas);
+        drawRightEdge(canvas);
+        drawBottomEdge(canvas);
     }
 
     /**
      * The flags are inverse: enabling hover turns gestures off, and disabling hover turns them
      * back on.
      */
-    private void setHoverEnabled(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void setHoverEnabled(boolean enabled) {
+        if (enabled) {
             this.gestureEnabled = false;
         }
         else {
