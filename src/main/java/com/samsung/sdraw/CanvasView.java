@@ -2937,18 +2937,18 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     /**
      * Applies the textStyle bit flags to the first length characters: 0x1 bold, 0x2 italic, 0x4
      * underline. The flags combine, so 0x5 gives bold underlined text. StyleSpan 1 and 2 are
-     * Typeface.BOLD and ITALIC. Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so text inserted at either
+     * Typeface.BOLD and ITALIC. With SPAN_INCLUSIVE_INCLUSIVE, text inserted at either
      * end takes the style.
      */
     private void applyTextStyleSpans(final TextInfo textInfo, final SpannableStringBuilder builder, final int length) {
         if ((textInfo.textStyle & 0x1) == 0x1) {
-            builder.setSpan(new StyleSpan(1), 0, length, 18);
+            builder.setSpan(new StyleSpan(1), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if ((textInfo.textStyle & 0x2) == 0x2) {
-            builder.setSpan(new StyleSpan(2), 0, length, 18);
+            builder.setSpan(new StyleSpan(2), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if ((textInfo.textStyle & 0x4) == 0x4) {
-            builder.setSpan(new UnderlineSpan(), 0, length, 18);
+            builder.setSpan(new UnderlineSpan(), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 
@@ -3029,7 +3029,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             // Placeholder text is measured at an absolute size of 40 px with the same inclusive
             // span flag.
-            text.setSpan(new AbsoluteSizeSpan(40), 0, text.length(), 18);
+            text.setSpan(new AbsoluteSizeSpan(40), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         final int paddingTop = this.textBoxView.getPaddingTop();
         final int paddingBottom = this.textBoxView.getPaddingBottom();
@@ -4737,7 +4737,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 previousSize = ss[i].getSize() / 4;
                 builder.removeSpan(ss[i]);
             }
-            builder.setSpan(new AbsoluteSizeSpan(size * 4), 0, builder.length(), 18);
+            builder.setSpan(new AbsoluteSizeSpan(size * 4), 0, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             textBoxView.setText(builder);
             textBoxView.setTextSize(size * 4 / density);
             mEditableText = null;
@@ -4798,7 +4798,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             spb.removeSpan(szSpans[i]);
                         }
                         spb.setSpan(new AbsoluteSizeSpan(size * 4), 0,
-                                spb.length(), 18);
+                                spb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         modeContext.mStage.modifyTextSprite(tSprite,
                                 tSprite.position, (int) tSprite.getWidth(),
                                 (int) tSprite.getHeight(), tSprite.getAlignment(), spb,
@@ -4836,7 +4836,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             for (int i = 0; i < pSpans.length; i++) {
                 ssb.removeSpan(pSpans[i]);
             }
-            ssb.setSpan(new ForegroundColorSpan(color), 0, ssb.length(), 18);
+            ssb.setSpan(new ForegroundColorSpan(color), 0, ssb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
             // Same single-TextSprite rule and one-time settings backup as changeTextSize.
             if (modeContext.getMode() == 3) {
@@ -4871,7 +4871,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         // colour.
                         spb.setSpan(new ForegroundColorSpan(
                                 modeContext.mSetting.getTextColor()), 0,
-                                spb.length(), 18);
+                                spb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         modeContext.mStage.modifyTextSprite(tSprite,
                                 tSprite.position, (int) tSprite.getWidth(),
                                 (int) tSprite.getHeight(), tSprite.getAlignment(), spb,
@@ -5111,17 +5111,17 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 type |= 4;
                 spannableStr.removeSpan(span);
             }
-            // New spans always cover the whole text with flag 18 (SPAN_INCLUSIVE_INCLUSIVE), so
+            // New spans always cover the whole text with SPAN_INCLUSIVE_INCLUSIVE, so
             // text typed at either end picks up the style. For example, style 5 adds bold and
             // underline and leaves italic off.
             if ((style & 1) == 1) {
-                spannableStr.setSpan(new StyleSpan(1), 0, spannableStr.length(), 18);
+                spannableStr.setSpan(new StyleSpan(1), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if ((style & 2) == 2) {
-                spannableStr.setSpan(new StyleSpan(2), 0, spannableStr.length(), 18);
+                spannableStr.setSpan(new StyleSpan(2), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if ((style & 4) == 4) {
-                spannableStr.setSpan(new UnderlineSpan(), 0, spannableStr.length(), 18);
+                spannableStr.setSpan(new UnderlineSpan(), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             // setText replaces the content and resets the selection, so the selection saved before
             // must be put back.
@@ -5175,7 +5175,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         }
                     }
                     if ((style & 1) == 1) {
-                        spannableBuilder.setSpan(new StyleSpan(1), 0, spannableBuilder.length(), 18);
+                        spannableBuilder.setSpan(new StyleSpan(1), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     for (int i3 = 0; i3 < boldSpans.length; i3++) {
                         if (boldSpans[i3].getStyle() == 2) {
@@ -5183,14 +5183,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         }
                     }
                     if ((style & 2) == 2) {
-                        spannableBuilder.setSpan(new StyleSpan(2), 0, spannableBuilder.length(), 18);
+                        spannableBuilder.setSpan(new StyleSpan(2), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     UnderlineSpan[] sp2 = (UnderlineSpan[]) spannableBuilder.getSpans(0, spannableBuilder.length(), UnderlineSpan.class);
                     for (int i4 = 0; i4 < sp2.length; i4++) {
                         spannableBuilder.removeSpan(sp2[i4]);
                     }
                     if ((style & 4) == 4) {
-                        spannableBuilder.setSpan(new UnderlineSpan(), 0, spannableBuilder.length(), 18);
+                        spannableBuilder.setSpan(new UnderlineSpan(), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     // Position, width, height and alignment are passed unchanged, so only the
                     // spans of the text differ.
@@ -8553,7 +8553,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         textSize++;
         sb.removeSpan(span);
         span = new AbsoluteSizeSpan(textSize * 4); 
-        sb.setSpan(span,0,sb.length(),18);
+        sb.setSpan(span,0,sb.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         layout.draw(canvas);
         layout.getLineBounds(layout.getLineCount() - 1, lineRect); 
@@ -8571,7 +8571,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         textSize++;
         AbsoluteSizeSpan span = null;
         span = new AbsoluteSizeSpan(textSize * 4); 
-        sb.setSpan(span,0,sb.length(),18);
+        sb.setSpan(span,0,sb.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         layout.draw(canvas);
         layout.getLineBounds(layout.getLineCount() - 1, lineRect); 
