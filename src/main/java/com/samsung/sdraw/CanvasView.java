@@ -2942,10 +2942,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      */
     private void applyTextStyleSpans(final TextInfo textInfo, final SpannableStringBuilder builder, final int length) {
         if ((textInfo.textStyle & 0x1) == 0x1) {
-            builder.setSpan(new StyleSpan(1), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if ((textInfo.textStyle & 0x2) == 0x2) {
-            builder.setSpan(new StyleSpan(2), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(new StyleSpan(Typeface.ITALIC), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if ((textInfo.textStyle & 0x4) == 0x4) {
             builder.setSpan(new UnderlineSpan(), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -3697,10 +3697,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     // textStyle is a bit set: bit 1 adds bold (StyleSpan 1 is Typeface.BOLD), bit
                     // 2 italic, bit 4 underline. For example, 5 gives bold plus underline.
                     if ((0x1 & textInfo.textStyle) == 1) {
-                        editable.setSpan(new StyleSpan(1), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        editable.setSpan(new StyleSpan(Typeface.BOLD), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     if ((0x2 & textInfo.textStyle) == 2) {
-                        editable.setSpan(new StyleSpan(2), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        editable.setSpan(new StyleSpan(Typeface.ITALIC), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     if ((0x4 & textInfo.textStyle) == 4) {
                         editable.setSpan(new UnderlineSpan(), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -5098,10 +5098,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             StyleSpan[] sp = (StyleSpan[]) spannableStr.getSpans(0, spannableStr.length(), StyleSpan.class);
             int type = 0;
             for (int i = 0; i < sp.length; i++) {
-                if (sp[i].getStyle() == 1) {
+                if (sp[i].getStyle() == Typeface.BOLD) {
                     type |= 1;
                 }
-                if (sp[i].getStyle() == 2) {
+                if (sp[i].getStyle() == Typeface.ITALIC) {
                     type |= 2;
                 }
                 spannableStr.removeSpan(sp[i]);
@@ -5115,10 +5115,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // text typed at either end picks up the style. For example, style 5 adds bold and
             // underline and leaves italic off.
             if ((style & 1) == 1) {
-                spannableStr.setSpan(new StyleSpan(1), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spannableStr.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if ((style & 2) == 2) {
-                spannableStr.setSpan(new StyleSpan(2), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spannableStr.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if ((style & 4) == 4) {
                 spannableStr.setSpan(new UnderlineSpan(), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -5170,20 +5170,20 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     // 3 stay in place.
                     StyleSpan[] boldSpans = (StyleSpan[]) spannableBuilder.getSpans(0, spannableBuilder.length(), StyleSpan.class);
                     for (int i2 = 0; i2 < boldSpans.length; i2++) {
-                        if (boldSpans[i2].getStyle() == 1) {
+                        if (boldSpans[i2].getStyle() == Typeface.BOLD) {
                             spannableBuilder.removeSpan(boldSpans[i2]);
                         }
                     }
                     if ((style & 1) == 1) {
-                        spannableBuilder.setSpan(new StyleSpan(1), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        spannableBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     for (int i3 = 0; i3 < boldSpans.length; i3++) {
-                        if (boldSpans[i3].getStyle() == 2) {
+                        if (boldSpans[i3].getStyle() == Typeface.ITALIC) {
                             spannableBuilder.removeSpan(boldSpans[i3]);
                         }
                     }
                     if ((style & 2) == 2) {
-                        spannableBuilder.setSpan(new StyleSpan(2), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        spannableBuilder.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     UnderlineSpan[] sp2 = (UnderlineSpan[]) spannableBuilder.getSpans(0, spannableBuilder.length(), UnderlineSpan.class);
                     for (int i4 = 0; i4 < sp2.length; i4++) {
@@ -6902,10 +6902,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     storeBuilder.setSpan(new AbsoluteSizeSpan(4 * textSettingInfo.getTextSize()), 0, storeStyleSpanLen, FLAG);
                     // text type bits: 1 bold, 2 italic, 4 underline
                     if (((textInfo.textStyle |= textSettingInfo.getTextType()) & 1) == 1) {
-                        storeBuilder.setSpan(new StyleSpan(1), 0, storeStyleSpanLen, FLAG);
+                        storeBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, storeStyleSpanLen, FLAG);
                     }
                     if (((textInfo.textStyle |= textSettingInfo.getTextType()) & 2) == 2) {
-                        storeBuilder.setSpan(new StyleSpan(2), 0, storeStyleSpanLen, FLAG);
+                        storeBuilder.setSpan(new StyleSpan(Typeface.ITALIC), 0, storeStyleSpanLen, FLAG);
                     }
                     if (((textInfo.textStyle |= textSettingInfo.getTextType()) & 4) == 4) {
                         storeBuilder.setSpan(new UnderlineSpan(), 0, storeStyleSpanLen, FLAG);
@@ -7048,9 +7048,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // only part of the text still sets its bit for the whole box.
                 int textStyle = 0;
                 for (int idx = 0; idx < storeStyleSpans.length; idx++) {
-                    if (((StyleSpan)storeStyleSpans[idx]).getStyle() == 1) {
+                    if (((StyleSpan)storeStyleSpans[idx]).getStyle() == Typeface.BOLD) {
                         textStyle |= 1;
-                    } else if (((StyleSpan)storeStyleSpans[idx]).getStyle() == 2) {
+                    } else if (((StyleSpan)storeStyleSpans[idx]).getStyle() == Typeface.ITALIC) {
                         textStyle |= 2;
                     }
                 }
