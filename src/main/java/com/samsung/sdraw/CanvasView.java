@@ -5095,7 +5095,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             int tempEnd = this.textBoxView.getSelectionEnd();
             // Every StyleSpan is removed while the old style is read into type; a span whose style
             // is 3 (bold and italic together) is removed but adds no bit.
-            StyleSpan[] sp = (StyleSpan[]) spannableStr.getSpans(0, spannableStr.length(), StyleSpan.class);
+            StyleSpan[] sp = spannableStr.getSpans(0, spannableStr.length(), StyleSpan.class);
             int type = 0;
             for (int i = 0; i < sp.length; i++) {
                 if (sp[i].getStyle() == Typeface.BOLD) {
@@ -5107,7 +5107,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 spannableStr.removeSpan(sp[i]);
             }
             // Any underline span anywhere in the text sets bit 4.
-            for (UnderlineSpan span : (UnderlineSpan[]) spannableStr.getSpans(0, spannableStr.length(), UnderlineSpan.class)) {
+            for (UnderlineSpan span : spannableStr.getSpans(0, spannableStr.length(), UnderlineSpan.class)) {
                 type |= 4;
                 spannableStr.removeSpan(span);
             }
@@ -5168,7 +5168,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     // This array holds all StyleSpans; the first loop removes the bold ones and
                     // the loop further down reuses it to remove the italic ones, so spans of style
                     // 3 stay in place.
-                    StyleSpan[] boldSpans = (StyleSpan[]) spannableBuilder.getSpans(0, spannableBuilder.length(), StyleSpan.class);
+                    StyleSpan[] boldSpans = spannableBuilder.getSpans(0, spannableBuilder.length(), StyleSpan.class);
                     for (int i2 = 0; i2 < boldSpans.length; i2++) {
                         if (boldSpans[i2].getStyle() == Typeface.BOLD) {
                             spannableBuilder.removeSpan(boldSpans[i2]);
@@ -5185,7 +5185,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     if ((style & 2) == 2) {
                         spannableBuilder.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    UnderlineSpan[] sp2 = (UnderlineSpan[]) spannableBuilder.getSpans(0, spannableBuilder.length(), UnderlineSpan.class);
+                    UnderlineSpan[] sp2 = spannableBuilder.getSpans(0, spannableBuilder.length(), UnderlineSpan.class);
                     for (int i4 = 0; i4 < sp2.length; i4++) {
                         spannableBuilder.removeSpan(sp2[i4]);
                     }
