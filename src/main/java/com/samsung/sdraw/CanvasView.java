@@ -5168,26 +5168,26 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     // This array holds all StyleSpans; the first loop removes the bold ones and
                     // the loop further down reuses it to remove the italic ones, so spans of style
                     // 3 stay in place.
-                    StyleSpan[] boldSpans = spannableBuilder.getSpans(0, spannableBuilder.length(), StyleSpan.class);
-                    for (int i2 = 0; i2 < boldSpans.length; i2++) {
-                        if (boldSpans[i2].getStyle() == Typeface.BOLD) {
-                            spannableBuilder.removeSpan(boldSpans[i2]);
+                    StyleSpan[] styleSpans = spannableBuilder.getSpans(0, spannableBuilder.length(), StyleSpan.class);
+                    for (int i = 0; i < styleSpans.length; i++) {
+                        if (styleSpans[i].getStyle() == Typeface.BOLD) {
+                            spannableBuilder.removeSpan(styleSpans[i]);
                         }
                     }
                     if ((style & 1) == 1) {
                         spannableBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    for (int i3 = 0; i3 < boldSpans.length; i3++) {
-                        if (boldSpans[i3].getStyle() == Typeface.ITALIC) {
-                            spannableBuilder.removeSpan(boldSpans[i3]);
+                    for (int i = 0; i < styleSpans.length; i++) {
+                        if (styleSpans[i].getStyle() == Typeface.ITALIC) {
+                            spannableBuilder.removeSpan(styleSpans[i]);
                         }
                     }
                     if ((style & 2) == 2) {
                         spannableBuilder.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    UnderlineSpan[] sp2 = spannableBuilder.getSpans(0, spannableBuilder.length(), UnderlineSpan.class);
-                    for (int i4 = 0; i4 < sp2.length; i4++) {
-                        spannableBuilder.removeSpan(sp2[i4]);
+                    UnderlineSpan[] underlineSpans = spannableBuilder.getSpans(0, spannableBuilder.length(), UnderlineSpan.class);
+                    for (int i = 0; i < underlineSpans.length; i++) {
+                        spannableBuilder.removeSpan(underlineSpans[i]);
                     }
                     if ((style & 4) == 4) {
                         spannableBuilder.setSpan(new UnderlineSpan(), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
