@@ -3954,18 +3954,18 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             else if ((this.zoomController != null) && (event.getPointerCount() > 1) && (this.modeContext.getMode() != 3)) {
                 this.dragging = true;
                 this.instantZoom = true;
-                // On ACTION_POINTER_DOWN (action code 5 after masking), the mode context gets a
-                // copy of the event turned into ACTION_CANCEL. This abandons the single-finger
-                // stroke already in progress before the zoom takes over.
-                if ((action & 0xFF) == 5) {
+                // On ACTION_POINTER_DOWN, the mode context gets a copy of the event turned into
+                // ACTION_CANCEL. This abandons the single-finger stroke already in progress before
+                // the zoom takes over.
+                if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
                     MotionEvent cancel = MotionEvent.obtain(event);
-                    cancel.setAction(3);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
                     this.modeContext.onTouchEvent(cancel);
                     cancel.recycle();
                 }
                 result = this.zoomController.dispatchTouch(this, event);
             }
-            else if ((this.zoomController != null) && (action == 1)) {
+            else if ((this.zoomController != null) && (action == MotionEvent.ACTION_UP)) {
                 this.animatedZoom = true;
                 this.instantZoom = false;
                 if (this.zoomController != null) {
@@ -3982,15 +3982,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             this.mMessageHandler.removeMessages(1);
             this.dragging = true;
             this.instantZoom = true;
-            if ((action & 0xFF) == 5) {
+            if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
                 MotionEvent cancel = MotionEvent.obtain(event);
-                cancel.setAction(3);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
                 this.modeContext.onTouchEvent(cancel);
                 cancel.recycle();
             }
             result = this.zoomController.dispatchTouch(this, event);
         }
-        else if ((this.zoomController != null) && (action == 1)) {
+        else if ((this.zoomController != null) && (action == MotionEvent.ACTION_UP)) {
             this.animatedZoom = true;
             this.instantZoom = false;
             if (this.zoomController != null) {
@@ -4093,17 +4093,17 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // On ACTION_DOWN, the parent and a CanvasScrollContainer grandparent are told not to
         // intercept. A synthetic ACTION_CANCEL event at (0,0) is fed to the parent so it drops any
         // gesture of its own.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             ViewParent parent = getParent();
             if ((parent != null) && ((parent instanceof ViewGroup))) {
                 parent.requestDisallowInterceptTouchEvent(true);
                 requestParentDisallowIntercept(true);
-                MotionEvent cancel = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
+                MotionEvent cancel = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                 ((ViewGroup) parent).onTouchEvent(cancel);
                 cancel.recycle();
             }
         }
-        else if (action == 1) {
+        else if (action == MotionEvent.ACTION_UP) {
             ViewParent parent = getParent();
             if ((parent != null) && ((parent instanceof ViewGroup))) {
                 parent.requestDisallowInterceptTouchEvent(false);
@@ -4120,7 +4120,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // An eraser gesture is temporary: when the finger lifts, the saved stroke width returns
         // and the mode switches back to 1. This runs after the mode context has seen the up event,
         // so the erase completes first.
-        if ((action == 1) && (this.eraserActive)) {
+        if ((action == MotionEvent.ACTION_UP) && (this.eraserActive)) {
             this.eraserActive = false;
             this.modeContext.mSetting.setStrokeWidth(this.mPreviousScale);
             changeModeTo(1);
