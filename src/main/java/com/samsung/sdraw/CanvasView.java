@@ -1502,15 +1502,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // Action 0 records the start point, 1 is consumed, 2 moves the view, and any other
             // action is reported as not handled.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     mLastX = event.getRawX();
                     mLastY2 = event.getRawY();
                     handled = true;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     handled = true;
                     break;
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     float dx = event.getRawX() - mLastX;
                     float dy = event.getRawY() - mLastY2;
                     // The two branches apply the same clamping and differ only in the LayoutParams
@@ -2659,15 +2659,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (mode == 7) {
             final BeautifyMode beautifyMode = this.modeContext.getBeautifyMode();
             switch (touchEventWrapper.getAction()) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     beautifyMode.handleTouchDown(this.modeContext, touchEventWrapper);
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     beautifyMode.handleTouchMove(this.modeContext, touchEventWrapper);
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     beautifyMode.handleTouchUp(this.modeContext, touchEventWrapper);
                     break;
                 }
@@ -2678,15 +2678,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // any other type throws ClassCastException.
             final PenMode penMode = (PenMode)this.modeContext.mMode;
             switch (touchEventWrapper.getAction()) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     penMode.onTouchDownEvent(this.modeContext, touchEventWrapper);
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     penMode.onTouchMoveEvent(this.modeContext, touchEventWrapper);
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     penMode.onTouchUpEvent(this.modeContext, touchEventWrapper);
                     break;
                 }
@@ -3109,10 +3109,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (this.horizontalFadeAlpha == 0) {
             this.horizontalFadeAlpha = 255;
         }
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.mIsMoving = true;
         }
-        else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+        else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             this.mIsMoving = false;
             // On up (1) or cancel (3), the parent may intercept again, and an active bar gesture
             // triggers a redraw showing the bars at rest.
