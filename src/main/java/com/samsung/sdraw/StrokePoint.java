@@ -80,19 +80,19 @@ class StrokePoint extends PointF {
  * Example: from (0,0) toward (3,4) with goalLength 10, the ratio is 2, giving (6,8).
  */
 public PointF moveToward(StrokePoint point, float goalLength) {
-	float xxx = point.x - x;
-	float yyy = point.y - y;
+	float dx = point.x - x;
+	float dy = point.y - y;
 
 	PointF value = new PointF();
 
-	float currentLength = (float) Math.sqrt(xxx * xxx + yyy * yyy);
+	float currentLength = (float) Math.sqrt(dx * dx + dy * dy);
 	// Points that coincide leave the result at its default
 	if (Math.abs(currentLength) >= 0.00012357884F) {
 		float ratio = goalLength / currentLength;
 
-		xxx *= ratio;
-		yyy *= ratio;
-		value.set(x + xxx, y + yyy);
+		dx *= ratio;
+		dy *= ratio;
+		value.set(x + dx, y + dy);
 	}
 
 		return value;
