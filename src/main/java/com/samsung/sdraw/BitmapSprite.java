@@ -126,7 +126,7 @@ extends AbstractSprite {
 
     void setStyle(int style) {
         // Only styles 2 and 3 are kept; any other value becomes 2.
-        this.style = style == 2 || style == 3 ? style : 2;
+        this.style = style == ImageInfo.NORMAL_STYLE || style == ImageInfo.VIDEO_STYLE ? style : ImageInfo.NORMAL_STYLE;
     }
 
     @Override

@@ -4161,7 +4161,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             return;
         }
         RectF bounds = sprite.getBounds();
-        int style = 2;
+        int style = ImageInfo.NORMAL_STYLE;
         boolean isText = false;
         if ((sprite instanceof BitmapSprite)) {
             BitmapSprite bitmapSprite = (BitmapSprite) sprite;

@@ -235,7 +235,7 @@ class GroupSprite extends AbstractSprite {
             } else if (entry.sprite instanceof BitmapSprite) {
                 BitmapSprite sprite = (BitmapSprite) entry.sprite;
                 // A BitmapSprite counts as text only when its style is 3.
-                if (sprite.getStyle() == 3) {
+                if (sprite.getStyle() == ImageInfo.VIDEO_STYLE) {
                     result = true;
                     break;
                 }

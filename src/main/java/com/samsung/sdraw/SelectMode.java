@@ -256,7 +256,7 @@ class SelectMode extends BaseMode implements CanvasEventListener {
         }
         rotateLeftButton.setVisibility(text ? View.GONE : View.VISIBLE);
         rotateRightButton.setVisibility(text ? View.GONE : View.VISIBLE);
-        playButton.setVisibility(style == 3 ? View.VISIBLE : View.GONE);
+        playButton.setVisibility(style == ImageInfo.VIDEO_STYLE ? View.VISIBLE : View.GONE);
         toolbar.measure(0, 0);
         PointF above = model.mStage.mapFromScene(new PointF(centerX, top));
         PointF below = model.mStage.mapFromScene(new PointF(centerX, bottom));

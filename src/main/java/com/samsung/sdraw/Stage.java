@@ -669,7 +669,7 @@ class Stage extends AbstractStage {
         
         // Only style 2 sprites are rotated, to the absolute angle: the angle is zeroed and then
         // rotateTo is applied. For any other style the recorded target angle is forced to 0.
-        if (sprite.getStyle() == 2) {
+        if (sprite.getStyle() == ImageInfo.NORMAL_STYLE) {
         	sprite.setAngle(0);
         	sprite.rotateTo(rectfangle);
         } else {
