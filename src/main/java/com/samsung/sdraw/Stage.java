@@ -665,7 +665,7 @@ class Stage extends AbstractStage {
         RectF rectf = info.getRect();
         
         int rectfangle = (int)info.getAngle();
-        int origianlAngle = angle;
+        int originalAngle = angle;
         
         // Only style 2 sprites are rotated, to the absolute angle: the angle is zeroed and then
         // rotateTo is applied. For any other style the recorded target angle is forced to 0.
@@ -676,7 +676,7 @@ class Stage extends AbstractStage {
         	rectfangle = 0;
         }
         
-        SpriteTransformCommand cmd = new SpriteTransformCommand(sprite, this, rect, rectf, rectfangle, origianlAngle);
+        SpriteTransformCommand cmd = new SpriteTransformCommand(sprite, this, rect, rectf, rectfangle, originalAngle);
         boolean doredo = false;
         if (mModeContext!=null && mModeContext.mSetting !=null) {
             if (mModeContext.mSetting.mHistoricalOperationSupport) {
@@ -730,7 +730,7 @@ class Stage extends AbstractStage {
 		}
 
         RectF orig = sprite.getCornerBounds();
-        int origianlAngle = sprite.angle;
+        int originalAngle = sprite.angle;
         // A cached sprite is resized and then given the absolute angle. A group is first rotated
         // back to 0, resized in that unrotated frame, then rotated by the target angle.
         if (sprite instanceof CachedSprite) {
@@ -753,7 +753,7 @@ class Stage extends AbstractStage {
             if (mModeContext.mSetting.isCompatibleMode()) {
                 prepareCompatibleHistory();
             }
-            StrokeBasedSpriteModifyCommand cmd = new StrokeBasedSpriteModifyCommand(sprite, this, orig, rectf, angle, origianlAngle);
+            StrokeBasedSpriteModifyCommand cmd = new StrokeBasedSpriteModifyCommand(sprite, this, orig, rectf, angle, originalAngle);
             this.undoCommands.push(cmd);
             ret = cmd;
         }
