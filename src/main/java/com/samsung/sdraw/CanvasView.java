@@ -11035,14 +11035,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		if (modeContext != null) {
 			modeContext.mSetting.setCompatibleMode(isCompatible);
 			if (isCompatible) {
-				((Layer) modeContext.mStage.getLayers().get(2))
+				modeContext.mStage.getLayers().get(2)
 						.resize(modeContext.mSetting.getScreenWidth(),
 								modeContext.mSetting.getScreenHeight());
 				modeContext.getSelectMode().setMultiSelectMode(modeContext, false);
 				modeContext.mSetting
 						.setHistoryLimit(30);
 			} else {
-				((Layer) modeContext.mStage.getLayers().get(2))
+				modeContext.mStage.getLayers().get(2)
 						.resize(1, 1);
 				modeContext.mSetting.setHistoryLimit(100);
 			}
