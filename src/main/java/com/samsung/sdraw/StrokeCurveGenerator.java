@@ -413,7 +413,7 @@ class StrokeCurveGenerator {
 						float dy_abs = Math.abs(dy);
 
 						// extension step
-						float wd2 = Math.max(1.0f, (float) sp1.size / sprite.scale);
+						float wd2 = Math.max(1.0f, sp1.size / sprite.scale);
 
 						// Same line constant as in the highlighter branch: y = (dy*x + xl)/dx and
 						// x = (dx*y - xl)/dy both pass through the two samples.
@@ -503,7 +503,7 @@ class StrokeCurveGenerator {
 						float dy_abs = Math.abs(dy);
 
 						// extension step
-						float wd2 = Math.max(1.0f, ((float) sp1.size / sprite.scale) / 2.0f);
+						float wd2 = Math.max(1.0f, (sp1.size / sprite.scale) / 2.0f);
 
 						float xl = sp1.x * sp0.y - sp0.x * sp1.y;
 
@@ -572,7 +572,7 @@ class StrokeCurveGenerator {
 						float dy_abs = Math.abs(dy);
 
 						// extension step
-						float wd2 = Math.max(1.0f, (float) sp1.size / sprite.scale);
+						float wd2 = Math.max(1.0f, sp1.size / sprite.scale);
 
 						// calculate the slope of the line
 						float sdx = sp1.x - sp0.x;
