@@ -24,7 +24,7 @@ class DividerLineView extends LinearLayout{
 		linePaint.setColor(0xFF2B2B2B);
 		// The paint takes lineWidth at call time, so setLineWidth must run before drawing or the
 		// stroke stays at width 0.
-		linePaint.setStrokeWidth((int)lineWidth);
+		linePaint.setStrokeWidth(lineWidth);
 		linePaint.setAntiAlias(true);
 		linePaint.setStrokeCap(Paint.Cap.ROUND);
 	}
