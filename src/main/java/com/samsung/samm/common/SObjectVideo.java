@@ -271,9 +271,9 @@ public class SObjectVideo extends SObject {
             if (thumbnailMode == 0) {
                 scaledBmp = BitmapUtil.scaleBitmap(originBmp, width, height);
             } else if (thumbnailMode == 1) {
-                scaledBmp = BitmapUtil.scaleBitmap(originBmp, (int)width/2, (int)height/2);
+                scaledBmp = BitmapUtil.scaleBitmap(originBmp, width/2, height/2);
             } else if (thumbnailMode == 2) {
-                scaledBmp = BitmapUtil.scaleBitmap(originBmp, (int)width/4, (int)height/4);
+                scaledBmp = BitmapUtil.scaleBitmap(originBmp, width/4, height/4);
             }
         }
 
