@@ -2595,7 +2595,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // 0 and 4 are View.VISIBLE and View.INVISIBLE; the dropper overlay is hidden as soon as a
         // color is applied.
         if (this.dropperView.getVisibility() == 0) {
-            this.dropperView.setVisibility(4);
+            this.dropperView.setVisibility(View.INVISIBLE);
         }
         // In select mode the color goes to the mode that was active before it.
         if (mode == 3) {
@@ -5431,7 +5431,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             clampPopupToParent();
             // 4 is INVISIBLE, the state the popup is left in after it is attached.
             if (this.dropperView.getVisibility() == 4) {
-                this.dropperView.setVisibility(0);
+                this.dropperView.setVisibility(View.VISIBLE);
             }
             this.dropperView.invalidate();
         }
@@ -5652,7 +5652,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // panel is not a child, the index is -1 and the popup is appended at the end.
                 parent.addView(this.mTextDeletePopup, parent.indexOfChild(this.settingView), lpp);
             }
-            this.mTextDeletePopup.setVisibility(4);
+            this.mTextDeletePopup.setVisibility(View.INVISIBLE);
             // Margins come from the bitmap sizes: a 100x60 background with a 20-high arrow gives
             // mMarginLeft 100 and mMarginTop 80. They are set only when both bitmaps load.
             if (!(bDeletePopup == null || bCanvasTip == null)) {
@@ -5698,7 +5698,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // Added below the setting panel, in the same way as the plain delete popup.
                 parent.addView(this.kidsPopupView, parent.indexOfChild(this.settingView), lpp);
             }
-            this.kidsPopupView.setVisibility(4);
+            this.kidsPopupView.setVisibility(View.INVISIBLE);
             // After addView the parent holds its own LayoutParams carrying the pixel width and
             // height, which are cached here for later positioning.
             RelativeLayout.LayoutParams lpParent = (RelativeLayout.LayoutParams) this.kidsPopupView.getLayoutParams();
