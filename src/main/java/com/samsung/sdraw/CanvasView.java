@@ -5610,12 +5610,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             RelativeLayout parent = (RelativeLayout) getParent();
             LinearLayout textDeletePopup = new LinearLayout(this.context);
-            // -2 is WRAP_CONTENT; the layout is vertical (orientation 1) and centered horizontally
-            // (gravity 1), with the delete button above the arrow.
-            LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(-2, -2);
+            // The layout wraps its content, is vertical and centered horizontally, with the delete
+            // button above the arrow.
+            LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textDeletePopup.setLayoutParams(lpp);
-            textDeletePopup.setOrientation(1);
-            textDeletePopup.setGravity(1);
+            textDeletePopup.setOrientation(LinearLayout.VERTICAL);
+            textDeletePopup.setGravity(Gravity.CENTER_HORIZONTAL);
             textDeletePopup.setPadding(0, 0, 0, 0);
             if (this.mDeleteButton == null) {
                 this.mDeleteButton = new ImageButton(this.context);
@@ -5677,7 +5677,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // toPixels.
             LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(this.resourceHelper.toPixel(56.0f), this.resourceHelper.toPixel(54.0f));
             textDeletePopup.setLayoutParams(lpp);
-            textDeletePopup.setGravity(1);
+            textDeletePopup.setGravity(Gravity.CENTER_HORIZONTAL);
             textDeletePopup.setPadding(0, 0, 0, 0);
             textDeletePopup.setBackgroundDrawable(this.resourceHelper.loadDrawable("/kids_color_it_popup_bg1.png"));
             LinearLayout.LayoutParams lpp2 = new LinearLayout.LayoutParams(this.resourceHelper.toPixel(28.0f), this.resourceHelper.toPixel(28.0f));
