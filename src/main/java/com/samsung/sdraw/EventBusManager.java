@@ -225,11 +225,11 @@ class EventBusManager {
 
     class OnScaleEdged extends Event {
         final int edge;
-        final float scale;
+        final float delta;
 
-        OnScaleEdged(int edge, float scale) {
+        OnScaleEdged(int edge, float delta) {
             this.edge = edge;
-            this.scale = scale;
+            this.delta = delta;
         }
     }
 
