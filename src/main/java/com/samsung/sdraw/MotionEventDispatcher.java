@@ -75,10 +75,10 @@ class MotionEventDispatcher implements Runnable {
                 if (context.mView instanceof CanvasView) {
                     final CanvasView canvasView = (CanvasView) context.mView;
 
-                    // After a mode-3 touch is released with no sprite selected and no selection
+                    // After a select-mode touch is released with no sprite selected and no selection
                     // under way, the switch to previousMode is posted through mEventBusManager
                     // rather than made on this thread.
-                    if (modeContext.getMode() == 3
+                    if (modeContext.getMode() == ModeContext.MODE_SELECT
                             && event.getAction() == MotionEvent.ACTION_UP
                             && context.mStage.selectedSprite() == null
                             && !selectMode.isSelecting()) {

@@ -46,9 +46,9 @@ class MotionEventQueue {
                     if (context.mView instanceof CanvasView) {
                         CanvasView canvasView = (CanvasView) context.mView;
 
-                        // Here ACTION_CANCEL also ends mode 3, and the switch back happens
+                        // Here ACTION_CANCEL also ends select mode, and the switch back happens
                         // directly.
-                        if (((ModeContext) context).getMode() == 3
+                        if (((ModeContext) context).getMode() == ModeContext.MODE_SELECT
                                 && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                                 && context.mStage.selectedSprite() == null
                                 && !((ModeContext) context).getSelectMode().isSelecting()) {

@@ -41,7 +41,7 @@ class MoveSpritesCommand implements SpriteCommand {
             position.sprite.moveBy(new PointF(sign * position.x, sign * position.y));
             union.union(position.sprite.computeBounds());
         }
-        stage.mModeContext.changeModeTo(3);
+        stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
         return union;
     }
 

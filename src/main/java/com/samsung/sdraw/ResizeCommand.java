@@ -3,7 +3,7 @@
  * sets: redo reshapes the sprite to its anchors and undo reshapes it to its handles. The
  * constructor pins every cached sprite, and setPoints must fill each entry by index before redo or
  * undo runs. Both directions return the union of the new bounds, refresh the region of unselected
- * strokes through the selection manager, and switch the mode context to mode 3.
+ * strokes through the selection manager, and switch the mode context to select mode.
  */
 package com.samsung.sdraw;
 
@@ -91,7 +91,7 @@ class ResizeCommand implements SpriteCommand
 			}
 		}
 		
-		stage.mModeContext.changeModeTo(3);
+		stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
 
 		return union;
 	}
@@ -114,7 +114,7 @@ class ResizeCommand implements SpriteCommand
 			}
 		}
 		
-		stage.mModeContext.changeModeTo(3);
+		stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
 
 		return union;
 	}

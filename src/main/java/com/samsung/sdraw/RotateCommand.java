@@ -3,7 +3,7 @@
  * sprite in a fresh SpriteDeltaBase and pins cached sprites; setRotation then records the angle
  * for one entry. Redo rotates each sprite by its angle and undo by the negated angle, so a delta
  * of 30 is applied as +30 and reversed with -30. Both return the union of the resulting bounds,
- * re-queue unselected strokes for a new region snapshot, and switch the mode context to mode 3.
+ * re-queue unselected strokes for a new region snapshot, and switch the mode context to select mode.
  */
 package com.samsung.sdraw;
 
@@ -89,7 +89,7 @@ class RotateCommand implements SpriteCommand
 	    	
 	   }
 	  }	  
-	  stage.mModeContext.changeModeTo(3);
+	  stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
 	  return union;
 	 }
 
@@ -111,7 +111,7 @@ class RotateCommand implements SpriteCommand
 	   }
 	  }
 	  
-	  stage.mModeContext.changeModeTo(3);
+	  stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
 	  return union;
 	 }
 	}

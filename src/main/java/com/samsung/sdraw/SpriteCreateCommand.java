@@ -41,13 +41,13 @@ class SpriteCreateCommand implements SpriteCommand, Listable {
         // The mode is chosen by sprite kind in this order; a StrokeSprite gets its own mode only
         // when its type is Eraser, and other sprites fall to the last branch.
         if (this.sprite instanceof FillSprite) {
-            stage.mModeContext.changeModeTo(5);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_FILLING);
         } else if (this.sprite instanceof BeautifySprite) {
-            stage.mModeContext.changeModeTo(7);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
         } else if (this.sprite instanceof StrokeSprite && ((StrokeSprite)this.sprite).getType() == StrokeSprite.Type.Eraser) {
-            stage.mModeContext.changeModeTo(2);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_ERASER);
         } else {
-            stage.mModeContext.changeModeTo(1);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_PEN);
         }
 
         this.sprite.setVisible(true);
@@ -87,17 +87,17 @@ class SpriteCreateCommand implements SpriteCommand, Listable {
     @Override
     public RectF undo() {
         if (this.sprite instanceof BitmapSprite) {
-            stage.mModeContext.changeModeTo(1);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_PEN);
         } else if (this.sprite instanceof TextSprite) {
-            stage.mModeContext.changeModeTo(1);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_PEN);
         } else if (this.sprite instanceof StrokeSprite && this.sprite.isSelected()) {
-            stage.mModeContext.changeModeTo(1);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_PEN);
         } else if (this.sprite instanceof BeautifySprite) {
-            stage.mModeContext.changeModeTo(7);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
         } else if (this.sprite instanceof StrokeSprite && ((StrokeSprite)this.sprite).getType() == StrokeSprite.Type.Eraser) {
-            stage.mModeContext.changeModeTo(2);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_ERASER);
         } else {
-            stage.mModeContext.changeModeTo(1);
+            stage.mModeContext.changeModeTo(ModeContext.MODE_PEN);
         }
 
         this.sprite.setVisible(false);

@@ -80,7 +80,7 @@ class SpriteOrderCommand implements SpriteCommand {
         
         // The stage's order update is given the opposite direction from redo.
         stage.updateOrder(sprites, !reverseOrder);
-        stage.mModeContext.changeModeTo(3);
+        stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
         return bounds;
     }
 
@@ -110,7 +110,7 @@ class SpriteOrderCommand implements SpriteCommand {
         }
         
         stage.updateOrder(sprites, reverseOrder);
-        stage.mModeContext.changeModeTo(3);
+        stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
         return bounds;
     }
 

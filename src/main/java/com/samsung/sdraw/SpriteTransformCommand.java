@@ -3,7 +3,7 @@
  * before and after the change. undo and redo both reset the angle to 0, resize to the stored rect
  * and rotate to the stored angle, in that order, so the rect is applied unrotated. Each returns
  * the union of the old and new bounds as the area to redraw and then switches the mode context to
- * mode 3.
+ * select mode.
  */
 package com.samsung.sdraw;
 
@@ -49,7 +49,7 @@ Listable {
         this.sprite.resizeTo(this.redoRect);
         this.sprite.rotateTo(this.redoAngle);
         rectF.union(this.sprite.computeBounds());
-        this.stage.mModeContext.changeModeTo(3);
+        this.stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
         return rectF;
     }
 
@@ -67,7 +67,7 @@ Listable {
         this.sprite.resizeTo(this.undoRect);
         this.sprite.rotateTo(this.undoAngle);
         rectF.union(this.sprite.computeBounds());
-        this.stage.mModeContext.changeModeTo(3);
+        this.stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
         return rectF;
     }
 

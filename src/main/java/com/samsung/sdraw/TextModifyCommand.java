@@ -2,8 +2,8 @@
  * Records one text edit on a TextSprite so it can be undone and redone. It keeps the text,
  * position, width, height and alignment from before and after the edit. undo and redo apply one
  * snapshot and return the screen area that changed. Both reset the mode context with
- * changeModeTo(4) before applying the snapshot. Each also posts an OnObjectChanged event for the
- * sprite.
+ * changeModeTo(ModeContext.MODE_TEXT) before applying the snapshot. Each also posts an
+ * OnObjectChanged event for the sprite.
  */
 package com.samsung.sdraw;
 
@@ -78,7 +78,7 @@ class TextModifyCommand implements SpriteCommand, Listable {
 	@Override
 	public RectF redo() {
 		stage.mModeContext
-				.changeModeTo(4);
+				.changeModeTo(ModeContext.MODE_TEXT);
 
 		// The bounds are copied before the edit. After the union the rectangle covers both the old
 		// and the new footprint, so area the text left is redrawn too.
@@ -107,7 +107,7 @@ class TextModifyCommand implements SpriteCommand, Listable {
 	@Override
 	public RectF undo() {
 		stage.mModeContext
-				.changeModeTo(4);
+				.changeModeTo(ModeContext.MODE_TEXT);
 
 		RectF rect = new RectF(sprite.getBounds());
 		sprite.resizeVertical(redoHeight, undoHeight);

@@ -83,7 +83,7 @@ class UngroupCommand implements SpriteCommand
 		group.setVisible(true);
 		stage.sprites.add(this.index, group);
 		stage.selectSprite(group);
-		stage.mModeContext.changeModeTo(3);
+		stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
 		return union;
 	}
 }
