@@ -382,32 +382,33 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	private boolean backgroundPending = false;
 	// Previous mode index
 	/**
-     * Mode that applyColorToMode uses in place of mode 3. It starts at 1, so a color picked before
-     * any other value is stored goes to the pen settings.
+     * Mode that applyColorToMode uses in place of select mode. It starts at pen mode, so a color
+     * picked before any other value is stored goes to the pen settings.
      */
 	/**
-     * Starts at 1, the mode value that applyPenTypeToSettings picks for ordinary pens.
+     * Starts at pen mode, the mode that applyPenTypeToSettings picks for ordinary pens.
      */
 	/**
-     * Mode the dropper returns to when updateFloatingPopup is called in mode 3; the value 2 makes
-     * the dropper refuse to open.
+     * Mode the dropper returns to when updateFloatingPopup is called in select mode; eraser mode
+     * makes the dropper refuse to open.
      */
 	/**
      * Mode to go back to after an object added with selection, or deleted while selected, leaves
-     * mode 3; it is recorded only when the current mode is not already 3.
+     * select mode; it is recorded only when the current mode is not already select mode.
      */
 	/**
    * 오브젝트 삽입 전의 mode를 저장하기 위한 변수
    */
 	/**
-     * Mode that readyToFileLoad returns to from mode 3; it is recorded when a mode 4 tap selects a
-     * text sprite.
+     * Mode that readyToFileLoad returns to from select mode; it is recorded when a text-mode tap
+     * selects a text sprite.
      */
 	/**
-	 * Mode to return to when leaving mode 3 or mode 5; starts at 1.
+	 * Mode to return to when leaving select mode or filling mode; starts at pen mode.
 	 */
 	/**
-	 * Starts at 1; the long-press handler stores the current mode here before switching to mode 3.
+	 * Starts at pen mode; the long-press handler stores the current mode here before switching to
+	 * select mode.
 	 */
 	int previousMode = PEN_MODE;
 	boolean dirty = false;
@@ -467,8 +468,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      */
 	String fontPath = "";
 	/**
-     * True while a stylus eraser tool has switched the view into mode 2 for the current gesture;
-     * cleared on ACTION_UP after the width and mode are restored.
+     * True while a stylus eraser tool has switched the view into eraser mode for the current
+     * gesture; cleared on ACTION_UP after the width and mode are restored.
      */
 	private boolean eraserActive = false;
 	/**
@@ -500,8 +501,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      */
 	private boolean baseScaleApplied = true;
 	/**
-	 * Set when entering mode 4 turned zoom off, so that leaving for any other mode turns zoom back
-	 * on exactly once.
+	 * Set when entering text mode turned zoom off, so that leaving for any other mode turns zoom
+	 * back on exactly once.
 	 */
 	/**
 	 * Records that a long press on text turned zoom off while it was on, so it is known that zoom
@@ -510,7 +511,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	private boolean zoomDisabledForText = false;
 	/**
 	 * Guards the lazy createTextBox2 call so the text box is built only once, by whichever of
-	 * changeModeTo(4) or createTextBox runs first.
+	 * changeModeTo(ModeContext.MODE_TEXT) or createTextBox runs first.
 	 */
 	/**
      * Ensures createTextBox runs createTextBox2 only once, so the box and its input setup are not
@@ -2104,13 +2105,13 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   }
   
   /**
-   * Returns the select mode only when getMode() is 3, a select mode exists and, for top-side
-   * calls, it already has a selection. When flag is set it is refreshed first. In every other case
-   * this is logged and null is returned.
+   * Returns the select mode only when getMode() is SELECT_MODE, a select mode exists and, for
+   * top-side calls, it already has a selection. When flag is set it is refreshed first. In every
+   * other case this is logged and null is returned.
    */
   private SelectMode enterMultiSelect(boolean bTopSide, boolean flag) {
     SelectMode select = modeContext.getSelectMode();
-    if (getMode() == 3 && select != null && (!bTopSide || select.getSelectedSprite() != null)) {
+    if (getMode() == SELECT_MODE && select != null && (!bTopSide || select.getSelectedSprite() != null)) {
       if (flag)
         select.refresh(modeContext);
     } else {
@@ -2123,9 +2124,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   /**
    * Builds a spannable with color, size and font spans over the whole text and creates the sprite
    * at the stored rect, recording its id in both the sprite and lastObjectId. The top-side path
-   * makes a second sprite placed relative to the view and closes the setting view unless mode is
-   * 4. The other path adds the style and alignment spans and lays the text out at the rect's
-   * top-left corner. Either way the sprite is added to the stage.
+   * makes a second sprite placed relative to the view and closes the setting view unless the mode
+   * is text mode. The other path adds the style and alignment spans and lays the text out at the
+   * rect's top-left corner. Either way the sprite is added to the stage.
    */
   private TextSprite createTextSprite(TextInfo info, boolean bTopSide, boolean flag) {
 
@@ -2177,7 +2178,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
           info.alignment, ssb, textFont);
       tsprite.mObjectID = info.getID();
       setObjectID(info.getID());
-      if (settingView != null && modeContext.getMode() != 4) {
+      if (settingView != null && modeContext.getMode() != ModeContext.MODE_TEXT) {
         settingView.closeView();
       }
       modeContext.mStage.addSprite(tsprite, flag);
@@ -2363,11 +2364,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     int mode = modeContext.getMode();
 
     if (strokeInfo.type == 4) {
-      switchToMode(2, false);
+      switchToMode(ModeContext.MODE_ERASER, false);
     } else if (strokeInfo.type == 7){
-      switchToMode(1, true);
+      switchToMode(ModeContext.MODE_PEN, true);
     } else {
-      switchToMode(1, false);
+      switchToMode(ModeContext.MODE_PEN, false);
     }
 
     applyStrokeSettings(strokeInfo);
@@ -2430,9 +2431,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     pm.setRecordEnabled(true);
     applyStrokeSettings(usingPen);
 
-    // A saved mode of 7 is not restored as 7 but through switchToMode(1, true).
-    if (mode == 7) {
-      switchToMode(1, true);
+    // A saved beautify mode is not restored as such but through a forced switch to pen mode.
+    if (mode == ModeContext.MODE_BEAUTIFY) {
+      switchToMode(ModeContext.MODE_PEN, true);
     } else {
       switchToMode(mode, false);
     }
@@ -2526,7 +2527,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     private RectF mClipBoundsBackup = null;
     private Matrix mMatrix = new Matrix();
     /**
-     * Pen type recorded by switchToMode when mode 1 is left for another mode.
+     * Pen type recorded by switchToMode when pen mode is left for another mode.
      */
     int lastPenType = 0;
     
@@ -2585,11 +2586,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
     
     /**
-     * Stores a picked color in the settings of the mode it targets, updates the setting panel,
-     * then switches to that mode. Modes 1 and 7 use the pen settings (panel 1), 4 the text
-     * settings (panel 3) and 5 the filling settings (panel 4). Other modes store no color but are
-     * still switched to. Example: mode 3 with previousMode 4 sets the text color, updates panel 3
-     * and changes to mode 4.
+     * Stores a picked color in the settings of the mode it targets, updates the setting panel, then
+     * switches to that mode. Pen and beautify modes use the pen settings (panel 1), text mode the
+     * text settings (panel 3) and filling mode the filling settings (panel 4). Other modes store no
+     * color but are still switched to. Example: select mode with previousMode text mode sets the
+     * text color, updates panel 3 and changes to text mode.
      */
     private void applyColorToMode(int mode, final int color, final boolean showSetting) {
         // 0 and 4 are View.VISIBLE and View.INVISIBLE; the dropper overlay is hidden as soon as a
@@ -2598,12 +2599,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             this.dropperView.setVisibility(View.INVISIBLE);
         }
         // In select mode the color goes to the mode that was active before it.
-        if (mode == 3) {
+        if (mode == ModeContext.MODE_SELECT) {
             mode = this.previousMode;
         }
-        if (mode != 1 && mode != 7) {
-            if (mode != 4) {
-                if (mode == 5) {
+        if (mode != ModeContext.MODE_PEN && mode != ModeContext.MODE_BEAUTIFY) {
+            if (mode != ModeContext.MODE_TEXT) {
+                if (mode == ModeContext.MODE_FILLING) {
                     this.fillingSettingInfo.setFillingColor(color);
                     if (this.settingView != null) {
                         this.settingView.updateColor(4, color);
@@ -2646,7 +2647,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
             }
         }
-        // Uses the resolved mode, so picking a color in mode 3 leaves mode 3 for previousMode.
+        // Uses the resolved mode, so picking a color in select mode leaves it for previousMode.
         this.changeModeTo(mode);
     }
 
@@ -2696,9 +2697,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     
     /**
      * Changes the mode context to the requested mode if it differs from the current one; force
-     * skips that check. When mode 1 is left for 4, 5 or 6, the pen type is saved in lastPenType.
-     * Modes 3 and 4 are refused while edit is locked. Example: in mode 1 with pen type 2,
-     * switchToMode(5, false) sets lastPenType to 2 and changes to mode 5.
+     * skips that check. When pen mode is left for text, filling or image filling mode, the pen type
+     * is saved in lastPenType. Select and text modes are refused while edit is locked. Example: in
+     * pen mode with pen type 2, switchToMode(ModeContext.MODE_FILLING, false) sets lastPenType to 2
+     * and changes to filling mode.
      */
     private void switchToMode(final int mode, final boolean force) {
         // Without force, a null modeContext or null current mode makes the call a no-op. With
@@ -2707,58 +2709,58 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             if (this.getDropperMode()) {
                 this.setDropperMode(false);
             }
-            // A forced request for 1 enters mode 7 instead. Both paths turn the eraser flag off
-            // first.
-            if (mode == 1) {
+            // A forced request for pen mode enters beautify mode instead. Both paths turn the
+            // eraser flag off first.
+            if (mode == ModeContext.MODE_PEN) {
                 this.setEraserMode2(false);
                 if (force) {
-                    this.modeContext.changeModeTo(7);
+                    this.modeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
                 }
                 else {
-                    this.modeContext.changeModeTo(1);
+                    this.modeContext.changeModeTo(ModeContext.MODE_PEN);
                 }
             }
-            else if (mode == 2) {
-                // Pen type 4 is never saved when entering mode 2, so lastPenType keeps the type
-                // that was in use before it.
-                if (this.modeContext.getMode() == 1 && this.penSettingInfo != null && this.penSettingInfo.getPenType() != 4) {
+            else if (mode == ModeContext.MODE_ERASER) {
+                // Pen type 4 is never saved when entering eraser mode, so lastPenType keeps the
+                // type that was in use before it.
+                if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null && this.penSettingInfo.getPenType() != 4) {
                     this.lastPenType = this.penSettingInfo.getPenType();
                 }
                 this.setEraserMode2(true);
-                this.modeContext.changeModeTo(2);
+                this.modeContext.changeModeTo(ModeContext.MODE_ERASER);
             }
-            else if (mode == 3) {
+            else if (mode == ModeContext.MODE_SELECT) {
                 if (!this.modeContext.mSetting.isEditLocked()) {
-                    // Coming from mode 1, select mode reapplies the pen setting instead of saving
+                    // Coming from pen mode, select mode reapplies the pen setting instead of saving
                     // lastPenType.
-                    if (this.modeContext.getMode() == 1 && this.penSettingInfo != null) {
+                    if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null) {
                         this.applyPenSetting(this.penSettingInfo);
                     }
-                    this.modeContext.changeModeTo(3);
+                    this.modeContext.changeModeTo(ModeContext.MODE_SELECT);
                 }
             }
-            else if (mode == 4) {
+            else if (mode == ModeContext.MODE_TEXT) {
                 if (!this.modeContext.mSetting.isEditLocked()) {
                     if (this.settingView != null) {
                         this.settingView.closeView();
                     }
-                    if (this.modeContext.getMode() == 1 && this.penSettingInfo != null) {
+                    if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null) {
                         this.lastPenType = this.penSettingInfo.getPenType();
                     }
-                    this.modeContext.changeModeTo(4);
+                    this.modeContext.changeModeTo(ModeContext.MODE_TEXT);
                 }
             }
-            else if (mode == 5) {
-                if (this.modeContext.getMode() == 1 && this.penSettingInfo != null) {
+            else if (mode == ModeContext.MODE_FILLING) {
+                if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null) {
                     this.lastPenType = this.penSettingInfo.getPenType();
                 }
-                this.modeContext.changeModeTo(5);
+                this.modeContext.changeModeTo(ModeContext.MODE_FILLING);
             }
-            else if (mode == 6) {
-                if (this.modeContext.getMode() == 1 && this.penSettingInfo != null) {
+            else if (mode == ModeContext.MODE_IMAGE_FILLING) {
+                if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null) {
                     this.lastPenType = this.penSettingInfo.getPenType();
                 }
-                this.modeContext.changeModeTo(6);
+                this.modeContext.changeModeTo(ModeContext.MODE_IMAGE_FILLING);
             }
         }
     }
@@ -2885,21 +2887,21 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
     
     /**
-     * Adds a sprite to the selection. In mode 3 it joins the current selection; otherwise a new
-     * selection starts with it, the mode changes to 3 and a ModeChangedEvent is posted. Dropper
-     * mode is turned off first.
+     * Adds a sprite to the selection. In select mode it joins the current selection; otherwise a
+     * new selection starts with it, the mode changes to select mode and a ModeChangedEvent is
+     * posted. Dropper mode is turned off first.
      */
     private void selectSprite(final AbstractSprite abstractSprite) {
         if (this.dropperMode) {
             this.setDropperMode(false);
         }
-        if (this.modeContext.getMode() == 3) {
+        if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
             this.modeContext.getSelectMode().addToSelection(this.modeContext, abstractSprite);
         }
         else {
             this.modeContext.getSelectMode().beginSelection(this.modeContext, abstractSprite);
-            this.modeContext.changeModeTo(3);
-            this.modeContext.mEventBusManager.post(this.modeContext.mEventBusManager.new ModeChangedEvent(3));
+            this.modeContext.changeModeTo(ModeContext.MODE_SELECT);
+            this.modeContext.mEventBusManager.post(this.modeContext.mEventBusManager.new ModeChangedEvent(ModeContext.MODE_SELECT));
         }
     }
 
@@ -3276,9 +3278,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
                 this.horizontalFadeAlpha = 255;
                 this.lastHorizontalScrollTime = System.currentTimeMillis();
-                // In mode 3, selection handles are refreshed after each pan so they stay on the
-                // selected sprite.
-                if (this.getMode() == 3 && this.modeContext.getSelectMode() != null) {
+                // In select mode, selection handles are refreshed after each pan so they stay on
+                // the selected sprite.
+                if (this.getMode() == SELECT_MODE && this.modeContext.getSelectMode() != null) {
                     this.updateSelectionHandles(this.modeContext.getSelectMode().getSelectedSprite());
                 }
                 return true;
@@ -3296,7 +3298,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
                 this.mAlphaValue = 255;
                 this.lastVerticalScrollTime = System.currentTimeMillis();
-                if (this.getMode() == 3 && this.modeContext.getSelectMode() != null) {
+                if (this.getMode() == SELECT_MODE && this.modeContext.getSelectMode() != null) {
                     this.updateSelectionHandles(this.modeContext.getSelectMode().getSelectedSprite());
                 }
                 return true;
@@ -3897,8 +3899,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 this.textBoxView.setSelection(this.textBoxView.getText().length());
             }
         }
-        // mode 3: selection
-        else if (this.modeContext.getMode() == 3) {
+        // select mode
+        else if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
             Object selectedSprites = this.modeContext.mStage.getSelectedSprites();
             if (((ArrayList) selectedSprites).size() == 1) {
                 AbstractSprite sprite = (AbstractSprite) ((ArrayList) selectedSprites).get(0);
@@ -3951,7 +3953,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     result = this.zoomController.dispatchTouch(this, event);
                 }
             }
-            else if ((this.zoomController != null) && (event.getPointerCount() > 1) && (this.modeContext.getMode() != 3)) {
+            else if ((this.zoomController != null) && (event.getPointerCount() > 1) && (this.modeContext.getMode() != ModeContext.MODE_SELECT)) {
                 this.dragging = true;
                 this.instantZoom = true;
                 // On ACTION_POINTER_DOWN, the mode context gets a copy of the event turned into
@@ -3978,7 +3980,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 result = this.zoomController.dispatchTouch(this, event);
             }
         }
-        else if ((this.zoomController != null) && (event.getPointerCount() > 1) && (this.modeContext.getMode() != 3) && (!this.disableMultiTouch)) {
+        else if ((this.zoomController != null) && (event.getPointerCount() > 1) && (this.modeContext.getMode() != ModeContext.MODE_SELECT) && (!this.disableMultiTouch)) {
             this.mMessageHandler.removeMessages(1);
             this.dragging = true;
             this.instantZoom = true;
@@ -4117,13 +4119,13 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             this.modeContext.setInputMethod(StrokeSprite.InputMethod.Hand);
         }
         this.modeContext.onTouchEvent(event);
-        // An eraser gesture is temporary: when the finger lifts, the saved stroke width returns
-        // and the mode switches back to 1. This runs after the mode context has seen the up event,
-        // so the erase completes first.
+        // An eraser gesture is temporary: when the finger lifts, the saved stroke width returns and
+        // the mode switches back to pen mode. This runs after the mode context has seen the up
+        // event, so the erase completes first.
         if ((action == MotionEvent.ACTION_UP) && (this.eraserActive)) {
             this.eraserActive = false;
             this.modeContext.mSetting.setStrokeWidth(this.mPreviousScale);
-            changeModeTo(1);
+            changeModeTo(ModeContext.MODE_PEN);
         }
 
         return true;
@@ -4653,25 +4655,25 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Does nothing when the pen settings or the context are missing. The mode only changes when
-     * the current mode is 1, 2 or 7, and the new mode is chosen from the stored pen type: 7 gives
-     * mode 7, 4 gives mode 2, anything else gives mode 1. Stroke type and thickness come from the
-     * penType argument.
+     * Does nothing when the pen settings or the context are missing. The mode only changes when the
+     * current mode is pen, eraser or beautify mode, and the new mode is chosen from the stored pen
+     * type: 7 gives beautify mode, 4 gives eraser mode, anything else gives pen mode. Stroke type
+     * and thickness come from the penType argument.
      */
     private void applyPenTypeToSettings(int penType) {
         if (penSettingInfo == null || modeContext == null)
             return;
         StrokeSprite.Type t = PenSettingInfo.toStrokeType(penType);
         StrokeSprite.ThicknessParameter p = modeContext.mSetting.getThicknessParameter();
-        if (modeContext.getMode() == 1
-                || modeContext.getMode() == 2
-                || modeContext.getMode() == 7) {
+        if (modeContext.getMode() == ModeContext.MODE_PEN
+                || modeContext.getMode() == ModeContext.MODE_ERASER
+                || modeContext.getMode() == ModeContext.MODE_BEAUTIFY) {
             if (penSettingInfo.getPenType() == 7) {
-                modeContext.changeModeTo(7);
+                modeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
             } else if (penSettingInfo.getPenType() != 4) {
-                modeContext.changeModeTo(1);
+                modeContext.changeModeTo(ModeContext.MODE_PEN);
             } else {
-                modeContext.changeModeTo(2);
+                modeContext.changeModeTo(ModeContext.MODE_ERASER);
             }
         }
         if (modeContext.mSetting != null) {
@@ -4762,9 +4764,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 textBoxView.setSelection(textBoxView.getText().length());
             }
         } else {
-            // Without a visible text box, a size change only applies in mode 3 when exactly one
-            // sprite is selected and it is a TextSprite.
-            if (modeContext.getMode() == 3) {
+            // Without a visible text box, a size change only applies in select mode when exactly
+            // one sprite is selected and it is a TextSprite.
+            if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                 ArrayList<AbstractSprite> arrays = modeContext.mStage
                         .getSelectedSprites();
                 if (arrays.size() == 1) {
@@ -4839,7 +4841,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             ssb.setSpan(new ForegroundColorSpan(color), 0, ssb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
             // Same single-TextSprite rule and one-time settings backup as changeTextSize.
-            if (modeContext.getMode() == 3) {
+            if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                 ArrayList<AbstractSprite> arrays = modeContext.mStage
                         .getSelectedSprites();
                 if (arrays.size() == 1) {
@@ -5084,8 +5086,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     // Style bits: 1 = bold, 2 = italic, 4 = underline
     private void applyTextStyle(int style) {
-        // Two paths: restyle the whole text of the visible text box, or, in mode 3, restyle the
-        // one selected TextSprite on the stage.
+        // Two paths: restyle the whole text of the visible text box, or, in select mode, restyle
+        // the one selected TextSprite on the stage.
         if (isShowTextBox()) {
             SpannableStringBuilder spannableStr = (SpannableStringBuilder) this.textBoxView.getText();
             // Snapshot of the text before the spans are changed; it is cleared again just after
@@ -5146,7 +5148,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             // With no tracked cursor position, the cursor is placed after the last character.
             this.textBoxView.setSelection(this.textBoxView.getText().length());
-        } else if (this.modeContext.getMode() == 3) {
+        } else if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
             ArrayList<AbstractSprite> sprites = this.modeContext.mStage.getSelectedSprites();
             // Only a selection of exactly one sprite, and only a TextSprite, is restyled; anything
             // else is ignored.
@@ -5242,7 +5244,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         } else if (event instanceof EventBusManager.ModeChangedEvent) {
             int mode = ((EventBusManager.ModeChangedEvent) event).value;
             if (mModeChangedListener != null) {
-                mModeChangedListener.onModeChanged(mode == 7 ? PEN_MODE : mode);
+                mModeChangedListener.onModeChanged(mode == ModeContext.MODE_BEAUTIFY ? PEN_MODE : mode);
             }
         } else if (event instanceof EventBusManager.HistoryChangeEvent) {
             EventBusManager.HistoryChangeEvent history = (EventBusManager.HistoryChangeEvent) event;
@@ -5382,16 +5384,16 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // The dropper view is attached lazily to the container stored by addDropperSettingView; if
         // it cannot be attached, nothing else happens.
         if (this.dropperView != null || attachDropperView(this.dropperContainer)) {
-            if (this.modeContext.getMode() == 4) {
+            if (this.modeContext.getMode() == ModeContext.MODE_TEXT) {
                 // Visibility 0 is VISIBLE; finishing the text job first stops an open text box
                 // from staying active under the dropper.
                 if (this.textBoxView.getVisibility() == 0) {
                     this.modeContext.getTextMode().onFinishJob(this.modeContext);
                 }
-            } else if (this.modeContext.getMode() == 3) {
-                // From mode 3 the view switches back to previousMode and takes that mode's color
-                // source; when previousMode is 2 the dropper is turned off instead.
-                if (this.previousMode == 2) {
+            } else if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
+                // From select mode the view switches back to previousMode and takes that mode's
+                // color source; when previousMode is eraser mode the dropper is turned off instead.
+                if (this.previousMode == ModeContext.MODE_ERASER) {
                     this.dropperMode = false;
                     return;
                 }
@@ -5402,17 +5404,18 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             if (this.colorPicked) {
                 this.dropperView2.setBackgroundColor(this.dropperColor);
             } else {
-                // Color source by type: 1 or 7 use the pen color, 4 the text color, 5 the filling
-                // color; any other type returns without showing the popup.
-                if (type == 1 || type == 7) {
+                // Color source by type: pen or beautify mode use the pen color, text mode the text
+                // color, filling mode the filling color; any other type returns without showing the
+                // popup.
+                if (type == ModeContext.MODE_PEN || type == ModeContext.MODE_BEAUTIFY) {
                     if (this.penSettingInfo != null) {
                         this.dropperColor = this.penSettingInfo.getPenColor();
                     }
-                } else if (type == 4) {
+                } else if (type == ModeContext.MODE_TEXT) {
                     if (this.textSettingInfo != null) {
                         this.dropperColor = this.textSettingInfo.getTextColor();
                     }
-                } else if (type != 5) {
+                } else if (type != ModeContext.MODE_FILLING) {
                     return;
                 } else {
                     if (this.fillingSettingInfo != null) {
@@ -5546,8 +5549,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // The posted event carries mMatrix, which is the matrix last given to applyMatrix,
                 // not one read back after scrolling.
                 this.modeContext.mEventBusManager.post(this.modeContext.mEventBusManager.new OnMatrixChangedByScrollbar(this.mMatrix));
-                // In mode 3 the selection is refreshed so its bounds follow the scrolled content.
-                if (getMode() == 3 && this.modeContext.getSelectMode() != null) {
+                // In select mode the selection is refreshed so its bounds follow the scrolled
+                // content.
+                if (getMode() == SELECT_MODE && this.modeContext.getSelectMode() != null) {
                     updateSelectionHandles(this.modeContext.getSelectMode().getSelectedSprite());
                 }
                 invalidate();
@@ -5883,8 +5887,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
  * the canvas and styles from textSettingInfo.
  */
 	/**
-	 * Replays a pen sample as a MotionEvent in view coordinates; only modes 1, 2 and 7 take input,
-	 * and in every other mode, or before the stage exists, the sample is dropped.
+	 * Replays a pen sample as a MotionEvent in view coordinates; only pen, eraser and beautify
+	 * modes take input, and in every other mode, or before the stage exists, the sample is dropped.
 	 */
 	public void addTouchEvent(int touchStatus, float x, float y, float pressure, int tabletFillMode, long downTime, long eventTime) {
 		if (this.modeContext.mStage != null) {
@@ -5911,27 +5915,27 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			int mode = this.modeContext.getMode();
 			MotionEvent event;
 			switch(mode) {
-				case 1:
-				case 2:
-					// In modes 1 and 2 the point is mapped from scene to view coordinates and
-					// keeps its real pressure.
+				case ModeContext.MODE_PEN:
+				case ModeContext.MODE_ERASER:
+					// In pen and eraser modes the point is mapped from scene to view coordinates
+					// and keeps its real pressure.
 					event = MotionEvent.obtain(downTime, eventTime, touchStatus, pf.x, pf.y, pressure, 1.0f, metaState, 0.0f, 0.0f, 0, 0);
 					this.handleTouchEvent(event);
 					// The obtained event comes from a pool, so it is recycled once
 					// handleTouchEvent returns.
 					event.recycle();
 					break;
-				case 7: 
-					// Mode 7 uses the raw x and y instead of the mapped point, with pressure 1.0
-					// and meta state 1.
+				case ModeContext.MODE_BEAUTIFY: 
+					// Beautify mode uses the raw x and y instead of the mapped point, with pressure
+					// 1.0 and meta state 1.
 					event = MotionEvent.obtain(downTime, eventTime, touchStatus, x, y, 1.0f, 1.0f, 1, 0.0f, 0.0f, 0, 0);
 					this.handleTouchEvent(event);
 					event.recycle();
 					break;
-				case 3:
-				case 4:
-				case 5:
-				case 6:
+				case ModeContext.MODE_SELECT:
+				case ModeContext.MODE_TEXT:
+				case ModeContext.MODE_FILLING:
+				case ModeContext.MODE_IMAGE_FILLING:
 				default:
 					break;
 			}
@@ -5944,12 +5948,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 	/**
 	 * The width applied is read from penSettingInfo, not from the argument, and only while the
-	 * current mode is 2.
+	 * current mode is eraser mode.
 	 */
 	void updateEraserWidth(int eraserWidth) {
 		if (this.modeContext != null && this.modeContext.mSetting != null
 				&& this.penSettingInfo != null) {
-			if (this.modeContext.getMode() == 2) {
+			if (this.modeContext.getMode() == ModeContext.MODE_ERASER) {
 				this.modeContext.mSetting.setStrokeWidth(this.penSettingInfo
 						.getEraserWidth());
 			}
@@ -6094,19 +6098,19 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				if (this.getDropperMode()) {
 					this.setDropperMode(false);
 				}
-				// Every switch first leaves dropper mode and clears fill colour mode; only case 5
-				// sets fillColorMode again.
+				// Every switch first leaves dropper mode and clears fill colour mode; only filling
+				// mode sets fillColorMode again.
 				this.fillColorMode = false;
 				switch (mode) {
-				case 2:
+				case ModeContext.MODE_ERASER:
 					if (this.zoomDisabledForText) {
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
 
-					// The pen type is kept only when coming from mode 1 and the pen is not type 4,
-					// so lastPenType never holds type 4.
-					if (this.modeContext.getMode() == 1
+					// The pen type is kept only when coming from pen mode and the pen is not
+					// type 4, so lastPenType never holds type 4.
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null
 							&& this.penSettingInfo.getPenType() != 4) {
 						this.lastPenType = this.penSettingInfo.getPenType();
@@ -6115,31 +6119,31 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 					if (!this.animateChanges) {
 						int prevMode = this.modeContext.getMode();
-						this.modeContext.changeModeTo(2);
-						// When changes are not animated and the previous mode was 4, the zoom is
-						// fitted to the view again, undoing the forced 1.0 zoom that mode 4
-						// applies.
-						if (prevMode == 4
+						this.modeContext.changeModeTo(ModeContext.MODE_ERASER);
+						// When changes are not animated and the previous mode was text mode, the
+						// zoom is fitted to the view again, undoing the forced 1.0 zoom that text
+						// mode applies.
+						if (prevMode == ModeContext.MODE_TEXT
 								&& !this.animateChanges) {
 							this.updateZoomForSize(this.getWidth(),
 									this.getHeight());
 						}
 					} else {
-						this.modeContext.changeModeTo(2);
+						this.modeContext.changeModeTo(ModeContext.MODE_ERASER);
 					}
 					if (this.settingView != null) {
 						PenSettingList idList = this.settingView
 								.getPenSettingList();
-						// After entering mode 2 the last entry of the pen setting list is
+						// After entering eraser mode the last entry of the pen setting list is
 						// selected; an empty or absent list is skipped.
 						if (idList != null && idList.size() > 0) {
 							idList.setSelectedIndex(idList.size() - 1);
 						}
 					}
 					break;
-				case 3:
-					// Outside compatible mode, more objects than getMaxObjectCount blocks mode 3;
-					// the method returns before the event post, so listeners hear nothing.
+				case ModeContext.MODE_SELECT:
+					// Outside compatible mode, more objects than getMaxObjectCount blocks select
+					// mode; the method returns before the event post, so listeners hear nothing.
 					if (!this.modeContext.mSetting.isCompatibleMode()
 							&& this.modeContext.mSetting
 									.getMaxObjectCount() < this.modeContext.mStage.sprites
@@ -6150,23 +6154,23 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
-					if (this.modeContext.getMode() == 1
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null) {
 						this.applyPenSetting(this.penSettingInfo);
 					}
 					this.previousMode = this.modeContext.getMode();
 					if (!this.animateChanges) {
 						int prevMode = this.modeContext.getMode();
-						this.modeContext.changeModeTo(3);
-						if (prevMode == 4) {
+						this.modeContext.changeModeTo(ModeContext.MODE_SELECT);
+						if (prevMode == ModeContext.MODE_TEXT) {
 							this.updateZoomForSize(this.getWidth(),
 									this.getHeight());
 						}
 					} else {
-						this.modeContext.changeModeTo(3);
+						this.modeContext.changeModeTo(ModeContext.MODE_SELECT);
 					}
 					break;
-				case 4:
+				case ModeContext.MODE_TEXT:
 					// Blocked text input also returns early with no event posted.
 					if (this.modeContext.mSetting.isTextInputBlocked()) {
 						return;
@@ -6175,12 +6179,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						this.createTextBox2();
 						this.imeConfigured = true;
 					}
-					if (this.modeContext.getMode() == 1
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null) {
 						this.applyPenSetting(this.penSettingInfo);
 					}
-					this.modeContext.changeModeTo(4);
-					// Without animation, mode 4 fixes zoom at 1.0 and turns zoom off, setting
+					this.modeContext.changeModeTo(ModeContext.MODE_TEXT);
+					// Without animation, text mode fixes zoom at 1.0 and turns zoom off, setting
 					// zoomDisabledForText only if zoom was on, so the other cases restore it only
 					// when this code turned it off.
 					if (!this.animateChanges) {
@@ -6192,69 +6196,69 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						}
 					}
 					break;
-				case 5:
+				case ModeContext.MODE_FILLING:
 					this.fillColorMode = true;
 					if (this.zoomDisabledForText) {
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
-					if (this.modeContext.getMode() == 1
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null) {
 						this.applyPenSetting(this.penSettingInfo);
 					}
 					if (!this.animateChanges) {
 						int prevMode = this.modeContext.getMode();
-						this.modeContext.changeModeTo(5);
-						if (prevMode == 4) {
+						this.modeContext.changeModeTo(ModeContext.MODE_FILLING);
+						if (prevMode == ModeContext.MODE_TEXT) {
 							this.updateZoomForSize(this.getWidth(),
 									this.getHeight());
 						}
 					} else {
-						this.modeContext.changeModeTo(5);
+						this.modeContext.changeModeTo(ModeContext.MODE_FILLING);
 					}
 					break;
-				case 6:
+				case ModeContext.MODE_IMAGE_FILLING:
 					if (this.zoomDisabledForText) {
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
-					if (this.modeContext.getMode() == 1
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null) {
 						this.lastPenType = this.penSettingInfo.getPenType();
 					}
 					if (!this.animateChanges) {
 						int prevMode = this.modeContext.getMode();
-						this.modeContext.changeModeTo(6);
-						if (prevMode == 4) {
+						this.modeContext.changeModeTo(ModeContext.MODE_IMAGE_FILLING);
+						if (prevMode == ModeContext.MODE_TEXT) {
 							this.updateZoomForSize(this.getWidth(),
 									this.getHeight());
 						}
 					} else {
-						this.modeContext.changeModeTo(6);
+						this.modeContext.changeModeTo(ModeContext.MODE_IMAGE_FILLING);
 					}
 					break;
-				case 1:
-				case 7:
+				case ModeContext.MODE_PEN:
+				case ModeContext.MODE_BEAUTIFY:
 					if (this.zoomDisabledForText) {
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
 					this.setEraserMode2(false);
 					int prevMode = this.modeContext.getMode();
-					// Pen type 7 always enters mode 7 and any other pen type enters mode 1,
-					// whichever of 1 or 7 was asked for.
+					// Pen type 7 always enters beautify mode and any other pen type enters pen
+					// mode, whichever of the two was asked for.
 					if (this.penSettingInfo.getPenType() == 7) {
-						this.modeContext.changeModeTo(7);
+						this.modeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
 					} else {
-						this.modeContext.changeModeTo(1);
+						this.modeContext.changeModeTo(ModeContext.MODE_PEN);
 					}
-					if (prevMode == 4 && !this.animateChanges) {
+					if (prevMode == ModeContext.MODE_TEXT && !this.animateChanges) {
 						this.updateZoomForSize(this.getWidth(),
 								this.getHeight());
 					}
-					// The posted event always reports mode 1 for this case, even when mode 7 was
-					// entered.
-					mode = 1;
+					// The posted event always reports pen mode for this case, even when beautify
+					// mode was entered.
+					mode = ModeContext.MODE_PEN;
 					break;
 				default:
 					break;
@@ -6268,7 +6272,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 	/**
 	 * Applies the next pen setting to the views, then picks the mode from the new pen type: 4 goes
-	 * to mode 2, 7 to mode 7, anything else to mode 1.
+	 * to eraser mode, 7 to beautify mode, anything else to pen mode.
 	 */
 	protected PenSettingInfo changeNextPenSetting(boolean isLeftSlide,
 			boolean isNewSelectionMode, boolean compatibilitySetting) {
@@ -6276,11 +6280,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				isNewSelectionMode, compatibilitySetting);
 		this.setPenSettingViewInfo(nextPenSetting);
 		if (this.penSettingInfo.getPenType() == 4) {
-			this.changeModeTo(2);
+			this.changeModeTo(ModeContext.MODE_ERASER);
 		} else if (this.penSettingInfo.getPenType() == 7) {
-			this.changeModeTo(7);
+			this.changeModeTo(ModeContext.MODE_BEAUTIFY);
 		} else {
-			this.changeModeTo(1);
+			this.changeModeTo(ModeContext.MODE_PEN);
 		}
 		return nextPenSetting;
 	}
@@ -6342,9 +6346,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			boolean layout) {
 		boolean changed = false;
 		if (objectInfos != null && !objectInfos.isEmpty()) {
-			// Batch changes are accepted only in mode 3 with multi-select on; otherwise the call
-			// is logged and returns false.
-			if (this.getMode() == 3
+			// Batch changes are accepted only in select mode with multi-select on; otherwise the
+			// call is logged and returns false.
+			if (this.getMode() == SELECT_MODE
 					&& this.getMultiSelectMode()) {
 				LinkedList<AbstractSprite> sprites = new LinkedList<AbstractSprite>();
 				// collectSprites must succeed for the whole list before anything is changed.
@@ -6494,11 +6498,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				}
 			}
 		}
-		// When the orientation flag has changed since the last layout while in mode 4 after setup,
-		// the input method is hidden before the new layout.
+		// When the orientation flag has changed since the last layout while in text mode after
+		// setup, the input method is hidden before the new layout.
 		if (this.mIsEventBusAttached && this.lastLandscape != this.isPortraitRotation()
 				&& this.modeContext != null
-				&& this.modeContext.getMode() == 4) {
+				&& this.modeContext.getMode() == ModeContext.MODE_TEXT) {
 			this.hideImm();
 		}
 		if (this.zoomController != null) {
@@ -6555,10 +6559,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			}
 
 		} else if (this.modeContext != null) {
-			// On later layouts an orientation change fits the zoom to the new size, except in mode
-			// 4 without animation, where only the flag is updated so the fixed 1.0 zoom stays.
+			// On later layouts an orientation change fits the zoom to the new size, except in text
+			// mode without animation, where only the flag is updated so the fixed 1.0 zoom stays.
 			if (this.lastLandscape != this.isPortraitRotation()) {
-				if (this.modeContext.getMode() == 4) {
+				if (this.modeContext.getMode() == ModeContext.MODE_TEXT) {
 					if (this.animateChanges) {
 						this.updateZoomForSize(w - 0, h - 0);
 					} else {
@@ -7135,9 +7139,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     /**
      * Deletes the first visible sprite whose mObjectID equals id and returns true; returns false
      * when none matches or modeContext is null. Any open text box's input method is hidden first.
-     * In mode 3 the sprite is deselected before deletion. Afterwards the selection is refreshed in
-     * multi-select, or the view goes back to previousMode; in other modes every sprite is
-     * re-rendered.
+     * In select mode the sprite is deselected before deletion. Afterwards the selection is
+     * refreshed in multi-select, or the view goes back to previousMode; in other modes every sprite
+     * is re-rendered.
      */
     public boolean deleteObject(int id, boolean mode) {
         if (modeContext != null) {
@@ -7149,11 +7153,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             for (AbstractSprite tempSprite : sprites) {
                 if (tempSprite.mObjectID == id && tempSprite.isVisible()) {
                     sprite = tempSprite;
-                    if (modeContext.getMode() == 3) {
+                    if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                         modeContext.getSelectMode().deselectSprite(modeContext, sprite);
                     }
                     modeContext.mStage.deleteSprite(sprite, mode);
-                    if (modeContext.getMode() == 3) {
+                    if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                         if (getMultiSelectMode()) {
                             modeContext.getSelectMode().updateSelection(modeContext);
                             modeContext.invalidate();
@@ -7181,14 +7185,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Deletes several objects at once, only in mode 3 with multi-select on; otherwise it logs and
-     * returns false, as it does for a null or empty list. The mode flag chooses one batch
+     * Deletes several objects at once, only in select mode with multi-select on; otherwise it logs
+     * and returns false, as it does for a null or empty list. The mode flag chooses one batch
      * deleteSprites call or one deleteSprite call per sprite; history recording always follows
      * isHistoryEnabled. Front and back ordering is rebuilt after deletion.
      */
     protected boolean deleteObject(LinkedList<ObjectInfo> objectList, boolean mode) {
         if (objectList != null && !objectList.isEmpty()) {
-            if (getMode() == 3 && getMultiSelectMode()) {
+            if (getMode() == SELECT_MODE && getMultiSelectMode()) {
                 LinkedList<AbstractSprite> spriteList = new LinkedList<>();
                 if (modeContext.mStage.findSprites(objectList, spriteList)) {
                     if (mode) {
@@ -7402,7 +7406,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // unless it is already 3. Otherwise only the fill's own bounds are rendered and
             // invalidated instead of the whole stage.
             if (selectOnAdded) {
-                if (modeContext.getMode() != 3) {
+                if (modeContext.getMode() != ModeContext.MODE_SELECT) {
                     previousMode = modeContext.getMode();
                     modeContext.onFinishJob();
                 }
@@ -7465,7 +7469,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         pen.setEnabled(true);
         if (s != null) {
             if (selectOnAdded) {
-                if (modeContext.getMode() != 3) {
+                if (modeContext.getMode() != ModeContext.MODE_SELECT) {
                     previousMode = modeContext.getMode();
                     modeContext.onFinishJob();
                 }
@@ -7560,9 +7564,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
       if (select == true)
       {
-        // Mode 3 is the selection mode checked by drawObject. Leaving any other mode stores it in
+        // Select mode is the mode checked by drawObject. Leaving any other mode stores it in
         // previousMode and ends the running job before the new sprite is selected.
-        if (modeContext.getMode() != 3)
+        if (modeContext.getMode() != ModeContext.MODE_SELECT)
         {
           previousMode = modeContext.getMode();
           modeContext.onFinishJob();
@@ -7611,12 +7615,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
    */
   protected boolean drawObject(LinkedList<ObjectInfo> objectList, boolean recordable, boolean selectObjects)
   {
-    // Needs a non-empty list and an active multi-select in mode 3. Otherwise nothing is created
-    // and the method returns false.
+    // Needs a non-empty list and an active multi-select in select mode. Otherwise nothing is
+    // created and the method returns false.
     if (objectList == null || objectList.isEmpty())
       return false;
 
-    if (getMode() != 3 || getMultiSelectMode() == false)
+    if (getMode() != SELECT_MODE || getMultiSelectMode() == false)
     {
       SPenLog.logInfoFormat("multiObjectAPI", "This is not multiselection mode");
       return false;
@@ -7699,7 +7703,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     {
       PointF p = new PointF(x, y);
       // Caller coordinates are in scene space and are mapped into view space for the pen path. The
-      // mode 7 path passes the raw x and y.
+      // beautify mode path passes the raw x and y.
       p = modeContext.mStage.mapFromScene(p);
 
       // Tool type 0 gives no meta state, 1 gives tabletMetaMask and 2 gives eraserToolMask. Any
@@ -7729,19 +7733,20 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
         event.recycle();
       }
-      else if (modeContext.getMode() == 7)
+      else if (modeContext.getMode() == ModeContext.MODE_BEAUTIFY)
       {
-        // In mode 7, the stroke first switches to mode 2 for pen type 4, or to mode 1 for any
-        // other pen type except 7. The synthetic event then uses pressure 1 and meta state 1.
+        // In beautify mode, the stroke first switches to eraser mode for pen type 4, or to pen
+        // mode for any other pen type except 7. The synthetic event then uses pressure 1 and
+        // meta state 1.
         if (penSettingInfo.getPenType() != 7)
         {
           if (penSettingInfo.getPenType() == 4)
           {
-            switchToMode(2, false);
+            switchToMode(ModeContext.MODE_ERASER, false);
           }
           else
           {
-            switchToMode(1, false);
+            switchToMode(ModeContext.MODE_PEN, false);
           }
         }
 
@@ -7871,8 +7876,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   }
 
   /**
-   * Replays any point of a stroke as a synthetic MotionEvent. Modes 1 and 2 get view-mapped
-   * coordinates with the given pressure and meta state. Mode 7 switches pens the same way
+   * Replays any point of a stroke as a synthetic MotionEvent. Pen and eraser modes get view-mapped
+   * coordinates with the given pressure and meta state. Beautify mode switches pens the same way
    * drawStrokeDownPoint does. Other modes ignore the point.
    */
   public void drawStrokePoint(int eventType, float x, float y, float pressure, int toolType, long downTime, long eventTime)
@@ -7892,7 +7897,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       metaState = eraserToolMask;
     
     int currentUiMode = modeContext.getMode();
-    if (currentUiMode == 1 || currentUiMode == 2)
+    if (currentUiMode == ModeContext.MODE_PEN || currentUiMode == ModeContext.MODE_ERASER)
     {
       MotionEvent event = MotionEvent.obtain(downTime, eventTime, eventType, p.x, p.y, pressure, 1f, metaState, 0f, 0f, 0, 0);
 
@@ -7900,17 +7905,17 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
       event.recycle();
     }
-    else if (currentUiMode == 7)
+    else if (currentUiMode == ModeContext.MODE_BEAUTIFY)
     {
       if (penSettingInfo.getPenType() != 7)
       {
         if (penSettingInfo.getPenType() == 4)
         {
-          switchToMode(2, false);
+          switchToMode(ModeContext.MODE_ERASER, false);
         }
         else
         {
-          switchToMode(1, false);
+          switchToMode(ModeContext.MODE_PEN, false);
         }
       }
 
@@ -7976,11 +7981,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     boolean bCompatibleMode = modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getLayerCount() > modeContext.mStage.sprites.size();
 
-    // Ends the running job, and stores the mode first unless it is 3, only when the layer count is
-    // greater than the number of stage sprites.
+    // Ends the running job, and stores the mode first unless it is select mode, only when the layer
+    // count is greater than the number of stage sprites.
     if (select == true && modeContext.mSetting.getLayerCount() > modeContext.mStage.sprites.size() == true)
     {
-      if (modeContext.getMode() != 3)
+      if (modeContext.getMode() != ModeContext.MODE_SELECT)
       {
         previousMode = modeContext.getMode();
       }
@@ -7993,12 +7998,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     if (select == true)
     {
-      // In non-compatible mode with enough sprites, the text is opened for editing in mode 4.
+      // In non-compatible mode with enough sprites, the text is opened for editing in text mode.
       // Otherwise it is only selected as an object, and editing is turned off.
       if (modeContext.mSetting.isCompatibleMode() == false && modeContext.mSetting.getLayerCount() <= modeContext.mStage.sprites.size())
       {
         modeContext.mSetting.setTextEditable(true);
-        this.changeModeTo(4);
+        this.changeModeTo(ModeContext.MODE_TEXT);
 
       }
       else
@@ -8589,26 +8594,26 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   }
 
   /**
-   * Maps the internal mode to the public value. Mode 7 is reported as 1, modes 2 to 6 pass through
-   * unchanged, and -1 is returned for any other mode or when there is no context.
+   * Maps the internal mode to the public value. Beautify mode is reported as PEN_MODE, the others
+   * pass through unchanged, and -1 is returned for any other mode or when there is no context.
    */
   public int getMode()
   {
     int mode = -1;
     if (modeContext != null)
     {
-      if (modeContext.getMode() == 1 || modeContext.getMode() == 7)
-        mode = 1;
-      else if (modeContext.getMode() == 2)
-        mode = 2;
-      else if (modeContext.getMode() == 3)
-        mode = 3;
-      else if (modeContext.getMode() == 4)
-        mode = 4;
-      else if (modeContext.getMode() == 5)
-        mode = 5;
-      else if (modeContext.getMode() == 6)
-        mode = 6;
+      if (modeContext.getMode() == ModeContext.MODE_PEN || modeContext.getMode() == ModeContext.MODE_BEAUTIFY)
+        mode = PEN_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_ERASER)
+        mode = ERASER_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_SELECT)
+        mode = SELECT_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_TEXT)
+        mode = TEXT_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_FILLING)
+        mode = FILLING_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_IMAGE_FILLING)
+        mode = IMAGE_FILLING_MODE;
     }
     return mode;
   }
@@ -8624,9 +8629,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
  * Hosts a drawing surface whose strokes, images and texts live as sprites on a stage owned by a
  * shared mode context, which also holds the current mode, the settings and the undo history. Most
  * queries walk the stage's sprites, keep the visible ones and turn them into info objects; the
- * multi-object calls need mode 3 with multi-select on. Pen, text and filling settings are created
- * lazily, and each kind is handed to the setting view only once, guarded by a boolean flag. An
- * overlay text box view supplies the text editing position, size and content. Detaching saves
+ * multi-object calls need select mode with multi-select on. Pen, text and filling settings are
+ * created lazily, and each kind is handed to the setting view only once, guarded by a boolean flag.
+ * An overlay text box view supplies the text editing position, size and content. Detaching saves
  * state when storage allows and sets a flag that the next attach reads to rebuild and restore it.
  */
     /**
@@ -9111,14 +9116,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Groups the objects only in mode 3 with multi-select on, and only if the stage finds sprites
-     * for the given infos. The group goes on the current layer and is selected when asked; null
-     * comes back for an empty or null list, the wrong mode, a failed lookup or a failed grouping.
+     * Groups the objects only in select mode with multi-select on, and only if the stage finds
+     * sprites for the given infos. The group goes on the current layer and is selected when asked;
+     * null comes back for an empty or null list, the wrong mode, a failed lookup or a failed
+     * grouping.
      */
     protected ObjectInfo groupObject(final LinkedList<ObjectInfo> list, final boolean select) {
         ObjectInfo objectInfo;
         if (list != null && !list.isEmpty()) {
-            if (this.getMode() != 3 || !this.getMultiSelectMode()) {
+            if (this.getMode() != SELECT_MODE || !this.getMultiSelectMode()) {
                 SPenLog.logInfoFormat("multiObjectAPI", "This is not multiselection mode");
                 objectInfo = null;
             }
@@ -9162,7 +9168,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     // Hands the setting info of the given mode to the setting view, once per kind
     void registerSettingInfo(final int mode) {
         // Modes 1 and 2 both give the pen setting; mode 2 also turns eraser mode on when the
-        // context is in mode 2 at that moment.
+        // context is in eraser mode at that moment.
         switch (mode) {
             case 1: {
                 if (!this.autoZoomEnabled) {
@@ -9175,7 +9181,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             case 2: {
                 if (!this.autoZoomEnabled) {
                     this.settingView.setSettingInfo(this.penSettingInfo);
-                    if (this.modeContext.getMode() == 2) {
+                    if (this.modeContext.getMode() == ModeContext.MODE_ERASER) {
                         this.setEraserMode2(true);
                     }
                     this.autoZoomEnabled = true;
@@ -9205,9 +9211,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     public void hideImm() {
         ((InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getWindowToken(), 2);
-        // With the text box visible in mode 4, the text mode's current job is ended as the
+        // With the text box visible in text mode, the text mode's current job is ended as the
         // keyboard goes away.
-        if (this.isShowTextBox() && this.modeContext != null && this.modeContext.getMode() == 4) {
+        if (this.isShowTextBox() && this.modeContext != null && this.modeContext.getMode() == ModeContext.MODE_TEXT) {
             this.modeContext.getTextMode().onFinishJob(this.modeContext);
         }
     }
@@ -9238,8 +9244,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * In mode 1 it is true while the pen mode holds a stroke in progress, in mode 4 while the text
-     * box is visible, and false otherwise; the cast takes mode 1 to mean a PenMode is active.
+     * In pen mode it is true while the pen mode holds a stroke in progress, in text mode while the
+     * text box is visible, and false otherwise; the cast takes pen mode to mean a PenMode is
+     * active.
      */
     public boolean isDrawing() {
         boolean drawing = true;
@@ -9247,7 +9254,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (this.modeContext == null) {
             result = false;
         }
-        else if (this.modeContext.getMode() == 1) {
+        else if (this.modeContext.getMode() == ModeContext.MODE_PEN) {
             if (((PenMode)this.modeContext.mMode).mStroke != null) {
                 result = drawing;
             }
@@ -9256,7 +9263,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             result = drawing;
         }
-        else if (this.modeContext.getMode() == 4) {
+        else if (this.modeContext.getMode() == ModeContext.MODE_TEXT) {
             result = this.isShowTextBox();
         }
         else {
@@ -9343,13 +9350,13 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Needs mode 3 with multi-select on; a zero offset reports success without touching the stage,
-     * and false means wrong mode, an empty list or a failed lookup.
+     * Needs select mode with multi-select on; a zero offset reports success without touching the
+     * stage, and false means wrong mode, an empty list or a failed lookup.
      */
     protected boolean moveObject(final LinkedList<ObjectInfo> list, final float dx, final float dy, final boolean asGroup) {
         boolean moved = false;
         if (list != null && !list.isEmpty()) {
-            if (this.getMode() != 3 || !this.getMultiSelectMode()) {
+            if (this.getMode() != SELECT_MODE || !this.getMultiSelectMode()) {
                 SPenLog.logInfoFormat("multiObjectAPI", "This is not multiselection mode");
             }
             else if (dx == 0.0f && dy == 0.0f) {
@@ -9456,7 +9463,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     protected void onDraw(final Bitmap bitmap) {
         if (this.modeContext != null && bitmap != null) {
             this.setCanvasSize(bitmap.getWidth(), bitmap.getHeight());
-            this.changeModeTo(1);
+            this.changeModeTo(ModeContext.MODE_PEN);
             final Canvas canvas = new Canvas(bitmap);
             this.modeContext.onDraw(canvas);
             this.setOffscreenMode(true);
@@ -9720,8 +9727,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             return;
         }
         if(changed) {
-            // A rotation seen after setup while in mode 4 hides the input method first.
-            if(mIsEventBusAttached && lastLandscape != isPortraitRotation() && modeContext != null && modeContext.getMode() == 4) {
+            // A rotation seen after setup while in text mode hides the input method first.
+            if(mIsEventBusAttached && lastLandscape != isPortraitRotation() && modeContext != null && modeContext.getMode() == ModeContext.MODE_TEXT) {
                 hideImm();
             }
             // The zoom controller gets the layout bounds shifted by the padding on each side.
@@ -9781,9 +9788,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 if (modeContext != null) {
                     // The orientation changed since the last handled layout.
                     if (lastLandscape != isPortraitRotation()) {
-                        // In mode 4 the zoom is refit only when animateChanges is on; otherwise
+                        // In text mode the zoom is refit only when animateChanges is on; otherwise
                         // only the recorded orientation is updated.
-                        if(modeContext.getMode() == 4) {
+                        if(modeContext.getMode() == ModeContext.MODE_TEXT) {
                             if(animateChanges) {
                                 updateZoomForSize(right - left, bottom - top);
                             }
@@ -9793,10 +9800,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         }
                         else {
                             updateZoomForSize(right - left, bottom - top);
-                            // In mode 3 the selection is refreshed 100 ms later through
+                            // In select mode the selection is refreshed 100 ms later through
                             // postDelayed, so the refresh runs on the UI thread after this layout
                             // call and the zoom update above have finished.
-                            if(modeContext.getMode() == 3 && modeContext.getSelectMode() != null) {
+                            if(modeContext.getMode() == ModeContext.MODE_SELECT && modeContext.getSelectMode() != null) {
                                 postDelayed(new Runnable() {
                                    @Override
                                    public void run() {
@@ -9904,10 +9911,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             if(disableMultiTouch && event.getPointerCount() > 1) {
                 return true;
             }
-            // Dropper handling applies outside mode 3 while drawing is allowed. Single-pointer
+            // Dropper handling applies outside select mode while drawing is allowed. Single-pointer
             // downs and moves update the dropper, while a second pointer or the lift goes to the
             // delegate after the dropper is redrawn.
-            if (dropperMode && drawableEnabled && modeContext.getMode() != 3) {
+            if (dropperMode && drawableEnabled && modeContext.getMode() != ModeContext.MODE_SELECT) {
                 if(event.getPointerCount() > 1 || event.getAction() == MotionEvent.ACTION_UP) {
                     if(dropperView != null) {
                         dropperView.invalidate();
@@ -9930,7 +9937,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         if(zoomController != null) {
                             flag = zoomController.dispatchTouch(this, event);
                         }
-                    } else if (zoomController != null && event.getPointerCount() > 1 && modeContext.getMode() != 3) {
+                    } else if (zoomController != null && event.getPointerCount() > 1 && modeContext.getMode() != ModeContext.MODE_SELECT) {
                         dragging = true;
                         instantZoom = true;
                         if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
@@ -10009,7 +10016,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         if(zoomController != null) {
                             flag = zoomController.dispatchTouch(this, event);
                         }
-                    } else if (zoomController != null && event.getPointerCount() > 1 && modeContext.getMode() != 3 && !multiTouchSuppressed) {
+                    } else if (zoomController != null && event.getPointerCount() > 1 && modeContext.getMode() != ModeContext.MODE_SELECT && !multiTouchSuppressed) {
                         mMessageHandler.removeMessages(1);
                         dragging = true;
                         instantZoom = true;
@@ -10046,9 +10053,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 dragging = false;
                             }
-                            // In mode 4, with a text box showing and no handle hit, a press may
+                            // In text mode, with a text box showing and no handle hit, a press may
                             // resize the box instead of reaching modeContext.
-                            if(modeContext.getMode() == 4 && !hitTestHandles(event) && isShowTextBox()) {
+                            if(modeContext.getMode() == ModeContext.MODE_TEXT && !hitTestHandles(event) && isShowTextBox()) {
                                 int boxRight = textBoxView.getRight() - 1;
                                 int boxBottom = textBoxView.getBottom() - 1;
                                 switch (action) {
@@ -10109,19 +10116,19 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     break;
                                 }
                             }
-                            // Outside mode 3, a move more than 15 px from the down point on either
-                            // axis marks the gesture as a drag; for example, a down at (100,100)
-                            // and a move to (110,120) give dy 20 and set dragging.
-                            if (event.getAction() == MotionEvent.ACTION_MOVE && modeContext.getMode() != 3 && (Math.abs((int) event.getX() - downX) > 15 || Math.abs((int) event.getY() - downY) > 15)) {
+                            // Outside select mode, a move more than 15 px from the down point on
+                            // either axis marks the gesture as a drag; for example, a down at
+                            // (100,100) and a move to (110,120) give dy 20 and set dragging.
+                            if (event.getAction() == MotionEvent.ACTION_MOVE && modeContext.getMode() != ModeContext.MODE_SELECT && (Math.abs((int) event.getX() - downX) > 15 || Math.abs((int) event.getY() - downY) > 15)) {
                                 dragging = true;
                             }
-                            // Release strings starting with "4" read the first pointer's tool
-                            // type; others read the meta state. Any eraser mask bit in mode 1 or 7
-                            // switches to mode 2 with stroke width 40 once per gesture and saves
-                            // the old width.
+                            // Release strings starting with "4" read the first pointer's tool type;
+                            // others read the meta state. Any eraser mask bit in pen or beautify
+                            // mode switches to eraser mode with stroke width 40 once per gesture
+                            // and saves the old width.
                             if (Build.VERSION.RELEASE.startsWith("4")) {
-                                if ((modeContext.getMode() == 1 || modeContext.getMode() == 7) && (event.getToolType(0) & eraserToolMask) != 0 && !eraserActive) {
-                                    changeModeTo(2);
+                                if ((modeContext.getMode() == ModeContext.MODE_PEN || modeContext.getMode() == ModeContext.MODE_BEAUTIFY) && (event.getToolType(0) & eraserToolMask) != 0 && !eraserActive) {
+                                    changeModeTo(ModeContext.MODE_ERASER);
                                     mPreviousScale = modeContext.mSetting.getStrokeWidth();
                                     modeContext.mSetting.setStrokeWidth(40.0f);
                                     eraserActive = true;
@@ -10132,8 +10139,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     modeContext.setInputMethod(StrokeSprite.InputMethod.Hand);
                                 }
                             } else {
-                                if ((modeContext.getMode() == 1 || modeContext.getMode() == 7) && (event.getMetaState() & eraserToolMask) != 0 && !eraserActive) {
-                                    changeModeTo(2);
+                                if ((modeContext.getMode() == ModeContext.MODE_PEN || modeContext.getMode() == ModeContext.MODE_BEAUTIFY) && (event.getMetaState() & eraserToolMask) != 0 && !eraserActive) {
+                                    changeModeTo(ModeContext.MODE_ERASER);
                                     mPreviousScale = modeContext.mSetting.getStrokeWidth();
                                     modeContext.mSetting.setStrokeWidth(40.0f);
                                     eraserActive = true;
@@ -10144,21 +10151,21 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     modeContext.setInputMethod(StrokeSprite.InputMethod.Hand);
                                 }
                             }
-                            // In mode 4, a down is checked for a text sprite only in compatible
+                            // In text mode, a down is checked for a text sprite only in compatible
                             // mode or while the sprite count is below the object limit.
-                            if(modeContext.getMode() == 4 && event.getAction() == MotionEvent.ACTION_DOWN && (modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getObjectLimit() > modeContext.mStage.sprites.size())) {
+                            if(modeContext.getMode() == ModeContext.MODE_TEXT && event.getAction() == MotionEvent.ACTION_DOWN && (modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getObjectLimit() > modeContext.mStage.sprites.size())) {
                                 // Hit test at the touch point mapped into scene coordinates,
                                 // limited to TextSprite.
                                 AbstractSprite textSprite = modeContext.mStage.getHittedSprite(new Class[]{TextSprite.class}, modeContext.mStage.mapToScene(new PointF(event.getX(), event.getY())));
                                 if(textSprite != null && textSprite instanceof TextSprite) {
                                     // Selecting a text sprite remembers the mode, finishes the
-                                    // current job, selects the sprite and switches to mode 3, then
-                                    // announces the change on the event bus.
+                                    // current job, selects the sprite and switches to select mode,
+                                    // then announces the change on the event bus.
                                     previousMode = modeContext.getMode();
                                     modeContext.onFinishJob();
                                     modeContext.getSelectMode().selectSprite(modeContext, textSprite);
-                                    modeContext.changeModeTo(3);
-                                    modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(3));
+                                    modeContext.changeModeTo(ModeContext.MODE_SELECT);
+                                    modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(ModeContext.MODE_SELECT));
                                     // The user's text settings are copied only once, so later
                                     // selections do not overwrite the saved values.
                                     if(!textSettingBackedUp && settingView != null && textSettingInfo != null) {
@@ -10180,7 +10187,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     textSettingInfo.setTextFont(textInfo.textFont);
                                     textSettingInfo.setTextAlignment(textInfo.alignment);
                                     setTextSettingViewInfo(textSettingInfo);
-                                    // The down is forwarded after the switch, so the mode 3
+                                    // The down is forwarded after the switch, so the select mode
                                     // handling receives it.
                                     modeContext.onTouchEvent(event);
                                     modeContext.mSetting.setIsTextSelected(true);
@@ -10195,7 +10202,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             // point end the stroke and start a new one. Example: with a limit of
                             // 1000, a move reaching 1001 points splits once, and mIsSaving blocks
                             // further splits until a move sees a size of 0.
-                            if(modeContext.getMode() == 1 && getPenSettingInfo().getPenType() == 3 && action == MotionEvent.ACTION_MOVE) {
+                            if(modeContext.getMode() == ModeContext.MODE_PEN && getPenSettingInfo().getPenType() == 3 && action == MotionEvent.ACTION_MOVE) {
                                 int strokeDataSize = ((PenMode) modeContext.mMode).getStrokeVertorSize();
                                 if (strokeDataSize > modeContext.mSetting.getStrokePointLimit() && !mIsSaving) {
                                     mIsSaving = true;
@@ -10230,12 +10237,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 longPressHandler.removeMessages(2);
                             }
-                            // A temporary eraser restores the saved width and changes back to mode
-                            // 1 when the gesture lifts.
+                            // A temporary eraser restores the saved width and changes back to pen
+                            // mode when the gesture lifts.
                             if (action == MotionEvent.ACTION_UP && eraserActive) {
                                 eraserActive = false;
                                 modeContext.mSetting.setStrokeWidth(mPreviousScale);
-                                changeModeTo(1);
+                                changeModeTo(ModeContext.MODE_PEN);
                             }
                             // The drawing path always consumes the event.
                             return true;
@@ -10331,11 +10338,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Leaves mode 3 for the mode in previousMode, which is 1 unless a text sprite selection
-     * recorded another, then hides the input method. Requires modeContext to be set.
+     * Leaves select mode for the mode in previousMode, which is pen mode unless a text sprite
+     * selection recorded another, then hides the input method. Requires modeContext to be set.
      */
     protected void readyToFileLoad() {
-        if (modeContext.getMode() == 3) {
+        if (modeContext.getMode() == ModeContext.MODE_SELECT) {
             changeModeTo(previousMode);
         }
         hideImm();
@@ -10345,7 +10352,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
  * Hosts the drawing editor as an Android view. Most methods check that the shared modeContext
  * exists, then forward to its stage, setting, thread group and event bus, and post
  * ModeChangedEvent or HistoryChangeEvent so listeners stay in step. Selection methods move the
- * editor into mode 3, the mode handled by SelectMode, and save the mode to return to in
+ * editor into select mode, the mode handled by SelectMode, and save the mode to return to in
  * previousMode; fill-color and dropper modes save their return mode the same way. Bitmap loaders
  * pause the draw thread while they clear the stage and draw into its base bitmap and first layer.
  * Some fields hold values until later objects exist, such as a canvas size kept until a zoom
@@ -10394,12 +10401,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 	/**
 	 * Applies the saved copy only once. This happens when the text box is hidden or the editor is
-	 * in mode 3, and a copy is pending. Clearing textSettingBackedUp stops later calls from
+	 * in select mode, and a copy is pending. Clearing textSettingBackedUp stops later calls from
 	 * applying it again.
 	 */
 	@Override
 	public void restoreTextSettingInfo() {
-		if ((!isShowTextBox() || modeContext.getMode() == 3)
+		if ((!isShowTextBox() || modeContext.getMode() == ModeContext.MODE_SELECT)
 				&& textSettingBackedUp && mTextSettingCopy != null) {
 			setTextSettingViewInfo(mTextSettingCopy);
 			textSettingBackedUp = false;
@@ -10407,12 +10414,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Only acts in mode 3. Rotates the first selected BitmapSprite by 90 degrees (negative for
+	 * Only acts in select mode. Rotates the first selected BitmapSprite by 90 degrees (negative for
 	 * left) and records both the new and the old angle on the stage. Selection handles and the
 	 * history state are refreshed afterwards, even when no image was selected.
 	 */
 	public void rotateImageSprite(boolean rotateLeft) {
-		if (modeContext != null && modeContext.getMode() == 3) {
+		if (modeContext != null && modeContext.getMode() == ModeContext.MODE_SELECT) {
 			LinkedList<AbstractSprite> sprites = modeContext.mStage.getSprites();
 			int size = sprites.size();
 			for (int index = 0; index < size; index++) {
@@ -10438,11 +10445,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Works only in mode 3 with multi-select on, where it selects every sprite on the stage
+	 * Works only in select mode with multi-select on, where it selects every sprite on the stage
 	 * without toggling. Otherwise it logs and returns false.
 	 */
 	protected boolean selectAll() {
-		if (getMode() == 3 && getMultiSelectMode()) {
+		if (getMode() == SELECT_MODE && getMultiSelectMode()) {
 			return selectSprites(modeContext.mStage.getSprites(), false);
 		} else {
 			SPenLog.logInfoFormat("multiObjectAPI",
@@ -10452,8 +10459,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Maps the view point to scene coordinates, selects the sprite hit there, switches to mode 3
-	 * and returns that sprite's info. Returns null when nothing is hit. An active dropper is
+	 * Maps the view point to scene coordinates, selects the sprite hit there, switches to select
+	 * mode and returns that sprite's info. Returns null when nothing is hit. An active dropper is
 	 * switched off first.
 	 */
 	public ObjectInfo selectObject(int x, int y) {
@@ -10477,9 +10484,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				}
 				modeContext.mSetting.setIsTextSelected(true);
 			}
-			modeContext.changeModeTo(3);
+			modeContext.changeModeTo(ModeContext.MODE_SELECT);
 			modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(
-					3));
+					ModeContext.MODE_SELECT));
 			return targetObject.getObjectInfo(false);
 		} else {
 			return null;
@@ -10508,10 +10515,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						}
 						modeContext.mSetting.setIsTextSelected(true);
 					}
-					modeContext.changeModeTo(3);
+					modeContext.changeModeTo(ModeContext.MODE_SELECT);
 					modeContext.mEventBusManager
 							.post(modeContext.mEventBusManager.new ModeChangedEvent(
-									3));
+									ModeContext.MODE_SELECT));
 					return true;
 				}
 			}
@@ -10520,10 +10527,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Area selection for mode 3 with multi-select on. toggle is passed through to selectSprites.
+	 * Area selection for select mode with multi-select on. toggle is passed through to
+	 * selectSprites.
 	 */
 	protected boolean selectObject(RectF rect, boolean toggle) {
-		if (getMode() == 3 && getMultiSelectMode()) {
+		if (getMode() == SELECT_MODE && getMultiSelectMode()) {
 			return selectSprites(
 					modeContext.mStage.getSpritesFromArea(rect),
 					toggle);
@@ -10535,7 +10543,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Adds one object to a multi-selection in mode 3. If the sprite is already selected, it
+	 * Adds one object to a multi-selection in select mode. If the sprite is already selected, it
 	 * returns true with no change. Otherwise enterMultiSelect provides the select mode,
 	 * multi-select is started if it is off, and the sprite is added and given handles. Returns
 	 * false for null info, another mode, an unknown id or a null select mode.
@@ -10544,7 +10552,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		if (objectInfo == null) {
 			return false;
 		}
-		if (getMode() != 3) {
+		if (getMode() != SELECT_MODE) {
 			SPenLog.logInfoFormat("multiObjectAPI",
 					"This is not a SELECT MODE");
 			return false;
@@ -10621,24 +10629,24 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		}
 
 		int lastModeId = modeContext.getMode();
-		// Without multi-select this is a single hit test. A miss while in mode 3 returns to
-		// previousMode; a hit from another mode saves that mode and enters mode 3.
+		// Without multi-select this is a single hit test. A miss while in select mode returns to
+		// previousMode; a hit from another mode saves that mode and enters select mode.
 		if (!modeContext.getSelectMode().isMultiSelect()) {
 			AbstractSprite curSprite = modeContext.mStage.selectHittedSprite(p);
 			modeContext.getSelectMode().selectHitSprite(modeContext, curSprite);
 			if (curSprite == null) {
-				if (lastModeId == 3)
+				if (lastModeId == ModeContext.MODE_SELECT)
 					changeModeTo(previousMode);
 
 				return getSelectedObjectInfos();
-			} else if (lastModeId != 3) {
+			} else if (lastModeId != ModeContext.MODE_SELECT) {
 				previousMode = lastModeId;
-				changeModeTo(3);
+				changeModeTo(ModeContext.MODE_SELECT);
 			}
 		} else {
-			if (lastModeId != 3) {
+			if (lastModeId != ModeContext.MODE_SELECT) {
 				previousMode = lastModeId;
-				changeModeTo(3);
+				changeModeTo(ModeContext.MODE_SELECT);
 			}
 
 			// With multi-select on, the point is fed to the mode as a synthetic down, move and up
@@ -10687,7 +10695,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	/**
 	 * Requires multi-select to be on already and returns null otherwise. Outside compatible mode
 	 * with more editable objects than the limit (for example 101 objects with a limit of 100), it
-	 * returns an empty list. Otherwise it enters mode 3 if needed, selects every sprite in the
+	 * returns an empty list. Otherwise it enters select mode if needed, selects every sprite in the
 	 * area and returns the resulting selection.
 	 */
 	protected LinkedList<ObjectInfo> selectObjects(RectF rect) {
@@ -10711,9 +10719,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			return selectObjects;
 		}
 
-		if (modeContext.getMode() != 3) {
+		if (modeContext.getMode() != ModeContext.MODE_SELECT) {
 			previousMode = modeContext.getMode();
-			changeModeTo(3);
+			changeModeTo(ModeContext.MODE_SELECT);
 		}
 
 		LinkedList<AbstractSprite> list = modeContext.mStage.getSpritesFromArea(rect);
@@ -10839,8 +10847,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		modeContext.mThreadGroup
 				.strokeCollector.setDrawReady(false);
 
-		// If mode 3 is active, it returns to previousMode before the stage is cleared.
-		if (modeContext.getMode() == 3) {
+		// If select mode is active, it returns to previousMode before the stage is cleared.
+		if (modeContext.getMode() == ModeContext.MODE_SELECT) {
 			changeModeTo(previousMode);
 		}
 
@@ -11029,7 +11037,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	/**
 	 * Turning compatible mode on resizes layer 2 to screen size, turns off multi-select and sets
 	 * the history limit to 30. Turning it off shrinks that layer to 1x1 and sets the limit to 100.
-	 * All sprites are then rendered again, and mode 3 is left for previousMode.
+	 * All sprites are then rendered again, and select mode is left for previousMode.
 	 */
 	protected void setCompatibleMode(boolean isCompatible) {
 		if (modeContext != null) {
@@ -11047,7 +11055,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				modeContext.mSetting.setHistoryLimit(100);
 			}
 			modeContext.mStage.renderAllSprites(null);
-			if (this.modeContext.getMode() == 3) {
+			if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
 				this.switchToMode(this.previousMode, false);
 			}
 			modeContext.invalidate();
@@ -11058,7 +11066,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	 * Decodes image bytes with BitmapFactory; null data, a missing context or bytes that fail to
 	 * decode return silently. Like setBitmap, it clears the stage and draws into the base bitmap
 	 * and layer 0 with drawing paused. Unlike setBitmap, it posts only the empty-history event and
-	 * does not leave mode 3.
+	 * does not leave select mode.
 	 */
 	public void setData(byte[] data) {
 		if ((data == null) || (modeContext == null)) {
@@ -11198,7 +11206,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 	/**
 	 * Sets the eraser stroke type, takes the width from penSettingInfo when one exists, switches
-	 * to mode 2 and posts the mode change.
+	 * to eraser mode and posts the mode change.
 	 */
 	public void setEraserMode() {
 		if (modeContext != null && modeContext.mSetting != null) {
@@ -11207,22 +11215,22 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				modeContext.mSetting.setStrokeWidth(penSettingInfo
 						.getEraserWidth());
 			}
-			modeContext.changeModeTo(2);
+			modeContext.changeModeTo(ModeContext.MODE_ERASER);
 			modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(
-					2));
+					ModeContext.MODE_ERASER));
 		}
 	}
 
 	/**
-	 * Turning this on from another mode saves that mode and enters mode 5. Every other call
-	 * returns to previousMode, whether it turns the mode off or turns it on while already in mode
-	 * 5.
+	 * Turning this on from another mode saves that mode and enters filling mode. Every other call
+	 * returns to previousMode, whether it turns the mode off or turns it on while already in
+	 * filling mode.
 	 */
 	protected void setFillColorMode(boolean fillColorMode) {
 		this.fillColorMode = fillColorMode;
-		if (this.fillColorMode && modeContext.getMode() != 5) {
+		if (this.fillColorMode && modeContext.getMode() != ModeContext.MODE_FILLING) {
 			previousMode = modeContext.getMode();
-			changeModeTo(5);
+			changeModeTo(ModeContext.MODE_FILLING);
 		} else {
 			changeModeTo(previousMode);
 		}
@@ -11659,10 +11667,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             modeContext.mSetting.setStrokeType(PenSettingInfo.toStrokeType(penSettingInfo.getPenType()));
             modeContext.mSetting.setStrokeWidth(penSettingInfo.getPenWidth());
         }
-        // Switches to mode 1 and then posts a ModeChangedEvent that carries the same number.
-        modeContext.changeModeTo(1);
+        // Switches to pen mode and then posts a ModeChangedEvent that carries the same mode.
+        modeContext.changeModeTo(ModeContext.MODE_PEN);
         // mode changed event
-        modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(1));
+        modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(ModeContext.MODE_PEN));
     }
 
     /**
@@ -11730,15 +11738,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             if (settingView != null) {
                 settingView.setSettingInfo(penSettingInfo);
             }
-            // The mode changes only from mode 1 or 7: pen type 7 moves to mode 7, type 4 keeps the
-            // current mode, and any other type moves to mode 1. From mode 3, for example, nothing
-            // changes. modeContext is used here without a null check.
-            if (modeContext.getMode() == 1 || modeContext.getMode() == 7) {
+            // The mode changes only from pen or beautify mode: pen type 7 moves to beautify mode,
+            // type 4 keeps the current mode, and any other type moves to pen mode. From select
+            // mode, for example, nothing changes. modeContext is used here without a null check.
+            if (modeContext.getMode() == ModeContext.MODE_PEN || modeContext.getMode() == ModeContext.MODE_BEAUTIFY) {
                 if (penSettingInfo.getPenType() == 7) {
-                    modeContext.changeModeTo(7);
+                    modeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
                 } else {
                     if (penSettingInfo.getPenType() != 4) {
-                        modeContext.changeModeTo(1);
+                        modeContext.changeModeTo(ModeContext.MODE_PEN);
                     }
                 }
             }
@@ -12002,7 +12010,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         textSettingInfo.setTextAlignment(alignment);
         // While the pen is down or the text box is shown, only the gravity of a visible text box
-        // changes; otherwise, in mode 3 with exactly one selected TextSprite, that sprite is
+        // changes; otherwise, in select mode with exactly one selected TextSprite, that sprite is
         // changed instead.
         if (mIsPenDown || isShowTextBox()) {
             if (isShowTextBox()) {
@@ -12021,7 +12029,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
             }
         } else {
-            if (modeContext.getMode() == 3) {
+            if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                 ArrayList<AbstractSprite> selectedObjectList = modeContext.mStage.getSelectedSprites();
                 if (selectedObjectList.size() == 1) {
                     AbstractSprite sprite = selectedObjectList.get(0);
@@ -12503,11 +12511,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
 	/**
-	 * Outside mode 3 this only hides the input method. In mode 3 it clears an existing selection;
-	 * if nothing is selected, it returns to the previous mode instead.
+	 * Outside select mode this only hides the input method. In select mode it clears an existing
+	 * selection; if nothing is selected, it returns to the previous mode instead.
 	 */
 	protected void unSelectAll() {
-		if (this.modeContext.getMode() != 3) {
+		if (this.modeContext.getMode() != ModeContext.MODE_SELECT) {
 			this.hideImm();
 		} else {
 			SelectMode selectOperation = this.modeContext.getSelectMode();
@@ -12578,9 +12586,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	
 
 	/**
-	 * Returns null when the object is not a GroupInfo, when not in mode 3 with multi-select on, or
-	 * when no sprite has that id. Otherwise it returns ObjectInfos for the sprites the ungroup
-	 * produced; createMetaInfo is passed straight to the stage.
+	 * Returns null when the object is not a GroupInfo, when not in select mode with multi-select
+	 * on, or when no sprite has that id. Otherwise it returns ObjectInfos for the sprites the
+	 * ungroup produced; createMetaInfo is passed straight to the stage.
 	 */
 	protected LinkedList<ObjectInfo> ungroupObject(ObjectInfo objectInfo, boolean createMetaInfo) {
 		LinkedList<ObjectInfo> resOjectInfoList = null;
@@ -12588,7 +12596,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		
 		
 		if (objectInfo instanceof GroupInfo) {	
-			if ((this.getMode() == 3 && this.getMultiSelectMode())) {	
+			if ((this.getMode() == SELECT_MODE && this.getMultiSelectMode())) {	
 				// The id of a GroupInfo is expected to resolve to a GroupSprite; any other sprite
 				// type makes this cast throw.
 				GroupSprite groupSprite = (GroupSprite)this.modeContext.mStage.findSpriteById(objectInfo.getID());
@@ -12758,11 +12766,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     					// A synthetic ACTION_DOWN at the stored position, with both times set to
     					// 0; it is recycled after use.
     					MotionEvent ev = MotionEvent.obtain(0,0, MotionEvent.ACTION_DOWN, bnd.getFloat("pos_x"), bnd.getFloat("pos_y"), 0);
-    					// Only modes 1, 2 and 7 hit-test for a sprite; in any other mode the press
-    					// is reported as a LongPressEvent.
-    					if (modeContext.getMode() == 1
-    							|| modeContext.getMode() == 2
-    							|| modeContext.getMode() == 7) {
+    					// Only pen, eraser and beautify modes hit-test for a sprite; in any other
+    					// mode the press is reported as a LongPressEvent.
+    					if (modeContext.getMode() == ModeContext.MODE_PEN
+    							|| modeContext.getMode() == ModeContext.MODE_ERASER
+    							|| modeContext.getMode() == ModeContext.MODE_BEAUTIFY) {
     						previousMode = modeContext.getMode();
     						AbstractSprite sprite = null;
     						// Hit-testing runs only in compatible mode or while the stage holds
@@ -12804,15 +12812,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     modeContext.mSetting.setIsTextSelected(true);
 
 								}
-								// Marks the press as handled, switches to mode 3 and replays the
-								// down event so that mode starts from the press point, then posts
-								// the mode change on the event bus.
+								// Marks the press as handled, switches to select mode and replays
+								// the down event so that mode starts from the press point, then
+								// posts the mode change on the event bus.
 								dragging = true;
 								setEraserMode2(false);
-								modeContext.changeModeTo(3);
+								modeContext.changeModeTo(ModeContext.MODE_SELECT);
 								modeContext.onTouchEvent(ev);
 								
-								modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(3));
+								modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(ModeContext.MODE_SELECT));
 						} else {
                             if (longPressEnabled) {
                                 modeContext.mEventBusManager.post(modeContext.mEventBusManager.new LongPressEvent(ev.getX(), ev.getY()));
