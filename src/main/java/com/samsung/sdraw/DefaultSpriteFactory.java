@@ -127,10 +127,10 @@ class DefaultSpriteFactory implements SpriteBuilder {
 	 * @see com.samsung.sdraw.SpriteBuilder#createShapeSprite(float, float, int, int, int)
 	 */
 	@Override
-	public BitmapSprite createShapeSprite(float startX, float startY, int endX,
-			int endY, int shapeMode) {
+	public BitmapSprite createShapeSprite(float x, float y, int width,
+			int height, int style) {
 		BitmapSprite shape = new BitmapSprite();
-		shape.setGeometry(startX, startY, endX, endY, shapeMode);
+		shape.setGeometry(x, y, width, height, style);
 		shape.setBehavior(new RotatedRectHitTester(shape),
 	            new SpriteTransformer(shape), new SpriteSelector());
 		

@@ -26,5 +26,5 @@ interface SpriteBuilder {
 
     GroupSprite createGroup(List<AbstractSprite> sprites, AbstractStage stage);
 
-    BitmapSprite createShapeSprite(float startX, float startY, int endX, int endY, int shapeMode);
+    BitmapSprite createShapeSprite(float x, float y, int width, int height, int style);
 }
