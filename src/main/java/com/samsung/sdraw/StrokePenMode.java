@@ -34,13 +34,13 @@ class StrokePenMode extends PenMode {
         return sprite;
     }
 
-    private void beginStroke(AbstractModeContext settings, MotionEvent event) {
-        currentSprite = createStroke(settings.mFactory, settings.mSetting);
+    private void beginStroke(AbstractModeContext context, MotionEvent event) {
+        currentSprite = createStroke(context.mFactory, context.mSetting);
         currentSprite.addPoint(event.getX(), event.getY(), event.getPressure(),
               event.getEventTime(), false);
         points = currentSprite.getPoints();
         processedCount = 0;
-        eraseAlongStroke(settings, currentSprite);
+        eraseAlongStroke(context, currentSprite);
     }
 
     private void eraseAt(AbstractModeContext context, PointF point) {
