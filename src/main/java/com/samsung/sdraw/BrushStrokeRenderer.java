@@ -270,12 +270,12 @@ class BrushStrokeRenderer implements StrokeRenderer2 {
 	 * 전달된 stroke index 부터의 dirty 영역 계산 
 	 */
 	@Override
-	public RectF extendStroke(int stroke, boolean checkPoint) {
-		// A stroke of -1 keeps the previous startIndex and only extends the end to the current
-		// size. Stroke 0 starts at 0, and any other value starts one past it, so stroke 5 starts
+	public RectF extendStroke(int index, boolean join) {
+		// An index of -1 keeps the previous startIndex and only extends the end to the current
+		// size. Index 0 starts at 0, and any other value starts one past it, so index 5 starts
 		// at index 6.
-		if (stroke != -1) {
-			startIndex = (stroke == 0) ? 0 : (stroke + 1);
+		if (index != -1) {
+			startIndex = (index == 0) ? 0 : (index + 1);
 			endIndex = samples.size();
 		} else {
 			endIndex = samples.size();

@@ -187,15 +187,15 @@ class TextureBrushRenderer implements StrokeRenderer2 {
      }
 
     @Override
-    public RectF extendStroke(int start, boolean b) {
-        // A start of 0 begins at the first point, and any other start resumes after it, so 7 gives
-        // 8. A start of -1 keeps the previous start and only moves the end to the current point
-        // count.
-        if (start != -1) {
-            if (start == 0) {
-                startIndex = start;
+    public RectF extendStroke(int index, boolean join) {
+        // An index of 0 begins at the first point, and any other index resumes after it, so 7
+        // gives 8. An index of -1 keeps the previous start and only moves the end to the current
+        // point count.
+        if (index != -1) {
+            if (index == 0) {
+                startIndex = index;
             } else {
-                startIndex = start + 1;
+                startIndex = index + 1;
             }
             endIndex = points.size();
         } else {
