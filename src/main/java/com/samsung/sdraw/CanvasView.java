@@ -3901,9 +3901,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         // select mode
         else if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
-            Object selectedSprites = this.modeContext.mStage.getSelectedSprites();
-            if (((ArrayList) selectedSprites).size() == 1) {
-                AbstractSprite sprite = (AbstractSprite) ((ArrayList) selectedSprites).get(0);
+            ArrayList<AbstractSprite> selectedSprites = this.modeContext.mStage.getSelectedSprites();
+            if (selectedSprites.size() == 1) {
+                AbstractSprite sprite = selectedSprites.get(0);
                 if ((sprite instanceof TextSprite)) {
                     TextSprite textSprite = (TextSprite) sprite;
                     // The current text settings are saved once into mTextSettingCopy. This needs
@@ -3931,7 +3931,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             textSprite.getAlignment(), editable, true);
                     // The selection is set again so that handles and selection state match the
                     // modified sprite.
-                    this.modeContext.getSelectMode().setSelection(this.modeContext, (ArrayList) selectedSprites);
+                    this.modeContext.getSelectMode().setSelection(this.modeContext, selectedSprites);
                 }
             }
         }
