@@ -48,8 +48,8 @@ class StrokeCurveGenerator {
 		// The weight (1 - cos(pi*t))/2 rises from 0 to 1 slowly at both ends, so t 0.5 gives the
 		// exact midpoint while t 0.1 gives only about 0.024 of the way, easing in and out of each
 		// sample.
-		double weight = (1.0d - Math.cos(((double) t) * Math.PI)) * 0.5d;
-		return (float) ((((double) start) * (1.0d - weight)) + (((double) end) * weight));
+		double weight = (1.0d - Math.cos(t * Math.PI)) * 0.5d;
+		return (float) ((start * (1.0d - weight)) + (end * weight));
 	}
 
 	/**
