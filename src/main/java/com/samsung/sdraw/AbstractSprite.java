@@ -34,7 +34,7 @@ abstract class AbstractSprite
    protected float[] meshPoints;
   protected int angle;
   protected RectF bounds = new RectF();
-   protected int penMode;
+   protected int lastRotationDelta;
    protected boolean visible;
    protected String thumbnailPath;
    protected String imagePath;

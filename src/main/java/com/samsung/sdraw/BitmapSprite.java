@@ -99,7 +99,7 @@ extends AbstractSprite {
             return;
         }
         this.angle = (this.angle + degrees) % 360;
-        this.penMode = degrees;
+        this.lastRotationDelta = degrees;
         this.computeBounds();
     }
 
