@@ -24,39 +24,39 @@ class NaturalOrderComparator implements Serializable, Comparator<Object> {
     }
 
     /**
-     * Compare the runs of digits at the start of strings e and f. The longer
+     * Compare the runs of digits at the start of strings left and right. The longer
      * run is the greater one; runs of the same length are decided by their
      * first differing digit.
      *
-     * @param e left string
-     * @param f right string
+     * @param left  left string
+     * @param right right string
      * @return -1, 0, or 1 for less, equal or greater
      */
-    int compareDigitRuns(String e, String f) {
+    int compareDigitRuns(String left, String right) {
         // Remembers the sign of the first differing digit while scanning; "123" vs "129" tie on
-        // length and give -1, and "99" vs "100" give -1 because e's run ends first.
+        // length and give -1, and "99" vs "100" give -1 because the left run ends first.
         int direction = 0;
 
         int i = 0, j = 0;
         for (;;) {
-            char e1 = charAtOrNull(e, i);
-            char f1 = charAtOrNull(f, j);
-            if (!Character.isDigit(e1) && !Character.isDigit(f1)) {
+            char leftChar = charAtOrNull(left, i);
+            char rightChar = charAtOrNull(right, j);
+            if (!Character.isDigit(leftChar) && !Character.isDigit(rightChar)) {
                 // both runs end together, the first differing digit decides
                 return direction;
-            } else if (!Character.isDigit(e1)) { // e's run is shorter
+            } else if (!Character.isDigit(leftChar)) { // the left run is shorter
                 return -1;
-            } else if (!Character.isDigit(f1)) { // f's run is shorter
+            } else if (!Character.isDigit(rightChar)) { // the right run is shorter
                 return +1;
-            } else if (e1 < f1) {
+            } else if (leftChar < rightChar) {
                 if (direction == 0) {
                     direction = -1;
                 }
-            } else if (e1 > f1) {
+            } else if (leftChar > rightChar) {
                 if (direction == 0) {
                     direction = +1;
                 }
-            } else if (e1 == 0 && f1 == 0) {
+            } else if (leftChar == 0 && rightChar == 0) {
                 return direction;
             }
             i++;   // it is safe to increment both i and j together
@@ -66,7 +66,7 @@ class NaturalOrderComparator implements Serializable, Comparator<Object> {
 
     /**
      * Compare two Strings one char at a time, but treat a run of digits
-     * starting at the same position in Strings e and f as a number. Blanks
+     * starting at the same position in both Strings as a number. Blanks
      * and leading zeros are skipped.
      *
      * @param left  String to compare.
@@ -75,8 +75,8 @@ class NaturalOrderComparator implements Serializable, Comparator<Object> {
      */
     @Override
     public int compare(Object left, Object right) {
-        String e = left.toString();
-        String f = right.toString();
+        String leftText = left.toString();
+        String rightText = right.toString();
         int i = 0;
         int j = 0;
         for (;;) {
@@ -85,50 +85,50 @@ class NaturalOrderComparator implements Serializable, Comparator<Object> {
             // The zero counters restart on every pass, so only zeros skipped just before both
             // strings end affect the tie result: "a01" and "a1" compare equal, while "a0" sorts
             // after "a".
-            char e1 = charAtOrNull(e, i);
+            char leftChar = charAtOrNull(leftText, i);
 // eat leading blanks and zeros
-            while (Character.isSpaceChar(e1) || e1 == '0') {
-                if (e1 == '0') {
+            while (Character.isSpaceChar(leftChar) || leftChar == '0') {
+                if (leftChar == '0') {
                     leadingZero1++;
                 } else {
                     // reset leading zero counter after a blank.
                     leadingZero1 = 0;
                 }
                 i++;
-                e1 = charAtOrNull(e, i);
+                leftChar = charAtOrNull(leftText, i);
             }
 // get the next char
-            char f1 = charAtOrNull(f, j);
-// the f blank-eating code duplicated here
+            char rightChar = charAtOrNull(rightText, j);
+// the blank-eating code for the right string duplicated here
             int leadingZero2 = 0;
 // eat consecutive whitespace and ignore leading zeros
-            while (Character.isSpaceChar(f1) || f1 == '0') {
-                if (f1 == '0') {
+            while (Character.isSpaceChar(rightChar) || rightChar == '0') {
+                if (rightChar == '0') {
                     leadingZero2++;
                 } else {
                     // reset leading zero counter after a blank.
                     leadingZero2 = 0;
                 }
                 j++;
-                f1 = charAtOrNull(f, j);
+                rightChar = charAtOrNull(rightText, j);
             }
             // if both are digits compare the digit runs as numbers.
-            if (Character.isDigit(e1) && Character.isDigit(f1)) {
+            if (Character.isDigit(leftChar) && Character.isDigit(rightChar)) {
                 // Substrings start the run comparison at the current positions; "a2" vs "a10"
                 // reaches '2' and '1' and gets -1, since the run "2" is shorter than "10".
-                int result = compareDigitRuns(e.substring(i), f.substring(j));
+                int result = compareDigitRuns(leftText.substring(i), rightText.substring(j));
                 if (result != 0) {
                     return result;
                 }
             }
             // end of file is treated like a terminal nul
-            if (e1 == 0 && f1 == 0) {
+            if (leftChar == 0 && rightChar == 0) {
                 // equal apart from leading zeros: fewer leading zeros first
                 return leadingZero1 - leadingZero2;
             }
-            if (e1 < f1) {
+            if (leftChar < rightChar) {
                 return -1;
-            } else if (e1 > f1) {
+            } else if (leftChar > rightChar) {
                 return +1;
             }
             // Equal characters, including digits of a tied run, advance both positions by one.
