@@ -234,10 +234,10 @@ class BrushStrokeRenderer implements StrokeRenderer2 {
         // region. For r = 2 the widths are 0, about 3.46, 4, about 3.46 and 0; the zero-width rows
         // add empty rects.
         for(float i = r; i >= -r; i--){ 
-            float j = (float)(2*Math.sqrt(r*r - i*i));
-            float left = x - (j/2);
+            float stripWidth = (float)(2*Math.sqrt(r*r - i*i));
+            float left = x - (stripWidth/2);
             float top = y - i;
-            region.op((int)left, (int)top, (int)(left + j), (int)(top + 1), Region.Op.UNION);
+            region.op((int)left, (int)top, (int)(left + stripWidth), (int)(top + 1), Region.Op.UNION);
         }
         
         canvas.clipRegion(region);
