@@ -11798,8 +11798,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
     }
 
-    protected void setRestoreEnable(boolean b) {
-        restoreEnable = b;
+    protected void setRestoreEnable(boolean enable) {
+        restoreEnable = enable;
     }
 
     /**
