@@ -34,7 +34,7 @@ abstract class AbstractSprite
    protected float[] meshPoints;
   protected int angle;
   protected RectF bounds = new RectF();
-   protected int penMode;
+   protected int lastRotationDelta;
    protected boolean visible;
    protected String thumbnailPath;
    protected String imagePath;
@@ -140,6 +140,9 @@ abstract class AbstractSprite
         else{
           // Otherwise the bitmap is stretched onto the four corners as a single-cell mesh, which
           // carries rotation and skew into the drawing.
+          if (this.corners == null){
+            this.corners = cornersFromRect(this.bounds);
+          }
           this.meshPoints = toMeshArray(this.corners);
           canvas.drawBitmapMesh(bitmap, 1, 1, this.meshPoints, 0, null, 0, bitmapPaint);
         }

@@ -234,10 +234,10 @@ class BrushStrokeRenderer implements StrokeRenderer2 {
         // region. For r = 2 the widths are 0, about 3.46, 4, about 3.46 and 0; the zero-width rows
         // add empty rects.
         for(float i = r; i >= -r; i--){ 
-            float j = (float)(2*Math.sqrt(r*r - i*i));
-            float left = x - (j/2);
+            float stripWidth = (float)(2*Math.sqrt(r*r - i*i));
+            float left = x - (stripWidth/2);
             float top = y - i;
-            region.op((int)left, (int)top, (int)(left + j), (int)(top + 1), Region.Op.UNION);
+            region.op((int)left, (int)top, (int)(left + stripWidth), (int)(top + 1), Region.Op.UNION);
         }
         
         canvas.clipRegion(region);
@@ -270,12 +270,12 @@ class BrushStrokeRenderer implements StrokeRenderer2 {
 	 * 전달된 stroke index 부터의 dirty 영역 계산 
 	 */
 	@Override
-	public RectF extendStroke(int stroke, boolean checkPoint) {
-		// A stroke of -1 keeps the previous startIndex and only extends the end to the current
-		// size. Stroke 0 starts at 0, and any other value starts one past it, so stroke 5 starts
+	public RectF extendStroke(int index, boolean join) {
+		// An index of -1 keeps the previous startIndex and only extends the end to the current
+		// size. Index 0 starts at 0, and any other value starts one past it, so index 5 starts
 		// at index 6.
-		if (stroke != -1) {
-			startIndex = (stroke == 0) ? 0 : (stroke + 1);
+		if (index != -1) {
+			startIndex = (index == 0) ? 0 : (index + 1);
 			endIndex = samples.size();
 		} else {
 			endIndex = samples.size();
@@ -309,6 +309,8 @@ class BrushStrokeRenderer implements StrokeRenderer2 {
 				sprite.drawLock.acquire();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 			startIndex = 0;
 			endIndex = samples.size();

@@ -83,12 +83,12 @@ public class CanvasScrollContainer extends ScrollView {
         }
     }
 
-    protected void onLayout(boolean changed, int l,int t, int r, int b) {
+    protected void onLayout(boolean changed, int left,int top, int right, int bottom) {
 
         requestDisallowInterceptTouchEvent(true);
         if (changed) {
-            int width = r-l;
-            int height = b-t;
+            int width = right-left;
+            int height = bottom-top;
 
             boolean widthChanged = true;
             boolean heightChanged = true;
@@ -106,7 +106,7 @@ public class CanvasScrollContainer extends ScrollView {
             // against it. A width-only change leaves doResize false and does not update lastWidth.
             if (!widthChanged && heightChanged) {
 
-                if (canvasView.isShowTextBox()) {
+                if (canvasView != null && canvasView.isShowTextBox()) {
                     lastWidth = width;
                     lastHeight = height;
                     doResize = false;
@@ -146,7 +146,7 @@ public class CanvasScrollContainer extends ScrollView {
 
         // Always passes true for changed, so the base ScrollView lays out its child again even
         // when this call reported no change.
-        super.onLayout(true, l, t, r, b);
+        super.onLayout(true, left, top, right, bottom);
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh){

@@ -293,8 +293,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	PenSettingInfo penSettingInfo;
 	private ContextMenu contextMenu;
 	/**
-     * Only created in setOnSelectedTextViewHoverListener when the platform release string starts
-     * with "4"; otherwise the listener is stored in hoverListener.
+     * Created from ICS on (initializeState, setOnSelectedTextViewHoverListener); otherwise the
+     * listener is stored in hoverListener.
      */
 	private HoverListenerHolder hoverHolder;
 	/**
@@ -382,32 +382,33 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	private boolean backgroundPending = false;
 	// Previous mode index
 	/**
-     * Mode that applyColorToMode uses in place of mode 3. It starts at 1, so a color picked before
-     * any other value is stored goes to the pen settings.
+     * Mode that applyColorToMode uses in place of select mode. It starts at pen mode, so a color
+     * picked before any other value is stored goes to the pen settings.
      */
 	/**
-     * Starts at 1, the mode value that applyPenTypeToSettings picks for ordinary pens.
+     * Starts at pen mode, the mode that applyPenTypeToSettings picks for ordinary pens.
      */
 	/**
-     * Mode the dropper returns to when updateFloatingPopup is called in mode 3; the value 2 makes
-     * the dropper refuse to open.
+     * Mode the dropper returns to when updateFloatingPopup is called in select mode; eraser mode
+     * makes the dropper refuse to open.
      */
 	/**
      * Mode to go back to after an object added with selection, or deleted while selected, leaves
-     * mode 3; it is recorded only when the current mode is not already 3.
+     * select mode; it is recorded only when the current mode is not already select mode.
      */
 	/**
    * 오브젝트 삽입 전의 mode를 저장하기 위한 변수
    */
 	/**
-     * Mode that readyToFileLoad returns to from mode 3; it is recorded when a mode 4 tap selects a
-     * text sprite.
+     * Mode that readyToFileLoad returns to from select mode; it is recorded when a text-mode tap
+     * selects a text sprite.
      */
 	/**
-	 * Mode to return to when leaving mode 3 or mode 5; starts at 1.
+	 * Mode to return to when leaving select mode or filling mode; starts at pen mode.
 	 */
 	/**
-	 * Starts at 1; the long-press handler stores the current mode here before switching to mode 3.
+	 * Starts at pen mode; the long-press handler stores the current mode here before switching to
+	 * select mode.
 	 */
 	int previousMode = PEN_MODE;
 	boolean dirty = false;
@@ -467,8 +468,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      */
 	String fontPath = "";
 	/**
-     * True while a stylus eraser tool has switched the view into mode 2 for the current gesture;
-     * cleared on ACTION_UP after the width and mode are restored.
+     * True while a stylus eraser tool has switched the view into eraser mode for the current
+     * gesture; cleared on ACTION_UP after the width and mode are restored.
      */
 	private boolean eraserActive = false;
 	/**
@@ -500,8 +501,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      */
 	private boolean baseScaleApplied = true;
 	/**
-	 * Set when entering mode 4 turned zoom off, so that leaving for any other mode turns zoom back
-	 * on exactly once.
+	 * Set when entering text mode turned zoom off, so that leaving for any other mode turns zoom
+	 * back on exactly once.
 	 */
 	/**
 	 * Records that a long press on text turned zoom off while it was on, so it is known that zoom
@@ -510,7 +511,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	private boolean zoomDisabledForText = false;
 	/**
 	 * Guards the lazy createTextBox2 call so the text box is built only once, by whichever of
-	 * changeModeTo(4) or createTextBox runs first.
+	 * changeModeTo(ModeContext.MODE_TEXT) or createTextBox runs first.
 	 */
 	/**
      * Ensures createTextBox runs createTextBox2 only once, so the box and its input setup are not
@@ -1502,15 +1503,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // Action 0 records the start point, 1 is consumed, 2 moves the view, and any other
             // action is reported as not handled.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     mLastX = event.getRawX();
                     mLastY2 = event.getRawY();
                     handled = true;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     handled = true;
                     break;
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     float dx = event.getRawX() - mLastX;
                     float dy = event.getRawY() - mLastY2;
                     // The two branches apply the same clamping and differ only in the LayoutParams
@@ -2104,13 +2105,13 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   }
   
   /**
-   * Returns the select mode only when getMode() is 3, a select mode exists and, for top-side
-   * calls, it already has a selection. When flag is set it is refreshed first. In every other case
-   * this is logged and null is returned.
+   * Returns the select mode only when getMode() is SELECT_MODE, a select mode exists and, for
+   * top-side calls, it already has a selection. When flag is set it is refreshed first. In every
+   * other case this is logged and null is returned.
    */
   private SelectMode enterMultiSelect(boolean bTopSide, boolean flag) {
     SelectMode select = modeContext.getSelectMode();
-    if (getMode() == 3 && select != null && (!bTopSide || select.getSelectedSprite() != null)) {
+    if (getMode() == SELECT_MODE && select != null && (!bTopSide || select.getSelectedSprite() != null)) {
       if (flag)
         select.refresh(modeContext);
     } else {
@@ -2123,9 +2124,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   /**
    * Builds a spannable with color, size and font spans over the whole text and creates the sprite
    * at the stored rect, recording its id in both the sprite and lastObjectId. The top-side path
-   * makes a second sprite placed relative to the view and closes the setting view unless mode is
-   * 4. The other path adds the style and alignment spans and lays the text out at the rect's
-   * top-left corner. Either way the sprite is added to the stage.
+   * makes a second sprite placed relative to the view and closes the setting view unless the mode
+   * is text mode. The other path adds the style and alignment spans and lays the text out at the
+   * rect's top-left corner. Either way the sprite is added to the stage.
    */
   private TextSprite createTextSprite(TextInfo info, boolean bTopSide, boolean flag) {
 
@@ -2177,7 +2178,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
           info.alignment, ssb, textFont);
       tsprite.mObjectID = info.getID();
       setObjectID(info.getID());
-      if (settingView != null && modeContext.getMode() != 4) {
+      if (settingView != null && modeContext.getMode() != ModeContext.MODE_TEXT) {
         settingView.closeView();
       }
       modeContext.mStage.addSprite(tsprite, flag);
@@ -2363,11 +2364,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     int mode = modeContext.getMode();
 
     if (strokeInfo.type == 4) {
-      switchToMode(2, false);
+      switchToMode(ModeContext.MODE_ERASER, false);
     } else if (strokeInfo.type == 7){
-      switchToMode(1, true);
+      switchToMode(ModeContext.MODE_PEN, true);
     } else {
-      switchToMode(1, false);
+      switchToMode(ModeContext.MODE_PEN, false);
     }
 
     applyStrokeSettings(strokeInfo);
@@ -2430,9 +2431,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     pm.setRecordEnabled(true);
     applyStrokeSettings(usingPen);
 
-    // A saved mode of 7 is not restored as 7 but through switchToMode(1, true).
-    if (mode == 7) {
-      switchToMode(1, true);
+    // A saved beautify mode is not restored as such but through a forced switch to pen mode.
+    if (mode == ModeContext.MODE_BEAUTIFY) {
+      switchToMode(ModeContext.MODE_PEN, true);
     } else {
       switchToMode(mode, false);
     }
@@ -2526,7 +2527,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     private RectF mClipBoundsBackup = null;
     private Matrix mMatrix = new Matrix();
     /**
-     * Pen type recorded by switchToMode when mode 1 is left for another mode.
+     * Pen type recorded by switchToMode when pen mode is left for another mode.
      */
     int lastPenType = 0;
     
@@ -2585,25 +2586,25 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
     
     /**
-     * Stores a picked color in the settings of the mode it targets, updates the setting panel,
-     * then switches to that mode. Modes 1 and 7 use the pen settings (panel 1), 4 the text
-     * settings (panel 3) and 5 the filling settings (panel 4). Other modes store no color but are
-     * still switched to. Example: mode 3 with previousMode 4 sets the text color, updates panel 3
-     * and changes to mode 4.
+     * Stores a picked color in the settings of the mode it targets, updates the setting panel, then
+     * switches to that mode. Pen and beautify modes use the pen settings (panel 1), text mode the
+     * text settings (panel 3) and filling mode the filling settings (panel 4). Other modes store no
+     * color but are still switched to. Example: select mode with previousMode text mode sets the
+     * text color, updates panel 3 and changes to text mode.
      */
     private void applyColorToMode(int mode, final int color, final boolean showSetting) {
         // 0 and 4 are View.VISIBLE and View.INVISIBLE; the dropper overlay is hidden as soon as a
         // color is applied.
         if (this.dropperView.getVisibility() == 0) {
-            this.dropperView.setVisibility(4);
+            this.dropperView.setVisibility(View.INVISIBLE);
         }
         // In select mode the color goes to the mode that was active before it.
-        if (mode == 3) {
+        if (mode == ModeContext.MODE_SELECT) {
             mode = this.previousMode;
         }
-        if (mode != 1 && mode != 7) {
-            if (mode != 4) {
-                if (mode == 5) {
+        if (mode != ModeContext.MODE_PEN && mode != ModeContext.MODE_BEAUTIFY) {
+            if (mode != ModeContext.MODE_TEXT) {
+                if (mode == ModeContext.MODE_FILLING) {
                     this.fillingSettingInfo.setFillingColor(color);
                     if (this.settingView != null) {
                         this.settingView.updateColor(4, color);
@@ -2646,7 +2647,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
             }
         }
-        // Uses the resolved mode, so picking a color in mode 3 leaves mode 3 for previousMode.
+        // Uses the resolved mode, so picking a color in select mode leaves it for previousMode.
         this.changeModeTo(mode);
     }
 
@@ -2659,15 +2660,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (mode == 7) {
             final BeautifyMode beautifyMode = this.modeContext.getBeautifyMode();
             switch (touchEventWrapper.getAction()) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     beautifyMode.handleTouchDown(this.modeContext, touchEventWrapper);
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     beautifyMode.handleTouchMove(this.modeContext, touchEventWrapper);
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     beautifyMode.handleTouchUp(this.modeContext, touchEventWrapper);
                     break;
                 }
@@ -2678,15 +2679,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // any other type throws ClassCastException.
             final PenMode penMode = (PenMode)this.modeContext.mMode;
             switch (touchEventWrapper.getAction()) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     penMode.onTouchDownEvent(this.modeContext, touchEventWrapper);
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     penMode.onTouchMoveEvent(this.modeContext, touchEventWrapper);
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     penMode.onTouchUpEvent(this.modeContext, touchEventWrapper);
                     break;
                 }
@@ -2696,9 +2697,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     
     /**
      * Changes the mode context to the requested mode if it differs from the current one; force
-     * skips that check. When mode 1 is left for 4, 5 or 6, the pen type is saved in lastPenType.
-     * Modes 3 and 4 are refused while edit is locked. Example: in mode 1 with pen type 2,
-     * switchToMode(5, false) sets lastPenType to 2 and changes to mode 5.
+     * skips that check. When pen mode is left for text, filling or image filling mode, the pen type
+     * is saved in lastPenType. Select and text modes are refused while edit is locked. Example: in
+     * pen mode with pen type 2, switchToMode(ModeContext.MODE_FILLING, false) sets lastPenType to 2
+     * and changes to filling mode.
      */
     private void switchToMode(final int mode, final boolean force) {
         // Without force, a null modeContext or null current mode makes the call a no-op. With
@@ -2707,58 +2709,58 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             if (this.getDropperMode()) {
                 this.setDropperMode(false);
             }
-            // A forced request for 1 enters mode 7 instead. Both paths turn the eraser flag off
-            // first.
-            if (mode == 1) {
+            // A forced request for pen mode enters beautify mode instead. Both paths turn the
+            // eraser flag off first.
+            if (mode == ModeContext.MODE_PEN) {
                 this.setEraserMode2(false);
                 if (force) {
-                    this.modeContext.changeModeTo(7);
+                    this.modeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
                 }
                 else {
-                    this.modeContext.changeModeTo(1);
+                    this.modeContext.changeModeTo(ModeContext.MODE_PEN);
                 }
             }
-            else if (mode == 2) {
-                // Pen type 4 is never saved when entering mode 2, so lastPenType keeps the type
-                // that was in use before it.
-                if (this.modeContext.getMode() == 1 && this.penSettingInfo != null && this.penSettingInfo.getPenType() != 4) {
+            else if (mode == ModeContext.MODE_ERASER) {
+                // Pen type 4 is never saved when entering eraser mode, so lastPenType keeps the
+                // type that was in use before it.
+                if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null && this.penSettingInfo.getPenType() != 4) {
                     this.lastPenType = this.penSettingInfo.getPenType();
                 }
                 this.setEraserMode2(true);
-                this.modeContext.changeModeTo(2);
+                this.modeContext.changeModeTo(ModeContext.MODE_ERASER);
             }
-            else if (mode == 3) {
+            else if (mode == ModeContext.MODE_SELECT) {
                 if (!this.modeContext.mSetting.isEditLocked()) {
-                    // Coming from mode 1, select mode reapplies the pen setting instead of saving
+                    // Coming from pen mode, select mode reapplies the pen setting instead of saving
                     // lastPenType.
-                    if (this.modeContext.getMode() == 1 && this.penSettingInfo != null) {
+                    if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null) {
                         this.applyPenSetting(this.penSettingInfo);
                     }
-                    this.modeContext.changeModeTo(3);
+                    this.modeContext.changeModeTo(ModeContext.MODE_SELECT);
                 }
             }
-            else if (mode == 4) {
+            else if (mode == ModeContext.MODE_TEXT) {
                 if (!this.modeContext.mSetting.isEditLocked()) {
                     if (this.settingView != null) {
                         this.settingView.closeView();
                     }
-                    if (this.modeContext.getMode() == 1 && this.penSettingInfo != null) {
+                    if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null) {
                         this.lastPenType = this.penSettingInfo.getPenType();
                     }
-                    this.modeContext.changeModeTo(4);
+                    this.modeContext.changeModeTo(ModeContext.MODE_TEXT);
                 }
             }
-            else if (mode == 5) {
-                if (this.modeContext.getMode() == 1 && this.penSettingInfo != null) {
+            else if (mode == ModeContext.MODE_FILLING) {
+                if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null) {
                     this.lastPenType = this.penSettingInfo.getPenType();
                 }
-                this.modeContext.changeModeTo(5);
+                this.modeContext.changeModeTo(ModeContext.MODE_FILLING);
             }
-            else if (mode == 6) {
-                if (this.modeContext.getMode() == 1 && this.penSettingInfo != null) {
+            else if (mode == ModeContext.MODE_IMAGE_FILLING) {
+                if (this.modeContext.getMode() == ModeContext.MODE_PEN && this.penSettingInfo != null) {
                     this.lastPenType = this.penSettingInfo.getPenType();
                 }
-                this.modeContext.changeModeTo(6);
+                this.modeContext.changeModeTo(ModeContext.MODE_IMAGE_FILLING);
             }
         }
     }
@@ -2885,21 +2887,21 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
     
     /**
-     * Adds a sprite to the selection. In mode 3 it joins the current selection; otherwise a new
-     * selection starts with it, the mode changes to 3 and a ModeChangedEvent is posted. Dropper
-     * mode is turned off first.
+     * Adds a sprite to the selection. In select mode it joins the current selection; otherwise a
+     * new selection starts with it, the mode changes to select mode and a ModeChangedEvent is
+     * posted. Dropper mode is turned off first.
      */
     private void selectSprite(final AbstractSprite abstractSprite) {
         if (this.dropperMode) {
             this.setDropperMode(false);
         }
-        if (this.modeContext.getMode() == 3) {
+        if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
             this.modeContext.getSelectMode().addToSelection(this.modeContext, abstractSprite);
         }
         else {
             this.modeContext.getSelectMode().beginSelection(this.modeContext, abstractSprite);
-            this.modeContext.changeModeTo(3);
-            this.modeContext.mEventBusManager.post(this.modeContext.mEventBusManager.new ModeChangedEvent(3));
+            this.modeContext.changeModeTo(ModeContext.MODE_SELECT);
+            this.modeContext.mEventBusManager.post(this.modeContext.mEventBusManager.new ModeChangedEvent(ModeContext.MODE_SELECT));
         }
     }
 
@@ -2937,18 +2939,18 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     /**
      * Applies the textStyle bit flags to the first length characters: 0x1 bold, 0x2 italic, 0x4
      * underline. The flags combine, so 0x5 gives bold underlined text. StyleSpan 1 and 2 are
-     * Typeface.BOLD and ITALIC. Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so text inserted at either
+     * Typeface.BOLD and ITALIC. With SPAN_INCLUSIVE_INCLUSIVE, text inserted at either
      * end takes the style.
      */
     private void applyTextStyleSpans(final TextInfo textInfo, final SpannableStringBuilder builder, final int length) {
         if ((textInfo.textStyle & 0x1) == 0x1) {
-            builder.setSpan(new StyleSpan(1), 0, length, 18);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if ((textInfo.textStyle & 0x2) == 0x2) {
-            builder.setSpan(new StyleSpan(2), 0, length, 18);
+            builder.setSpan(new StyleSpan(Typeface.ITALIC), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if ((textInfo.textStyle & 0x4) == 0x4) {
-            builder.setSpan(new UnderlineSpan(), 0, length, 18);
+            builder.setSpan(new UnderlineSpan(), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 
@@ -3029,7 +3031,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             // Placeholder text is measured at an absolute size of 40 px with the same inclusive
             // span flag.
-            text.setSpan(new AbsoluteSizeSpan(40), 0, text.length(), 18);
+            text.setSpan(new AbsoluteSizeSpan(40), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         final int paddingTop = this.textBoxView.getPaddingTop();
         final int paddingBottom = this.textBoxView.getPaddingBottom();
@@ -3109,10 +3111,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (this.horizontalFadeAlpha == 0) {
             this.horizontalFadeAlpha = 255;
         }
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.mIsMoving = true;
         }
-        else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+        else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             this.mIsMoving = false;
             // On up (1) or cancel (3), the parent may intercept again, and an active bar gesture
             // triggers a redraw showing the bars at rest.
@@ -3276,9 +3278,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
                 this.horizontalFadeAlpha = 255;
                 this.lastHorizontalScrollTime = System.currentTimeMillis();
-                // In mode 3, selection handles are refreshed after each pan so they stay on the
-                // selected sprite.
-                if (this.getMode() == 3 && this.modeContext.getSelectMode() != null) {
+                // In select mode, selection handles are refreshed after each pan so they stay on
+                // the selected sprite.
+                if (this.getMode() == SELECT_MODE && this.modeContext.getSelectMode() != null) {
                     this.updateSelectionHandles(this.modeContext.getSelectMode().getSelectedSprite());
                 }
                 return true;
@@ -3296,7 +3298,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
                 this.mAlphaValue = 255;
                 this.lastVerticalScrollTime = System.currentTimeMillis();
-                if (this.getMode() == 3 && this.modeContext.getSelectMode() != null) {
+                if (this.getMode() == SELECT_MODE && this.modeContext.getSelectMode() != null) {
                     this.updateSelectionHandles(this.modeContext.getSelectMode().getSelectedSprite());
                 }
                 return true;
@@ -3439,7 +3441,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * one is given; otherwise the settingView's parent is used, and only a FrameLayout or
      * RelativeLayout parent is accepted.
      */
-    private boolean attachDropperView(ViewGroup paramViewGroup) {
+    private boolean attachDropperView(ViewGroup parentGroup) {
         if (this.dropperView != null) {
             return false;
         }
@@ -3467,8 +3469,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // independently of canvas touches.
         this.dropperView.setOnTouchListener(this.dropperTouchListener);
         this.dropperView.setVisibility(View.INVISIBLE);
-        if (paramViewGroup != null) {
-            paramViewGroup.addView(this.dropperView);
+        if (parentGroup != null) {
+            parentGroup.addView(this.dropperView);
             return true;
         }
         else if (this.settingView != null) {
@@ -3494,29 +3496,29 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Finds the BitmapSprite whose object ID equals the info's ID. paramBoolean1 is the selection
-     * state written into the info; paramBoolean2 decides whether the stage sprite is actually
-     * modified. Returns true whenever a valid match is found, even if paramBoolean2 is false, so
+     * Finds the BitmapSprite whose object ID equals the info's ID. selected is the selection
+     * state written into the info; apply decides whether the stage sprite is actually
+     * modified. Returns true whenever a valid match is found, even if apply is false, so
      * the call also works as a lookup that fills in a missing rectangle.
      */
-    private boolean updateImageSprite(ImageInfo paramImageInfo, boolean paramBoolean1, boolean paramBoolean2) {
-        if (paramImageInfo != null) {
-            Iterator localIterator = this.modeContext.mStage.getSprites().iterator();
-            while (localIterator.hasNext()) {
-                AbstractSprite localAbstractSprite = (AbstractSprite) localIterator.next();
-                if (((localAbstractSprite instanceof BitmapSprite)) && (localAbstractSprite.mObjectID == paramImageInfo.getID())) {
+    private boolean updateImageSprite(ImageInfo imageInfo, boolean selected, boolean apply) {
+        if (imageInfo != null) {
+            Iterator iterator = this.modeContext.mStage.getSprites().iterator();
+            while (iterator.hasNext()) {
+                AbstractSprite sprite = (AbstractSprite) iterator.next();
+                if (((sprite instanceof BitmapSprite)) && (sprite.mObjectID == imageInfo.getID())) {
                     // A null rectangle is filled from the sprite's current corner bounds, so the
                     // later modify keeps the image where it is.
-                    if (paramImageInfo.rectf == null) {
-                        paramImageInfo.rectf = localAbstractSprite.getCornerBounds();
+                    if (imageInfo.rectf == null) {
+                        imageInfo.rectf = sprite.getCornerBounds();
                     }
-                    else if ((!this.canvasBounds2.contains(paramImageInfo.rectf))
-                            || (paramImageInfo.rectf.left >= paramImageInfo.rectf.right) || (paramImageInfo.rectf.top >= paramImageInfo.rectf.bottom)) {
+                    else if ((!this.canvasBounds2.contains(imageInfo.rectf))
+                            || (imageInfo.rectf.left >= imageInfo.rectf.right) || (imageInfo.rectf.top >= imageInfo.rectf.bottom)) {
                         break;
                     }
-                    paramImageInfo.setSelected(paramBoolean1);
-                    if (paramBoolean2) {
-                        this.modeContext.mStage.modifyImageSprite((BitmapSprite) localAbstractSprite, paramImageInfo, paramBoolean1);
+                    imageInfo.setSelected(selected);
+                    if (apply) {
+                        this.modeContext.mStage.modifyImageSprite((BitmapSprite) sprite, imageInfo, selected);
                         // Re-establishes front/back ordering after the sprite changed, because
                         // modifying it may disturb the order on the stage.
                         this.modeContext.mStage.relocateFrontAndBackSprites();
@@ -3532,29 +3534,29 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * Finds the sprite with the info's ID and checks the pairing: a CachedSprite must receive a
      * StrokeInfo or FillColorInfo, and a GroupSprite a GroupInfo. A matching ID with any other
      * pairing is skipped and the search continues. A non-empty or freshly filled rectangle sets
-     * flag. The stage is modified only if paramBoolean is true, but true is returned either way.
+     * flag. The stage is modified only if apply is true, but true is returned either way.
      */
-    private boolean updateSpriteInfo(ObjectInfo paramObjectInfo, boolean paramBoolean) {
-        if (paramObjectInfo != null) {
+    private boolean updateSpriteInfo(ObjectInfo objectInfo, boolean apply) {
+        if (objectInfo != null) {
             Iterator iterator = this.modeContext.mStage.getSprites().iterator();
             // Only ever set to true right before the method returns, so within one search it acts
             // as "this match is usable".
             boolean flag = false;
             while (iterator.hasNext()) {
-                AbstractSprite animationSprite = (AbstractSprite) iterator.next();
-                if (animationSprite.mObjectID != paramObjectInfo.getID()) {
+                AbstractSprite sprite = (AbstractSprite) iterator.next();
+                if (sprite.mObjectID != objectInfo.getID()) {
                     continue;
                 }
-                if (animationSprite instanceof CachedSprite) {
-                    if (paramObjectInfo instanceof StrokeInfo) {
+                if (sprite instanceof CachedSprite) {
+                    if (objectInfo instanceof StrokeInfo) {
                         // No rectangle given: adopt the sprite's current corner bounds, as
                         // updateImageSprite does.
-                        if (((StrokeInfo) paramObjectInfo).rectf == null) {
-                            ((StrokeInfo) paramObjectInfo).rectf = animationSprite.getCornerBounds();
+                        if (((StrokeInfo) objectInfo).rectf == null) {
+                            ((StrokeInfo) objectInfo).rectf = sprite.getCornerBounds();
                             flag = true;
                         }
                         else {
-                            RectF cb = new RectF(((StrokeInfo) paramObjectInfo).rectf);
+                            RectF cb = new RectF(((StrokeInfo) objectInfo).rectf);
                             // Only positive width and height are accepted. An empty or inverted
                             // rectangle ends the whole search with false rather than trying later
                             // sprites.
@@ -3566,14 +3568,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             }
                         }
                     }
-                    else if ((paramObjectInfo instanceof FillColorInfo)) {
-                        if (((FillColorInfo) paramObjectInfo).fillingBound == null) {
-                            ((FillColorInfo) paramObjectInfo).fillingBound = animationSprite.getCornerBounds();
+                    else if ((objectInfo instanceof FillColorInfo)) {
+                        if (((FillColorInfo) objectInfo).fillingBound == null) {
+                            ((FillColorInfo) objectInfo).fillingBound = sprite.getCornerBounds();
                             flag = true;
                         }
                         else {
-                            RectF localRectF = new RectF(((FillColorInfo) paramObjectInfo).fillingBound);
-                            if ((localRectF.left < localRectF.right) && (localRectF.top < localRectF.bottom)) {
+                            RectF bounds = new RectF(((FillColorInfo) objectInfo).fillingBound);
+                            if ((bounds.left < bounds.right) && (bounds.top < bounds.bottom)) {
                                 flag = true;
                             }
                             else {
@@ -3582,14 +3584,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         }
                     }
                 }
-                else if ((animationSprite instanceof GroupSprite)) {
-                    if ((paramObjectInfo instanceof GroupInfo)) {
-                        if (((GroupInfo) paramObjectInfo).getRect() == null) {
-                            ((GroupInfo) paramObjectInfo).setRect(animationSprite.getCornerBounds());
+                else if ((sprite instanceof GroupSprite)) {
+                    if ((objectInfo instanceof GroupInfo)) {
+                        if (((GroupInfo) objectInfo).getRect() == null) {
+                            ((GroupInfo) objectInfo).setRect(sprite.getCornerBounds());
                             flag = true;
                         }
                         else {
-                            RectF cb = new RectF(((GroupInfo) paramObjectInfo).getRect());
+                            RectF cb = new RectF(((GroupInfo) objectInfo).getRect());
                             if ((cb.left < cb.right) && (cb.top < cb.bottom)) {
                                 flag = true;
                             }
@@ -3605,8 +3607,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 if (flag == false) {
                     continue;
                 }
-                if (paramBoolean) {
-                    this.modeContext.mStage.modifySprite(animationSprite, paramObjectInfo);
+                if (apply) {
+                    this.modeContext.mStage.modifySprite(sprite, objectInfo);
                     this.modeContext.mStage.relocateFrontAndBackSprites();
                 }
                 return true;
@@ -3620,15 +3622,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * rectangle exists and isScaled is set; rotation happens for any non-zero angle. Returns
      * whether at least one of the two was applied.
      */
-    private boolean applyStrokeTransform(StrokeInfo paramStrokeInfo, CachedSprite paramRemovableSprite) {
+    private boolean applyStrokeTransform(StrokeInfo strokeInfo, CachedSprite sprite) {
         boolean flag = false;
-        if ((paramStrokeInfo.rectf != null) && (paramStrokeInfo.isScaled)) {
+        if ((strokeInfo.rectf != null) && (strokeInfo.isScaled)) {
             flag = true;
-            paramRemovableSprite.resizeTo(paramStrokeInfo.rectf);
+            sprite.resizeTo(strokeInfo.rectf);
         }
-        if (paramStrokeInfo.angle != 0) {
+        if (strokeInfo.angle != 0) {
             flag = true;
-            paramRemovableSprite.rotateTo(paramStrokeInfo.angle);
+            sprite.rotateTo(strokeInfo.angle);
         }
         return flag;
     }
@@ -3636,78 +3638,78 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     /**
      * Finds the TextSprite with the info's ID and rebuilds its styled text from the info. Fields
      * left null (rectangle, alignment, text, font) are filled from the sprite first. The info
-     * always receives the new Editable, even when paramBoolean is false and the stage is left
+     * always receives the new Editable, even when apply is false and the stage is left
      * unchanged.
      */
-    private boolean updateTextSprite(TextInfo paramTextInfo, boolean paramBoolean) {
-        if (paramTextInfo != null) {
+    private boolean updateTextSprite(TextInfo textInfo, boolean apply) {
+        if (textInfo != null) {
             // Size is clamped to 5..20 before use. For example, size 3 becomes 5, and size 25
             // becomes 20.
-            if (paramTextInfo.size < 5) {
-                paramTextInfo.size = 5;
+            if (textInfo.size < 5) {
+                textInfo.size = 5;
             }
-            else if (paramTextInfo.size > 20) {
-                paramTextInfo.size = 20;
+            else if (textInfo.size > 20) {
+                textInfo.size = 20;
             }
-            Iterator localIterator = this.modeContext.mStage.getSprites().iterator();
-            while (localIterator.hasNext()) {
-                AbstractSprite localAbstractSprite = (AbstractSprite) localIterator.next();
-                if (((localAbstractSprite instanceof TextSprite)) && (localAbstractSprite.mObjectID == paramTextInfo.getID())) {
-                    if (paramTextInfo.rectf == null) {
-                        paramTextInfo.rectf = localAbstractSprite.getCornerBounds();
+            Iterator iterator = this.modeContext.mStage.getSprites().iterator();
+            while (iterator.hasNext()) {
+                AbstractSprite sprite = (AbstractSprite) iterator.next();
+                if (((sprite instanceof TextSprite)) && (sprite.mObjectID == textInfo.getID())) {
+                    if (textInfo.rectf == null) {
+                        textInfo.rectf = sprite.getCornerBounds();
                     }
                     // Position and size are taken from the rectangle. Width and height are
                     // truncated to int, so 120.9 becomes 120.
-                    PointF localPointF = new PointF(paramTextInfo.rectf.left, paramTextInfo.rectf.top);
-                    int i = (int) paramTextInfo.rectf.width();
-                    int j = (int) paramTextInfo.rectf.height();
-                    if (paramTextInfo.alignment == null) {
-                        paramTextInfo.alignment = ((TextSprite) localAbstractSprite).getAlignment();
+                    PointF position = new PointF(textInfo.rectf.left, textInfo.rectf.top);
+                    int width = (int) textInfo.rectf.width();
+                    int height = (int) textInfo.rectf.height();
+                    if (textInfo.alignment == null) {
+                        textInfo.alignment = ((TextSprite) sprite).getAlignment();
                     }
-                    Layout.Alignment localAlignment = paramTextInfo.alignment;
-                    if (paramTextInfo.text == null) {
-                        paramTextInfo.text = ((TextSprite) localAbstractSprite).getText().toString();
+                    Layout.Alignment alignment = textInfo.alignment;
+                    if (textInfo.text == null) {
+                        textInfo.text = ((TextSprite) sprite).getText().toString();
                     }
-                    Editable localEditable = new SpannableStringBuilder(paramTextInfo.text);
+                    Editable editable = new SpannableStringBuilder(textInfo.text);
                     // Every span covers the whole text and is inclusive at both ends, so
                     // characters typed at either end inherit the same styling.
-                    localEditable.setSpan(new ForegroundColorSpan(paramTextInfo.color), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    editable.setSpan(new ForegroundColorSpan(textInfo.color), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // The pixel size is four times the clamped size, giving a range of 20 to 80
                     // pixels. For example, size 12 becomes a 48 px span.
-                    localEditable.setSpan(new AbsoluteSizeSpan(4 * paramTextInfo.size), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    editable.setSpan(new AbsoluteSizeSpan(4 * textInfo.size), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // A font name not found in FontSpan.fontNames is replaced by
                     // Setting.defaultFont. A null font is taken from the sprite instead.
-                    if (paramTextInfo.textFont != null) {
-                        Iterator localIterator2 = FontSpan.fontNames.iterator();
-                        int m = 0;
-                        while (localIterator2.hasNext()) {
-                            if (((String) localIterator2.next()).equals(paramTextInfo.textFont)) {
-                                m = 1;
+                    if (textInfo.textFont != null) {
+                        Iterator fontNames = FontSpan.fontNames.iterator();
+                        int found = 0;
+                        while (fontNames.hasNext()) {
+                            if (((String) fontNames.next()).equals(textInfo.textFont)) {
+                                found = 1;
                                 break;
                             }
                         }
-                        if (m == 0) {
-                            paramTextInfo.textFont = Setting.defaultFont;
+                        if (found == 0) {
+                            textInfo.textFont = Setting.defaultFont;
                         }
                     }
                     else {
-                        paramTextInfo.textFont = ((TextSprite) localAbstractSprite).getFontFamily();
+                        textInfo.textFont = ((TextSprite) sprite).getFontFamily();
                     }
-                    localEditable.setSpan(new FontSpan(this.context, paramTextInfo.textFont), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    editable.setSpan(new FontSpan(this.context, textInfo.textFont), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // textStyle is a bit set: bit 1 adds bold (StyleSpan 1 is Typeface.BOLD), bit
                     // 2 italic, bit 4 underline. For example, 5 gives bold plus underline.
-                    if ((0x1 & paramTextInfo.textStyle) == 1) {
-                        localEditable.setSpan(new StyleSpan(1), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    if ((0x1 & textInfo.textStyle) == 1) {
+                        editable.setSpan(new StyleSpan(Typeface.BOLD), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    if ((0x2 & paramTextInfo.textStyle) == 2) {
-                        localEditable.setSpan(new StyleSpan(2), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    if ((0x2 & textInfo.textStyle) == 2) {
+                        editable.setSpan(new StyleSpan(Typeface.ITALIC), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    if ((0x4 & paramTextInfo.textStyle) == 4) {
-                        localEditable.setSpan(new UnderlineSpan(), 0, localEditable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    if ((0x4 & textInfo.textStyle) == 4) {
+                        editable.setSpan(new UnderlineSpan(), 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    paramTextInfo.setEditable(localEditable);
-                    if (paramBoolean) {
-                        this.modeContext.mStage.modifyTextSprite((TextSprite) localAbstractSprite, localPointF, i, j, localAlignment, localEditable, true);
+                    textInfo.setEditable(editable);
+                    if (apply) {
+                        this.modeContext.mStage.modifyTextSprite((TextSprite) sprite, position, width, height, alignment, editable, true);
                         this.modeContext.mStage.relocateFrontAndBackSprites();
                     }
                     return true;
@@ -3722,30 +3724,30 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * sprite. Returns true if at least one listed sprite was visible, including ones that were
      * already selected. An empty or null list, or a failed mode switch, returns false.
      */
-    private boolean selectSprites(List<AbstractSprite> paramList, boolean paramBoolean) {
-        boolean i = false;
-        if ((paramList != null) && (!paramList.isEmpty())) {
-            SelectMode localSelectMode = enterMultiSelect(true, paramBoolean);
-            if (localSelectMode != null) {
-                Iterator localIterator = paramList.iterator();
-                while (localIterator.hasNext()) {
-                    AbstractSprite localAbstractSprite = (AbstractSprite) localIterator.next();
-                    if (localAbstractSprite.isVisible()) {
-                        if (!localAbstractSprite.isSelected()) {
-                            localSelectMode.addToSelection(this.modeContext, localAbstractSprite);
+    private boolean selectSprites(List<AbstractSprite> sprites, boolean refresh) {
+        boolean anyVisible = false;
+        if ((sprites != null) && (!sprites.isEmpty())) {
+            SelectMode selectMode = enterMultiSelect(true, refresh);
+            if (selectMode != null) {
+                Iterator iterator = sprites.iterator();
+                while (iterator.hasNext()) {
+                    AbstractSprite sprite = (AbstractSprite) iterator.next();
+                    if (sprite.isVisible()) {
+                        if (!sprite.isSelected()) {
+                            selectMode.addToSelection(this.modeContext, sprite);
                         }
-                        i = true;
+                        anyVisible = true;
                     }
                 }
-                LinkedList localLinkedList = localSelectMode.getRelatedSprites();
+                LinkedList relatedSprites = selectMode.getRelatedSprites();
                 // Handles are positioned only when the final selection holds exactly one sprite.
-                if (localLinkedList.size() == 1) {
-                    updateSelectionHandles((AbstractSprite) localLinkedList.get(0));
+                if (relatedSprites.size() == 1) {
+                    updateSelectionHandles((AbstractSprite) relatedSprites.get(0));
                 }
                 this.modeContext.mStage.relocateFrontAndBackSprites();
             }
         }
-        return i;
+        return anyVisible;
     }
 
     /**
@@ -3754,22 +3756,22 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * width 20 gives a centre of (20,20), outline radius 10 and fill radius 9. Returns null for a
      * null setting or a non-positive size.
      */
-    private Bitmap createEraserCursor(PenSettingInfo paramPenSettingInfo, int paramInt1, int paramInt2) {
-        if ((paramPenSettingInfo != null) && (paramInt1 > 0) && (paramInt2 > 0)) {
-            Bitmap localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
-            if (localBitmap != null) {
-                Canvas localCanvas = new Canvas(localBitmap);
-                localCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                Paint localPaint = new Paint();
-                localPaint.setAntiAlias(true);
-                localPaint.setColor(Color.BLACK);
-                localPaint.setStyle(Paint.Style.STROKE);
-                localPaint.setStrokeWidth(1.0F);
-                localCanvas.drawCircle(paramInt1 / 2.0F, paramInt2 / 2.0F, paramPenSettingInfo.getEraserWidth() / 2.0F, localPaint);
-                localPaint.setColor(Color.WHITE);
-                localPaint.setStyle(Paint.Style.FILL);
-                localCanvas.drawCircle(paramInt1 / 2.0F, paramInt2 / 2.0F, paramPenSettingInfo.getEraserWidth() / 2.0F - 1.0F, localPaint);
-                return localBitmap;
+    private Bitmap createEraserCursor(PenSettingInfo penInfo, int width, int height) {
+        if ((penInfo != null) && (width > 0) && (height > 0)) {
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            if (bitmap != null) {
+                Canvas canvas = new Canvas(bitmap);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                Paint paint = new Paint();
+                paint.setAntiAlias(true);
+                paint.setColor(Color.BLACK);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(1.0F);
+                canvas.drawCircle(width / 2.0F, height / 2.0F, penInfo.getEraserWidth() / 2.0F, paint);
+                paint.setColor(Color.WHITE);
+                paint.setStyle(Paint.Style.FILL);
+                canvas.drawCircle(width / 2.0F, height / 2.0F, penInfo.getEraserWidth() / 2.0F - 1.0F, paint);
+                return bitmap;
             }
         }
         return null;
@@ -3781,7 +3783,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * hidden and the offset has gone below 0; for example, from 100 it goes 90, 80 ... 0, -10 and
      * then stops.
      */
-    private void drawLeftEdge(Canvas paramCanvas) {
+    private void drawLeftEdge(Canvas canvas) {
         if (((!this.leftEdgeShowing) && (this.leftEdgeOffset < 0)) || (this.leftEdgeDrawable == null)) {
             return;
         }
@@ -3798,7 +3800,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // keeps the animation running without a separate timer.
         invalidate(0, 0, this.edgeMaxSize, getHeight());
         this.leftEdgeDrawable.setBounds(0, 0, this.leftEdgeOffset, getHeight());
-        this.leftEdgeDrawable.draw(paramCanvas);
+        this.leftEdgeDrawable.draw(canvas);
     }
 
     /**
@@ -3806,14 +3808,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * It then refreshes the selection handles and invalidates the sprite's bounds after mapping
      * them from scene to view coordinates.
      */
-    private void refreshSprite(AbstractSprite paramAbstractSprite) {
-        RectF localRectF = paramAbstractSprite.getBounds();
+    private void refreshSprite(AbstractSprite sprite) {
+        RectF bounds = sprite.getBounds();
         this.modeContext.mThreadGroup.systemManager.setEnabled(false);
-        this.modeContext.mStage.renderSprite(1, paramAbstractSprite, localRectF);
+        this.modeContext.mStage.renderSprite(1, sprite, bounds);
         this.modeContext.mThreadGroup.systemManager.setEnabled(true);
-        updateSelectionHandles(paramAbstractSprite);
-        RectF localRectF2 = this.modeContext.mStage.mapFromScene(localRectF);
-        this.modeContext.invalidate(localRectF2);
+        updateSelectionHandles(sprite);
+        RectF viewBounds = this.modeContext.mStage.mapFromScene(bounds);
+        this.modeContext.invalidate(viewBounds);
     }
 
     /**
@@ -3821,26 +3823,26 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * parameters and fill style; other strokes set a stroke type converted from their type code.
      * Does nothing without a modeContext or stroke.
      */
-    private void applyStrokeSettings(StrokeInfo paramStrokeInfo) {
-        if ((this.modeContext == null) || (paramStrokeInfo == null)) {
+    private void applyStrokeSettings(StrokeInfo strokeInfo) {
+        if ((this.modeContext == null) || (strokeInfo == null)) {
             return;
         }
-        StrokeSprite.ThicknessParameter localThicknessParameter = this.modeContext.mSetting.getThicknessParameter();
-        if ((paramStrokeInfo instanceof BeautifyInfo)) {
-            BeautifyInfo localBeautifyInfo = (BeautifyInfo) paramStrokeInfo;
-            this.modeContext.mSetting.setBeautifyId(localBeautifyInfo.styleId);
-            this.modeContext.mSetting.setStyleParams(localBeautifyInfo.styleValues);
-            this.modeContext.mSetting.setLineFillStyle(localBeautifyInfo.lineFillStyle);
+        StrokeSprite.ThicknessParameter thicknessParameter = this.modeContext.mSetting.getThicknessParameter();
+        if ((strokeInfo instanceof BeautifyInfo)) {
+            BeautifyInfo beautifyInfo = (BeautifyInfo) strokeInfo;
+            this.modeContext.mSetting.setBeautifyId(beautifyInfo.styleId);
+            this.modeContext.mSetting.setStyleParams(beautifyInfo.styleValues);
+            this.modeContext.mSetting.setLineFillStyle(beautifyInfo.lineFillStyle);
         }
         else {
-            StrokeSprite.Type localType = PenSettingInfo.toStrokeType(paramStrokeInfo.type);
-            this.modeContext.mSetting.setStrokeType(localType);
+            StrokeSprite.Type strokeType = PenSettingInfo.toStrokeType(strokeInfo.type);
+            this.modeContext.mSetting.setStrokeType(strokeType);
         }
-        this.modeContext.mSetting.setStrokeWidth(paramStrokeInfo.width);
+        this.modeContext.mSetting.setStrokeWidth(strokeInfo.width);
         // Alpha goes into the top byte and only the low 24 bits of color are kept. For example,
         // alpha 0x80 with color 0xFF123456 gives 0x80123456.
-        this.modeContext.mSetting.setStrokeColor(paramStrokeInfo.alpha << 24 | 0xFFFFFF & paramStrokeInfo.color);
-        this.modeContext.mSetting.setStrokeParameter(localThicknessParameter);
+        this.modeContext.mSetting.setStrokeColor(strokeInfo.alpha << 24 | 0xFFFFFF & strokeInfo.color);
+        this.modeContext.mSetting.setStrokeParameter(thicknessParameter);
     }
 
     /**
@@ -3850,60 +3852,60 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * covering the whole text is added, so only one font remains in use.
      */
     private void applyFontFamily(String ttfFile) {
-        String founStyle;
-        int i;
+        String foundFont;
+        int selectionStart;
         if (!this.imeConfigured) {
             createTextBox2();
             this.imeConfigured = true;
         }
         if (isShowTextBox()) {
-            i = this.textBoxView.getSelectionStart();
-            int j = this.textBoxView.getSelectionEnd();
-            SpannableStringBuilder localEditable2 = (SpannableStringBuilder) this.textBoxView.getText();
-            int k = localEditable2.length();
+            selectionStart = this.textBoxView.getSelectionStart();
+            int selectionEnd = this.textBoxView.getSelectionEnd();
+            SpannableStringBuilder text = (SpannableStringBuilder) this.textBoxView.getText();
+            int length = text.length();
             // A copy of the text is kept in mEditableText only while setText runs, and it is
             // cleared right after.
-            this.mEditableText = new SpannableStringBuilder(localEditable2);
+            this.mEditableText = new SpannableStringBuilder(text);
             // Starts as the current setting's font; each removed span overwrites it, so it ends up
             // as the family of the last FontSpan found on the text.
-            founStyle = this.textSettingInfo.getTextFont();
-            FontSpan[] arrayOfFontSpan1 = localEditable2.getSpans(0, k, FontSpan.class);
-            for (int m = 0; m < arrayOfFontSpan1.length; ++m) {
-                founStyle = arrayOfFontSpan1[m].getFamily();
-                localEditable2.removeSpan(arrayOfFontSpan1[m]);
+            foundFont = this.textSettingInfo.getTextFont();
+            FontSpan[] fontSpans = text.getSpans(0, length, FontSpan.class);
+            for (int spanIndex = 0; spanIndex < fontSpans.length; ++spanIndex) {
+                foundFont = fontSpans[spanIndex].getFamily();
+                text.removeSpan(fontSpans[spanIndex]);
             }
-            localEditable2.setSpan(new FontSpan(this.context, ttfFile), 0, localEditable2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            this.textBoxView.setText(localEditable2);
+            text.setSpan(new FontSpan(this.context, ttfFile), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            this.textBoxView.setText(text);
             this.mEditableText = null;
             // With a known cursor, the old selection is restored, clamped to the new length. For
             // example, a selection end of 12 on 10 characters becomes 10.
             if (this.cursorPosition != -1) {
-                if (i > this.textBoxView.getText().length()) {
-                    i = this.textBoxView.getText().length();
+                if (selectionStart > this.textBoxView.getText().length()) {
+                    selectionStart = this.textBoxView.getText().length();
                 }
-                if (j > this.textBoxView.getText().length()) {
-                    j = this.textBoxView.getText().length();
+                if (selectionEnd > this.textBoxView.getText().length()) {
+                    selectionEnd = this.textBoxView.getText().length();
                 }
-                this.textBoxView.setSelection(i, j);
+                this.textBoxView.setSelection(selectionStart, selectionEnd);
             }
             else {
                 // Without a known cursor, the settings receive the family found on the text before
                 // the replacement, the settings view is refreshed, and the cursor moves to the
                 // end.
-                this.textSettingInfo.setTextFont(founStyle);
+                this.textSettingInfo.setTextFont(foundFont);
                 if (this.settingView != null) {
                     this.settingView.setSettingInfo(this.textSettingInfo);
                 }
                 this.textBoxView.setSelection(this.textBoxView.getText().length());
             }
         }
-        // mode 3: selection
-        else if (this.modeContext.getMode() == 3) {
-            Object localObject = this.modeContext.mStage.getSelectedSprites();
-            if (((ArrayList) localObject).size() == 1) {
-                AbstractSprite localAbstractSprite = (AbstractSprite) ((ArrayList) localObject).get(0);
-                if ((localAbstractSprite instanceof TextSprite)) {
-                    TextSprite localTextSprite = (TextSprite) localAbstractSprite;
+        // select mode
+        else if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
+            ArrayList<AbstractSprite> selectedSprites = this.modeContext.mStage.getSelectedSprites();
+            if (selectedSprites.size() == 1) {
+                AbstractSprite sprite = selectedSprites.get(0);
+                if ((sprite instanceof TextSprite)) {
+                    TextSprite textSprite = (TextSprite) sprite;
                     // The current text settings are saved once into mTextSettingCopy. This needs
                     // settingView, textSettingInfo and mTextSettingCopy to be non-null.
                     if (!this.textSettingCopied) {
@@ -3916,20 +3918,20 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             this.textSettingCopied = true;
                         }
                     }
-                    Editable localEditable1 = new SpannableStringBuilder((SpannableStringBuilder) localTextSprite.getText());
+                    Editable editable = new SpannableStringBuilder((SpannableStringBuilder) textSprite.getText());
                     FontSpan fontSpan = new FontSpan(this.context, ttfFile);
-                    FontSpan[] arrayOfFontSpan2 = localEditable1.getSpans(0, localEditable1.length(), FontSpan.class);
-                    for (int k = 0; k < arrayOfFontSpan2.length; ++k) {
-                        localEditable1.removeSpan(arrayOfFontSpan2[k]);
+                    FontSpan[] fontSpans = editable.getSpans(0, editable.length(), FontSpan.class);
+                    for (int spanIndex = 0; spanIndex < fontSpans.length; ++spanIndex) {
+                        editable.removeSpan(fontSpans[spanIndex]);
                     }
-                    localEditable1.setSpan(fontSpan, 0, localEditable1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    editable.setSpan(fontSpan, 0, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // Keeps the sprite's position, size and alignment and swaps only the text
                     // spans. Width and height are truncated to int.
-                    this.modeContext.mStage.modifyTextSprite(localTextSprite, localTextSprite.position, (int) localTextSprite.getWidth(), (int) localTextSprite.getHeight(),
-                            localTextSprite.getAlignment(), localEditable1, true);
+                    this.modeContext.mStage.modifyTextSprite(textSprite, textSprite.position, (int) textSprite.getWidth(), (int) textSprite.getHeight(),
+                            textSprite.getAlignment(), editable, true);
                     // The selection is set again so that handles and selection state match the
                     // modified sprite.
-                    this.modeContext.getSelectMode().setSelection(this.modeContext, (ArrayList) localObject);
+                    this.modeContext.getSelectMode().setSelection(this.modeContext, selectedSprites);
                 }
             }
         }
@@ -3942,59 +3944,59 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * ACTION_UP ends it with an animated zoom, and the result stays true. The return value is true
      * unless the controller returns otherwise.
      */
-    private boolean dispatchTouchToDelegate(MotionEvent paramMotionEvent) {
-        int i = paramMotionEvent.getAction();
+    private boolean dispatchTouchToDelegate(MotionEvent event) {
+        int action = event.getAction();
         boolean result = true;
         if (this.panningMode) {
             if (this.forceTouchHandler) {
                 if (this.zoomController != null) {
-                    result = this.zoomController.dispatchTouch(this, paramMotionEvent);
+                    result = this.zoomController.dispatchTouch(this, event);
                 }
             }
-            else if ((this.zoomController != null) && (paramMotionEvent.getPointerCount() > 1) && (this.modeContext.getMode() != 3)) {
+            else if ((this.zoomController != null) && (event.getPointerCount() > 1) && (this.modeContext.getMode() != ModeContext.MODE_SELECT)) {
                 this.dragging = true;
                 this.instantZoom = true;
-                // On ACTION_POINTER_DOWN (action code 5 after masking), the mode context gets a
-                // copy of the event turned into ACTION_CANCEL. This abandons the single-finger
-                // stroke already in progress before the zoom takes over.
-                if ((i & 0xFF) == 5) {
-                    MotionEvent obtain = MotionEvent.obtain(paramMotionEvent);
-                    obtain.setAction(3);
-                    this.modeContext.onTouchEvent(obtain);
-                    obtain.recycle();
+                // On ACTION_POINTER_DOWN, the mode context gets a copy of the event turned into
+                // ACTION_CANCEL. This abandons the single-finger stroke already in progress before
+                // the zoom takes over.
+                if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    this.modeContext.onTouchEvent(cancel);
+                    cancel.recycle();
                 }
-                result = this.zoomController.dispatchTouch(this, paramMotionEvent);
+                result = this.zoomController.dispatchTouch(this, event);
             }
-            else if ((this.zoomController != null) && (i == 1)) {
+            else if ((this.zoomController != null) && (action == MotionEvent.ACTION_UP)) {
                 this.animatedZoom = true;
                 this.instantZoom = false;
                 if (this.zoomController != null) {
-                    this.zoomController.dispatchTouch(this, paramMotionEvent);
+                    this.zoomController.dispatchTouch(this, event);
                 }
             }
         }
         else if (this.forceTouchHandler) {
             if (this.zoomController != null) {
-                result = this.zoomController.dispatchTouch(this, paramMotionEvent);
+                result = this.zoomController.dispatchTouch(this, event);
             }
         }
-        else if ((this.zoomController != null) && (paramMotionEvent.getPointerCount() > 1) && (this.modeContext.getMode() != 3) && (!this.disableMultiTouch)) {
+        else if ((this.zoomController != null) && (event.getPointerCount() > 1) && (this.modeContext.getMode() != ModeContext.MODE_SELECT) && (!this.disableMultiTouch)) {
             this.mMessageHandler.removeMessages(1);
             this.dragging = true;
             this.instantZoom = true;
-            if ((i & 0xFF) == 5) {
-                MotionEvent obtain = MotionEvent.obtain(paramMotionEvent);
-                obtain.setAction(3);
-                this.modeContext.onTouchEvent(obtain);
-                obtain.recycle();
+            if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                this.modeContext.onTouchEvent(cancel);
+                cancel.recycle();
             }
-            result = this.zoomController.dispatchTouch(this, paramMotionEvent);
+            result = this.zoomController.dispatchTouch(this, event);
         }
-        else if ((this.zoomController != null) && (i == 1)) {
+        else if ((this.zoomController != null) && (action == MotionEvent.ACTION_UP)) {
             this.animatedZoom = true;
             this.instantZoom = false;
             if (this.zoomController != null) {
-                this.zoomController.dispatchTouch(this, paramMotionEvent);
+                this.zoomController.dispatchTouch(this, event);
             }
         }
         return result;
@@ -4005,11 +4007,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * given width and height and then handed to the sprite factory. Returns null for a null
      * setting or a non-positive size.
      */
-    private CachedSprite createPenSprite(PenSettingInfo paramPenSettingInfo, int paramInt1, int paramInt2) {
-        if ((paramPenSettingInfo != null) && (paramInt1 > 0) && (paramInt2 > 0)) {
-            SpriteFactory localSpriteFactory = this.modeContext.spriteFactory;
-            PointF[] ircle = localSpriteFactory.createScaledPreviewPoints(paramPenSettingInfo.getPenType(), paramInt1, paramInt2);
-            return localSpriteFactory.createSprite(paramPenSettingInfo, ircle);
+    private CachedSprite createPenSprite(PenSettingInfo penInfo, int width, int height) {
+        if ((penInfo != null) && (width > 0) && (height > 0)) {
+            SpriteFactory spriteFactory = this.modeContext.spriteFactory;
+            PointF[] previewPoints = spriteFactory.createScaledPreviewPoints(penInfo.getPenType(), width, height);
+            return spriteFactory.createSprite(penInfo, previewPoints);
         }
         return null;
     }
@@ -4019,7 +4021,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * active, is capped at edgeMaxSize, and shrinks by 10 otherwise. The overlay spans the full
      * width.
      */
-    private void drawTopEdge(Canvas paramCanvas) {
+    private void drawTopEdge(Canvas canvas) {
         if (((!this.mScrollTopActive) && (this.mLastY < 0)) || (this.mTopRightHandle == null)) {
             return;
         }
@@ -4035,7 +4037,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         invalidate(0, 0, getWidth(), this.edgeMaxSize);
         this.mTopRightHandle.setBounds(0, 0, getWidth(), this.mLastY);
-        this.mTopRightHandle.draw(paramCanvas);
+        this.mTopRightHandle.draw(canvas);
     }
 
     /**
@@ -4043,11 +4045,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * during the stage call, then invalidates the mapped view area. In compatible mode it renders
      * with mode 2 only. Otherwise it may first queue a snapshot and then renders with mode 0.
      */
-    private void renderSpriteToCanvas(AbstractSprite paramAbstractSprite) {
-        RectF renderBounds = paramAbstractSprite.computeBounds();
+    private void renderSpriteToCanvas(AbstractSprite sprite) {
+        RectF renderBounds = sprite.computeBounds();
         if (this.modeContext.mSetting.isCompatibleMode()) {
             this.modeContext.mThreadGroup.systemManager.setEnabled(false);
-            this.modeContext.mStage.renderSprite(2, paramAbstractSprite, renderBounds);
+            this.modeContext.mStage.renderSprite(2, sprite, renderBounds);
             this.modeContext.mThreadGroup.systemManager.setEnabled(true);
             this.modeContext.invalidate(this.modeContext.mStage.mapFromScene(renderBounds));
         }
@@ -4059,9 +4061,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 Bitmap currentCanvas = this.modeContext.mStage.getLayerBitmap(0);
                 Rect bounds = this.modeContext.mStage.calculateSpriteBounds(this.modeContext, renderBounds);
                 try {
-                    Bitmap spriteRender = paramAbstractSprite.createOffscreen(bounds, null, false);
+                    Bitmap spriteRender = sprite.createOffscreen(bounds, null, false);
                     Bitmap region = Bitmap.createBitmap(currentCanvas, bounds.left, bounds.top, bounds.width(), bounds.height());
-                    this.modeContext.mThreadGroup.strokeCacheBuilder.enqueue(new SpriteSnapshot(paramAbstractSprite, spriteRender, region));
+                    this.modeContext.mThreadGroup.strokeCacheBuilder.enqueue(new SpriteSnapshot(sprite, spriteRender, region));
                 }
                 catch (OutOfMemoryError oomE) {
                     notifyOutOfMemory();
@@ -4069,10 +4071,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             this.modeContext.mThreadGroup.systemManager.setEnabled(false);
             if (this.modeContext.mSetting.isCompatibleMode()) {
-                this.modeContext.mStage.renderSprite(2, paramAbstractSprite, renderBounds);
+                this.modeContext.mStage.renderSprite(2, sprite, renderBounds);
             }
             else {
-                this.modeContext.mStage.renderSprite(0, paramAbstractSprite, renderBounds);
+                this.modeContext.mStage.renderSprite(0, sprite, renderBounds);
             }
             this.modeContext.mThreadGroup.systemManager.setEnabled(true);
             RectF mappedBounds = this.modeContext.mStage.mapFromScene(renderBounds);
@@ -4085,45 +4087,45 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * input method. Returns false only when there is no mode context or setting; otherwise it
      * returns true so the view keeps receiving the rest of the gesture.
      */
-    private boolean handleTouchEvent(MotionEvent paramMotionEvent) {
+    private boolean handleTouchEvent(MotionEvent event) {
         if ((this.modeContext == null) || (this.modeContext.mSetting == null)) {
             return false;
         }
-        int i = paramMotionEvent.getAction();
+        int action = event.getAction();
         // On ACTION_DOWN, the parent and a CanvasScrollContainer grandparent are told not to
         // intercept. A synthetic ACTION_CANCEL event at (0,0) is fed to the parent so it drops any
         // gesture of its own.
-        if (i == 0) {
-            ViewParent localViewParent = getParent();
-            if ((localViewParent != null) && ((localViewParent instanceof ViewGroup))) {
-                localViewParent.requestDisallowInterceptTouchEvent(true);
+        if (action == MotionEvent.ACTION_DOWN) {
+            ViewParent parent = getParent();
+            if ((parent != null) && ((parent instanceof ViewGroup))) {
+                parent.requestDisallowInterceptTouchEvent(true);
                 requestParentDisallowIntercept(true);
-                MotionEvent localMotionEvent = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
-                ((ViewGroup) localViewParent).onTouchEvent(localMotionEvent);
-                localMotionEvent.recycle();
+                MotionEvent cancel = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
+                ((ViewGroup) parent).onTouchEvent(cancel);
+                cancel.recycle();
             }
         }
-        else if (i == 1) {
-            ViewParent localViewParent = getParent();
-            if ((localViewParent != null) && ((localViewParent instanceof ViewGroup))) {
-                localViewParent.requestDisallowInterceptTouchEvent(false);
+        else if (action == MotionEvent.ACTION_UP) {
+            ViewParent parent = getParent();
+            if ((parent != null) && ((parent instanceof ViewGroup))) {
+                parent.requestDisallowInterceptTouchEvent(false);
             }
         }
-        int j = paramMotionEvent.getMetaState();
-        if ((j & this.tabletMetaMask) == this.tabletMetaMask) {
+        int metaState = event.getMetaState();
+        if ((metaState & this.tabletMetaMask) == this.tabletMetaMask) {
             this.modeContext.setInputMethod(StrokeSprite.InputMethod.Tablet);
         }
         else {
             this.modeContext.setInputMethod(StrokeSprite.InputMethod.Hand);
         }
-        this.modeContext.onTouchEvent(paramMotionEvent);
-        // An eraser gesture is temporary: when the finger lifts, the saved stroke width returns
-        // and the mode switches back to 1. This runs after the mode context has seen the up event,
-        // so the erase completes first.
-        if ((i == 1) && (this.eraserActive)) {
+        this.modeContext.onTouchEvent(event);
+        // An eraser gesture is temporary: when the finger lifts, the saved stroke width returns and
+        // the mode switches back to pen mode. This runs after the mode context has seen the up
+        // event, so the erase completes first.
+        if ((action == MotionEvent.ACTION_UP) && (this.eraserActive)) {
             this.eraserActive = false;
             this.modeContext.mSetting.setStrokeWidth(this.mPreviousScale);
-            changeModeTo(1);
+            changeModeTo(ModeContext.MODE_PEN);
         }
 
         return true;
@@ -4133,7 +4135,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * Same step logic as drawLeftEdge for the right overlay. mStartX grows by mSavedTranslateX
      * while active and shrinks by 10 otherwise, and the drawable is anchored to the right edge.
      */
-    private void drawRightEdge(Canvas paramCanvas) {
+    private void drawRightEdge(Canvas canvas) {
         if (((!this.mScrollRightActive) && (this.mStartX < 0)) || (this.mBottomLeftHandle == null)) {
             return;
         }
@@ -4148,7 +4150,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         invalidate(getWidth() - this.edgeMaxSize, 0, getWidth(), getHeight());
         this.mBottomLeftHandle.setBounds(getWidth() - this.mStartX, 0, getWidth(), getHeight());
-        this.mBottomLeftHandle.draw(paramCanvas);
+        this.mBottomLeftHandle.draw(canvas);
     }
 
     /**
@@ -4156,24 +4158,24 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * unless a BitmapSprite supplies its own. The text flag is true for a TextSprite or a
      * GroupSprite that contains text.
      */
-    private void updateSelectionHandles(AbstractSprite paramAbstractSprite) {
-        if ((paramAbstractSprite == null) || (this.modeContext == null)) {
+    private void updateSelectionHandles(AbstractSprite sprite) {
+        if ((sprite == null) || (this.modeContext == null)) {
             return;
         }
-        RectF localRectF = paramAbstractSprite.getBounds();
-        int i = 2;
-        boolean b0 = false;
-        if ((paramAbstractSprite instanceof BitmapSprite)) {
-            BitmapSprite localBitmapSprite = (BitmapSprite) paramAbstractSprite;
-            i = localBitmapSprite.getStyle();
+        RectF bounds = sprite.getBounds();
+        int style = ImageInfo.NORMAL_STYLE;
+        boolean isText = false;
+        if ((sprite instanceof BitmapSprite)) {
+            BitmapSprite bitmapSprite = (BitmapSprite) sprite;
+            style = bitmapSprite.getStyle();
         }
-        else if ((paramAbstractSprite instanceof TextSprite)) {
-            b0 = true;
+        else if ((sprite instanceof TextSprite)) {
+            isText = true;
         }
-        else if (((paramAbstractSprite instanceof GroupSprite)) && (((GroupSprite) paramAbstractSprite).containsText())) {
-            b0 = true;
+        else if (((sprite instanceof GroupSprite)) && (((GroupSprite) sprite).containsText())) {
+            isText = true;
         }
-        this.modeContext.getSelectMode().showSelectionHandles(this.modeContext, localRectF.top, localRectF.centerX(), localRectF.bottom, i, b0);
+        this.modeContext.getSelectMode().showSelectionHandles(this.modeContext, bounds.top, bounds.centerX(), bounds.bottom, style, isText);
 
     }
 
@@ -4181,16 +4183,16 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * Rounds the touch point to whole pixels, so 10.5 becomes 11, and returns whether that point
      * lies outside the canvas.
      */
-    private boolean hitTestHandles(MotionEvent paramMotionEvent) {
-        int i = Math.round(paramMotionEvent.getX());
-        int j = Math.round(paramMotionEvent.getY());
-        return isOutsideCanvas(i, j);
+    private boolean hitTestHandles(MotionEvent event) {
+        int x = Math.round(event.getX());
+        int y = Math.round(event.getY());
+        return isOutsideCanvas(x, y);
     }
 
     /**
      * Same step logic as drawLeftEdge for the bottom overlay, drawn upward from the bottom edge.
      */
-    private void drawBottomEdge(Canvas paramCanvas) {
+    private void drawBottomEdge(Canvas canvas) {
         if (((!this.bottomEdgeShowing) && (this.bottomEdgeOffset < 0)) || (this.bottomEdgeDrawable == null)) {
             return;
         }
@@ -4205,36 +4207,36 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         invalidate(0, getHeight() - this.edgeMaxSize, getWidth(), getHeight());
         this.bottomEdgeDrawable.setBounds(0, getHeight() - this.bottomEdgeOffset, getWidth(), getHeight());
-        this.bottomEdgeDrawable.draw(paramCanvas);
+        this.bottomEdgeDrawable.draw(canvas);
     }
 
     /**
      * Needs getParent() to be non-null, since it reads the grandparent directly. Only a
      * CanvasScrollContainer grandparent is affected.
      */
-    private void requestParentDisallowIntercept(boolean paramBoolean) {
-        ViewParent localViewParent = getParent().getParent();
-        if ((localViewParent != null) && ((localViewParent instanceof CanvasScrollContainer))) {
-            ((CanvasScrollContainer) localViewParent).requestDisallowInterceptTouchEvent(paramBoolean);
+    private void requestParentDisallowIntercept(boolean disallow) {
+        ViewParent grandparent = getParent().getParent();
+        if ((grandparent != null) && ((grandparent instanceof CanvasScrollContainer))) {
+            ((CanvasScrollContainer) grandparent).requestDisallowInterceptTouchEvent(disallow);
         }
     }
 
     /**
      * Draw order is left, top, right, bottom, so at the corners later overlays cover earlier ones.
      */
-    private void drawEdgeEffects(Canvas paramCanvas) {
-        drawLeftEdge(paramCanvas);
-        drawTopEdge(paramCanvas);
-        drawRightEdge(paramCanvas);
-        drawBottomEdge(paramCanvas);
+    private void drawEdgeEffects(Canvas canvas) {
+        drawLeftEdge(canvas);
+        drawTopEdge(canvas);
+        drawRightEdge(canvas);
+        drawBottomEdge(canvas);
     }
 
     /**
      * The flags are inverse: enabling hover turns gestures off, and disabling hover turns them
      * back on.
      */
-    private void setHoverEnabled(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void setHoverEnabled(boolean enabled) {
+        if (enabled) {
             this.gestureEnabled = false;
         }
         else {
@@ -4601,10 +4603,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
         applyVersionSettings();
 
-        String RELEASE = Build.VERSION.RELEASE;
-        // The hover holder is only created on release 4, the same release on which createTextBox2
+        // The hover holder is created from ICS on, the same releases on which createTextBox2
         // installs its forwarding listener.
-        if (hoverHolder == null && RELEASE.startsWith("4")) {
+        if (hoverHolder == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             hoverHolder = new HoverListenerHolder();
         }
     }
@@ -4654,25 +4655,25 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Does nothing when the pen settings or the context are missing. The mode only changes when
-     * the current mode is 1, 2 or 7, and the new mode is chosen from the stored pen type: 7 gives
-     * mode 7, 4 gives mode 2, anything else gives mode 1. Stroke type and thickness come from the
-     * penType argument.
+     * Does nothing when the pen settings or the context are missing. The mode only changes when the
+     * current mode is pen, eraser or beautify mode, and the new mode is chosen from the stored pen
+     * type: 7 gives beautify mode, 4 gives eraser mode, anything else gives pen mode. Stroke type
+     * and thickness come from the penType argument.
      */
     private void applyPenTypeToSettings(int penType) {
         if (penSettingInfo == null || modeContext == null)
             return;
         StrokeSprite.Type t = PenSettingInfo.toStrokeType(penType);
         StrokeSprite.ThicknessParameter p = modeContext.mSetting.getThicknessParameter();
-        if (modeContext.getMode() == 1
-                || modeContext.getMode() == 2
-                || modeContext.getMode() == 7) {
+        if (modeContext.getMode() == ModeContext.MODE_PEN
+                || modeContext.getMode() == ModeContext.MODE_ERASER
+                || modeContext.getMode() == ModeContext.MODE_BEAUTIFY) {
             if (penSettingInfo.getPenType() == 7) {
-                modeContext.changeModeTo(7);
+                modeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
             } else if (penSettingInfo.getPenType() != 4) {
-                modeContext.changeModeTo(1);
+                modeContext.changeModeTo(ModeContext.MODE_PEN);
             } else {
-                modeContext.changeModeTo(2);
+                modeContext.changeModeTo(ModeContext.MODE_ERASER);
             }
         }
         if (modeContext.mSetting != null) {
@@ -4738,7 +4739,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 previousSize = ss[i].getSize() / 4;
                 builder.removeSpan(ss[i]);
             }
-            builder.setSpan(new AbsoluteSizeSpan(size * 4), 0, builder.length(), 18);
+            builder.setSpan(new AbsoluteSizeSpan(size * 4), 0, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             textBoxView.setText(builder);
             textBoxView.setTextSize(size * 4 / density);
             mEditableText = null;
@@ -4763,9 +4764,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 textBoxView.setSelection(textBoxView.getText().length());
             }
         } else {
-            // Without a visible text box, a size change only applies in mode 3 when exactly one
-            // sprite is selected and it is a TextSprite.
-            if (modeContext.getMode() == 3) {
+            // Without a visible text box, a size change only applies in select mode when exactly
+            // one sprite is selected and it is a TextSprite.
+            if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                 ArrayList<AbstractSprite> arrays = modeContext.mStage
                         .getSelectedSprites();
                 if (arrays.size() == 1) {
@@ -4799,7 +4800,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             spb.removeSpan(szSpans[i]);
                         }
                         spb.setSpan(new AbsoluteSizeSpan(size * 4), 0,
-                                spb.length(), 18);
+                                spb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         modeContext.mStage.modifyTextSprite(tSprite,
                                 tSprite.position, (int) tSprite.getWidth(),
                                 (int) tSprite.getHeight(), tSprite.getAlignment(), spb,
@@ -4837,10 +4838,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             for (int i = 0; i < pSpans.length; i++) {
                 ssb.removeSpan(pSpans[i]);
             }
-            ssb.setSpan(new ForegroundColorSpan(color), 0, ssb.length(), 18);
+            ssb.setSpan(new ForegroundColorSpan(color), 0, ssb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
             // Same single-TextSprite rule and one-time settings backup as changeTextSize.
-            if (modeContext.getMode() == 3) {
+            if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                 ArrayList<AbstractSprite> arrays = modeContext.mStage
                         .getSelectedSprites();
                 if (arrays.size() == 1) {
@@ -4872,7 +4873,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         // colour.
                         spb.setSpan(new ForegroundColorSpan(
                                 modeContext.mSetting.getTextColor()), 0,
-                                spb.length(), 18);
+                                spb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         modeContext.mStage.modifyTextSprite(tSprite,
                                 tSprite.position, (int) tSprite.getWidth(),
                                 (int) tSprite.getHeight(), tSprite.getAlignment(), spb,
@@ -4963,9 +4964,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
                 textBoxView.setOnTouchListener(mInternalTouchListener);
 
-                String RELEASE = Build.VERSION.RELEASE;
-                // Matches initializeState, which creates hoverHolder only for release 4.
-                if (RELEASE.startsWith("4")) {
+                // Matches initializeState, which creates hoverHolder from ICS on.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     textBoxView.setOnHoverListener(hoverHolder.forwardingHoverListener);
                 }
 
@@ -5086,8 +5086,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     // Style bits: 1 = bold, 2 = italic, 4 = underline
     private void applyTextStyle(int style) {
-        // Two paths: restyle the whole text of the visible text box, or, in mode 3, restyle the
-        // one selected TextSprite on the stage.
+        // Two paths: restyle the whole text of the visible text box, or, in select mode, restyle
+        // the one selected TextSprite on the stage.
         if (isShowTextBox()) {
             SpannableStringBuilder spannableStr = (SpannableStringBuilder) this.textBoxView.getText();
             // Snapshot of the text before the spans are changed; it is cleared again just after
@@ -5097,33 +5097,33 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             int tempEnd = this.textBoxView.getSelectionEnd();
             // Every StyleSpan is removed while the old style is read into type; a span whose style
             // is 3 (bold and italic together) is removed but adds no bit.
-            StyleSpan[] sp = (StyleSpan[]) spannableStr.getSpans(0, spannableStr.length(), StyleSpan.class);
+            StyleSpan[] sp = spannableStr.getSpans(0, spannableStr.length(), StyleSpan.class);
             int type = 0;
             for (int i = 0; i < sp.length; i++) {
-                if (sp[i].getStyle() == 1) {
+                if (sp[i].getStyle() == Typeface.BOLD) {
                     type |= 1;
                 }
-                if (sp[i].getStyle() == 2) {
+                if (sp[i].getStyle() == Typeface.ITALIC) {
                     type |= 2;
                 }
                 spannableStr.removeSpan(sp[i]);
             }
             // Any underline span anywhere in the text sets bit 4.
-            for (UnderlineSpan span : (UnderlineSpan[]) spannableStr.getSpans(0, spannableStr.length(), UnderlineSpan.class)) {
+            for (UnderlineSpan span : spannableStr.getSpans(0, spannableStr.length(), UnderlineSpan.class)) {
                 type |= 4;
                 spannableStr.removeSpan(span);
             }
-            // New spans always cover the whole text with flag 18 (SPAN_INCLUSIVE_INCLUSIVE), so
+            // New spans always cover the whole text with SPAN_INCLUSIVE_INCLUSIVE, so
             // text typed at either end picks up the style. For example, style 5 adds bold and
             // underline and leaves italic off.
             if ((style & 1) == 1) {
-                spannableStr.setSpan(new StyleSpan(1), 0, spannableStr.length(), 18);
+                spannableStr.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if ((style & 2) == 2) {
-                spannableStr.setSpan(new StyleSpan(2), 0, spannableStr.length(), 18);
+                spannableStr.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if ((style & 4) == 4) {
-                spannableStr.setSpan(new UnderlineSpan(), 0, spannableStr.length(), 18);
+                spannableStr.setSpan(new UnderlineSpan(), 0, spannableStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             // setText replaces the content and resets the selection, so the selection saved before
             // must be put back.
@@ -5148,7 +5148,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             // With no tracked cursor position, the cursor is placed after the last character.
             this.textBoxView.setSelection(this.textBoxView.getText().length());
-        } else if (this.modeContext.getMode() == 3) {
+        } else if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
             ArrayList<AbstractSprite> sprites = this.modeContext.mStage.getSelectedSprites();
             // Only a selection of exactly one sprite, and only a TextSprite, is restyled; anything
             // else is ignored.
@@ -5170,29 +5170,29 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     // This array holds all StyleSpans; the first loop removes the bold ones and
                     // the loop further down reuses it to remove the italic ones, so spans of style
                     // 3 stay in place.
-                    StyleSpan[] boldSpans = (StyleSpan[]) spannableBuilder.getSpans(0, spannableBuilder.length(), StyleSpan.class);
-                    for (int i2 = 0; i2 < boldSpans.length; i2++) {
-                        if (boldSpans[i2].getStyle() == 1) {
-                            spannableBuilder.removeSpan(boldSpans[i2]);
+                    StyleSpan[] styleSpans = spannableBuilder.getSpans(0, spannableBuilder.length(), StyleSpan.class);
+                    for (int i = 0; i < styleSpans.length; i++) {
+                        if (styleSpans[i].getStyle() == Typeface.BOLD) {
+                            spannableBuilder.removeSpan(styleSpans[i]);
                         }
                     }
                     if ((style & 1) == 1) {
-                        spannableBuilder.setSpan(new StyleSpan(1), 0, spannableBuilder.length(), 18);
+                        spannableBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    for (int i3 = 0; i3 < boldSpans.length; i3++) {
-                        if (boldSpans[i3].getStyle() == 2) {
-                            spannableBuilder.removeSpan(boldSpans[i3]);
+                    for (int i = 0; i < styleSpans.length; i++) {
+                        if (styleSpans[i].getStyle() == Typeface.ITALIC) {
+                            spannableBuilder.removeSpan(styleSpans[i]);
                         }
                     }
                     if ((style & 2) == 2) {
-                        spannableBuilder.setSpan(new StyleSpan(2), 0, spannableBuilder.length(), 18);
+                        spannableBuilder.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    UnderlineSpan[] sp2 = (UnderlineSpan[]) spannableBuilder.getSpans(0, spannableBuilder.length(), UnderlineSpan.class);
-                    for (int i4 = 0; i4 < sp2.length; i4++) {
-                        spannableBuilder.removeSpan(sp2[i4]);
+                    UnderlineSpan[] underlineSpans = spannableBuilder.getSpans(0, spannableBuilder.length(), UnderlineSpan.class);
+                    for (int i = 0; i < underlineSpans.length; i++) {
+                        spannableBuilder.removeSpan(underlineSpans[i]);
                     }
                     if ((style & 4) == 4) {
-                        spannableBuilder.setSpan(new UnderlineSpan(), 0, spannableBuilder.length(), 18);
+                        spannableBuilder.setSpan(new UnderlineSpan(), 0, spannableBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     // Position, width, height and alignment are passed unchanged, so only the
                     // spans of the text differ.
@@ -5244,7 +5244,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         } else if (event instanceof EventBusManager.ModeChangedEvent) {
             int mode = ((EventBusManager.ModeChangedEvent) event).value;
             if (mModeChangedListener != null) {
-                mModeChangedListener.onModeChanged(mode == 7 ? PEN_MODE : mode);
+                mModeChangedListener.onModeChanged(mode == ModeContext.MODE_BEAUTIFY ? PEN_MODE : mode);
             }
         } else if (event instanceof EventBusManager.HistoryChangeEvent) {
             EventBusManager.HistoryChangeEvent history = (EventBusManager.HistoryChangeEvent) event;
@@ -5384,16 +5384,16 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // The dropper view is attached lazily to the container stored by addDropperSettingView; if
         // it cannot be attached, nothing else happens.
         if (this.dropperView != null || attachDropperView(this.dropperContainer)) {
-            if (this.modeContext.getMode() == 4) {
+            if (this.modeContext.getMode() == ModeContext.MODE_TEXT) {
                 // Visibility 0 is VISIBLE; finishing the text job first stops an open text box
                 // from staying active under the dropper.
                 if (this.textBoxView.getVisibility() == 0) {
                     this.modeContext.getTextMode().onFinishJob(this.modeContext);
                 }
-            } else if (this.modeContext.getMode() == 3) {
-                // From mode 3 the view switches back to previousMode and takes that mode's color
-                // source; when previousMode is 2 the dropper is turned off instead.
-                if (this.previousMode == 2) {
+            } else if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
+                // From select mode the view switches back to previousMode and takes that mode's
+                // color source; when previousMode is eraser mode the dropper is turned off instead.
+                if (this.previousMode == ModeContext.MODE_ERASER) {
                     this.dropperMode = false;
                     return;
                 }
@@ -5404,17 +5404,18 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             if (this.colorPicked) {
                 this.dropperView2.setBackgroundColor(this.dropperColor);
             } else {
-                // Color source by type: 1 or 7 use the pen color, 4 the text color, 5 the filling
-                // color; any other type returns without showing the popup.
-                if (type == 1 || type == 7) {
+                // Color source by type: pen or beautify mode use the pen color, text mode the text
+                // color, filling mode the filling color; any other type returns without showing the
+                // popup.
+                if (type == ModeContext.MODE_PEN || type == ModeContext.MODE_BEAUTIFY) {
                     if (this.penSettingInfo != null) {
                         this.dropperColor = this.penSettingInfo.getPenColor();
                     }
-                } else if (type == 4) {
+                } else if (type == ModeContext.MODE_TEXT) {
                     if (this.textSettingInfo != null) {
                         this.dropperColor = this.textSettingInfo.getTextColor();
                     }
-                } else if (type != 5) {
+                } else if (type != ModeContext.MODE_FILLING) {
                     return;
                 } else {
                     if (this.fillingSettingInfo != null) {
@@ -5433,7 +5434,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             clampPopupToParent();
             // 4 is INVISIBLE, the state the popup is left in after it is attached.
             if (this.dropperView.getVisibility() == 4) {
-                this.dropperView.setVisibility(0);
+                this.dropperView.setVisibility(View.VISIBLE);
             }
             this.dropperView.invalidate();
         }
@@ -5548,8 +5549,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // The posted event carries mMatrix, which is the matrix last given to applyMatrix,
                 // not one read back after scrolling.
                 this.modeContext.mEventBusManager.post(this.modeContext.mEventBusManager.new OnMatrixChangedByScrollbar(this.mMatrix));
-                // In mode 3 the selection is refreshed so its bounds follow the scrolled content.
-                if (getMode() == 3 && this.modeContext.getSelectMode() != null) {
+                // In select mode the selection is refreshed so its bounds follow the scrolled
+                // content.
+                if (getMode() == SELECT_MODE && this.modeContext.getSelectMode() != null) {
                     updateSelectionHandles(this.modeContext.getSelectMode().getSelectedSprite());
                 }
                 invalidate();
@@ -5612,12 +5614,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             RelativeLayout parent = (RelativeLayout) getParent();
             LinearLayout textDeletePopup = new LinearLayout(this.context);
-            // -2 is WRAP_CONTENT; the layout is vertical (orientation 1) and centered horizontally
-            // (gravity 1), with the delete button above the arrow.
-            LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(-2, -2);
+            // The layout wraps its content, is vertical and centered horizontally, with the delete
+            // button above the arrow.
+            LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textDeletePopup.setLayoutParams(lpp);
-            textDeletePopup.setOrientation(1);
-            textDeletePopup.setGravity(1);
+            textDeletePopup.setOrientation(LinearLayout.VERTICAL);
+            textDeletePopup.setGravity(Gravity.CENTER_HORIZONTAL);
             textDeletePopup.setPadding(0, 0, 0, 0);
             if (this.mDeleteButton == null) {
                 this.mDeleteButton = new ImageButton(this.context);
@@ -5654,7 +5656,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // panel is not a child, the index is -1 and the popup is appended at the end.
                 parent.addView(this.mTextDeletePopup, parent.indexOfChild(this.settingView), lpp);
             }
-            this.mTextDeletePopup.setVisibility(4);
+            this.mTextDeletePopup.setVisibility(View.INVISIBLE);
             // Margins come from the bitmap sizes: a 100x60 background with a 20-high arrow gives
             // mMarginLeft 100 and mMarginTop 80. They are set only when both bitmaps load.
             if (!(bDeletePopup == null || bCanvasTip == null)) {
@@ -5679,7 +5681,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // toPixels.
             LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(this.resourceHelper.toPixel(56.0f), this.resourceHelper.toPixel(54.0f));
             textDeletePopup.setLayoutParams(lpp);
-            textDeletePopup.setGravity(1);
+            textDeletePopup.setGravity(Gravity.CENTER_HORIZONTAL);
             textDeletePopup.setPadding(0, 0, 0, 0);
             textDeletePopup.setBackgroundDrawable(this.resourceHelper.loadDrawable("/kids_color_it_popup_bg1.png"));
             LinearLayout.LayoutParams lpp2 = new LinearLayout.LayoutParams(this.resourceHelper.toPixel(28.0f), this.resourceHelper.toPixel(28.0f));
@@ -5700,7 +5702,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // Added below the setting panel, in the same way as the plain delete popup.
                 parent.addView(this.kidsPopupView, parent.indexOfChild(this.settingView), lpp);
             }
-            this.kidsPopupView.setVisibility(4);
+            this.kidsPopupView.setVisibility(View.INVISIBLE);
             // After addView the parent holds its own LayoutParams carrying the pixel width and
             // height, which are cached here for later positioning.
             RelativeLayout.LayoutParams lpParent = (RelativeLayout.LayoutParams) this.kidsPopupView.getLayoutParams();
@@ -5885,8 +5887,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
  * the canvas and styles from textSettingInfo.
  */
 	/**
-	 * Replays a pen sample as a MotionEvent in view coordinates; only modes 1, 2 and 7 take input,
-	 * and in every other mode, or before the stage exists, the sample is dropped.
+	 * Replays a pen sample as a MotionEvent in view coordinates; only pen, eraser and beautify
+	 * modes take input, and in every other mode, or before the stage exists, the sample is dropped.
 	 */
 	public void addTouchEvent(int touchStatus, float x, float y, float pressure, int tabletFillMode, long downTime, long eventTime) {
 		if (this.modeContext.mStage != null) {
@@ -5913,27 +5915,27 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			int mode = this.modeContext.getMode();
 			MotionEvent event;
 			switch(mode) {
-				case 1:
-				case 2:
-					// In modes 1 and 2 the point is mapped from scene to view coordinates and
-					// keeps its real pressure.
+				case ModeContext.MODE_PEN:
+				case ModeContext.MODE_ERASER:
+					// In pen and eraser modes the point is mapped from scene to view coordinates
+					// and keeps its real pressure.
 					event = MotionEvent.obtain(downTime, eventTime, touchStatus, pf.x, pf.y, pressure, 1.0f, metaState, 0.0f, 0.0f, 0, 0);
 					this.handleTouchEvent(event);
 					// The obtained event comes from a pool, so it is recycled once
 					// handleTouchEvent returns.
 					event.recycle();
 					break;
-				case 7: 
-					// Mode 7 uses the raw x and y instead of the mapped point, with pressure 1.0
-					// and meta state 1.
+				case ModeContext.MODE_BEAUTIFY: 
+					// Beautify mode uses the raw x and y instead of the mapped point, with pressure
+					// 1.0 and meta state 1.
 					event = MotionEvent.obtain(downTime, eventTime, touchStatus, x, y, 1.0f, 1.0f, 1, 0.0f, 0.0f, 0, 0);
 					this.handleTouchEvent(event);
 					event.recycle();
 					break;
-				case 3:
-				case 4:
-				case 5:
-				case 6:
+				case ModeContext.MODE_SELECT:
+				case ModeContext.MODE_TEXT:
+				case ModeContext.MODE_FILLING:
+				case ModeContext.MODE_IMAGE_FILLING:
 				default:
 					break;
 			}
@@ -5946,12 +5948,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 	/**
 	 * The width applied is read from penSettingInfo, not from the argument, and only while the
-	 * current mode is 2.
+	 * current mode is eraser mode.
 	 */
 	void updateEraserWidth(int eraserWidth) {
 		if (this.modeContext != null && this.modeContext.mSetting != null
 				&& this.penSettingInfo != null) {
-			if (this.modeContext.getMode() == 2) {
+			if (this.modeContext.getMode() == ModeContext.MODE_ERASER) {
 				this.modeContext.mSetting.setStrokeWidth(this.penSettingInfo
 						.getEraserWidth());
 			}
@@ -5981,7 +5983,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				if (enable) {
 					this.modeContext.mThreadGroup.endJobs(false);
 				} else {
-					this.modeContext.mThreadGroup.beginJobs2(false);
+					this.modeContext.mThreadGroup.beginJobs(false);
 				}
 			}
 			// Once blocking ends the view is redrawn, so anything drawn while it was paused
@@ -6096,19 +6098,19 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				if (this.getDropperMode()) {
 					this.setDropperMode(false);
 				}
-				// Every switch first leaves dropper mode and clears fill colour mode; only case 5
-				// sets fillColorMode again.
+				// Every switch first leaves dropper mode and clears fill colour mode; only filling
+				// mode sets fillColorMode again.
 				this.fillColorMode = false;
 				switch (mode) {
-				case 2:
+				case ModeContext.MODE_ERASER:
 					if (this.zoomDisabledForText) {
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
 
-					// The pen type is kept only when coming from mode 1 and the pen is not type 4,
-					// so lastPenType never holds type 4.
-					if (this.modeContext.getMode() == 1
+					// The pen type is kept only when coming from pen mode and the pen is not
+					// type 4, so lastPenType never holds type 4.
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null
 							&& this.penSettingInfo.getPenType() != 4) {
 						this.lastPenType = this.penSettingInfo.getPenType();
@@ -6117,31 +6119,31 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 					if (!this.animateChanges) {
 						int prevMode = this.modeContext.getMode();
-						this.modeContext.changeModeTo(2);
-						// When changes are not animated and the previous mode was 4, the zoom is
-						// fitted to the view again, undoing the forced 1.0 zoom that mode 4
-						// applies.
-						if (prevMode == 4
+						this.modeContext.changeModeTo(ModeContext.MODE_ERASER);
+						// When changes are not animated and the previous mode was text mode, the
+						// zoom is fitted to the view again, undoing the forced 1.0 zoom that text
+						// mode applies.
+						if (prevMode == ModeContext.MODE_TEXT
 								&& !this.animateChanges) {
 							this.updateZoomForSize(this.getWidth(),
 									this.getHeight());
 						}
 					} else {
-						this.modeContext.changeModeTo(2);
+						this.modeContext.changeModeTo(ModeContext.MODE_ERASER);
 					}
 					if (this.settingView != null) {
 						PenSettingList idList = this.settingView
 								.getPenSettingList();
-						// After entering mode 2 the last entry of the pen setting list is
+						// After entering eraser mode the last entry of the pen setting list is
 						// selected; an empty or absent list is skipped.
 						if (idList != null && idList.size() > 0) {
 							idList.setSelectedIndex(idList.size() - 1);
 						}
 					}
 					break;
-				case 3:
-					// Outside compatible mode, more objects than getMaxObjectCount blocks mode 3;
-					// the method returns before the event post, so listeners hear nothing.
+				case ModeContext.MODE_SELECT:
+					// Outside compatible mode, more objects than getMaxObjectCount blocks select
+					// mode; the method returns before the event post, so listeners hear nothing.
 					if (!this.modeContext.mSetting.isCompatibleMode()
 							&& this.modeContext.mSetting
 									.getMaxObjectCount() < this.modeContext.mStage.sprites
@@ -6152,23 +6154,23 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
-					if (this.modeContext.getMode() == 1
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null) {
 						this.applyPenSetting(this.penSettingInfo);
 					}
 					this.previousMode = this.modeContext.getMode();
 					if (!this.animateChanges) {
 						int prevMode = this.modeContext.getMode();
-						this.modeContext.changeModeTo(3);
-						if (prevMode == 4) {
+						this.modeContext.changeModeTo(ModeContext.MODE_SELECT);
+						if (prevMode == ModeContext.MODE_TEXT) {
 							this.updateZoomForSize(this.getWidth(),
 									this.getHeight());
 						}
 					} else {
-						this.modeContext.changeModeTo(3);
+						this.modeContext.changeModeTo(ModeContext.MODE_SELECT);
 					}
 					break;
-				case 4:
+				case ModeContext.MODE_TEXT:
 					// Blocked text input also returns early with no event posted.
 					if (this.modeContext.mSetting.isTextInputBlocked()) {
 						return;
@@ -6177,12 +6179,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						this.createTextBox2();
 						this.imeConfigured = true;
 					}
-					if (this.modeContext.getMode() == 1
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null) {
 						this.applyPenSetting(this.penSettingInfo);
 					}
-					this.modeContext.changeModeTo(4);
-					// Without animation, mode 4 fixes zoom at 1.0 and turns zoom off, setting
+					this.modeContext.changeModeTo(ModeContext.MODE_TEXT);
+					// Without animation, text mode fixes zoom at 1.0 and turns zoom off, setting
 					// zoomDisabledForText only if zoom was on, so the other cases restore it only
 					// when this code turned it off.
 					if (!this.animateChanges) {
@@ -6194,69 +6196,69 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						}
 					}
 					break;
-				case 5:
+				case ModeContext.MODE_FILLING:
 					this.fillColorMode = true;
 					if (this.zoomDisabledForText) {
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
-					if (this.modeContext.getMode() == 1
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null) {
 						this.applyPenSetting(this.penSettingInfo);
 					}
 					if (!this.animateChanges) {
 						int prevMode = this.modeContext.getMode();
-						this.modeContext.changeModeTo(5);
-						if (prevMode == 4) {
+						this.modeContext.changeModeTo(ModeContext.MODE_FILLING);
+						if (prevMode == ModeContext.MODE_TEXT) {
 							this.updateZoomForSize(this.getWidth(),
 									this.getHeight());
 						}
 					} else {
-						this.modeContext.changeModeTo(5);
+						this.modeContext.changeModeTo(ModeContext.MODE_FILLING);
 					}
 					break;
-				case 6:
+				case ModeContext.MODE_IMAGE_FILLING:
 					if (this.zoomDisabledForText) {
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
-					if (this.modeContext.getMode() == 1
+					if (this.modeContext.getMode() == ModeContext.MODE_PEN
 							&& this.penSettingInfo != null) {
 						this.lastPenType = this.penSettingInfo.getPenType();
 					}
 					if (!this.animateChanges) {
 						int prevMode = this.modeContext.getMode();
-						this.modeContext.changeModeTo(6);
-						if (prevMode == 4) {
+						this.modeContext.changeModeTo(ModeContext.MODE_IMAGE_FILLING);
+						if (prevMode == ModeContext.MODE_TEXT) {
 							this.updateZoomForSize(this.getWidth(),
 									this.getHeight());
 						}
 					} else {
-						this.modeContext.changeModeTo(6);
+						this.modeContext.changeModeTo(ModeContext.MODE_IMAGE_FILLING);
 					}
 					break;
-				case 1:
-				case 7:
+				case ModeContext.MODE_PEN:
+				case ModeContext.MODE_BEAUTIFY:
 					if (this.zoomDisabledForText) {
 						this.setZoomEnable(true);
 						this.zoomDisabledForText = false;
 					}
 					this.setEraserMode2(false);
 					int prevMode = this.modeContext.getMode();
-					// Pen type 7 always enters mode 7 and any other pen type enters mode 1,
-					// whichever of 1 or 7 was asked for.
+					// Pen type 7 always enters beautify mode and any other pen type enters pen
+					// mode, whichever of the two was asked for.
 					if (this.penSettingInfo.getPenType() == 7) {
-						this.modeContext.changeModeTo(7);
+						this.modeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
 					} else {
-						this.modeContext.changeModeTo(1);
+						this.modeContext.changeModeTo(ModeContext.MODE_PEN);
 					}
-					if (prevMode == 4 && !this.animateChanges) {
+					if (prevMode == ModeContext.MODE_TEXT && !this.animateChanges) {
 						this.updateZoomForSize(this.getWidth(),
 								this.getHeight());
 					}
-					// The posted event always reports mode 1 for this case, even when mode 7 was
-					// entered.
-					mode = 1;
+					// The posted event always reports pen mode for this case, even when beautify
+					// mode was entered.
+					mode = ModeContext.MODE_PEN;
 					break;
 				default:
 					break;
@@ -6270,7 +6272,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 	/**
 	 * Applies the next pen setting to the views, then picks the mode from the new pen type: 4 goes
-	 * to mode 2, 7 to mode 7, anything else to mode 1.
+	 * to eraser mode, 7 to beautify mode, anything else to pen mode.
 	 */
 	protected PenSettingInfo changeNextPenSetting(boolean isLeftSlide,
 			boolean isNewSelectionMode, boolean compatibilitySetting) {
@@ -6278,11 +6280,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				isNewSelectionMode, compatibilitySetting);
 		this.setPenSettingViewInfo(nextPenSetting);
 		if (this.penSettingInfo.getPenType() == 4) {
-			this.changeModeTo(2);
+			this.changeModeTo(ModeContext.MODE_ERASER);
 		} else if (this.penSettingInfo.getPenType() == 7) {
-			this.changeModeTo(7);
+			this.changeModeTo(ModeContext.MODE_BEAUTIFY);
 		} else {
-			this.changeModeTo(1);
+			this.changeModeTo(ModeContext.MODE_PEN);
 		}
 		return nextPenSetting;
 	}
@@ -6344,9 +6346,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			boolean layout) {
 		boolean changed = false;
 		if (objectInfos != null && !objectInfos.isEmpty()) {
-			// Batch changes are accepted only in mode 3 with multi-select on; otherwise the call
-			// is logged and returns false.
-			if (this.getMode() == 3
+			// Batch changes are accepted only in select mode with multi-select on; otherwise the
+			// call is logged and returns false.
+			if (this.getMode() == SELECT_MODE
 					&& this.getMultiSelectMode()) {
 				LinkedList<AbstractSprite> sprites = new LinkedList<AbstractSprite>();
 				// collectSprites must succeed for the whole list before anything is changed.
@@ -6496,11 +6498,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				}
 			}
 		}
-		// When the orientation flag has changed since the last layout while in mode 4 after setup,
-		// the input method is hidden before the new layout.
+		// When the orientation flag has changed since the last layout while in text mode after
+		// setup, the input method is hidden before the new layout.
 		if (this.mIsEventBusAttached && this.lastLandscape != this.isPortraitRotation()
 				&& this.modeContext != null
-				&& this.modeContext.getMode() == 4) {
+				&& this.modeContext.getMode() == ModeContext.MODE_TEXT) {
 			this.hideImm();
 		}
 		if (this.zoomController != null) {
@@ -6557,10 +6559,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			}
 
 		} else if (this.modeContext != null) {
-			// On later layouts an orientation change fits the zoom to the new size, except in mode
-			// 4 without animation, where only the flag is updated so the fixed 1.0 zoom stays.
+			// On later layouts an orientation change fits the zoom to the new size, except in text
+			// mode without animation, where only the flag is updated so the fixed 1.0 zoom stays.
 			if (this.lastLandscape != this.isPortraitRotation()) {
-				if (this.modeContext.getMode() == 4) {
+				if (this.modeContext.getMode() == ModeContext.MODE_TEXT) {
 					if (this.animateChanges) {
 						this.updateZoomForSize(w - 0, h - 0);
 					} else {
@@ -6904,10 +6906,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                     storeBuilder.setSpan(new AbsoluteSizeSpan(4 * textSettingInfo.getTextSize()), 0, storeStyleSpanLen, FLAG);
                     // text type bits: 1 bold, 2 italic, 4 underline
                     if (((textInfo.textStyle |= textSettingInfo.getTextType()) & 1) == 1) {
-                        storeBuilder.setSpan(new StyleSpan(1), 0, storeStyleSpanLen, FLAG);
+                        storeBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, storeStyleSpanLen, FLAG);
                     }
                     if (((textInfo.textStyle |= textSettingInfo.getTextType()) & 2) == 2) {
-                        storeBuilder.setSpan(new StyleSpan(2), 0, storeStyleSpanLen, FLAG);
+                        storeBuilder.setSpan(new StyleSpan(Typeface.ITALIC), 0, storeStyleSpanLen, FLAG);
                     }
                     if (((textInfo.textStyle |= textSettingInfo.getTextType()) & 4) == 4) {
                         storeBuilder.setSpan(new UnderlineSpan(), 0, storeStyleSpanLen, FLAG);
@@ -7050,9 +7052,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 // only part of the text still sets its bit for the whole box.
                 int textStyle = 0;
                 for (int idx = 0; idx < storeStyleSpans.length; idx++) {
-                    if (((StyleSpan)storeStyleSpans[idx]).getStyle() == 1) {
+                    if (((StyleSpan)storeStyleSpans[idx]).getStyle() == Typeface.BOLD) {
                         textStyle |= 1;
-                    } else if (((StyleSpan)storeStyleSpans[idx]).getStyle() == 2) {
+                    } else if (((StyleSpan)storeStyleSpans[idx]).getStyle() == Typeface.ITALIC) {
                         textStyle |= 2;
                     }
                 }
@@ -7137,9 +7139,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     /**
      * Deletes the first visible sprite whose mObjectID equals id and returns true; returns false
      * when none matches or modeContext is null. Any open text box's input method is hidden first.
-     * In mode 3 the sprite is deselected before deletion. Afterwards the selection is refreshed in
-     * multi-select, or the view goes back to previousMode; in other modes every sprite is
-     * re-rendered.
+     * In select mode the sprite is deselected before deletion. Afterwards the selection is
+     * refreshed in multi-select, or the view goes back to previousMode; in other modes every sprite
+     * is re-rendered.
      */
     public boolean deleteObject(int id, boolean mode) {
         if (modeContext != null) {
@@ -7151,11 +7153,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             for (AbstractSprite tempSprite : sprites) {
                 if (tempSprite.mObjectID == id && tempSprite.isVisible()) {
                     sprite = tempSprite;
-                    if (modeContext.getMode() == 3) {
+                    if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                         modeContext.getSelectMode().deselectSprite(modeContext, sprite);
                     }
                     modeContext.mStage.deleteSprite(sprite, mode);
-                    if (modeContext.getMode() == 3) {
+                    if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                         if (getMultiSelectMode()) {
                             modeContext.getSelectMode().updateSelection(modeContext);
                             modeContext.invalidate();
@@ -7183,14 +7185,14 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Deletes several objects at once, only in mode 3 with multi-select on; otherwise it logs and
-     * returns false, as it does for a null or empty list. The mode flag chooses one batch
+     * Deletes several objects at once, only in select mode with multi-select on; otherwise it logs
+     * and returns false, as it does for a null or empty list. The mode flag chooses one batch
      * deleteSprites call or one deleteSprite call per sprite; history recording always follows
      * isHistoryEnabled. Front and back ordering is rebuilt after deletion.
      */
     protected boolean deleteObject(LinkedList<ObjectInfo> objectList, boolean mode) {
         if (objectList != null && !objectList.isEmpty()) {
-            if (getMode() == 3 && getMultiSelectMode()) {
+            if (getMode() == SELECT_MODE && getMultiSelectMode()) {
                 LinkedList<AbstractSprite> spriteList = new LinkedList<>();
                 if (modeContext.mStage.findSprites(objectList, spriteList)) {
                     if (mode) {
@@ -7404,7 +7406,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // unless it is already 3. Otherwise only the fill's own bounds are rendered and
             // invalidated instead of the whole stage.
             if (selectOnAdded) {
-                if (modeContext.getMode() != 3) {
+                if (modeContext.getMode() != ModeContext.MODE_SELECT) {
                     previousMode = modeContext.getMode();
                     modeContext.onFinishJob();
                 }
@@ -7467,7 +7469,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         pen.setEnabled(true);
         if (s != null) {
             if (selectOnAdded) {
-                if (modeContext.getMode() != 3) {
+                if (modeContext.getMode() != ModeContext.MODE_SELECT) {
                     previousMode = modeContext.getMode();
                     modeContext.onFinishJob();
                 }
@@ -7562,9 +7564,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
       if (select == true)
       {
-        // Mode 3 is the selection mode checked by drawObject. Leaving any other mode stores it in
+        // Select mode is the mode checked by drawObject. Leaving any other mode stores it in
         // previousMode and ends the running job before the new sprite is selected.
-        if (modeContext.getMode() != 3)
+        if (modeContext.getMode() != ModeContext.MODE_SELECT)
         {
           previousMode = modeContext.getMode();
           modeContext.onFinishJob();
@@ -7613,12 +7615,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
    */
   protected boolean drawObject(LinkedList<ObjectInfo> objectList, boolean recordable, boolean selectObjects)
   {
-    // Needs a non-empty list and an active multi-select in mode 3. Otherwise nothing is created
-    // and the method returns false.
+    // Needs a non-empty list and an active multi-select in select mode. Otherwise nothing is
+    // created and the method returns false.
     if (objectList == null || objectList.isEmpty())
       return false;
 
-    if (getMode() != 3 || getMultiSelectMode() == false)
+    if (getMode() != SELECT_MODE || getMultiSelectMode() == false)
     {
       SPenLog.logInfoFormat("multiObjectAPI", "This is not multiselection mode");
       return false;
@@ -7701,7 +7703,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     {
       PointF p = new PointF(x, y);
       // Caller coordinates are in scene space and are mapped into view space for the pen path. The
-      // mode 7 path passes the raw x and y.
+      // beautify mode path passes the raw x and y.
       p = modeContext.mStage.mapFromScene(p);
 
       // Tool type 0 gives no meta state, 1 gives tabletMetaMask and 2 gives eraserToolMask. Any
@@ -7731,19 +7733,20 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
         event.recycle();
       }
-      else if (modeContext.getMode() == 7)
+      else if (modeContext.getMode() == ModeContext.MODE_BEAUTIFY)
       {
-        // In mode 7, the stroke first switches to mode 2 for pen type 4, or to mode 1 for any
-        // other pen type except 7. The synthetic event then uses pressure 1 and meta state 1.
+        // In beautify mode, the stroke first switches to eraser mode for pen type 4, or to pen
+        // mode for any other pen type except 7. The synthetic event then uses pressure 1 and
+        // meta state 1.
         if (penSettingInfo.getPenType() != 7)
         {
           if (penSettingInfo.getPenType() == 4)
           {
-            switchToMode(2, false);
+            switchToMode(ModeContext.MODE_ERASER, false);
           }
           else
           {
-            switchToMode(1, false);
+            switchToMode(ModeContext.MODE_PEN, false);
           }
         }
 
@@ -7873,8 +7876,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   }
 
   /**
-   * Replays any point of a stroke as a synthetic MotionEvent. Modes 1 and 2 get view-mapped
-   * coordinates with the given pressure and meta state. Mode 7 switches pens the same way
+   * Replays any point of a stroke as a synthetic MotionEvent. Pen and eraser modes get view-mapped
+   * coordinates with the given pressure and meta state. Beautify mode switches pens the same way
    * drawStrokeDownPoint does. Other modes ignore the point.
    */
   public void drawStrokePoint(int eventType, float x, float y, float pressure, int toolType, long downTime, long eventTime)
@@ -7894,7 +7897,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
       metaState = eraserToolMask;
     
     int currentUiMode = modeContext.getMode();
-    if (currentUiMode == 1 || currentUiMode == 2)
+    if (currentUiMode == ModeContext.MODE_PEN || currentUiMode == ModeContext.MODE_ERASER)
     {
       MotionEvent event = MotionEvent.obtain(downTime, eventTime, eventType, p.x, p.y, pressure, 1f, metaState, 0f, 0f, 0, 0);
 
@@ -7902,17 +7905,17 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
       event.recycle();
     }
-    else if (currentUiMode == 7)
+    else if (currentUiMode == ModeContext.MODE_BEAUTIFY)
     {
       if (penSettingInfo.getPenType() != 7)
       {
         if (penSettingInfo.getPenType() == 4)
         {
-          switchToMode(2, false);
+          switchToMode(ModeContext.MODE_ERASER, false);
         }
         else
         {
-          switchToMode(1, false);
+          switchToMode(ModeContext.MODE_PEN, false);
         }
       }
 
@@ -7978,11 +7981,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     boolean bCompatibleMode = modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getLayerCount() > modeContext.mStage.sprites.size();
 
-    // Ends the running job, and stores the mode first unless it is 3, only when the layer count is
-    // greater than the number of stage sprites.
+    // Ends the running job, and stores the mode first unless it is select mode, only when the layer
+    // count is greater than the number of stage sprites.
     if (select == true && modeContext.mSetting.getLayerCount() > modeContext.mStage.sprites.size() == true)
     {
-      if (modeContext.getMode() != 3)
+      if (modeContext.getMode() != ModeContext.MODE_SELECT)
       {
         previousMode = modeContext.getMode();
       }
@@ -7995,12 +7998,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     if (select == true)
     {
-      // In non-compatible mode with enough sprites, the text is opened for editing in mode 4.
+      // In non-compatible mode with enough sprites, the text is opened for editing in text mode.
       // Otherwise it is only selected as an object, and editing is turned off.
       if (modeContext.mSetting.isCompatibleMode() == false && modeContext.mSetting.getLayerCount() <= modeContext.mStage.sprites.size())
       {
         modeContext.mSetting.setTextEditable(true);
-        this.changeModeTo(4);
+        this.changeModeTo(ModeContext.MODE_TEXT);
 
       }
       else
@@ -8555,7 +8558,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         textSize++;
         sb.removeSpan(span);
         span = new AbsoluteSizeSpan(textSize * 4); 
-        sb.setSpan(span,0,sb.length(),18);
+        sb.setSpan(span,0,sb.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         layout.draw(canvas);
         layout.getLineBounds(layout.getLineCount() - 1, lineRect); 
@@ -8573,7 +8576,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         textSize++;
         AbsoluteSizeSpan span = null;
         span = new AbsoluteSizeSpan(textSize * 4); 
-        sb.setSpan(span,0,sb.length(),18);
+        sb.setSpan(span,0,sb.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         layout.draw(canvas);
         layout.getLineBounds(layout.getLineCount() - 1, lineRect); 
@@ -8591,26 +8594,26 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
   }
 
   /**
-   * Maps the internal mode to the public value. Mode 7 is reported as 1, modes 2 to 6 pass through
-   * unchanged, and -1 is returned for any other mode or when there is no context.
+   * Maps the internal mode to the public value. Beautify mode is reported as PEN_MODE, the others
+   * pass through unchanged, and -1 is returned for any other mode or when there is no context.
    */
   public int getMode()
   {
     int mode = -1;
     if (modeContext != null)
     {
-      if (modeContext.getMode() == 1 || modeContext.getMode() == 7)
-        mode = 1;
-      else if (modeContext.getMode() == 2)
-        mode = 2;
-      else if (modeContext.getMode() == 3)
-        mode = 3;
-      else if (modeContext.getMode() == 4)
-        mode = 4;
-      else if (modeContext.getMode() == 5)
-        mode = 5;
-      else if (modeContext.getMode() == 6)
-        mode = 6;
+      if (modeContext.getMode() == ModeContext.MODE_PEN || modeContext.getMode() == ModeContext.MODE_BEAUTIFY)
+        mode = PEN_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_ERASER)
+        mode = ERASER_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_SELECT)
+        mode = SELECT_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_TEXT)
+        mode = TEXT_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_FILLING)
+        mode = FILLING_MODE;
+      else if (modeContext.getMode() == ModeContext.MODE_IMAGE_FILLING)
+        mode = IMAGE_FILLING_MODE;
     }
     return mode;
   }
@@ -8626,9 +8629,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
  * Hosts a drawing surface whose strokes, images and texts live as sprites on a stage owned by a
  * shared mode context, which also holds the current mode, the settings and the undo history. Most
  * queries walk the stage's sprites, keep the visible ones and turn them into info objects; the
- * multi-object calls need mode 3 with multi-select on. Pen, text and filling settings are created
- * lazily, and each kind is handed to the setting view only once, guarded by a boolean flag. An
- * overlay text box view supplies the text editing position, size and content. Detaching saves
+ * multi-object calls need select mode with multi-select on. Pen, text and filling settings are
+ * created lazily, and each kind is handed to the setting view only once, guarded by a boolean flag.
+ * An overlay text box view supplies the text editing position, size and content. Detaching saves
  * state when storage allows and sets a flag that the next attach reads to rebuild and restore it.
  */
     /**
@@ -8729,16 +8732,16 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         this.backupPenSettings();
         final LinkedList<AbstractSprite> sprites = this.modeContext.mStage.getSprites();
         final LinkedList<ObjectInfo> list = new LinkedList<ObjectInfo>();
-        int n = 0;
+        int i = 0;
         try {
-            while (n < sprites.size()) {
-                final AbstractSprite abstractSprite = sprites.get(n);
+            while (i < sprites.size()) {
+                final AbstractSprite abstractSprite = sprites.get(i);
                 // Hidden cached sprites still count while drawn offscreen, so offscreen rendering
                 // keeps its objects.
                 if (abstractSprite.isVisible() || (abstractSprite instanceof CachedSprite && ((CachedSprite)abstractSprite).isOffscreenMode())) {
-                    list.add(sprites.get(n).getObjectInfo(true));
+                    list.add(sprites.get(i).getObjectInfo(true));
                 }
-                ++n;
+                ++i;
             }
             return list;
         }
@@ -8914,7 +8917,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     protected int[] getSettingColorValues() {
-        int n = 0;
+        int markerIndex = 0;
         final ColorPalette colorPalette = new ColorPalette(this.getContext());
         final int[] colors = colorPalette.getColors();
         final int count = colorPalette.getColorCount();
@@ -8925,13 +8928,13 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // The palette ends at the last entry holding the end-marker color, if there is one
         while (0 < index) {
             if (colors[index] == colorPalette.getEndMarkerColor()) {
-                n = index;
+                markerIndex = index;
                 break;
             }
             --index;
         }
-        if (n > 0) {
-            return Arrays.copyOfRange(colors, 0, n);
+        if (markerIndex > 0) {
+            return Arrays.copyOfRange(colors, 0, markerIndex);
         }
         return Arrays.copyOfRange(colors, 0, count);
     }
@@ -8940,10 +8943,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // The casts below depend on the stage filtering the sprites by StrokeSprite class.
         final LinkedList<AbstractSprite> sprites = this.modeContext.mStage.getSpritesByClass(StrokeSprite.class);
         final LinkedList<StrokeInfo> list = new LinkedList<StrokeInfo>();
-        for (int n = 0; n < sprites.size(); ++n) {
+        for (int i = 0; i < sprites.size(); ++i) {
             // As in getObjectInfos, offscreen strokes count even while hidden.
-            if (sprites.get(n).isVisible() || ((StrokeSprite)sprites.get(n)).isOffscreenMode()) {
-                list.add(((StrokeSprite)sprites.get(n)).toStrokeInfo(true));
+            if (sprites.get(i).isVisible() || ((StrokeSprite)sprites.get(i)).isOffscreenMode()) {
+                list.add(((StrokeSprite)sprites.get(i)).toStrokeInfo(true));
             }
         }
         return list;
@@ -9047,9 +9050,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         // Only visible texts are returned; unlike strokes there is no offscreen case.
         final LinkedList<AbstractSprite> sprites = this.modeContext.mStage.getSpritesByClass(TextSprite.class);
         final LinkedList<TextInfo> list = new LinkedList<TextInfo>();
-        for (int n = 0; n < sprites.size(); ++n) {
-            if (sprites.get(n).isVisible()) {
-                list.add(((TextSprite)sprites.get(n)).toTextInfo(true));
+        for (int i = 0; i < sprites.size(); ++i) {
+            if (sprites.get(i).isVisible()) {
+                list.add(((TextSprite)sprites.get(i)).toTextInfo(true));
             }
         }
         return list;
@@ -9113,14 +9116,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Groups the objects only in mode 3 with multi-select on, and only if the stage finds sprites
-     * for the given infos. The group goes on the current layer and is selected when asked; null
-     * comes back for an empty or null list, the wrong mode, a failed lookup or a failed grouping.
+     * Groups the objects only in select mode with multi-select on, and only if the stage finds
+     * sprites for the given infos. The group goes on the current layer and is selected when asked;
+     * null comes back for an empty or null list, the wrong mode, a failed lookup or a failed
+     * grouping.
      */
     protected ObjectInfo groupObject(final LinkedList<ObjectInfo> list, final boolean select) {
         ObjectInfo objectInfo;
         if (list != null && !list.isEmpty()) {
-            if (this.getMode() != 3 || !this.getMultiSelectMode()) {
+            if (this.getMode() != SELECT_MODE || !this.getMultiSelectMode()) {
                 SPenLog.logInfoFormat("multiObjectAPI", "This is not multiselection mode");
                 objectInfo = null;
             }
@@ -9164,7 +9168,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     // Hands the setting info of the given mode to the setting view, once per kind
     void registerSettingInfo(final int mode) {
         // Modes 1 and 2 both give the pen setting; mode 2 also turns eraser mode on when the
-        // context is in mode 2 at that moment.
+        // context is in eraser mode at that moment.
         switch (mode) {
             case 1: {
                 if (!this.autoZoomEnabled) {
@@ -9177,7 +9181,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             case 2: {
                 if (!this.autoZoomEnabled) {
                     this.settingView.setSettingInfo(this.penSettingInfo);
-                    if (this.modeContext.getMode() == 2) {
+                    if (this.modeContext.getMode() == ModeContext.MODE_ERASER) {
                         this.setEraserMode2(true);
                     }
                     this.autoZoomEnabled = true;
@@ -9207,9 +9211,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     public void hideImm() {
         ((InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getWindowToken(), 2);
-        // With the text box visible in mode 4, the text mode's current job is ended as the
+        // With the text box visible in text mode, the text mode's current job is ended as the
         // keyboard goes away.
-        if (this.isShowTextBox() && this.modeContext != null && this.modeContext.getMode() == 4) {
+        if (this.isShowTextBox() && this.modeContext != null && this.modeContext.getMode() == ModeContext.MODE_TEXT) {
             this.modeContext.getTextMode().onFinishJob(this.modeContext);
         }
     }
@@ -9240,8 +9244,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * In mode 1 it is true while the pen mode holds a stroke in progress, in mode 4 while the text
-     * box is visible, and false otherwise; the cast takes mode 1 to mean a PenMode is active.
+     * In pen mode it is true while the pen mode holds a stroke in progress, in text mode while the
+     * text box is visible, and false otherwise; the cast takes pen mode to mean a PenMode is
+     * active.
      */
     public boolean isDrawing() {
         boolean drawing = true;
@@ -9249,7 +9254,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         if (this.modeContext == null) {
             result = false;
         }
-        else if (this.modeContext.getMode() == 1) {
+        else if (this.modeContext.getMode() == ModeContext.MODE_PEN) {
             if (((PenMode)this.modeContext.mMode).mStroke != null) {
                 result = drawing;
             }
@@ -9258,7 +9263,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             result = drawing;
         }
-        else if (this.modeContext.getMode() == 4) {
+        else if (this.modeContext.getMode() == ModeContext.MODE_TEXT) {
             result = this.isShowTextBox();
         }
         else {
@@ -9345,13 +9350,13 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Needs mode 3 with multi-select on; a zero offset reports success without touching the stage,
-     * and false means wrong mode, an empty list or a failed lookup.
+     * Needs select mode with multi-select on; a zero offset reports success without touching the
+     * stage, and false means wrong mode, an empty list or a failed lookup.
      */
     protected boolean moveObject(final LinkedList<ObjectInfo> list, final float dx, final float dy, final boolean asGroup) {
         boolean moved = false;
         if (list != null && !list.isEmpty()) {
-            if (this.getMode() != 3 || !this.getMultiSelectMode()) {
+            if (this.getMode() != SELECT_MODE || !this.getMultiSelectMode()) {
                 SPenLog.logInfoFormat("multiObjectAPI", "This is not multiselection mode");
             }
             else if (dx == 0.0f && dy == 0.0f) {
@@ -9458,7 +9463,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     protected void onDraw(final Bitmap bitmap) {
         if (this.modeContext != null && bitmap != null) {
             this.setCanvasSize(bitmap.getWidth(), bitmap.getHeight());
-            this.changeModeTo(1);
+            this.changeModeTo(ModeContext.MODE_PEN);
             final Canvas canvas = new Canvas(bitmap);
             this.modeContext.onDraw(canvas);
             this.setOffscreenMode(true);
@@ -9722,8 +9727,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             return;
         }
         if(changed) {
-            // A rotation seen after setup while in mode 4 hides the input method first.
-            if(mIsEventBusAttached && lastLandscape != isPortraitRotation() && modeContext != null && modeContext.getMode() == 4) {
+            // A rotation seen after setup while in text mode hides the input method first.
+            if(mIsEventBusAttached && lastLandscape != isPortraitRotation() && modeContext != null && modeContext.getMode() == ModeContext.MODE_TEXT) {
                 hideImm();
             }
             // The zoom controller gets the layout bounds shifted by the padding on each side.
@@ -9783,9 +9788,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 if (modeContext != null) {
                     // The orientation changed since the last handled layout.
                     if (lastLandscape != isPortraitRotation()) {
-                        // In mode 4 the zoom is refit only when animateChanges is on; otherwise
+                        // In text mode the zoom is refit only when animateChanges is on; otherwise
                         // only the recorded orientation is updated.
-                        if(modeContext.getMode() == 4) {
+                        if(modeContext.getMode() == ModeContext.MODE_TEXT) {
                             if(animateChanges) {
                                 updateZoomForSize(right - left, bottom - top);
                             }
@@ -9795,10 +9800,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         }
                         else {
                             updateZoomForSize(right - left, bottom - top);
-                            // In mode 3 the selection is refreshed 100 ms later through
+                            // In select mode the selection is refreshed 100 ms later through
                             // postDelayed, so the refresh runs on the UI thread after this layout
                             // call and the zoom update above have finished.
-                            if(modeContext.getMode() == 3 && modeContext.getSelectMode() != null) {
+                            if(modeContext.getMode() == ModeContext.MODE_SELECT && modeContext.getSelectMode() != null) {
                                 postDelayed(new Runnable() {
                                    @Override
                                    public void run() {
@@ -9906,10 +9911,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             if(disableMultiTouch && event.getPointerCount() > 1) {
                 return true;
             }
-            // Dropper handling applies outside mode 3 while drawing is allowed. Single-pointer
+            // Dropper handling applies outside select mode while drawing is allowed. Single-pointer
             // downs and moves update the dropper, while a second pointer or the lift goes to the
             // delegate after the dropper is redrawn.
-            if (dropperMode && drawableEnabled && modeContext.getMode() != 3) {
+            if (dropperMode && drawableEnabled && modeContext.getMode() != ModeContext.MODE_SELECT) {
                 if(event.getPointerCount() > 1 || event.getAction() == MotionEvent.ACTION_UP) {
                     if(dropperView != null) {
                         dropperView.invalidate();
@@ -9932,7 +9937,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         if(zoomController != null) {
                             flag = zoomController.dispatchTouch(this, event);
                         }
-                    } else if (zoomController != null && event.getPointerCount() > 1 && modeContext.getMode() != 3) {
+                    } else if (zoomController != null && event.getPointerCount() > 1 && modeContext.getMode() != ModeContext.MODE_SELECT) {
                         dragging = true;
                         instantZoom = true;
                         if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
@@ -10011,7 +10016,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                         if(zoomController != null) {
                             flag = zoomController.dispatchTouch(this, event);
                         }
-                    } else if (zoomController != null && event.getPointerCount() > 1 && modeContext.getMode() != 3 && !multiTouchSuppressed) {
+                    } else if (zoomController != null && event.getPointerCount() > 1 && modeContext.getMode() != ModeContext.MODE_SELECT && !multiTouchSuppressed) {
                         mMessageHandler.removeMessages(1);
                         dragging = true;
                         instantZoom = true;
@@ -10048,9 +10053,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 dragging = false;
                             }
-                            // In mode 4, with a text box showing and no handle hit, a press may
+                            // In text mode, with a text box showing and no handle hit, a press may
                             // resize the box instead of reaching modeContext.
-                            if(modeContext.getMode() == 4 && !hitTestHandles(event) && isShowTextBox()) {
+                            if(modeContext.getMode() == ModeContext.MODE_TEXT && !hitTestHandles(event) && isShowTextBox()) {
                                 int boxRight = textBoxView.getRight() - 1;
                                 int boxBottom = textBoxView.getBottom() - 1;
                                 switch (action) {
@@ -10111,19 +10116,19 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     break;
                                 }
                             }
-                            // Outside mode 3, a move more than 15 px from the down point on either
-                            // axis marks the gesture as a drag; for example, a down at (100,100)
-                            // and a move to (110,120) give dy 20 and set dragging.
-                            if (event.getAction() == MotionEvent.ACTION_MOVE && modeContext.getMode() != 3 && (Math.abs((int) event.getX() - downX) > 15 || Math.abs((int) event.getY() - downY) > 15)) {
+                            // Outside select mode, a move more than 15 px from the down point on
+                            // either axis marks the gesture as a drag; for example, a down at
+                            // (100,100) and a move to (110,120) give dy 20 and set dragging.
+                            if (event.getAction() == MotionEvent.ACTION_MOVE && modeContext.getMode() != ModeContext.MODE_SELECT && (Math.abs((int) event.getX() - downX) > 15 || Math.abs((int) event.getY() - downY) > 15)) {
                                 dragging = true;
                             }
-                            // Release strings starting with "4" read the first pointer's tool
-                            // type; others read the meta state. Any eraser mask bit in mode 1 or 7
-                            // switches to mode 2 with stroke width 40 once per gesture and saves
-                            // the old width.
+                            // Release strings starting with "4" read the first pointer's tool type;
+                            // others read the meta state. Any eraser mask bit in pen or beautify
+                            // mode switches to eraser mode with stroke width 40 once per gesture
+                            // and saves the old width.
                             if (Build.VERSION.RELEASE.startsWith("4")) {
-                                if ((modeContext.getMode() == 1 || modeContext.getMode() == 7) && (event.getToolType(0) & eraserToolMask) != 0 && !eraserActive) {
-                                    changeModeTo(2);
+                                if ((modeContext.getMode() == ModeContext.MODE_PEN || modeContext.getMode() == ModeContext.MODE_BEAUTIFY) && (event.getToolType(0) & eraserToolMask) != 0 && !eraserActive) {
+                                    changeModeTo(ModeContext.MODE_ERASER);
                                     mPreviousScale = modeContext.mSetting.getStrokeWidth();
                                     modeContext.mSetting.setStrokeWidth(40.0f);
                                     eraserActive = true;
@@ -10134,8 +10139,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     modeContext.setInputMethod(StrokeSprite.InputMethod.Hand);
                                 }
                             } else {
-                                if ((modeContext.getMode() == 1 || modeContext.getMode() == 7) && (event.getMetaState() & eraserToolMask) != 0 && !eraserActive) {
-                                    changeModeTo(2);
+                                if ((modeContext.getMode() == ModeContext.MODE_PEN || modeContext.getMode() == ModeContext.MODE_BEAUTIFY) && (event.getMetaState() & eraserToolMask) != 0 && !eraserActive) {
+                                    changeModeTo(ModeContext.MODE_ERASER);
                                     mPreviousScale = modeContext.mSetting.getStrokeWidth();
                                     modeContext.mSetting.setStrokeWidth(40.0f);
                                     eraserActive = true;
@@ -10146,21 +10151,21 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     modeContext.setInputMethod(StrokeSprite.InputMethod.Hand);
                                 }
                             }
-                            // In mode 4, a down is checked for a text sprite only in compatible
+                            // In text mode, a down is checked for a text sprite only in compatible
                             // mode or while the sprite count is below the object limit.
-                            if(modeContext.getMode() == 4 && event.getAction() == MotionEvent.ACTION_DOWN && (modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getObjectLimit() > modeContext.mStage.sprites.size())) {
+                            if(modeContext.getMode() == ModeContext.MODE_TEXT && event.getAction() == MotionEvent.ACTION_DOWN && (modeContext.mSetting.isCompatibleMode() || modeContext.mSetting.getObjectLimit() > modeContext.mStage.sprites.size())) {
                                 // Hit test at the touch point mapped into scene coordinates,
                                 // limited to TextSprite.
                                 AbstractSprite textSprite = modeContext.mStage.getHittedSprite(new Class[]{TextSprite.class}, modeContext.mStage.mapToScene(new PointF(event.getX(), event.getY())));
                                 if(textSprite != null && textSprite instanceof TextSprite) {
                                     // Selecting a text sprite remembers the mode, finishes the
-                                    // current job, selects the sprite and switches to mode 3, then
-                                    // announces the change on the event bus.
+                                    // current job, selects the sprite and switches to select mode,
+                                    // then announces the change on the event bus.
                                     previousMode = modeContext.getMode();
                                     modeContext.onFinishJob();
                                     modeContext.getSelectMode().selectSprite(modeContext, textSprite);
-                                    modeContext.changeModeTo(3);
-                                    modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(3));
+                                    modeContext.changeModeTo(ModeContext.MODE_SELECT);
+                                    modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(ModeContext.MODE_SELECT));
                                     // The user's text settings are copied only once, so later
                                     // selections do not overwrite the saved values.
                                     if(!textSettingBackedUp && settingView != null && textSettingInfo != null) {
@@ -10182,7 +10187,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     textSettingInfo.setTextFont(textInfo.textFont);
                                     textSettingInfo.setTextAlignment(textInfo.alignment);
                                     setTextSettingViewInfo(textSettingInfo);
-                                    // The down is forwarded after the switch, so the mode 3
+                                    // The down is forwarded after the switch, so the select mode
                                     // handling receives it.
                                     modeContext.onTouchEvent(event);
                                     modeContext.mSetting.setIsTextSelected(true);
@@ -10197,7 +10202,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             // point end the stroke and start a new one. Example: with a limit of
                             // 1000, a move reaching 1001 points splits once, and mIsSaving blocks
                             // further splits until a move sees a size of 0.
-                            if(modeContext.getMode() == 1 && getPenSettingInfo().getPenType() == 3 && action == MotionEvent.ACTION_MOVE) {
+                            if(modeContext.getMode() == ModeContext.MODE_PEN && getPenSettingInfo().getPenType() == 3 && action == MotionEvent.ACTION_MOVE) {
                                 int strokeDataSize = ((PenMode) modeContext.mMode).getStrokeVertorSize();
                                 if (strokeDataSize > modeContext.mSetting.getStrokePointLimit() && !mIsSaving) {
                                     mIsSaving = true;
@@ -10232,12 +10237,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 longPressHandler.removeMessages(2);
                             }
-                            // A temporary eraser restores the saved width and changes back to mode
-                            // 1 when the gesture lifts.
+                            // A temporary eraser restores the saved width and changes back to pen
+                            // mode when the gesture lifts.
                             if (action == MotionEvent.ACTION_UP && eraserActive) {
                                 eraserActive = false;
                                 modeContext.mSetting.setStrokeWidth(mPreviousScale);
-                                changeModeTo(1);
+                                changeModeTo(ModeContext.MODE_PEN);
                             }
                             // The drawing path always consumes the event.
                             return true;
@@ -10254,9 +10259,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
      * Scrolls through the zoom controller and sets either alpha back to 255 if it had faded to 0;
      * does nothing without a controller.
      */
-    public void panBy(float f, float f2) {
+    public void panBy(float dx, float dy) {
         if (zoomController != null) {
-            zoomController.scrollBy(f, f2);
+            zoomController.scrollBy(dx, dy);
             if (mAlphaValue == 0) {
                 mAlphaValue = 255;
             }
@@ -10333,11 +10338,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     /**
-     * Leaves mode 3 for the mode in previousMode, which is 1 unless a text sprite selection
-     * recorded another, then hides the input method. Requires modeContext to be set.
+     * Leaves select mode for the mode in previousMode, which is pen mode unless a text sprite
+     * selection recorded another, then hides the input method. Requires modeContext to be set.
      */
     protected void readyToFileLoad() {
-        if (modeContext.getMode() == 3) {
+        if (modeContext.getMode() == ModeContext.MODE_SELECT) {
             changeModeTo(previousMode);
         }
         hideImm();
@@ -10347,7 +10352,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
  * Hosts the drawing editor as an Android view. Most methods check that the shared modeContext
  * exists, then forward to its stage, setting, thread group and event bus, and post
  * ModeChangedEvent or HistoryChangeEvent so listeners stay in step. Selection methods move the
- * editor into mode 3, the mode handled by SelectMode, and save the mode to return to in
+ * editor into select mode, the mode handled by SelectMode, and save the mode to return to in
  * previousMode; fill-color and dropper modes save their return mode the same way. Bitmap loaders
  * pause the draw thread while they clear the stage and draw into its base bitmap and first layer.
  * Some fields hold values until later objects exist, such as a canvas size kept until a zoom
@@ -10396,12 +10401,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 	/**
 	 * Applies the saved copy only once. This happens when the text box is hidden or the editor is
-	 * in mode 3, and a copy is pending. Clearing textSettingBackedUp stops later calls from
+	 * in select mode, and a copy is pending. Clearing textSettingBackedUp stops later calls from
 	 * applying it again.
 	 */
 	@Override
 	public void restoreTextSettingInfo() {
-		if ((!isShowTextBox() || modeContext.getMode() == 3)
+		if ((!isShowTextBox() || modeContext.getMode() == ModeContext.MODE_SELECT)
 				&& textSettingBackedUp && mTextSettingCopy != null) {
 			setTextSettingViewInfo(mTextSettingCopy);
 			textSettingBackedUp = false;
@@ -10409,12 +10414,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Only acts in mode 3. Rotates the first selected BitmapSprite by 90 degrees (negative for
+	 * Only acts in select mode. Rotates the first selected BitmapSprite by 90 degrees (negative for
 	 * left) and records both the new and the old angle on the stage. Selection handles and the
 	 * history state are refreshed afterwards, even when no image was selected.
 	 */
 	public void rotateImageSprite(boolean rotateLeft) {
-		if (modeContext != null && modeContext.getMode() == 3) {
+		if (modeContext != null && modeContext.getMode() == ModeContext.MODE_SELECT) {
 			LinkedList<AbstractSprite> sprites = modeContext.mStage.getSprites();
 			int size = sprites.size();
 			for (int index = 0; index < size; index++) {
@@ -10440,11 +10445,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Works only in mode 3 with multi-select on, where it selects every sprite on the stage
+	 * Works only in select mode with multi-select on, where it selects every sprite on the stage
 	 * without toggling. Otherwise it logs and returns false.
 	 */
 	protected boolean selectAll() {
-		if (getMode() == 3 && getMultiSelectMode()) {
+		if (getMode() == SELECT_MODE && getMultiSelectMode()) {
 			return selectSprites(modeContext.mStage.getSprites(), false);
 		} else {
 			SPenLog.logInfoFormat("multiObjectAPI",
@@ -10454,8 +10459,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Maps the view point to scene coordinates, selects the sprite hit there, switches to mode 3
-	 * and returns that sprite's info. Returns null when nothing is hit. An active dropper is
+	 * Maps the view point to scene coordinates, selects the sprite hit there, switches to select
+	 * mode and returns that sprite's info. Returns null when nothing is hit. An active dropper is
 	 * switched off first.
 	 */
 	public ObjectInfo selectObject(int x, int y) {
@@ -10479,9 +10484,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				}
 				modeContext.mSetting.setIsTextSelected(true);
 			}
-			modeContext.changeModeTo(3);
+			modeContext.changeModeTo(ModeContext.MODE_SELECT);
 			modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(
-					3));
+					ModeContext.MODE_SELECT));
 			return targetObject.getObjectInfo(false);
 		} else {
 			return null;
@@ -10510,10 +10515,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 						}
 						modeContext.mSetting.setIsTextSelected(true);
 					}
-					modeContext.changeModeTo(3);
+					modeContext.changeModeTo(ModeContext.MODE_SELECT);
 					modeContext.mEventBusManager
 							.post(modeContext.mEventBusManager.new ModeChangedEvent(
-									3));
+									ModeContext.MODE_SELECT));
 					return true;
 				}
 			}
@@ -10522,10 +10527,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Area selection for mode 3 with multi-select on. toggle is passed through to selectSprites.
+	 * Area selection for select mode with multi-select on. toggle is passed through to
+	 * selectSprites.
 	 */
 	protected boolean selectObject(RectF rect, boolean toggle) {
-		if (getMode() == 3 && getMultiSelectMode()) {
+		if (getMode() == SELECT_MODE && getMultiSelectMode()) {
 			return selectSprites(
 					modeContext.mStage.getSpritesFromArea(rect),
 					toggle);
@@ -10537,7 +10543,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	}
 
 	/**
-	 * Adds one object to a multi-selection in mode 3. If the sprite is already selected, it
+	 * Adds one object to a multi-selection in select mode. If the sprite is already selected, it
 	 * returns true with no change. Otherwise enterMultiSelect provides the select mode,
 	 * multi-select is started if it is off, and the sprite is added and given handles. Returns
 	 * false for null info, another mode, an unknown id or a null select mode.
@@ -10546,7 +10552,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		if (objectInfo == null) {
 			return false;
 		}
-		if (getMode() != 3) {
+		if (getMode() != SELECT_MODE) {
 			SPenLog.logInfoFormat("multiObjectAPI",
 					"This is not a SELECT MODE");
 			return false;
@@ -10623,24 +10629,24 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		}
 
 		int lastModeId = modeContext.getMode();
-		// Without multi-select this is a single hit test. A miss while in mode 3 returns to
-		// previousMode; a hit from another mode saves that mode and enters mode 3.
+		// Without multi-select this is a single hit test. A miss while in select mode returns to
+		// previousMode; a hit from another mode saves that mode and enters select mode.
 		if (!modeContext.getSelectMode().isMultiSelect()) {
 			AbstractSprite curSprite = modeContext.mStage.selectHittedSprite(p);
 			modeContext.getSelectMode().selectHitSprite(modeContext, curSprite);
 			if (curSprite == null) {
-				if (lastModeId == 3)
+				if (lastModeId == ModeContext.MODE_SELECT)
 					changeModeTo(previousMode);
 
 				return getSelectedObjectInfos();
-			} else if (lastModeId != 3) {
+			} else if (lastModeId != ModeContext.MODE_SELECT) {
 				previousMode = lastModeId;
-				changeModeTo(3);
+				changeModeTo(ModeContext.MODE_SELECT);
 			}
 		} else {
-			if (lastModeId != 3) {
+			if (lastModeId != ModeContext.MODE_SELECT) {
 				previousMode = lastModeId;
-				changeModeTo(3);
+				changeModeTo(ModeContext.MODE_SELECT);
 			}
 
 			// With multi-select on, the point is fed to the mode as a synthetic down, move and up
@@ -10689,7 +10695,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	/**
 	 * Requires multi-select to be on already and returns null otherwise. Outside compatible mode
 	 * with more editable objects than the limit (for example 101 objects with a limit of 100), it
-	 * returns an empty list. Otherwise it enters mode 3 if needed, selects every sprite in the
+	 * returns an empty list. Otherwise it enters select mode if needed, selects every sprite in the
 	 * area and returns the resulting selection.
 	 */
 	protected LinkedList<ObjectInfo> selectObjects(RectF rect) {
@@ -10713,9 +10719,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 			return selectObjects;
 		}
 
-		if (modeContext.getMode() != 3) {
+		if (modeContext.getMode() != ModeContext.MODE_SELECT) {
 			previousMode = modeContext.getMode();
-			changeModeTo(3);
+			changeModeTo(ModeContext.MODE_SELECT);
 		}
 
 		LinkedList<AbstractSprite> list = modeContext.mStage.getSpritesFromArea(rect);
@@ -10841,8 +10847,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		modeContext.mThreadGroup
 				.strokeCollector.setDrawReady(false);
 
-		// If mode 3 is active, it returns to previousMode before the stage is cleared.
-		if (modeContext.getMode() == 3) {
+		// If select mode is active, it returns to previousMode before the stage is cleared.
+		if (modeContext.getMode() == ModeContext.MODE_SELECT) {
 			changeModeTo(previousMode);
 		}
 
@@ -10905,7 +10911,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 							.endJobs(false);
 				} else {
 					modeContext.mThreadGroup
-							.beginJobs2(false);
+							.beginJobs(false);
 				}
 			}
 			if (!blockingMode) {
@@ -11031,25 +11037,25 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	/**
 	 * Turning compatible mode on resizes layer 2 to screen size, turns off multi-select and sets
 	 * the history limit to 30. Turning it off shrinks that layer to 1x1 and sets the limit to 100.
-	 * All sprites are then rendered again, and mode 3 is left for previousMode.
+	 * All sprites are then rendered again, and select mode is left for previousMode.
 	 */
 	protected void setCompatibleMode(boolean isCompatible) {
 		if (modeContext != null) {
 			modeContext.mSetting.setCompatibleMode(isCompatible);
 			if (isCompatible) {
-				((Layer) modeContext.mStage.getLayers().get(2))
+				modeContext.mStage.getLayers().get(2)
 						.resize(modeContext.mSetting.getScreenWidth(),
 								modeContext.mSetting.getScreenHeight());
 				modeContext.getSelectMode().setMultiSelectMode(modeContext, false);
 				modeContext.mSetting
 						.setHistoryLimit(30);
 			} else {
-				((Layer) modeContext.mStage.getLayers().get(2))
+				modeContext.mStage.getLayers().get(2)
 						.resize(1, 1);
 				modeContext.mSetting.setHistoryLimit(100);
 			}
 			modeContext.mStage.renderAllSprites(null);
-			if (this.modeContext.getMode() == 3) {
+			if (this.modeContext.getMode() == ModeContext.MODE_SELECT) {
 				this.switchToMode(this.previousMode, false);
 			}
 			modeContext.invalidate();
@@ -11060,7 +11066,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	 * Decodes image bytes with BitmapFactory; null data, a missing context or bytes that fail to
 	 * decode return silently. Like setBitmap, it clears the stage and draws into the base bitmap
 	 * and layer 0 with drawing paused. Unlike setBitmap, it posts only the empty-history event and
-	 * does not leave mode 3.
+	 * does not leave select mode.
 	 */
 	public void setData(byte[] data) {
 		if ((data == null) || (modeContext == null)) {
@@ -11200,7 +11206,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
 	/**
 	 * Sets the eraser stroke type, takes the width from penSettingInfo when one exists, switches
-	 * to mode 2 and posts the mode change.
+	 * to eraser mode and posts the mode change.
 	 */
 	public void setEraserMode() {
 		if (modeContext != null && modeContext.mSetting != null) {
@@ -11209,22 +11215,22 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 				modeContext.mSetting.setStrokeWidth(penSettingInfo
 						.getEraserWidth());
 			}
-			modeContext.changeModeTo(2);
+			modeContext.changeModeTo(ModeContext.MODE_ERASER);
 			modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(
-					2));
+					ModeContext.MODE_ERASER));
 		}
 	}
 
 	/**
-	 * Turning this on from another mode saves that mode and enters mode 5. Every other call
-	 * returns to previousMode, whether it turns the mode off or turns it on while already in mode
-	 * 5.
+	 * Turning this on from another mode saves that mode and enters filling mode. Every other call
+	 * returns to previousMode, whether it turns the mode off or turns it on while already in
+	 * filling mode.
 	 */
 	protected void setFillColorMode(boolean fillColorMode) {
 		this.fillColorMode = fillColorMode;
-		if (this.fillColorMode && modeContext.getMode() != 5) {
+		if (this.fillColorMode && modeContext.getMode() != ModeContext.MODE_FILLING) {
 			previousMode = modeContext.getMode();
-			changeModeTo(5);
+			changeModeTo(ModeContext.MODE_FILLING);
 		} else {
 			changeModeTo(previousMode);
 		}
@@ -11589,11 +11595,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
     public void setOnSelectedTextViewHoverListener(View.OnHoverListener listener) {
-        // A release such as "4.1.2" creates the holder and routes listeners through it; a release
-        // such as "5.0" leaves the holder null and stores the listener in hoverListener. Once a
-        // holder exists, every later listener goes through it.
-        String str = Build.VERSION.RELEASE;
-        if (this.hoverHolder == null && str.startsWith("4")) {
+        // From ICS on the holder is created and routes listeners through it; an older release
+        // leaves the holder null and stores the listener in hoverListener. Once a holder exists,
+        // every later listener goes through it.
+        if (this.hoverHolder == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.hoverHolder = new HoverListenerHolder();
         }
         if (this.hoverHolder != null) {
@@ -11662,10 +11667,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             modeContext.mSetting.setStrokeType(PenSettingInfo.toStrokeType(penSettingInfo.getPenType()));
             modeContext.mSetting.setStrokeWidth(penSettingInfo.getPenWidth());
         }
-        // Switches to mode 1 and then posts a ModeChangedEvent that carries the same number.
-        modeContext.changeModeTo(1);
+        // Switches to pen mode and then posts a ModeChangedEvent that carries the same mode.
+        modeContext.changeModeTo(ModeContext.MODE_PEN);
         // mode changed event
-        modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(1));
+        modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(ModeContext.MODE_PEN));
     }
 
     /**
@@ -11733,15 +11738,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             if (settingView != null) {
                 settingView.setSettingInfo(penSettingInfo);
             }
-            // The mode changes only from mode 1 or 7: pen type 7 moves to mode 7, type 4 keeps the
-            // current mode, and any other type moves to mode 1. From mode 3, for example, nothing
-            // changes. modeContext is used here without a null check.
-            if (modeContext.getMode() == 1 || modeContext.getMode() == 7) {
+            // The mode changes only from pen or beautify mode: pen type 7 moves to beautify mode,
+            // type 4 keeps the current mode, and any other type moves to pen mode. From select
+            // mode, for example, nothing changes. modeContext is used here without a null check.
+            if (modeContext.getMode() == ModeContext.MODE_PEN || modeContext.getMode() == ModeContext.MODE_BEAUTIFY) {
                 if (penSettingInfo.getPenType() == 7) {
-                    modeContext.changeModeTo(7);
+                    modeContext.changeModeTo(ModeContext.MODE_BEAUTIFY);
                 } else {
                     if (penSettingInfo.getPenType() != 4) {
-                        modeContext.changeModeTo(1);
+                        modeContext.changeModeTo(ModeContext.MODE_PEN);
                     }
                 }
             }
@@ -11793,8 +11798,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
     }
 
-    protected void setRestoreEnable(boolean b) {
-        restoreEnable = b;
+    protected void setRestoreEnable(boolean enable) {
+        restoreEnable = enable;
     }
 
     /**
@@ -12005,7 +12010,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         }
         textSettingInfo.setTextAlignment(alignment);
         // While the pen is down or the text box is shown, only the gravity of a visible text box
-        // changes; otherwise, in mode 3 with exactly one selected TextSprite, that sprite is
+        // changes; otherwise, in select mode with exactly one selected TextSprite, that sprite is
         // changed instead.
         if (mIsPenDown || isShowTextBox()) {
             if (isShowTextBox()) {
@@ -12024,7 +12029,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
             }
         } else {
-            if (modeContext.getMode() == 3) {
+            if (modeContext.getMode() == ModeContext.MODE_SELECT) {
                 ArrayList<AbstractSprite> selectedObjectList = modeContext.mStage.getSelectedSprites();
                 if (selectedObjectList.size() == 1) {
                     AbstractSprite sprite = selectedObjectList.get(0);
@@ -12506,11 +12511,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     }
 
 	/**
-	 * Outside mode 3 this only hides the input method. In mode 3 it clears an existing selection;
-	 * if nothing is selected, it returns to the previous mode instead.
+	 * Outside select mode this only hides the input method. In select mode it clears an existing
+	 * selection; if nothing is selected, it returns to the previous mode instead.
 	 */
 	protected void unSelectAll() {
-		if (this.modeContext.getMode() != 3) {
+		if (this.modeContext.getMode() != ModeContext.MODE_SELECT) {
 			this.hideImm();
 		} else {
 			SelectMode selectOperation = this.modeContext.getSelectMode();
@@ -12581,9 +12586,9 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 	
 
 	/**
-	 * Returns null when the object is not a GroupInfo, when not in mode 3 with multi-select on, or
-	 * when no sprite has that id. Otherwise it returns ObjectInfos for the sprites the ungroup
-	 * produced; createMetaInfo is passed straight to the stage.
+	 * Returns null when the object is not a GroupInfo, when not in select mode with multi-select
+	 * on, or when no sprite has that id. Otherwise it returns ObjectInfos for the sprites the
+	 * ungroup produced; createMetaInfo is passed straight to the stage.
 	 */
 	protected LinkedList<ObjectInfo> ungroupObject(ObjectInfo objectInfo, boolean createMetaInfo) {
 		LinkedList<ObjectInfo> resOjectInfoList = null;
@@ -12591,7 +12596,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 		
 		
 		if (objectInfo instanceof GroupInfo) {	
-			if ((this.getMode() == 3 && this.getMultiSelectMode())) {	
+			if ((this.getMode() == SELECT_MODE && this.getMultiSelectMode())) {	
 				// The id of a GroupInfo is expected to resolve to a GroupSprite; any other sprite
 				// type makes this cast throw.
 				GroupSprite groupSprite = (GroupSprite)this.modeContext.mStage.findSpriteById(objectInfo.getID());
@@ -12761,11 +12766,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
     					// A synthetic ACTION_DOWN at the stored position, with both times set to
     					// 0; it is recycled after use.
     					MotionEvent ev = MotionEvent.obtain(0,0, MotionEvent.ACTION_DOWN, bnd.getFloat("pos_x"), bnd.getFloat("pos_y"), 0);
-    					// Only modes 1, 2 and 7 hit-test for a sprite; in any other mode the press
-    					// is reported as a LongPressEvent.
-    					if (modeContext.getMode() == 1
-    							|| modeContext.getMode() == 2
-    							|| modeContext.getMode() == 7) {
+    					// Only pen, eraser and beautify modes hit-test for a sprite; in any other
+    					// mode the press is reported as a LongPressEvent.
+    					if (modeContext.getMode() == ModeContext.MODE_PEN
+    							|| modeContext.getMode() == ModeContext.MODE_ERASER
+    							|| modeContext.getMode() == ModeContext.MODE_BEAUTIFY) {
     						previousMode = modeContext.getMode();
     						AbstractSprite sprite = null;
     						// Hit-testing runs only in compatible mode or while the stage holds
@@ -12807,15 +12812,15 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                                     modeContext.mSetting.setIsTextSelected(true);
 
 								}
-								// Marks the press as handled, switches to mode 3 and replays the
-								// down event so that mode starts from the press point, then posts
-								// the mode change on the event bus.
+								// Marks the press as handled, switches to select mode and replays
+								// the down event so that mode starts from the press point, then
+								// posts the mode change on the event bus.
 								dragging = true;
 								setEraserMode2(false);
-								modeContext.changeModeTo(3);
+								modeContext.changeModeTo(ModeContext.MODE_SELECT);
 								modeContext.onTouchEvent(ev);
 								
-								modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(3));
+								modeContext.mEventBusManager.post(modeContext.mEventBusManager.new ModeChangedEvent(ModeContext.MODE_SELECT));
 						} else {
                             if (longPressEnabled) {
                                 modeContext.mEventBusManager.post(modeContext.mEventBusManager.new LongPressEvent(ev.getX(), ev.getY()));

@@ -3,7 +3,7 @@
  * before and after the change. undo and redo both reset the angle to 0, resize to the stored rect
  * and rotate to the stored angle, in that order, so the rect is applied unrotated. Each returns
  * the union of the old and new bounds as the area to redraw and then switches the mode context to
- * mode 3.
+ * select mode.
  */
 package com.samsung.sdraw;
 
@@ -49,13 +49,13 @@ Listable {
         this.sprite.resizeTo(this.redoRect);
         this.sprite.rotateTo(this.redoAngle);
         rectF.union(this.sprite.computeBounds());
-        this.stage.mModeContext.changeModeTo(3);
+        this.stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
         return rectF;
     }
 
     @Override
-    public void setIsList(boolean bl) {
-        this.listable = bl;
+    public void setIsList(boolean isList) {
+        this.listable = isList;
     }
 
     @Override
@@ -67,19 +67,19 @@ Listable {
         this.sprite.resizeTo(this.undoRect);
         this.sprite.rotateTo(this.undoAngle);
         rectF.union(this.sprite.computeBounds());
-        this.stage.mModeContext.changeModeTo(3);
+        this.stage.mModeContext.changeModeTo(ModeContext.MODE_SELECT);
         return rectF;
     }
 
     /**
-     * The rects are passed undo then redo, but the angles are passed redo (n) then undo (n2).
+     * The rects are passed undo then redo, but the angles are passed redo then undo.
      */
-    public SpriteTransformCommand(BitmapSprite bitmapSprite, AbstractStage abstractStage, RectF rectF, RectF rectF2, int n, int n2) {
-        this.sprite = bitmapSprite;
-        this.stage = abstractStage;
-        this.undoRect = rectF;
-        this.redoRect = rectF2;
-        this.redoAngle = n;
-        this.undoAngle = n2;
+    public SpriteTransformCommand(BitmapSprite sprite, AbstractStage stage, RectF undoRect, RectF redoRect, int redoAngle, int undoAngle) {
+        this.sprite = sprite;
+        this.stage = stage;
+        this.undoRect = undoRect;
+        this.redoRect = redoRect;
+        this.redoAngle = redoAngle;
+        this.undoAngle = undoAngle;
     }
 }

@@ -547,7 +547,9 @@ class Stage extends AbstractStage {
 
         Bitmap bitmap = this.getLayerBitmap(0);
         if (bitmap != null) {
-            if (inputpoint.y >= bitmap.getHeight() || inputpoint.y < 0) {
+            if (inputpoint.y >= bitmap.getHeight() || inputpoint.y < 0
+                    || inputpoint.x >= bitmap.getWidth() || inputpoint.x < 0) {
+                BitmapIo.recycleBitmap(output);
                 return 0;
             } else {
                 int color = bitmap.getPixel((int)inputpoint.x, (int)inputpoint.y);
@@ -663,18 +665,18 @@ class Stage extends AbstractStage {
         RectF rectf = info.getRect();
         
         int rectfangle = (int)info.getAngle();
-        int origianlAngle = angle;
+        int originalAngle = angle;
         
         // Only style 2 sprites are rotated, to the absolute angle: the angle is zeroed and then
         // rotateTo is applied. For any other style the recorded target angle is forced to 0.
-        if (sprite.getStyle() == 2) {
+        if (sprite.getStyle() == ImageInfo.NORMAL_STYLE) {
         	sprite.setAngle(0);
         	sprite.rotateTo(rectfangle);
         } else {
         	rectfangle = 0;
         }
         
-        SpriteTransformCommand cmd = new SpriteTransformCommand(sprite, this, rect, rectf, rectfangle, origianlAngle);
+        SpriteTransformCommand cmd = new SpriteTransformCommand(sprite, this, rect, rectf, rectfangle, originalAngle);
         boolean doredo = false;
         if (mModeContext!=null && mModeContext.mSetting !=null) {
             if (mModeContext.mSetting.mHistoricalOperationSupport) {
@@ -728,7 +730,7 @@ class Stage extends AbstractStage {
 		}
 
         RectF orig = sprite.getCornerBounds();
-        int origianlAngle = sprite.angle;
+        int originalAngle = sprite.angle;
         // A cached sprite is resized and then given the absolute angle. A group is first rotated
         // back to 0, resized in that unrotated frame, then rotated by the target angle.
         if (sprite instanceof CachedSprite) {
@@ -751,7 +753,7 @@ class Stage extends AbstractStage {
             if (mModeContext.mSetting.isCompatibleMode()) {
                 prepareCompatibleHistory();
             }
-            StrokeBasedSpriteModifyCommand cmd = new StrokeBasedSpriteModifyCommand(sprite, this, orig, rectf, angle, origianlAngle);
+            StrokeBasedSpriteModifyCommand cmd = new StrokeBasedSpriteModifyCommand(sprite, this, orig, rectf, angle, originalAngle);
             this.undoCommands.push(cmd);
             ret = cmd;
         }

@@ -19,8 +19,8 @@ class ThreadJobManager {
 	public ThreadJobManager(final AbstractModeContext modeContext) {
 		this.modeContext = modeContext;
 		this.threadGroup = new ThreadGroup(groupName);
-		// Ten equals Thread.MAX_PRIORITY, so the group does not cap the motion thread's priority.
-		threadGroup.setMaxPriority(10);
+		// At Thread.MAX_PRIORITY the group does not cap the motion thread's priority.
+		threadGroup.setMaxPriority(Thread.MAX_PRIORITY);
 
 		this.strokeCacheBuilder = new SelectionManager(modeContext);
 		this.motionDispatcher = new MotionEventDispatcher(modeContext);
@@ -60,7 +60,7 @@ class ThreadJobManager {
 	SystemResourceMonitor resourceMonitor;
 	SystemManager systemManager;
 
-	protected void beginJobs2(boolean buildCache) {
+	protected void beginJobs(boolean buildCache) {
 		// New Thread objects are made only while not started, because a Java thread cannot be
 		// restarted. After endJobs clears the flag, the next call builds fresh threads.
 		if (!started.get()) {
@@ -122,7 +122,7 @@ class ThreadJobManager {
 
 		}
 
-		// Requires that a previous beginJobs2 call had buildCache true. Otherwise
+		// Requires that a previous beginJobs call had buildCache true. Otherwise
 		// strokeCacheThread is null here. The cache builder is stopped whether or not started is
 		// set.
 		if (buildCache) {

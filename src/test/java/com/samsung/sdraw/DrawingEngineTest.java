@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -180,6 +182,20 @@ public class DrawingEngineTest {
     }
 
     @Test
+    public void selectedSpritesMovedForwardOrBackKeepTheirOrder() {
+        StrokeSprite red = stroke(StrokeSprite.Type.Solid, Color.RED, 20, 50, 80, 50);
+        StrokeSprite green = stroke(StrokeSprite.Type.Solid, Color.GREEN, 50, 20, 50, 80);
+        StrokeSprite blue = stroke(StrokeSprite.Type.Solid, Color.BLUE, 20, 20, 80, 80);
+        stage.addSprite(red, true);
+        stage.addSprite(green, true);
+        stage.addSprite(blue, true);
+        stage.bringSpritesToFront(Arrays.<AbstractSprite>asList(green, blue), true);
+        assertEquals(Arrays.asList(red, green, blue), stage.getSprites());
+        stage.bringSpritesToBack(Arrays.<AbstractSprite>asList(red, green), true);
+        assertEquals(Arrays.asList(red, green, blue), stage.getSprites());
+    }
+
+    @Test
     public void rotatedSpritesAreHitOnlyInsideTheirTurnedOutline() {
         StrokeSprite red = stroke(StrokeSprite.Type.Solid, Color.RED, 10, 50, 90, 50);
         stage.addSprite(red, true);
@@ -210,6 +226,21 @@ public class DrawingEngineTest {
         assertEquals(zoom.computeMaxScale(), zoom.getScale(), 0.001);
         zoom.scaleAt(0.01f, 0, 0);
         assertEquals(1, zoom.getScale(), 0.001);
+    }
+
+    @Test
+    public void doubleTapZoomKeepsTheTappedPointInPlace() throws InterruptedException {
+        ZoomPanController zoom = new ZoomPanController(context, new Rect(0, 0, 200, 200), new Rect(0, 0, 100, 100));
+        zoom.setModeContext(engine);
+        zoom.onLayout(true, 0, 0, 100, 100);
+        zoom.animateZoomTo(3, 60, 60);
+        // The animation's frames follow the wall clock, 350 ms in all.
+        for (int frame = 0; frame < 100 && zoom.isAnimating(); frame++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(3, zoom.getScale(), 0.001);
+        assertEquals(new android.graphics.PointF(60, 60), toScene(zoom, 60, 60));
     }
 
     private static android.graphics.PointF toScene(ZoomPanController zoom, float x, float y) {
@@ -245,6 +276,25 @@ public class DrawingEngineTest {
         assertEquals(2, info.getPenType());
         assertEquals(Color.GREEN, info.getPenColor());
         assertEquals(7, info.getPenWidth());
+    }
+
+    @Test
+    public void aRecentPenStoredTwiceStillLoads() {
+        CanvasRenderer storage = new CanvasRenderer(context.getSharedPreferences("pens-twice", Context.MODE_PRIVATE));
+        PenSettingList pens = new PenSettingList();
+        pens.setStorage(storage);
+        for (int width : new int[] { 3, 7, 7 }) {
+            PenSettingInfo info = new PenSettingInfo(context);
+            info.setPenType(2);
+            info.setPenWidth(width);
+            PenSetting pen = new PenSetting();
+            PenPreset.copyFromSettings(info, pen.getPenAttributes());
+            pens.addPenSetting(pen);
+        }
+        PenSettingList restored = new PenSettingList();
+        restored.setStorage(storage);
+        restored.loadFromStorage();
+        assertEquals(2, restored.size());
     }
 
     @Test

@@ -50,7 +50,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import com.ixrorio.hsp.HSPDetailedProfile.HSPIDPCode;
 import com.ixrorio.hsp.HSPGame;
 import com.ixrorio.hsp.HSPGameLog;
@@ -1171,9 +1170,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 					res += addIntValue(gameNo);
 					res += addIntValue(type);
 					res += addLongValue(senderMemberNo);
-					// Flag 0 is Base64.DEFAULT, which wraps lines with newlines. The payload can
-					// therefore contain line breaks that the Unity side must tolerate.
-					res += addStringValue(Base64.encodeToString(data, 0));
+					// Base64.DEFAULT wraps lines with newlines. The payload can therefore contain
+					// line breaks that the Unity side must tolerate.
+					res += addStringValue(Base64.encodeToString(data, Base64.DEFAULT));
 					unity_android_log("HSP UnityPlugin Android", "hsp_message_addPacketReceiveListener_onPacketReceive : " + res);
 					UnityPlayer.UnitySendMessage(_cbGameObject, "hsp_message_addPacketReceiveListener_onPacketReceive", res);
 				}
@@ -1436,8 +1435,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 	
 	private static int getLoginType(HSPCore.HSPLoginType type) {
-		int res = 0;
-		return res;
+		return 0;
 	}
 	
 	public static int hsp_core_getLoginType() {
@@ -1461,7 +1459,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		if (core != null) {
 			core.login(UnityPlayer.currentActivity, manualLogin, new HSPCore.HSPLoginCB() {
 				@Override
-				public void onLogin(HSPResult printedResult, boolean isLogin) {
+				public void onLogin(HSPResult result, boolean isLogin) {
 					String res = "";
 					// The handler number is written first so Unity can match this reply to the
 					// request that started it before reading the rest.
@@ -1469,7 +1467,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 					// The HSPResult is stored in objectMap, and only its number is sent, followed
 					// by the login flag.
 					int resultNum = getObjectNum();
-					objectMap.put(resultNum, printedResult);
+					objectMap.put(resultNum, result);
 					res += addIntValue(resultNum);
 					res += addBooleanValue(isLogin);
 					unity_android_log("HSP UnityPlugin Android", "hsp_core_login_onLogin : " + res);
@@ -1486,10 +1484,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 	
 
-	public static void hsp_core_login_oauthprovider(int __oauthProvider, int __handler)
+	public static void hsp_core_login_oauthprovider(int oauthProviderCode, int handlerNum)
 	{
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_login_oauthprovider");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 		HSPCore core = HSPCore.getInstance();
 		// IXRORIO is the fallback, so a code outside 0..18 logs in with IXRORIO rather than
 		// failing.
@@ -1497,7 +1495,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 
 		// These codes are the order Unity uses for providers. Renumbering a case silently changes
 		// which provider the Unity side gets.
-		switch (__oauthProvider) {
+		switch (oauthProviderCode) {
 		case 0:
 			oauthProvider = HSPOAuthProvider.TWITTER;
 			break;
@@ -1587,9 +1585,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 
 	}
 
-	public static void hsp_core_logout(int __handler) {
+	public static void hsp_core_logout(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_logout");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if (null != core) {
@@ -1614,9 +1612,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		}
 	}
 
-	public static void hsp_core_suspend(int __handler) {
+	public static void hsp_core_suspend(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_suspend");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		// Unlike login and logout, a null core here is not logged. The call simply does nothing.
@@ -1641,9 +1639,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * Account의 계정 정보를 리셋한다.
 	 */
-	public static void hsp_core_resetAccount(int __handler) {
+	public static void hsp_core_resetAccount(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_resetAccount");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if(null != core){
@@ -1668,9 +1666,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * Account를 탈퇴한다.
 	 */
-	public static void hsp_core_withdrawAccount(int __handler) {
+	public static void hsp_core_withdrawAccount(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_withdrawAccount");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if(null != core){
@@ -1695,9 +1693,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * 현재 로그인 된 계정의 mapping을 요청한다.
 	 */
-	public static void hsp_core_requestMappingToAccount(int __handler) {
+	public static void hsp_core_requestMappingToAccount(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_requestMappingToAccount");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if (null != core) {
@@ -1718,7 +1716,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		}
 	}
 	
-	public static void hsp_core_requestMappingToAccountByType(int mappingType, int __handler) {
+	public static void hsp_core_requestMappingToAccountByType(int mappingType, int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_requestMappingToAccount");
 		// IXRORIO is also the fallback for mapping codes outside 0..3, since this switch has no
 		// default.
@@ -1737,7 +1735,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 			type = HSPMappingType.TWITTER;
 			break;
 		}
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if (null != core) {
@@ -1764,9 +1762,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * 현재 서버 시간을 가져온다.
 	 */
-	public static void hsp_core_requestServerUTC(int __handler) {
+	public static void hsp_core_requestServerUTC(int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_core_requestServerUTC");
-		final int fHandlerNum = __handler;
+		final int fHandlerNum = handlerNum;
 
 		HSPCore core = HSPCore.getInstance();
 		if (null != core) {
@@ -2221,7 +2219,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 			while(iterator.hasNext()) {
 				Entry item = (Entry)iterator.next();
 				String key = (String)item.getKey();
-				Object value = (Object)item.getValue();
+				Object value = item.getValue();
 				
 				// value 의 object 형에 맞게 분류
 				if(value != null && value instanceof String) {
@@ -2255,14 +2253,15 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 
 	/**
-	 * Only logTypeCode 2968 creates a coin; any other code returns -1 without calling HSPCoin.
+	 * Only logTypeCode HSPCoin.LOG_TYPE_ADD (2968) creates a coin; any other code returns -1
+	 * without calling HSPCoin.
 	 */
 	public static int hsp_coin_cac(int logTypeCode, String coinTypeCode, long amount, String orderID) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_coin_createAddCoin");
 		HSPCoin coinPtr = null;
 		int coinObjNum = -1;
 		switch(logTypeCode) {
-		case 2968 :
+		case HSPCoin.LOG_TYPE_ADD :
 			
 			// coin.add
 			coinPtr= HSPCoin.createAddCoin(coinTypeCode, amount, orderID);
@@ -2314,14 +2313,14 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 	
 	/**
-	 * success is a handler number chosen by the caller and sent back unchanged as the first field
+	 * handlerNum is a handler number chosen by the caller and sent back unchanged as the first field
 	 * of the callback message, so the C# side can find the matching handler. Nothing is sent when
 	 * the handle is unknown or not an HSPCoin.
 	 */
-	public static void hsp_coin_requestCoinAction(int coinObjNum, int success) {
+	public static void hsp_coin_requestCoinAction(int coinObjNum, int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_coin_requestCoinAction");
 		
-		final int fHandlerNum = success;
+		final int fHandlerNum = handlerNum;
 		
 		Object coinDataObj = objectMap.get(coinObjNum);
 		if(coinDataObj != null && coinDataObj instanceof HSPCoin) {
@@ -2351,10 +2350,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	/**
 	 * Same message layout as hsp_coin_requestCoinAction: handler number, balance, result handle.
 	 */
-	public static void hsp_coin_resetCoin(String marketCode, final int success) {
+	public static void hsp_coin_resetCoin(String marketCode, final int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_coin_resetCoin");
 		
-		final int fHandlerNum = success;
+		final int fHandlerNum = handlerNum;
 		
 		HSPCoin.resetCoin(marketCode, new HSPCoin.HSPCoinActionCB() {
 			@Override
@@ -2375,9 +2374,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * Message layout is handler number, free balance, paid balance, total balance, result handle,
 	 * in that order.
 	 */
-	public static void hsp_coin_migrateCoin(String marketCode, long paidCoinBalance, final int success) {
+	public static void hsp_coin_migrateCoin(String marketCode, long paidCoinBalance, final int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_coin_migrateCoin");
-		final int fHandlerNum = success;
+		final int fHandlerNum = handlerNum;
 		
 		HSPCoin.migrateCoin(marketCode, paidCoinBalance, new HSPCoin.HSPMigrateCoinCB() {
 			
@@ -2922,12 +2921,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_gameMail_toString(int gameMailNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_toString");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.toString();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.toString();
 		}		
 		return result;
 	}
@@ -2938,60 +2936,55 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 */
 	public static long hsp_gameMail_getMailNo(int gameMailNum) {
 		long result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_getMailNo");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.getMailNo();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.getMailNo();
 		}		
 		return result;
 	}
 	
 	public static long hsp_gameMail_getSenderMemberNo(int gameMailNum) {
 		long result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_getSenderMemberNo");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.getSenderMemberNo();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.getSenderMemberNo();
 		}		
 		return result;
 	}
 	
 	public static long hsp_gameMail_getReceiverMemberNo(int gameMailNum) {
 		long result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_getReceiverMemberNo");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.getReceiverMemberNo();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.getReceiverMemberNo();
 		}		
 		return result;
 	}
 	
 	public static boolean hsp_gameMail_isSenderAdmin(int gameMailNum) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_isSenderAdmin");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.isSenderAdmin();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.isSenderAdmin();
 		}		
 		return result;
 	}
 
 	public static boolean hsp_gameMail_isReceiverAdmin(int gameMailNum) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameMail_isReceiverAdmin");
 		Object targetObject = objectMap.get(gameMailNum);
 		if(targetObject != null && targetObject instanceof HSPGameMail) {
-			HSPGameMail objectTmp = (HSPGameMail)targetObject;
-			result = objectTmp.isReceiverAdmin();
+			HSPGameMail gameMail = (HSPGameMail)targetObject;
+			result = gameMail.isReceiverAdmin();
 		}		
 		return result;
 	}
@@ -3693,15 +3686,15 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * This is the reverse of getRankingPeriodValue. Codes outside 0..3 fall back to daily, so a
 	 * bad code quietly asks for daily data.
 	 */
-	private static HSPRanking.HSPRankingPeriod getRankingPeriod(int _rankingPeriod) {
+	private static HSPRanking.HSPRankingPeriod getRankingPeriod(int rankingPeriodValue) {
 		HSPRanking.HSPRankingPeriod returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_DAILY;
-		if (_rankingPeriod == 0) {
+		if (rankingPeriodValue == 0) {
 			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_DAILY;
-		} else if (_rankingPeriod == 1) {
+		} else if (rankingPeriodValue == 1) {
 			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_WEEKLY;
-		} else if (_rankingPeriod == 2) {
+		} else if (rankingPeriodValue == 2) {
 			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_MONTHLY;
-		} else if (_rankingPeriod == 3) {
+		} else if (rankingPeriodValue == 3) {
 			returnPeriod = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_TOTAL;
 		}
 		return returnPeriod;
@@ -3738,14 +3731,14 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return ranking.getUnit();
 	}
 
-	public static String hsp_ranking_getResetDate(int handleNum, int _rankingPeriod) {
+	public static String hsp_ranking_getResetDate(int handleNum, int rankingPeriodValue) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_ranking_getResetDate");
 		Object objRanking = objectMap.get(handleNum);
 		if (objRanking == null || !(objRanking instanceof HSPRanking)) {
 			return "";
 		}
 		HSPRanking ranking = (HSPRanking)objRanking;
-		Date date = ranking.getResetDate(getRankingPeriod(_rankingPeriod));
+		Date date = ranking.getResetDate(getRankingPeriod(rankingPeriodValue));
 		if (date != null) {
 			// Fourteen digits, year through second, formatted in the device's default time zone.
 			// An empty string means no ranking or no reset date.
@@ -3777,8 +3770,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				// The representative factor and period follow the ranking handles, before the
 				// result handle.
 				res += addIntValue(repFactor);
-				int tmpPeriodValue = getRankingPeriodValue(repPeriod);
-				res += addIntValue(tmpPeriodValue);
+				res += addIntValue(getRankingPeriodValue(repPeriod));
 				int resultNum = getObjectNum();
 				objectMap.put(resultNum, result);
 				res += addIntValue(resultNum);
@@ -3872,13 +3864,13 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * Maps Unity's scope code to the SDK scope: 0 all, 1 friends, 2 game mates. Any other code
 	 * falls back to all.
 	 */
-	private static HSPRanking.HSPRankingScope getRankingScope(int _rankingScope) {
+	private static HSPRanking.HSPRankingScope getRankingScope(int rankingScopeValue) {
 		HSPRanking.HSPRankingScope returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_ALL;
-		if (_rankingScope == 0) {
+		if (rankingScopeValue == 0) {
 			returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_ALL;
-		} else if (_rankingScope == 1) {
+		} else if (rankingScopeValue == 1) {
 			returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_FRIEND;
-		} else if (_rankingScope == 2) {
+		} else if (rankingScopeValue == 2) {
 			returnScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_GAMEMATE;
 		}
 		return returnScope;
@@ -4211,11 +4203,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	public static long hsp_score_getMemberNo(int scoreNum) {
 		// 0 is returned both for a missing key and for an object that is not an HSPScore.
 		long result = 0;
-		Object object = objectMap.get(scoreNum);
-		if (object != null) {
-			if (object instanceof HSPScore) {
-				HSPScore instance = (HSPScore) object;
-				result = instance.getMemberNo();
+		Object obj = objectMap.get(scoreNum);
+		if (obj != null) {
+			if (obj instanceof HSPScore) {
+				HSPScore score = (HSPScore) obj;
+				result = score.getMemberNo();
 			}
 		}
 		return result;
@@ -4225,11 +4217,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		unity_android_log("HSP UnityPlugin Android", "hsp_score_getExtraData");
 		// null is returned both for a missing key and for an object that is not an HSPScore.
 		String result = null;
-		Object object = objectMap.get(scoreNum);
-		if (object != null) {
-			if (object instanceof HSPScore) {
-				HSPScore instance = (HSPScore) object;
-				result = instance.getExtraData();
+		Object obj = objectMap.get(scoreNum);
+		if (obj != null) {
+			if (obj instanceof HSPScore) {
+				HSPScore score = (HSPScore) obj;
+				result = score.getExtraData();
 			}
 		}
 		return result;
@@ -4255,8 +4247,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				int stringCount = 0;
 				String stringRes = "";
 				// dataMap is dereferenced without a null check.
-				Set<Entry<String, String>> entrySet = dataMap.entrySet();
-				for(Map.Entry<String, String> entry : entrySet) {
+				for(Map.Entry<String, String> entry : dataMap.entrySet()) {
 					String key = entry.getKey();
 					String value = entry.getValue();
 					// Entries with a null value are skipped, so stringCount counts only the
@@ -4337,10 +4328,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		});
 	}
 	
-	public static void hsp_memberDataStorage_loadMemberDataFromMemberNo(long jMemberNo, String[] keys, int handlerNum) {
+	public static void hsp_memberDataStorage_loadMemberDataFromMemberNo(long memberNo, String[] keys, int handlerNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_memberDataStorage_loadMemberDataFromMemberNo");
 		final int fHandlerNum = handlerNum;
-		long memberNo = jMemberNo;
 		
 		List<String> keyList = new ArrayList<String>();
 		for(int i = 0; i < keys.length; i++) {
@@ -4354,8 +4344,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				res += addIntValue(fHandlerNum);
 				int stringCount = 0;
 				String stringRes = "";
-				Set<Entry<String, String>> entrySet = dataMap.entrySet();
-				for(Map.Entry<String, String> entry : entrySet) {
+				for(Map.Entry<String, String> entry : dataMap.entrySet()) {
 					String key = entry.getKey();
 					String value = entry.getValue();
 					if(value != null && value instanceof String) {
@@ -4449,12 +4438,12 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return HSPUtil.getCarrierCode();
 	}
 
-	public static String hsp_detailedProfile_toString(int __detailedProfile) {
+	public static String hsp_detailedProfile_toString(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_toString");
 
 		// A number that was never stored, or that holds a non-profile object such as an HSPResult,
 		// fails the instanceof check. The getter then returns its default value.
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// Unity receives null when there is no profile under this number.
 		String result = null;
 
@@ -4466,10 +4455,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static boolean hsp_detailedProfile_isAdmin(int __detailedProfile) {
+	public static boolean hsp_detailedProfile_isAdmin(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isAdmin");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		boolean result = false;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4479,10 +4468,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static int hsp_detailedProfile_getRelationTypeFromMe(int __detailedProfile) {
+	public static int hsp_detailedProfile_getRelationTypeFromMe(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getRelationTypeFromMe");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// The relation is encoded as 0 for none or any other type, 1 for follow and 2 for block.
 		// The Unity side decodes the same values.
 		int result = 0;
@@ -4500,10 +4489,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static int hsp_detailedProfile_getRelationTypeToMe(int __detailedProfile) {
+	public static int hsp_detailedProfile_getRelationTypeToMe(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getRelationTypeToMe");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// This uses the same 0/1/2 encoding as getRelationTypeFromMe.
 		int result = 0;
 
@@ -4519,10 +4508,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static boolean hsp_detailedProfile_isNicknameChanged(int __detailedProfile) {
+	public static boolean hsp_detailedProfile_isNicknameChanged(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isNicknameChanged");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		boolean result = false;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4532,10 +4521,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static int hsp_detailedProfile_getAge(int __detailedProfile) {
+	public static int hsp_detailedProfile_getAge(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getAge");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// An age of 0 here can mean either a real value of 0 or that no profile exists under this
 		// number.
 		int result = 0;
@@ -4548,10 +4537,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 
 
-	public static int hsp_detailedProfile_getGender(int __detailedProfile) {
+	public static int hsp_detailedProfile_getGender(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getGender");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		int result = 0;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4562,10 +4551,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static String hsp_detailedProfile_getTodayWords(int __detailedProfile) {
+	public static String hsp_detailedProfile_getTodayWords(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getTodayWords");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		// The value from getTodayWords is returned unchanged. It is null when there is no profile
 		// under this number.
 		String result = null;
@@ -4577,10 +4566,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static boolean hsp_detailedProfile_isAgeExposed(int __detailedProfile) {
+	public static boolean hsp_detailedProfile_isAgeExposed(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isAgeExposed");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		boolean result = false;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4590,10 +4579,10 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		return result;
 	}
 
-	public static boolean hsp_detailedProfile_isGenderExposed(int __detailedProfile) {
+	public static boolean hsp_detailedProfile_isGenderExposed(int detailedProfileNum) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_isGenderExposed");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 		boolean result = false;
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
@@ -4604,35 +4593,35 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 
 	/**
-	 * A __type of 0 means the today-words count and 1 means the profile-image count. Any other
-	 * type, or no profile, returns 0.
+	 * A punishmentType of 0 means the today-words count and 1 means the profile-image count. Any
+	 * other type, or no profile, returns 0.
 	 */
-	public static int hsp_detailedProfile_getPunishmentCount(int __detailedProfile, int __type) {
+	public static int hsp_detailedProfile_getPunishmentCount(int detailedProfileNum, int punishmentType) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getPunishmentCount");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
 			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
-			if (__type == 0) {
+			if (punishmentType == 0) {
 				return detailedProfile.getPunishmentCount(HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS);
-			} else if(__type == 1){
+			} else if(punishmentType == 1){
 				return detailedProfile.getPunishmentCount(HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_PROFILEIMAGE);
 			}
 		}
 		return 0;
 	}
 
-	public static String hsp_detailedProfile_getPunishmentEndDate(int __detailedProfile, int __type) {
+	public static String hsp_detailedProfile_getPunishmentEndDate(int detailedProfileNum, int punishmentType) {
 		unity_android_log("HSP UnityPlugin Android", "hsp_detailedProfile_getPunishmentEndDate");
 
-		Object profile = objectMap.get(__detailedProfile);
+		Object profile = objectMap.get(detailedProfileNum);
 
 		if (null != profile && profile instanceof HSPDetailedProfile) {
 			HSPDetailedProfile detailedProfile = (HSPDetailedProfile) profile;
-			// Here any __type other than 0 selects the profile-image type. This is broader than
-			// getPunishmentCount, which only accepts 1.
-			Date endDate = detailedProfile.getPunishmentEndDate(__type == 0 ? HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS : HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_PROFILEIMAGE);
+			// Here any punishmentType other than 0 selects the profile-image type. This is broader
+			// than getPunishmentCount, which only accepts 1.
+			Date endDate = detailedProfile.getPunishmentEndDate(punishmentType == 0 ? HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS : HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_PROFILEIMAGE);
 			// With no end date or no profile, an empty string is returned instead of null.
 			if( endDate != null ) {
 				// The date uses the same 14-digit default-zone format as
@@ -4644,51 +4633,48 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	}
 	public static boolean hsp_detailedProfile_isIdpIDExposed(int detailedProfileNum, int code) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_detailedProfile_isIdpIDExposed");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
-			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile)targetObject;
 			// Any code other than 0 maps to the Twitter IDP, so an out-of-range code is treated as
 			// 1 rather than rejected.
-			result = objectTmp.isIdpIDExposed(code==0?HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY:HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
+			result = detailedProfile.isIdpIDExposed(code==0?HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY:HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
 		}		
 		return result;
 	}
 	
 	public static String hsp_detailedProfile_getIdpID(int detailedProfileNum, int code) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_detailedProfile_getIdpID");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
-			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile)targetObject;
 			// Unlike isIdpIDExposed, only codes 0 and 1 are mapped; any other code leaves the
 			// result null.
 			if(code == 0)
-				result = objectTmp.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY);
+				result = detailedProfile.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_ME2DAY);
 			else if(code == 1)
-				result = objectTmp.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
+				result = detailedProfile.getIdpID(HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER);
 		}		
 		return result;
 	}
 	
 	public static String hsp_detailedProfile_getPlayedGameNoList(int detailedProfileNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_detailedProfile_getPlayedGameNoList");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
-			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
-			List<Integer> listTmp = objectTmp.getPlayedGameNoList();
-			if(listTmp != null) {
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile)targetObject;
+			List<Integer> playedGameNos = detailedProfile.getPlayedGameNoList();
+			if(playedGameNos != null) {
 				// Encoded as the count followed by each game number, all joined with addIntValue.
 				// Empty list gives just the encoded 0; a null list or unknown handle gives null,
 				// so callers can tell "no profile" from "no games".
 				result = "";
-				result += addIntValue(listTmp.size());
-				for(int i=0; i<listTmp.size(); i++) {
-					result += addIntValue(listTmp.get(i));
+				result += addIntValue(playedGameNos.size());
+				for(int i=0; i<playedGameNos.size(); i++) {
+					result += addIntValue(playedGameNos.get(i));
 				}
 			}
 		}		
@@ -4697,12 +4683,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_detailedProfile_getGameUserData(int detailedProfileNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_detailedProfile_getGameUserData");
 		Object targetObject = objectMap.get(detailedProfileNum);
 		if(targetObject != null && targetObject instanceof HSPDetailedProfile) {
-			HSPDetailedProfile objectTmp = (HSPDetailedProfile)targetObject;
-			result = objectTmp.getGameUserData();
+			HSPDetailedProfile detailedProfile = (HSPDetailedProfile)targetObject;
+			result = detailedProfile.getGameUserData();
 		}		
 		return result;
 	}
@@ -4714,182 +4699,167 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 		// object of another type, returns the type's default (null, 0 or false) instead of
 		// throwing. Callers cannot tell a missing object from a real zero or false value.
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_toString");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.toString();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.toString();
 		}		
 		return result;
 	}
 	
 	public static int hsp_game_getGameNo(int gameNum) {
 		int result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getGameNo");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getGameNo();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getGameNo();
 		}		
 		return result;
 	}
 	
 	public static String hsp_game_getGameID(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getGameID");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getGameID();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getGameID();
 		}		
 		return result;
 	}
 	
 	public static String hsp_game_getGameName(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getGameName");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getGameName();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getGameName();
 		}		
 		return result;
 	}
 	
 	public static String hsp_game_getGameIconURL(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getGameIconURL");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getGameIconURL();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getGameIconURL();
 		}		
 		return result;
 	}
 	
 	public static String hsp_game_getStatusCode(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getStatusCode");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getStatusCode();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getStatusCode();
 		}		
 		return result;
 	}
 	
 	public static long hsp_game_getAdminMemberNo(int gameNum) {
 		long result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getAdminMemberNo");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getAdminMemberNo();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getAdminMemberNo();
 		}		
 		return result;
 	}
 	
 	public static String hsp_game_getRedirectionURL(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getRedirectionURL");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getRedirectionURL();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getRedirectionURL();
 		}		
 		return result;
 	}
 	
 	public static String hsp_game_getBundleID(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getBundleID");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getBundleID();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getBundleID();
 		}		
 		return result;
 	}
 	
 	public static String hsp_game_getCustomURL(int gameNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_getCustomURL");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.getCustomURL();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.getCustomURL();
 		}		
 		return result;
 	}
 	
 	public static boolean hsp_game_isSupported(int gameNum) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_isSupported");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.isSupported();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.isSupported();
 		}		
 		return result;
 	}
 	
 	public static boolean hsp_game_isInstalled(int gameNum) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_isInstalled");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.isInstalled();
+			HSPGame game = (HSPGame)targetObject;
+			result = game.isInstalled();
 		}		
 		return result;
 	}
 	
 	public static boolean hsp_game_launchApp(int gameNum, String requesterURI) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_launchApp");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.launchApp(requesterURI);
+			HSPGame game = (HSPGame)targetObject;
+			result = game.launchApp(requesterURI);
 		}		
 		return result;
 	}
 	
 	public static boolean hsp_game_launchStore(int gameNum, String requesterURI) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_launchStore");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
-			result = objectTmp.launchStore(requesterURI);
+			HSPGame game = (HSPGame)targetObject;
+			result = game.launchStore(requesterURI);
 		}		
 		return result;
 	}
 	
 	public static boolean hsp_game_launchAppOrStore(int gameNum, String requesterURI) {
 		boolean result = false;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_launchAppOrStore");
 		Object targetObject = objectMap.get(gameNum);
 		if(targetObject != null && targetObject instanceof HSPGame) {
-			HSPGame objectTmp = (HSPGame)targetObject;
+			HSPGame game = (HSPGame)targetObject;
 			// Only this launch variant passes the current Unity activity to the SDK; launchApp and
 			// launchStore take only the requester URI.
-			result = objectTmp.launchAppOrStore(UnityPlayer.currentActivity,requesterURI);
+			result = game.launchAppOrStore(UnityPlayer.currentActivity,requesterURI);
 		}		
 		return result;
 	}
@@ -4900,7 +4870,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * so the Unity side can match the reply to its request.
 	 */
 	public static void hsp_game_loadGames(int index, int count, final int handlerNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_loadGames");
 		HSPGame.loadGames(index, count, new HSPGame.HSPLoadGamesCB() {
 
@@ -4939,7 +4908,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * Unity side parses both the same way.
 	 */
 	public static void hsp_game_loadGames(int[] gameNoArray, final int handlerNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_game_loadGames");
 		List<Integer> list = new ArrayList<Integer>();
 		for(int i : gameNoArray) {
@@ -4974,24 +4942,22 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	
 	public static String hsp_gameLog_toString(int gameLogNum) {
 		String result = null;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_toString");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
-			HSPGameLog objectTmp = (HSPGameLog)targetObject;
-			result = objectTmp.toString();
+			HSPGameLog gameLog = (HSPGameLog)targetObject;
+			result = gameLog.toString();
 		}		
 		return result;
 	}
 	
 	public static int hsp_gameLog_getGameNo(int gameLogNum) {
 		int result = 0;
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_getGameNo");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
-			HSPGameLog objectTmp = (HSPGameLog)targetObject;
-			result = objectTmp.getGameNo();
+			HSPGameLog gameLog = (HSPGameLog)targetObject;
+			result = gameLog.getGameNo();
 		}		
 		return result;
 	}
@@ -5002,12 +4968,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * date returns "" rather than null, unlike the string accessors above.
 	 */
 	public static String hsp_gameLog_getFirstPlayedDate(int gameLogNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_getFirstPlayedDate");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
-			HSPGameLog objectTmp = (HSPGameLog)targetObject;
-			Date date = objectTmp.getFirstPlayedDate();
+			HSPGameLog gameLog = (HSPGameLog)targetObject;
+			Date date = gameLog.getFirstPlayedDate();
 			if(date != null) {
 				return (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(date);
 			}
@@ -5019,12 +4984,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * Same format and empty-string rule as hsp_gameLog_getFirstPlayedDate.
 	 */
 	public static String hsp_gameLog_getLastPlayedDate(int gameLogNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_getLastPlayedDate");
 		Object targetObject = objectMap.get(gameLogNum);
 		if(targetObject != null && targetObject instanceof HSPGameLog) {
-			HSPGameLog objectTmp = (HSPGameLog)targetObject;
-			Date date = objectTmp.getLastPlayedDate();
+			HSPGameLog gameLog = (HSPGameLog)targetObject;
+			Date date = gameLog.getLastPlayedDate();
 			if(date != null) {
 				return (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(date);
 			}
@@ -5038,7 +5002,6 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 	 * count, log handles, result handle.
 	 */
 	public static void hsp_gameLog_loadGameLogs(int[] gameNoArray, long memberNo, final int handlerNum) {
-		final String TAG = "HSP UnityPlugin Android";
 		unity_android_log(TAG, "hsp_gameLog_loadGameLogs");
 		List<Integer> list = new ArrayList<Integer>();
 		for(int i : gameNoArray) {
@@ -5260,8 +5223,7 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				        	// mapped to a small negative status instead: 0 becomes -1, 61447
 				        	// becomes -2 and 61448 becomes -3. Any other code appends nothing, so
 				        	// Unity then receives only the handler number.
-				        	int result_number = (result.getResultCode());
-				        	switch(result_number){
+				        	switch(result.getResultCode()){
 				        	case 0:
 				        		res += addIntValue(-1);
 				        		break;
@@ -5768,11 +5730,11 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
         Object obj = objectMap.get(profileNum);
         if ( (obj != null) && (obj instanceof HSPProfile) ) {
             HSPProfile profile = (HSPProfile)obj;
-            HSPDetailedProfile retObj = profile.getDetailedProfile();
+            HSPDetailedProfile detailedProfile = profile.getDetailedProfile();
             result = getObjectNum();
             // This also stores a null detailed profile if the SDK returns one, and later lookups
             // will then treat that key as missing.
-            objectMap.put(result, retObj);
+            objectMap.put(result, detailedProfile);
         }
         return result;
     }
@@ -6597,9 +6559,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				int stringCount = 0;
 				String stringRes = "";
 
-				for(Map.Entry<String, Long> m : memberNoMap.entrySet()) {
-					String key = m.getKey();
-					Long value = m.getValue();
+				for(Map.Entry<String, Long> entry : memberNoMap.entrySet()) {
+					String key = entry.getKey();
+					Long value = entry.getValue();
 					// Entries whose member number is null are dropped entirely, so the count sent
 					// can be lower than memberNoMap.size(). For example, a map of 3 IDs with one
 					// unmatched yields a count of 2 followed by two key/number pairs.
@@ -6651,9 +6613,9 @@ public class HSPUnityPluginActivity extends UnityPlayerActivity{
 				int stringCount = 0;
 				String stringRes = "";
 
-				for(Map.Entry<Long, String> m : oauthIDMap.entrySet()) {
-					Long key = m.getKey();
-					String value = m.getValue();
+				for(Map.Entry<Long, String> entry : oauthIDMap.entrySet()) {
+					Long key = entry.getKey();
+					String value = entry.getValue();
 					// Member numbers that map to a null ID are left out, and stringCount counts
 					// only the pairs actually written. Each pair is the number first and the ID
 					// second, which is the reverse of queryHSPMemberNos.

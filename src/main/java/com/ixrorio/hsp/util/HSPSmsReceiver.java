@@ -41,6 +41,7 @@ public final class HSPSmsReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		
 		Bundle bundle = intent.getExtras();
+		boolean handled = false;
 		android.util.Log.i(TAG, "SmsReceiver onReceive");
 		
 		if(bundle != null) {
@@ -60,12 +61,13 @@ public final class HSPSmsReceiver extends BroadcastReceiver{
 						int smsPrefixIndex = message.indexOf(smsPrefix);
 						int smsPostfixIndex = message.indexOf(smsPostfix);
 						
-						String resTestMessage = message.substring( smsPrefixIndex + smsPrefix.length(), smsPostfixIndex);
-						resTestMessage = resTestMessage.trim();  // 공백제거
+						String authCode = message.substring( smsPrefixIndex + smsPrefix.length(), smsPostfixIndex);
+						authCode = authCode.trim();  // 공백제거
 					
 						if( mPaycoSmsAuthInfoHandler != null )
-							mPaycoSmsAuthInfoHandler.sendResultToWeb(resTestMessage);
+							mPaycoSmsAuthInfoHandler.sendResultToWeb(authCode);
 						
+						handled = true;
 						break;
 					}
 
@@ -76,8 +78,10 @@ public final class HSPSmsReceiver extends BroadcastReceiver{
 			
 		}
 		
-		mActivity.unregisterReceiver(this);
-		android.util.Log.i(TAG,"unregisterReceiver.");
+		if( handled ) {
+			mActivity.unregisterReceiver(this);
+			android.util.Log.i(TAG,"unregisterReceiver.");
+		}
 	}
 	
 }

@@ -25,14 +25,15 @@ public final class PreferenceUtil {
      * @return SharedPreferencesオブジェクト
      */
     public static SharedPreferences getPreferences() {
-        return ResourceUtil.getContext().getSharedPreferences(HSP_SHARED_PREFERENCES_NAME, 0);
+        return ResourceUtil.getContext().getSharedPreferences(HSP_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     /*
      * 게임 번호별로 나누어서 preference 취득
      */
     public static SharedPreferences getPreferencesWithGameNo() {
-        return ResourceUtil.getContext().getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, 0);
+        GAME_NO = String.valueOf(HSPCore.getInstance().getGameNo());
+        return ResourceUtil.getContext().getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, Context.MODE_PRIVATE);
     }
 
     /*
@@ -40,7 +41,8 @@ public final class PreferenceUtil {
      */
     public static SharedPreferences getPreferencesWithGameNo(Context context)
     {
-        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, 0);
+        GAME_NO = String.valueOf(HSPCore.getInstance().getGameNo());
+        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+GAME_NO, Context.MODE_PRIVATE);
     }
 
     /*
@@ -48,21 +50,21 @@ public final class PreferenceUtil {
      */
     public static SharedPreferences getPreferencesWithServiceId(Context context,String serviceId)
     {
-        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+serviceId, 0);
+        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+serviceId, Context.MODE_PRIVATE);
     }
 
     /*
      * 지정한 문자열별로 나누어서 preference 취득
      */
-    public static SharedPreferences getPreferencesWithString(Context context, String strSth)
+    public static SharedPreferences getPreferencesWithString(Context context, String suffix)
     {
-        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+strSth, 0);
+        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+suffix, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getPreferencesWithPackageNm(Context context)
     {
         Log.i( TAG, "getPreferencesWithPackageNm : " + context.getPackageName() );
-        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+context.getPackageName(), 0);
+        return context.getSharedPreferences(HSP_SHARED_PREFERENCES_NAME+"."+context.getPackageName(), Context.MODE_PRIVATE);
     }
     
     /**
@@ -158,9 +160,9 @@ public final class PreferenceUtil {
      * @param key キーの語句
      * @param value 値
      */
-    public static void savePreferenceWithString(Context context, String strSth, String key, String value) {
+    public static void savePreferenceWithString(Context context, String suffix, String key, String value) {
         Log.i(TAG, "savePreference key : " + key + " value : " + value);
-        SharedPreferences prefs = getPreferencesWithString( context, strSth );
+        SharedPreferences prefs = getPreferencesWithString( context, suffix );
         SharedPreferences.Editor editor = prefs.edit();
         if (editor != null) {
             editor.putString(key, value);
@@ -174,9 +176,9 @@ public final class PreferenceUtil {
      * @param key　キーの語句
      * @return 値
      */
-    public static String getValPreferenceWithString(Context context, String strSth, String key) {
+    public static String getValPreferenceWithString(Context context, String suffix, String key) {
         Log.i(TAG, "getPreference key : " + key);
-        SharedPreferences prefs = getPreferencesWithString(context, strSth);
+        SharedPreferences prefs = getPreferencesWithString(context, suffix);
 
         return prefs.getString(key, "");
     }

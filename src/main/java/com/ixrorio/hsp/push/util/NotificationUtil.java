@@ -97,19 +97,18 @@ public final class NotificationUtil {
      * view's summary line, and largeIcon replaces the large icon in that view.
      */
     public static Notification build(String title, String contentText, Bitmap bigPicture, Bitmap largeIcon, Notification.Builder builder){
-        Notification notification = new Notification.BigPictureStyle(builder)
+        return new Notification.BigPictureStyle(builder)
                 .setBigContentTitle(title)
                 .bigPicture(bigPicture)
                 .bigLargeIcon(largeIcon)
                 .setSummaryText(contentText).build();
-        return notification;
     }
 
     /**
      * Creates the push notification channel, named after the app; creating it again changes nothing.
      */
     public static void initializeNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, AppUtil.getDefaultAppName(context),
                     NotificationManager.IMPORTANCE_DEFAULT));
@@ -134,8 +133,8 @@ public final class NotificationUtil {
         mMessage = "";
         // Defaults the tap target to the package's own launch intent, copied into a new Intent
         // before the PendingIntent is made.
-        Intent nextIntent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
-        setNotificationIntent(new Intent(nextIntent));
+        Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+        setNotificationIntent(new Intent(launchIntent));
         mSoundFileNm = "default";
         mPackageIcon = mContext.getApplicationInfo().icon;
     }
@@ -145,7 +144,7 @@ public final class NotificationUtil {
         // A new builder for each build means no builder setting carries over from the previous
         // notification; only the instance fields do.
         mBuilder = new Notification.Builder(mContext);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setChannelId(CHANNEL_ID);
         }
         mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
@@ -234,7 +233,7 @@ public final class NotificationUtil {
                                       Color.parseColor("#"+mTitleColor));
         }
         // 색상 지정이 없으면 API 21 이상에서 검은색으로 표시
-        else if(Build.VERSION.SDK_INT >= 21){
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mContentView.setTextColor(ResourceUtil.getResourceId("notification.title", "id"),
                     Color.BLACK);
         }
@@ -258,7 +257,7 @@ public final class NotificationUtil {
                                       Color.parseColor("#"+mMessageColor));
         }
         // 색상 지정이 없으면 API 21 이상에서 검은색으로 표시
-        else if(Build.VERSION.SDK_INT >= 21){
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mContentView.setTextColor(ResourceUtil.getResourceId("notification.text", "id"),
                     Color.BLACK);
         }
@@ -289,7 +288,7 @@ public final class NotificationUtil {
 
                 if(mMessageColor != null){
                     mContentView.setTextColor(ResourceUtil.getResourceId("notification.text2", "id"),
-                                              Color.parseColor(mMessageColor));
+                                              Color.parseColor("#"+mMessageColor));
                 }
             }else{
                 mContentView.setViewVisibility(ResourceUtil.getResourceId("notification.text2", "id"),
@@ -420,20 +419,20 @@ public final class NotificationUtil {
         Notification ret = null;
         if(mBig_picture_url != null && mSmall_icon_url != null) {
             if (mBig_picture_url.contains("http://")) {
-                Bitmap object = (Bitmap)downloadImgBitmap(mBig_picture_url);
+                Bitmap bigPicture = (Bitmap)downloadImgBitmap(mBig_picture_url);
                 // A failed download falls back to the plain notification with the custom layout.
-                if (object == null) {
+                if (bigPicture == null) {
                     ret = mBuilder.build();
                 } else {
-                    Bitmap remoteBitmap = BitmapFactory.decodeResource(mContext.getResources(), mLargeIconId);
-                    ret = build(mTitle, mMessage, object, remoteBitmap, mBuilder);
+                    Bitmap largeIcon = BitmapFactory.decodeResource(mContext.getResources(), mLargeIconId);
+                    ret = build(mTitle, mMessage, bigPicture, largeIcon, mBuilder);
                 }
             } else {
                 int imageID = ResourceUtil.getResourceId(mBig_picture_url, "drawable");
                 if (imageID != 0) {
-                    Bitmap remoteBitmap = BitmapFactory.decodeResource(mContext.getResources(), imageID);
-                    Bitmap smallBitmap = BitmapFactory.decodeResource(mContext.getResources(), mLargeIconId);
-                    ret = build(mTitle, mMessage, remoteBitmap, smallBitmap, mBuilder);
+                    Bitmap bigPicture = BitmapFactory.decodeResource(mContext.getResources(), imageID);
+                    Bitmap largeIcon = BitmapFactory.decodeResource(mContext.getResources(), mLargeIconId);
+                    ret = build(mTitle, mMessage, bigPicture, largeIcon, mBuilder);
                 } else {
                     // image not found
                     mBig_picture_url = null;
@@ -453,7 +452,7 @@ public final class NotificationUtil {
      * null. statusCode stays -1 in the log when no result came back at all.
      */
     public Object downloadImgBitmap(String url) {
-        Object object = null;
+        Object bitmap = null;
         int statusCode = -1;
 
         HttpGet request = new HttpGet(url);
@@ -462,7 +461,7 @@ public final class NotificationUtil {
         if(httpResult != null) {
             statusCode = httpResult.getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
-                object = httpResult.getContent();
+                bitmap = httpResult.getContent();
                 HSPResult.getSuccessResult("HTTPMANAGER");
             }else{
                 HSPResult.getResult("HTTPMANAGER", 4097);
@@ -473,7 +472,7 @@ public final class NotificationUtil {
 
         Log.d(TAG, "request: statusCode=" + statusCode);
 
-        return object;
+        return bitmap;
     }
 
 }

@@ -18,14 +18,14 @@ internal class BillingClientProxy(
 ) {
 
     private val internalPurchasesUpdatedListener = object: PurchasesUpdatedListener {
-        override fun onPurchasesUpdated(resultCode: BillingResult, purchases: MutableList<Purchase>?) {
+        override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
             // The caller's listener is notified before any reconnect, so it sees every result,
             // including SERVICE_DISCONNECTED.
-            purchasesUpdatedListener.onPurchasesUpdated(resultCode, purchases)
+            purchasesUpdatedListener.onPurchasesUpdated(billingResult, purchases)
 
             // reconnect when the service got disconnected, otherwise just log the result
-            if (resultCode.responseCode != BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
-                Logger.i("Purchase updated: ${resultCode.responseCode}")
+            if (billingResult.responseCode != BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+                Logger.i("Purchase updated: ${billingResult.responseCode}")
             } else {
                 connectToPlayBillingServiceIfNeeded()
             }
@@ -64,9 +64,8 @@ internal class BillingClientProxy(
             // listener, not through this return value.
             return true
         }
-        // Response code 0 is BillingResponseCode.OK. It reports success for a client that is
-        // already ready.
-        setupResultListener?.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(0).build())
+        // BillingResponseCode.OK reports success for a client that is already ready.
+        setupResultListener?.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build())
         return false
     }
 

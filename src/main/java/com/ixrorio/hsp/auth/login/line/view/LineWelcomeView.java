@@ -3,8 +3,8 @@
  * both lead to LineGameTermsView with authType set to LineLogin or GuestPlay. The guest path first
  * passes through two confirmation dialogs. Portrait and landscape layouts are inflated once,
  * styled from HSPUiTheme items and swapped on rotation. The guest flow sets mIsProcessing to block
- * further taps; the second dialog's cancel button clears it. The welcome login flag is cleared
- * here and set again by the terms view after a successful login.
+ * further taps; a dialog button that leads to the terms view or cancels clears it. The welcome
+ * login flag is cleared here and set again by the terms view after a successful login.
  */
 package com.ixrorio.hsp.auth.login.line.view;
 
@@ -37,14 +37,14 @@ public class LineWelcomeView extends ContentViewContainer {
      * Registered once when the class loads and shared by every instance, so each launch overwrites
      * authType on the same URI object before launching it.
      */
-    private static final HSPUiUri sLineGameTermsView;
+    private static final HSPUiUri sLineGameTermsUri;
 
     static {        
-        sLineGameTermsView = HSPUiFactory.registerUiUri("auth.login.line.terms", LineGameTermsView.class.getName());
+        sLineGameTermsUri = HSPUiFactory.registerUiUri("auth.login.line.terms", LineGameTermsView.class.getName());
         // Hides the global navigation bar and the top bar for the terms screen, which draws its
         // own top bar.
-        sLineGameTermsView.setParameter("_gnbShow", Boolean.FALSE.toString());
-        sLineGameTermsView.setParameter("_topbarShow", Boolean.FALSE.toString());
+        sLineGameTermsUri.setParameter("_gnbShow", Boolean.FALSE.toString());
+        sLineGameTermsUri.setParameter("_topbarShow", Boolean.FALSE.toString());
     }
 
     private final View mPortView;
@@ -56,8 +56,8 @@ public class LineWelcomeView extends ContentViewContainer {
     private final Object[] lock = new Object[0];
     
     /**
-     * Set only by the guest flow and cleared only by the second dialog's cancel button; while
-     * true, both buttons ignore taps.
+     * Set only by the guest flow and cleared by its dialog buttons that lead to the terms view or
+     * cancel; while true, both buttons ignore taps.
      */
     private boolean mIsProcessing = false;
     
@@ -317,9 +317,9 @@ public class LineWelcomeView extends ContentViewContainer {
      * launches it.
      */
     private void lineLogin() {
-        sLineGameTermsView.setParameter("authType", LineGameTermsView.PARAM_LINE_LOGIN);
+        sLineGameTermsUri.setParameter("authType", LineGameTermsView.PARAM_LINE_LOGIN);
 
-        HSPUiLauncher.getInstance().launch(sLineGameTermsView);
+        HSPUiLauncher.getInstance().launch(sLineGameTermsUri);
     }
 
     /**
@@ -336,6 +336,7 @@ public class LineWelcomeView extends ContentViewContainer {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         synchronized( lock ) {
+                            mIsProcessing = false;
                             lineLogin();
                         }
                     }
@@ -352,8 +353,8 @@ public class LineWelcomeView extends ContentViewContainer {
     }
 
     /**
-     * Second confirmation. Accepting launches the terms view for a guest login. Cancel clears
-     * mIsProcessing and dismisses the dialog, and it is the only path here that clears the flag.
+     * Second confirmation. Accepting clears mIsProcessing and launches the terms view for a guest
+     * login. Cancel clears mIsProcessing and dismisses the dialog.
      */
     private void oneMoreGuestLoginCheck() {
         DialogManager.showAlertDialogWithOkCancelButton(
@@ -362,9 +363,10 @@ public class LineWelcomeView extends ContentViewContainer {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sLineGameTermsView.setParameter("authType", LineGameTermsView.PARAM_GUEST_PLAY);
+                        mIsProcessing = false;
+                        sLineGameTermsUri.setParameter("authType", LineGameTermsView.PARAM_GUEST_PLAY);
                         
-                        HSPUiLauncher.getInstance().launch(sLineGameTermsView);
+                        HSPUiLauncher.getInstance().launch(sLineGameTermsUri);
                     }
                 }, ResourceUtil.getString("hsp.auth.line.game.terms.cancel"),
                 new DialogInterface.OnClickListener() {
