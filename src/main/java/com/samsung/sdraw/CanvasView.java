@@ -7045,7 +7045,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
                 }
 
                 // collect the text type bits (1 bold, 2 italic, 4 underline, 8 strikethrough) from the spans
-                Object[] storeStyleSpans = editable.getSpans(0, editable.length(), FontSpan.class);
+                Object[] storeStyleSpans = editable.getSpans(0, editable.length(), StyleSpan.class);
                 Object[] storeUnderlineSpans = editable.getSpans(0, editable.length(), UnderlineSpan.class);
                 Object[] storeStrikethroughSpan = editable.getSpans(0, editable.length(), StrikethroughSpan.class);
                 // Style bits are collected from every span, so a bold or underline span covering
@@ -7397,9 +7397,11 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             }
             Rect canvasRect = modeContext.mSetting.getReadOnlyCanvasRect();
             if (fillColorInfo.x < 0 || fillColorInfo.x > canvasRect.width()) {
+                modeContext.mSetting.setRenderEnabled(true);
                 return false;
             }
             if (fillColorInfo.y < 0 || fillColorInfo.y > canvasRect.height()) {
+                modeContext.mSetting.setRenderEnabled(true);
                 return false;
             }
             // When the sprite is selected, the current mode is remembered and its job finished
@@ -7971,9 +7973,12 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     TextSprite text;
 
-    // An empty string is rejected after the render block has already been lifted.
+    // A missing or empty text is refused, and rendering is turned back on first.
     if (newObject == null || newObject.text.length() == 0 || modeContext == null || modeContext.mFactory == null)
+    {
+      modeContext.mSetting.setRenderEnabled(true);
       return false;
+    }
 
     // The text size is read before createTextSprite runs. On the non-select path it is applied
     // again after creation, so the current setting is kept for later text input.
@@ -8284,8 +8289,10 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
         modeContext.mThreadGroup.strokeCollector.setDrawReady(false);
       }
 
-      if (includeBackground == false)
-        canvas.drawBitmap(this.getBackgroundImage(), 0, 0, null);/* bg */
+      // getBackgroundImage gives null while rendering is blocked; then no background is drawn.
+      Bitmap background = includeBackground ? this.getBackgroundImage() : null;
+      if (background != null)
+        canvas.drawBitmap(background, 0, 0, null);/* bg */
 
       /* draw */
       LinkedList<AbstractSprite> list = modeContext.mStage.getSprites();
@@ -9399,7 +9406,7 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
 
     @Override
     protected void onAttachedToWindow() {
-        // Runs only after a detach that left enough free space; then it rebuilds state, restores
+        // The state is rebuilt only after a detach that left enough free space; then it restores
         // the saved context if autosave is on, and posts a history event so listeners refresh undo
         // and redo.
         if (this.dropperEnabled) {
@@ -9415,8 +9422,8 @@ public class CanvasView extends View implements CanvasEventListener, CanvasState
             // Clearing these flags means the next detach must set dropperEnabled again before an
             // attach restores anything.
             this.imeConfigured = false;
-            super.onAttachedToWindow();
         }
+        super.onAttachedToWindow();
     }
 
     @Override

@@ -12,7 +12,11 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.text.Layout;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,7 +101,7 @@ public class CanvasViewTest {
     }
 
     private int pixel(int x, int y) {
-        return canvas.getBitmap(true).getPixel(x, y);
+        return canvas.getBitmap(false).getPixel(x, y);
     }
 
     /** The view drawn as it shows on screen. */
@@ -260,7 +264,8 @@ public class CanvasViewTest {
         Bitmap saved = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(300, saved.getWidth());
         assertEquals(Color.BLACK, saved.getPixel(150, 100));
-        assertEquals(Color.YELLOW, saved.getPixel(150, 20));
+        assertEquals(0, Color.alpha(saved.getPixel(150, 20)));
+        assertEquals(Color.YELLOW, canvas.getBitmap(true).getPixel(150, 20));
 
         canvas.clearAll(false);
         idle();
@@ -318,12 +323,31 @@ public class CanvasViewTest {
         assertTrue(texts.get(0).rectf.width() > 0);
         assertEquals(Color.MAGENTA, canvas.getTextColor());
         assertEquals(20, canvas.getTextSize());
+
+        // A refused empty text leaves the next insert working.
+        assertFalse(canvas.drawTextObject(new TextInfo(Color.BLUE, 20, "", new RectF(20, 200, 200, 240), 0, Layout.Alignment.ALIGN_NORMAL, null), false));
+        assertTrue(canvas.drawTextObject(new TextInfo(Color.BLUE, 20, "Again", new RectF(20, 200, 200, 240), 0, Layout.Alignment.ALIGN_NORMAL, null), false));
+        assertEquals(2, canvas.getTextInfos().size());
+
+        // A text that carries its font span opens with its bold style.
+        SpannableStringBuilder bold = new SpannableStringBuilder("Bold");
+        bold.setSpan(new FontSpan(activity, "Roboto"), 0, 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        bold.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        canvas.changeModeTo(CanvasView.TEXT_MODE);
+        canvas.createTextBox(new RectF(20, 100, 200, 140), bold, Layout.Alignment.ALIGN_NORMAL);
+        canvas.showTextBox(true);
+        idle();
+        canvas.changeModeTo(CanvasView.PEN_MODE);
+        idle();
+        assertEquals(1, canvas.getTextInfos().get(2).textStyle & 1);
     }
 
     @Test
     public void imagesRotateFillsColourAndTheDropperReadsPixels() {
         Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.CYAN);
+        // A fill outside the canvas is refused and leaves the next insert working.
+        assertFalse(canvas.drawFillColorObject(new FillColorInfo(Color.RED, 5000, 150)));
         assertTrue(canvas.drawImageObject(new ImageInfo(image, new RectF(20, 20, 100, 60)), false));
         idle();
         assertEquals(1, canvas.getImageInfos().size());
