@@ -418,7 +418,7 @@ public final class NotificationUtil {
 
         Notification ret = null;
         if(mBig_picture_url != null && mSmall_icon_url != null) {
-            if (mBig_picture_url.contains("http://")) {
+            if (mBig_picture_url.contains("http://") || mBig_picture_url.contains("https://")) {
                 Bitmap bigPicture = (Bitmap)downloadImgBitmap(mBig_picture_url);
                 // A failed download falls back to the plain notification with the custom layout.
                 if (bigPicture == null) {
