@@ -78,8 +78,8 @@ class SpriteCreateCommandList implements SpriteCommand {
 
         // The first command's sprite decides how to repaint, so the list must not be empty.
         // Without a thumbnail file the stage re-renders with that sprite and the merged rect; with
-        // one, it is redrawn only in compatible mode, onto canvas 2 for bitmap and text sprites,
-        // else canvas 0.
+        // one, it is drawn onto canvas 2 for bitmap and text sprites in compatible mode, else
+        // canvas 0.
         final AbstractSprite sprite = this.commands.get(0).sprite;
         if (!sprite.hasThumbnailFile()) {
             stage.renderAllSprites(sprite, rect);
@@ -89,9 +89,9 @@ class SpriteCreateCommandList implements SpriteCommand {
                 if (sprite instanceof BitmapSprite || sprite instanceof TextSprite) {
                     c = stage.getLayerCanvas(2);
                 }
-                if (c != null) {
-                    sprite.drawSprite(c, false);
-                }
+            }
+            if (c != null) {
+                sprite.drawSprite(c, false);
             }
         }
 
