@@ -18,7 +18,7 @@ public class PointerIconReflector {
 	 */
 	private static PointerIconReflector instance = null;
 	/**
-	 * Guards loadPointerIconClass so that Class.forName runs at most once.
+	 * Guards loadPointerIconClass so that Class.forName runs until it has found the class once.
 	 */
 	private boolean initialized = false;
 	private Class pointerIconClass;
@@ -39,8 +39,8 @@ public class PointerIconReflector {
 	
 	private void loadPointerIconClass() throws ClassNotFoundException {
 		if(!initialized) {
-			initialized = true;
 			pointerIconClass = Class.forName("android.view.PointerIcon");
+			initialized = true;
 		}
 	}
 	
